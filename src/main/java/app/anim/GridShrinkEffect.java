@@ -1,0 +1,200 @@
+package app.anim;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.fk189.fkplayer.constant.AppConst;
+import com.fk189.fkplayer.model.ContentModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * 网格缩小
+ */
+public class GridShrinkEffect extends ParticleScene {
+	
+	private int rowCount = 4;
+    private int columnCount = 8;
+
+    /**
+     * Starts at particleSize - count and drops by 2 each frame. Cells are drawn at half this
+     * value.
+     */
+    private int shrinkRadius = 0;
+
+   
+    public GridShrinkEffect(int width, int height, int depth, ContentModel model) {
+        this.width = width;
+        this.height = height;
+        this.depth = depth;
+
+        if(model.getRandomColor()) {
+            this.randomColor = true;
+        }
+        else {
+        	this.randomColor = false;
+            this.color = model.getColor();
+        }
+
+        this.shape.setFromModel(model);
+
+        initialize();
+    }
+
+    /**
+     * 渲染一个帧
+     * @return 返回渲染后的帧
+     */
+    @Override
+    public Bitmap renderFrame() {
+        int i, j;
+        Particle particle;
+
+        Bitmap bmp = Bitmap.createBitmap(this.width, this.height, AppConst.BITMAP_CONFIG);
+        Canvas c = new Canvas(bmp);
+
+        for(i=0;i<this.rowCount;++i) {
+            for(j=0;j< this.columnCount;++j) {
+                // Particles are stored row by row, so this index must match the order in which
+                // initialize adds them.
+                particle = this.particles.get(i * this.columnCount + j);
+                particle.draw(c, (this.shrinkRadius >> 1), (this.shrinkRadius >> 1));
+            }
+        }
+
+        // For example, with particleSize 32 the value runs 24, 22, … 2. The drawn sizes are 12
+        // down to 1, giving 12 frames.
+        this.shrinkRadius -= 2;
+
+        return bmp;
+    }
+
+    /**
+     * 初始化粒子
+     */
+    @Override
+    protected void initialize() {
+        super.initialize();
+
+        int i, j, idx, rlen;
+        Particle particle;
+        List<ShapeBuilder> rshapes;
+
+        this.random = new Random();
+        this.particleSize = computeParticleSize();
+
+        // A quarter of the cell size. It sets the starting value of shrinkRadius.
+        this.count = this.particleSize / 4;
+        this.shrinkRadius = (this.particleSize - this.count);
+
+        // Space that cannot hold a whole cell is left empty. At least one column and one row are
+        // always kept.
+        this.columnCount = this.width / this.particleSize;
+        this.rowCount = this.height / this.particleSize;
+
+        if( this.columnCount < 1) {
+            this.columnCount = 1;
+        }
+
+        if( this.rowCount < 1) {
+            this.rowCount = 1;
+        }
+
+        rlen = this.columnCount * this.rowCount;
+        // Shapes are requested for every cell but used only when the shape type is 1.
+        rshapes = this.shape.randomBasicShapes(rlen);
+
+        this.particles = new ArrayList<>();
+        for(i=0;i<this.rowCount;++i) {
+            for(j=0;j<this.columnCount;++j) {
+
+                particle = new Particle();
+
+                this.particles.add(particle);
+
+                // Cell centre. The shift halves the size, rounding down.
+                particle.setX(j * this.particleSize + (this.particleSize >> 1));
+                particle.setY(i * this.particleSize + (this.particleSize >> 1));
+
+                if(shape.getShapeType() == 1) {
+                    idx = (i * this.columnCount + j);
+                    particle.setShape(rshapes.get(idx));
+                }
+                else {
+                    particle.setShape(shape);
+                }
+
+                if(this.randomColor) {
+                    particle.setColor(nextRandomColor());
+                }
+                else {
+                    particle.setColor(this.color);
+                }
+            }
+        }
+    }
+
+    /**
+     * 计算点的大小
+     * @return 返回点大小
+     */
+    @Override
+    protected int computeParticleSize()
+    {
+    	// Prefers a size that divides the height exactly, checked in the order 32, 24, 20, 16, 8.
+    	// Height 64 gives 32, 48 gives 24, and 40 gives 20.
+    	int size = 32;
+
+        if(this.height % 32 != 0) {
+            if(this.height % 24 == 0) {
+                size = 24;
+            }
+            else if(this.height % 20 != 0) {
+                if(this.height % 16 == 0) {
+                    size = 16;
+                }
+                else if(this.height % 8 == 0) {
+                    size = 8;
+                }
+                else {
+                    // When none divides the height, take the largest of 32, 20, 16 or 8 that is
+                    // not above it (36 gives 32). Below 8, use the height itself.
+                    if(this.height >= 32) {
+                        size = 32;
+                    }
+                    else if(this.height >= 20) {
+                        size = 20;
+                    }
+                    else if(this.height >= 16) {
+                        size = 16;
+                    }
+                    else if(this.height >= 8) {
+                        size = 8;
+                    }
+                    else {
+                        size = this.height;
+                    }
+                }
+            }
+            else {
+                size = 20;
+            }
+        }
+
+        // The size never exceeds either side of the frame.
+        if(this.width < size || this.height < size) {
+            size = Math.min(this.width, this.height);
+        }
+
+        return size;
+    }
+
+    public boolean isFinished() {
+        // A particleSize of 1 gives count 0 and a starting value of 1. That produces one frame
+        // drawn at size 0.
+        return this.shrinkRadius <= 0;
+    }
+	
+}

@@ -1,0 +1,47 @@
+package app.led.config;
+
+import com.fk189.fkplayer.control.Device;
+import com.fk189.fkplayer.control.ModuleEditor;
+import com.fk189.fkplayer.control.chip.Chip;
+import com.fk189.fkplayer.control.chip.ChipRefreshRateVariant;
+
+/**
+ * Mode 0 timing whose line time comes from the chip, which must be a ChipRefreshRateVariant.
+ * refreshMultiple 2, 3 or anything else picks the lineStart override.
+ */
+public class AltChipTiming extends ExtendedTimingParams {
+
+    protected int[] refreshOffsets = new int[]{0x8b, 0x4b, 0x2b};
+
+    public AltChipTiming(Device device, ModuleEditor editor) {
+        super(device, editor);
+        this.modeFlag = 0;
+        this.chipValue = getChipLineTime();
+
+        int refreshMultiple = this.deviceModel.getRefreshMultiple();
+        switch (refreshMultiple) {
+            case 2:
+                this.refreshOffset = this.refreshOffsets[0];
+                break;
+            case 3:
+                this.refreshOffset = this.refreshOffsets[1];
+                break;
+            case 4:
+            default:
+                this.refreshOffset = this.refreshOffsets[2];
+                break;
+        }
+    }
+
+    /**
+     * Returns 0 when no chip is configured.
+     */
+    private int getChipLineTime() {
+        Chip chip = this.rawConfig.getIcChip();
+        if (chip != null) {
+            return ((ChipRefreshRateVariant) chip).getLineTime(this.deviceModel);
+        }
+        return 0;
+    }
+
+}

@@ -1,0 +1,13 @@
+package app.led.config;
+
+import com.fk189.fkplayer.control.Device;
+import com.fk189.fkplayer.control.ModuleEditor;
+
+public class BaseControllerH extends ScanChipConfig {
+    /**
+     * Adds nothing and keeps every setting ScanChipConfig's constructor makes.
+     */
+    public BaseControllerH(Device device, ModuleEditor moduleEditor) {
+        super(device, moduleEditor);
+    }
+}

@@ -1,0 +1,28 @@
+package app.led.config;
+
+import com.fk189.fkplayer.control.Device;
+import com.fk189.fkplayer.control.ModuleEditor;
+import com.fk189.fkplayer.control.chip.ChipMaskedTimingAlt;
+import com.fk189.fkplayer.model.DeviceModel;
+
+public class ChipLookupControllerH extends TimingParams {
+    public ChipLookupControllerH(Device device, ModuleEditor moduleEditor) {
+        super(device, moduleEditor);
+
+        blankLines = lookupChipValue(device.getDeviceModel());
+    }
+
+    /**
+     * Returns 0 when the module has no chip. Otherwise the chip must be a ChipMaskedTimingAlt, or
+     * the cast throws.
+     */
+    public int lookupChipValue(DeviceModel deviceModel) {
+        int value = 0;
+
+        ChipMaskedTimingAlt chip = (ChipMaskedTimingAlt)moduleEditor.getIcChip();
+        if (null != chip) {
+            value = chip.computeRefreshPeriod(deviceModel);
+        }
+        return value;
+    }
+}

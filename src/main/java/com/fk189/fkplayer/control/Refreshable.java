@@ -1,0 +1,5 @@
+package com.fk189.fkplayer.control;
+
+public interface Refreshable {
+    void refresh();
+}
