@@ -4,13 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.net.Logger;
+import database.PlayerDbHelper;
 
 public class DatabaseManager{
 
     private static int count = 0;
 
     private static DatabaseManager instance = null;
-    private static FkPlayerDbHelper helper = null;
+    private static PlayerDbHelper helper = null;
     protected static SQLiteDatabase database = null;
 
     /**
@@ -32,7 +33,7 @@ public class DatabaseManager{
      * Replaces the static database that every user of this class shares.
      */
     public void open(Context context) {
-        helper = FkPlayerDbHelper.getInstance(context);
+        helper = PlayerDbHelper.getInstance(context);
         database = helper.getWritableDatabase();
     }
 

@@ -222,7 +222,7 @@ public class CommonPopup extends PopupWindow implements View.OnClickListener {
         this.listView = (ListView) this.getContentView().findViewById(R.id.listview);
         if (this.style != 0) {
             // The common_popup layout must define a view with this id for the header title.
-            TextView textView = this.getContentView().findViewById(androidx.media.R.id.title);
+            TextView textView = this.getContentView().findViewById(R.id.title);
             textView.setVisibility(View.VISIBLE);
             textView.setText(this.title);
             ImageView imageView = this.getContentView().findViewById(R.id.close);

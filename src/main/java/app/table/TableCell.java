@@ -166,7 +166,7 @@ public class TableCell implements Cell2 {
             canvas.restoreToCount(save);
             return;
         }
-        com.bumptech.glide.b_2.a(iterator.next());
+        iterator.next();
         canvas.save();
         Point point = CellFormat.getOffset(null, bounds.width(), bounds.height());
         canvas.translate(point.x, point.y);
@@ -285,8 +285,7 @@ public class TableCell implements Cell2 {
 
     @Override
     public CellFormat getFormat(int index) {
-        com.bumptech.glide.b_2.a(this.images.get(index));
-        return null;
+        return (CellFormat) this.images.get(index);
     }
 
     /**

@@ -124,7 +124,7 @@ abstract public class ActivityUtils {
     public static String getTopActivityName(Context context) {
         ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-        if(runningTaskInfos != null) {
+        if(runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ActivityManager.RunningTaskInfo taskInfo = runningTaskInfos.get(0);
             return taskInfo.topActivity.getClassName();
         } else {
@@ -147,7 +147,7 @@ abstract public class ActivityUtils {
                                                      Map map,
                                                      int requestcode) {
         String topActivityName = ActivityUtils.getTopActivityName(activity);
-        if (topActivityName.contains("SendActivity")) {
+        if (topActivityName != null && topActivityName.contains("SendActivity")) {
             return;
         }
 

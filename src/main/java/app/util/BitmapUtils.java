@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public abstract class BitmapUtils {
+public abstract class BitmapUtils extends BitmapUtils2 {
     public static int pickRandomColorExcluding(boolean enable,
                                                long color1, long color2,
                                                byte theme, long excludingColor) {
@@ -382,5 +382,20 @@ public abstract class BitmapUtils {
         }
 
         return bitmap;
+    }
+
+    /** Draws bitmap at the top left of a transparent width x height canvas (padding on the right and bottom). */
+    public static Bitmap extendBitmap(Bitmap bitmap, int width, int height) {
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(result).drawBitmap(bitmap, 0, 0, null);
+        return result;
+    }
+
+    /** Fills the opaque parts of bitmap with the effect picture, scaled to the bitmap's size. */
+    public static Bitmap combine(Bitmap effect, Bitmap bitmap) {
+        if (effect.getWidth() != bitmap.getWidth() || effect.getHeight() != bitmap.getHeight()) {
+            effect = scaleToSize(effect, bitmap.getWidth(), bitmap.getHeight());
+        }
+        return applyMask(effect, bitmap);
     }
 }

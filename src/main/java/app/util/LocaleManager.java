@@ -120,7 +120,7 @@ public class LocaleManager {
                 setLocale(new Locale("pt"));    // 葡萄牙语
                 break;
             case 8:
-                setLocale(new Locale("an"));
+                setLocale(new Locale("es"));    // 西班牙语
                 break;
             case 9:
                 setLocale(new Locale("ar"));    // 阿拉伯语
@@ -191,7 +191,7 @@ public class LocaleManager {
                 return 5;
             case "pt":
                 return 7;
-            case "an":
+            case "es":
                 return 8;
             case "de":
                 return 11;
@@ -204,6 +204,11 @@ public class LocaleManager {
             default:
                 return 1;
         }
+    }
+
+    // 是否已保存语言设置 (files/language.txt)
+    public static boolean hasLanguageSetting(Context context) {
+        return new java.io.File(context.getFilesDir(), "language.txt").exists();
     }
 
     public boolean isAutoLanguage() {

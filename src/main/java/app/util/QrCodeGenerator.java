@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
@@ -42,7 +44,7 @@ public abstract class QrCodeGenerator {
                 hints.put(EncodeHintType.MARGIN, MARGIN);
 
             //图像数据转换，使用了矩阵转换
-            z3.b_2 bitMatrix = new m4.b_2().a(content, BarcodeFormat.QR_CODE,
+            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE,
                     QR_WIDTH, QR_HEIGHT, hints);
             // Row-major ARGB buffer: with width 200, pixel (3,2) is at index 2*200+3 = 403.
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
@@ -50,7 +52,7 @@ public abstract class QrCodeGenerator {
             //两个for循环是图片横列扫描的结果
             for (int y = 0; y < QR_HEIGHT; y++) {
                 for (int x = 0; x < QR_WIDTH; x++) {
-                    if (bitMatrix.d(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         pixels[y * QR_WIDTH + x] = FG_COLOR;
                     } else {
                         pixels[y * QR_WIDTH + x] = BG_COLOR;

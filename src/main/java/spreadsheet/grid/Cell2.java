@@ -5,10 +5,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Layout;
 
-import action.CellAction;
-import decoration.CellDecoration;
-import format.CellFormat;
-import style.CellStyle2;
+import spreadsheet.action.CellAction;
+import spreadsheet.render.CellDecoration;
+import spreadsheet.format.CellFormat;
+import spreadsheet.style.CellStyle2;
 
 /**
  * One grid cell. Its text comes either as plain text or through a RichTextSource, and its extent

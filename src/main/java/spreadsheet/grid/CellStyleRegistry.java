@@ -1,6 +1,6 @@
 package spreadsheet.grid;
 
-import style.CellStyle2;
+import spreadsheet.style.CellStyle2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package spreadsheet.grid;
 
-import style.FontStyle;
+import spreadsheet.style.FontStyle;
 
 import java.util.ArrayList;
 import java.util.List;

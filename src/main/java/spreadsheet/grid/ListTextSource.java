@@ -15,8 +15,7 @@ public class ListTextSource implements RichTextSource {
 
 	@Override
 	public EffectTask getRun(int i) {
-		com.bumptech.glide.b_2.a(this.items.get(i));
-		return null;
+		return (EffectTask) this.items.get(i);
 	}
 
 	public void setText(CharSequence text) {

@@ -39,7 +39,7 @@ public interface Sheet2 {
 
 	int getFrozenColumns();
 
-	void addMergedRange(CellRange cellRange);
+	boolean addMergedRange(CellRange cellRange);
 
 	void setGridVisible(boolean visible);
 
@@ -69,11 +69,13 @@ public interface Sheet2 {
 
 	boolean isMerged(int row, int column);
 
-	boolean removeMergedRange(CellRange cellRange);
+	void removeMergedRange(CellRange cellRange);
 
 	void scrollTo(int column, int row);
 
 	int getMaxColumnCount();
+
+	int getMaxRowCount();
 
 	void destroy();
 

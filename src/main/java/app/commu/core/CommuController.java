@@ -835,7 +835,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-        boolean onCardWifi = BitmapUtils.isCardWifi(NetworkUtils.getWifiSsid(context));
+        boolean onCardWifi = BitmapUtils.isLocalOrKnownDevice(NetworkUtils.getWifiSsid(context));
         String gatewayIP = "10.189.189.189";
         boolean useDefault = true;
         // Both sides use the packed ints that WifiInfo and DhcpInfo return in the same byte order,

@@ -3,8 +3,8 @@ package app.commu.core;
 import android.content.Context;
 
 import app.net.Logger;
-import com.fk189.fkplayer.communication.AX.AXCommuMng;
-import com.fk189.fkplayer.communication.AX.TranEventCallback;
+import com.fk189.fkplayer.communication.transfer.AXCommuMng;
+import com.fk189.fkplayer.communication.transfer.TranEventCallback;
 import com.fk189.fkplayer.communication.CommuCancelException;
 import com.fk189.fkplayer.communication.dataobj.BrightnessParam;
 import com.fk189.fkplayer.communication.dataobj.CardDeviceParamAll;
@@ -105,7 +105,7 @@ public class CommuManager {
     /**
      * Same as notifyEvent but with no payload.
      */
-    protected void notifyState(int code, int channel, int extra) {
+    protected void notifyStatus(int code, int channel, int extra) {
         if (listener != null) {
             ControlMessage msg = new ControlMessage();
             msg.setType(1);

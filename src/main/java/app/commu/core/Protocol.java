@@ -1,6 +1,6 @@
 package app.commu.core;
 
-import com.fk189.fkplayer.communication.AX.FrameCodec;
+import com.fk189.fkplayer.communication.transfer.FrameCodec;
 
 public abstract class Protocol {
     /**

@@ -6,12 +6,12 @@ import com.fk189.fkplayer.control.Device;
  * Sends the inherited payload with save flag 1, always as command 610 followed by the empty 611
  * packet, whatever the send mode.
  */
-public class DeviceConfigSession extends ScanConfigBuilder {
+public class DeviceConfigSession extends EffectTask {
 
 
     public DeviceConfigSession(Device device) {
         super(device);
-        this.paramValue = 0x2000;
+        this.order = 0x2000;
         session.setSaveFlag(1);
 
         session.setId(3);
@@ -33,7 +33,7 @@ public class DeviceConfigSession extends ScanConfigBuilder {
         }
 
         commands.add(new CommandPacket(session.getNetId(), session.getDstId(),
-                610, paramValue, payload));
+                610, order, payload));
         commands.add(new CommandPacket(session.getNetId(), session.getDstId(),
                 611, 0, null));
 

@@ -10,7 +10,7 @@ import app.util.StringUtils;
 import java.io.ByteArrayOutputStream;
 
 /** Builds and sends the gamma table, scaled per color channel by correction and brightness. */
-public class GammaTableSession extends ScanConfigBuilder {
+public class GammaTableSession extends EffectTask {
     /**
      * A value of 0 selects commands 1890/1891; any other value selects 610/611.
      */
@@ -63,7 +63,7 @@ public class GammaTableSession extends ScanConfigBuilder {
         this.sendMode = sendMode;
         this.gammaSource = null;
 
-        this.paramValue = 0x1000;
+        this.order = 0x1000;
 
         session.setId(2);
         session.setOrderId(2);
@@ -80,7 +80,7 @@ public class GammaTableSession extends ScanConfigBuilder {
         this.sendMode = sendMode;
         this.gammaSource = moduleEditor;
 
-        this.paramValue = 0x1000;
+        this.order = 0x1000;
 
         session.setId(2);
         session.setOrderId(2);
@@ -98,7 +98,7 @@ public class GammaTableSession extends ScanConfigBuilder {
         this.sendMode = sendMode;
         this.gammaSource = null;
 
-        this.paramValue = 0x1000;
+        this.order = 0x1000;
 
         session.setId(2);
         session.setOrderId(2);
@@ -196,12 +196,12 @@ public class GammaTableSession extends ScanConfigBuilder {
         // The data packet goes first, then the payload-less follow-up packet.
         if (sendMode == 0) {
             commands.add(new CommandPacket(session.getNetId(), session.getDstId(),
-                    1890, paramValue, gammaTab));
+                    1890, order, gammaTab));
             commands.add(new CommandPacket(session.getNetId(), session.getDstId(),
                     1891, 0, null));
         } else {
             commands.add(new CommandPacket(session.getNetId(), session.getDstId(),
-                    610, paramValue, gammaTab));
+                    610, order, gammaTab));
             commands.add(new CommandPacket(session.getNetId(), session.getDstId(),
                     611, 0, null));
         }

@@ -37,7 +37,7 @@ public class AltChipTiming extends ExtendedTimingParams {
      * Returns 0 when no chip is configured.
      */
     private int getChipLineTime() {
-        Chip chip = this.rawConfig.getIcChip();
+        Chip chip = this.moduleEditor.getIcChip();
         if (chip != null) {
             return ((ChipRefreshRateVariant) chip).getLineTime(this.deviceModel);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fk189.fkplayer.communication.command.ByteUtils;
 import com.fk189.fkplayer.control.Device;
-import com.fk189.fkplayer.control.ModuleHelper;
+import com.fk189.fkplayer.control.ModuleEditor;
 import com.fk189.fkplayer.control.chip.Chip;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.model.ModuleModel;
@@ -19,7 +19,7 @@ import java.io.DataInputStream;
  */
 public class ChipConfig {
     protected Device device;
-    protected ModuleHelper rawConfig;
+    protected ModuleEditor moduleEditor;
     protected int cardFlags;
     protected int icTypeId;
     protected int[] headerBytes;
@@ -60,7 +60,7 @@ public class ChipConfig {
      * Arrays are sized here so that readTable and readHeader can fill them by index. Each channel
      * table holds at most 256 entries.
      */
-    public ChipConfig(Device device, ModuleHelper moduleHelper) {
+    public ChipConfig(Device device, ModuleEditor moduleHelper) {
         this.headerBytes = new int[8];
         this.extraBytes = new int[4];
         this.channelA = new int[256];
@@ -69,7 +69,7 @@ public class ChipConfig {
         this.bitMasks = new int[]{255, 128, 64, 32, 16, 8};
         this.version = 1;
         this.device = device;
-        this.rawConfig = moduleHelper;
+        this.moduleEditor = moduleHelper;
         this.deviceModel = device.getDeviceModel();
         this.moduleModel = moduleHelper.getModule();
     }
@@ -78,7 +78,7 @@ public class ChipConfig {
      * Returns the same object createFor returns, after running loadConfig on it. createFor never
      * returns null, so the null check never skips loading.
      */
-    public static ChipConfig createAndLoad(Device device, ModuleHelper moduleHelper) {
+    public static ChipConfig createAndLoad(Device device, ModuleEditor moduleHelper) {
         ChipConfig chip = createFor(device, moduleHelper);
         if (chip != null) {
             chip.loadConfig();
@@ -90,7 +90,7 @@ public class ChipConfig {
      * Picks the subclass from the module's IC type id. Any id not listed falls back to a plain
      * ChipConfig.
      */
-    public static ChipConfig createFor(Device device, ModuleHelper moduleHelper) {
+    public static ChipConfig createFor(Device device, ModuleEditor moduleHelper) {
         ChipConfig chip;
         if (moduleHelper == null || moduleHelper.getModule() == null) {
             return new ChipConfig(device, moduleHelper);
@@ -201,7 +201,7 @@ public class ChipConfig {
      * Returns 0 when there is no helper or module. Otherwise returns the count Chip gives for the
      * module's IC type id.
      */
-    public static int getChipDescription(Context context, ModuleHelper moduleHelper) {
+    public static int getChipDescription(Context context, ModuleEditor moduleHelper) {
         if (moduleHelper == null || moduleHelper.getModule() == null) {
             return 0;
         }
@@ -238,8 +238,8 @@ public class ChipConfig {
      * header values are applied last and win over table values for shared fields.
      */
     public void loadConfig() {
-        loadAll(this.rawConfig);
-        readHeader(this.rawConfig);
+        loadAll(this.moduleEditor);
+        readHeader(this.moduleEditor);
     }
 
     /**
@@ -266,7 +266,7 @@ public class ChipConfig {
      * DataInputStream reads big-endian, so multi-byte fields go through ByteUtils.reverseInt and
      * reverseShort. A null or empty command array leaves every field unchanged.
      */
-    protected void readHeader(ModuleHelper moduleHelper) {
+    protected void readHeader(ModuleEditor moduleHelper) {
         DataInputStream dataInputStream = null;
         byte[] icCmdBytes = moduleHelper.getIcCmdBytes();
         if (icCmdBytes == null || icCmdBytes.length == 0) {
@@ -370,7 +370,7 @@ public class ChipConfig {
      * Counters and all three channel tables are cleared first. A null or empty parameter array
      * therefore leaves a zeroed table rather than data from an earlier load.
      */
-    protected void readTable(ModuleHelper moduleHelper) {
+    protected void readTable(ModuleEditor moduleHelper) {
         DataInputStream dataInputStream = null;
         byte[] icParamBytes = moduleHelper.getIcParamBytes();
         this.cardFlags = 1;
@@ -437,7 +437,7 @@ public class ChipConfig {
      * The table is read first, so the header overrides cardFlags, icTypeId, columnCount, scanWidth
      * and bufferCount.
      */
-    protected void loadAll(ModuleHelper moduleHelper) {
+    protected void loadAll(ModuleEditor moduleHelper) {
         readTable(moduleHelper);
         readHeader(moduleHelper);
     }

@@ -37,7 +37,7 @@ public class ChipTiming extends ExtendedTimingParams {
      * Returns 0 when no chip is configured.
      */
     private int getChipLineTime() {
-        Chip chip = this.rawConfig.getIcChip();
+        Chip chip = this.moduleEditor.getIcChip();
         if (chip != null) {
             return ((ChipRefreshRate) chip).getLineTime(this.deviceModel);
         }

@@ -4,7 +4,7 @@ import app.commu.task.ClockTable;
 
 import com.fk189.fkplayer.communication.command.ByteUtils;
 import com.fk189.fkplayer.control.Device;
-import com.fk189.fkplayer.control.ModuleHelper;
+import com.fk189.fkplayer.control.ModuleEditor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,12 +27,12 @@ public abstract class ScanChipConfig extends ChipConfig {
     protected int lineStartOverride = 0;
     protected int useAltTiming = 0;
 
-    public ScanChipConfig(Device device, ModuleHelper moduleHelper) {
+    public ScanChipConfig(Device device, ModuleEditor moduleHelper) {
         super(device, moduleHelper);
     }
 
     @Override
-    protected void readHeader(ModuleHelper moduleHelper) {
+    protected void readHeader(ModuleEditor moduleHelper) {
         byte[] icCmdBytes = moduleHelper.getIcCmdBytes();
         if (icCmdBytes != null && icCmdBytes.length != 0) {
             // This runs outside the try, so a zero scan type, unit width or group count throws

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import app.database.DatabaseManager;
 import app.database.FontDao;
-import log.Logger;
+import app.net.Logger;
 import app.util.LocaleManager;
 
 /**
@@ -34,7 +34,7 @@ public class FkPlayerApp extends MultiDexApplication {
 
     /**
      * The database is opened only for this read and is always closed afterwards. If the query
-     * throws, the error is logged and null is returned.
+     * throws, the error is logged and an empty list is returned.
      */
     private List<FontModel> getFontList() {
         DatabaseManager _databaseManager = null;
@@ -51,7 +51,7 @@ public class FkPlayerApp extends MultiDexApplication {
                         _databaseManager.close();
                     }
                 }
-                return _FontModelList;
+                return _FontModelList != null ? _FontModelList : new ArrayList<FontModel>();
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.anim.EffectFrameWriter;
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
-import log.Logger;
+import app.net.Logger;
 import app.util.FileHelper;
 
 /**

@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 
 import app.database.ClockDao;
 import app.database.FontDao;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.FileHelper;
 import com.fk189.fkplayer.constant.AppConst;

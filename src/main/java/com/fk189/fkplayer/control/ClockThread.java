@@ -4,7 +4,7 @@ import app.anim.EffectFrameWriter;
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
-import net.Logger;
+import app.net.Logger;
 import app.util.FileHelper;
 
 import com.fk189.fkplayer.model.ContentModel;

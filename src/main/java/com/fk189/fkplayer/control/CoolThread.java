@@ -32,9 +32,9 @@ import effect.Sts6Effect;
 import effect.Sts7Effect;
 import effect.Sts8Effect;
 import effect.Sts9Effect;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.FileHelper;
-import util.FrameUtils;
+import app.util.BitmapUtils;
 import app.util.LocaleManager;
 
 import java.io.File;
@@ -323,15 +323,15 @@ public class CoolThread extends TextEffectThread
                 // the interface is in Japanese.
                 if (fontT == 1) {
                     if (!isJapaneseChar(ch)) {
-                        bitmap = BitmapUtils.rotateBitmap(bitmap, 3);
+                        bitmap = BitmapUtils.rotateByQuarterTurns(bitmap, 3);
                     }
                 } else if (fontT == 2) {
-                    bitmap = BitmapUtils.rotateBitmap(bitmap, 2);
+                    bitmap = BitmapUtils.rotateByQuarterTurns(bitmap, 2);
                 } else if (fontT == 3) {
                     if (isJapaneseChar(ch)) {
-                        bitmap = BitmapUtils.rotateBitmap(bitmap, 2);
+                        bitmap = BitmapUtils.rotateByQuarterTurns(bitmap, 2);
                     } else {
-                        bitmap = BitmapUtils.rotateBitmap(bitmap, 1);
+                        bitmap = BitmapUtils.rotateByQuarterTurns(bitmap, 1);
                     }
                 }
                 CoolItemModel item = new CoolItemModel();

@@ -12,7 +12,7 @@ import com.fk189.fkplayer.model.TimeModel;
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
-import net.Logger;
+import app.net.Logger;
 import app.util.BitmapUtils2;
 import app.util.FileHelper;
 

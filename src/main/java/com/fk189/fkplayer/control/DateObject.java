@@ -13,7 +13,7 @@ import app.database.DateDao;
 import app.database.DatabaseManager;
 import app.database.FontDao;
 import app.database.HolidayDao;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.FileHelper;
 import app.util.LocaleManager;

@@ -11,7 +11,7 @@ import com.fk189.fkplayer.constant.AppConst;
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
-import log.Logger;
+import app.net.Logger;
 import app.util.BitmapUtils2;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import app.database.CardDao;
 import app.database.DatabaseManager;
 import app.database.DeviceDao;
 import app.database.ModuleDao;
-import logging.Logger;
+import app.net.Logger;
 import app.util.NetworkUtils;
 import app.util.StringUtils;
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.database.DatabaseManager;
 import app.database.DeviceDao;
 import app.database.DisplayDao;
-import logging.Logger;
+import app.net.Logger;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.model.DisplayModel;
 import app.util.FileHelper;

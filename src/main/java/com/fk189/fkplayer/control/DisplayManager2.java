@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
-import log.Logger;
+import app.net.Logger;
 import app.util.FileHelper;
 import app.util.StringUtils;
 import com.fk189.fkplayer.model.DisplayModel;

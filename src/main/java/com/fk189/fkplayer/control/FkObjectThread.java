@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import app.anim.EffectFrameWriter;
 import app.net.GifDecoder;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.FileHelper;
 import app.util.StringUtils;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.database.DatabaseManager;
 import app.database.FontDao;
-import net.Logger;
+import app.net.Logger;
 import app.util.FileHelper;
 import app.util.ZipUtils;
 import com.fk189.fkplayer.model.FontModel;

@@ -11,7 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import app.database.HdmiInDao;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.FileHelper;
 import app.util.StringUtils;
 

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
-import net.Logger;
-import util.BitmapUtils;
+import app.net.Logger;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.FileHelper;
 

@@ -16,7 +16,7 @@ import java.util.List;
 import app.database.ChipDao2;
 import app.database.DatabaseManager;
 import app.database.ModuleDao;
-import logging.Logger;
+import app.net.Logger;
 import app.util.StringUtils;
 
 public class ModuleEditor {

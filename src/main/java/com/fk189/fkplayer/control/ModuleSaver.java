@@ -6,7 +6,7 @@ import com.fk189.fkplayer.model.ModuleFactoryModel;
 
 import app.database.DatabaseManager;
 import app.database.ModuleFactoryDao;
-import net.Logger;
+import app.net.Logger;
 
 /**
  * Saves one ModuleFactoryModel: it updates the row when one with the same id exists and inserts

@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import app.database.DatabaseManager;
 import app.database.MovieDao;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.FileHelper;
 import app.util.StringUtils;
 

@@ -3,8 +3,8 @@ package com.fk189.fkplayer.control;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import net.Logger;
-import util.BitmapUtils;
+import app.net.Logger;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.FileHelper;
 import app.database.DatabaseManager;

@@ -10,7 +10,7 @@ import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
 import app.database.ProgramDao;
-import logging.Logger;
+import app.net.Logger;
 import app.util.FileHelper;
 import app.util.StringUtils;
 import com.fk189.fkplayer.model.ContentModel;

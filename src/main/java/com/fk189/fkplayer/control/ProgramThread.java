@@ -2,7 +2,7 @@ package com.fk189.fkplayer.control;
 
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
-import net.Logger;
+import app.net.Logger;
 import app.util.FileHelper;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 
 import app.database.FontDao;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.FileHelper;
 

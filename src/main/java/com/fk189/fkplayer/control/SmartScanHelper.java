@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import util.StringHelper;
+import app.util.StringUtils;
 
 /**
  * Param 0 packs the flags: bit 0 data polarity, bit 1 OE polarity, bits 2-4 RG change, bit 5 row
@@ -46,16 +46,16 @@ public class SmartScanHelper {
         // 数据极性
         moduleEditor.setEnabled(extModel.DataPolarity == (byte)1);
         // OE极性
-        moduleEditor.setOEPolarity(extModel.OEPolarity == (byte) 1);
+        moduleEditor.setFlag1(extModel.OEPolarity == (byte) 1);
         // RG互换
         moduleEditor.setColorOrderIndex(extModel.ChangeRG);
         // NullDoc
         moduleEditor.setLineCount(extModel.NullDoc);
         // 解码方式
-        moduleEditor.setRowDecode(extModel.RowDecode == 1 && extModel.BreakRow == extModel.SelectBreakRow);
+        moduleEditor.setFlag5(extModel.RowDecode == 1 && extModel.BreakRow == extModel.SelectBreakRow);
 
         // 扫描数据
-        if (extModel.UseScanData && !StringHelper.isNullOrEmpty(extModel.ScanDataString)) {
+        if (extModel.UseScanData && !StringUtils.isNullOrEmpty(extModel.ScanDataString)) {
             module.setScanData(extModel.ScanDataString);
         }
         else {

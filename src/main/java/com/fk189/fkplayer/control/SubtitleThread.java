@@ -11,7 +11,7 @@ import app.database.DisplayDao;
 import app.database.PartitionDao;
 import logging.LogHelper;
 import util.AppLocale;
-import util.BitmapFileUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.FileHelper;
 import util.TextTrimUtils;

@@ -12,11 +12,11 @@ import com.fk189.fkplayer.constant.AppConst;
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
-import decoration.CellDecoration;
+import spreadsheet.render.CellDecoration;
 import spreadsheet.grid.Cell2;
 import spreadsheet.grid.CellRange;
 import spreadsheet.grid.Sheet2;
-import logging.Logger;
+import app.net.Logger;
 import app.util.FileHelper;
 
 import java.io.File;

@@ -25,8 +25,8 @@ import com.google.gson.Gson;
 import spreadsheet.grid.CellRange;
 import spreadsheet.grid.ListTextSource;
 import spreadsheet.grid.Sheet2;
-import style.CellStyle2;
-import style.FontStyle;
+import spreadsheet.style.CellStyle2;
+import spreadsheet.style.FontStyle;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import java.io.File;
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
-import net.Logger;
+import app.net.Logger;
 import app.util.FileHelper;
 
 /**

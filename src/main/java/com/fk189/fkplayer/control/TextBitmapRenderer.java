@@ -15,7 +15,7 @@ import java.util.Random;
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
-import logging.Logger;
+import app.net.Logger;
 import app.util.BitmapUtils2;
 import app.util.FileHelper;
 

@@ -11,7 +11,7 @@ import com.fk189.fkplayer.constant.AppConst;
 
 import java.util.ArrayList;
 
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 
 /**
  * 经过处理的文字集合
@@ -132,7 +132,7 @@ public abstract class TextBitmapThread extends FkObjectThread {
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.TRANSPARENT); // 透明
             canvas.drawText(numText, 0, Math.abs(contentPaint.getFontMetrics().ascent), contentPaint);
-            bitmap = BitmapUtils.trimBlankBorders(bitmap);
+            bitmap = BitmapUtils.trimBlackBorders(bitmap);
             maxWidth = Math.max(bitmap.getWidth(), maxWidth);
             maxHeight = Math.max(bitmap.getHeight(), maxHeight);
             bitmapList.add(bitmap);
@@ -174,7 +174,7 @@ public abstract class TextBitmapThread extends FkObjectThread {
         canvas.drawColor(Color.TRANSPARENT); // 透明
         canvas.drawText(textValue, 0, Math.abs(textPaint.getFontMetrics().ascent), textPaint);
         if (stopped) return;
-        bitmap = BitmapUtils.trimBlankBorders(bitmap);
+        bitmap = BitmapUtils.trimBlackBorders(bitmap);
         if (stopped) return;
 
         saveFrame("bitmap", bitmap, 2);
@@ -201,7 +201,7 @@ public abstract class TextBitmapThread extends FkObjectThread {
         canvas.drawText(unitValue, 0, Math.abs(unitPaint.getFontMetrics().ascent), unitPaint);
         if (stopped) return;
 
-        bitmap = BitmapUtils.trimBlankBorders(bitmap);
+        bitmap = BitmapUtils.trimBlackBorders(bitmap);
         if (stopped) return;
         saveFrame("bitmap", bitmap, 1);
     }

@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.text.TextPaint;
 
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.LocaleManager;
 import com.fk189.fkplayer.constant.AppConst;

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import com.fk189.fkplayer.model.EffectModel;
 import com.fk189.fkplayer.model.FontModel;

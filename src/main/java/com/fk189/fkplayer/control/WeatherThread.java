@@ -15,10 +15,10 @@ import com.fk189.fkplayer.model.UIWeatherModel;
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
-import log.Logger;
-import util.BitmapUtils;
+import app.net.Logger;
+import app.util.BitmapUtils;
 import util.FileUtils2;
-import util.ImageLoader;
+import app.util.BitmapUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.fk189.fkplayer.model.HtmlModel;
 import com.fk189.fkplayer.view.activity.ProgramActivity;
 
 import app.database.HtmlDao;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.FileHelper;
 import app.util.StringUtils;
 

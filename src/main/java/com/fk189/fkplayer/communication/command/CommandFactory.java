@@ -2,7 +2,7 @@ package com.fk189.fkplayer.communication.command;
 
 import app.commu.core.DataPacket;
 import app.net.Logger;
-import com.fk189.fkplayer.communication.AX.ApiResultPacket;
+import com.fk189.fkplayer.communication.transfer.ApiResultPacket;
 
 /**
  * Chooses the decoding class from the command type in a received header.

@@ -100,7 +100,7 @@ public class ClockData extends DateData {
         FkObjectModel result = null;
         try {
             Gson gson = new Gson();
-            String jsonString = gson.toJson(clock.getClockModel(), ClockModel.class);
+            String jsonString = gson.toJson(clock.getModel2(), ClockModel.class);
             result = gson.fromJson(jsonString, ClockModel.class);
         }
         catch (Exception e) {}

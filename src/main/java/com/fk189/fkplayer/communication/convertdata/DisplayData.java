@@ -106,7 +106,7 @@ public class DisplayData extends CancellableTask {
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String phone = FileHelper.getRegisterInfo(context);
-        if (phone == "")
+        if ("".equals(phone))
             phone = "1892468";
 
         UserAuthCrypto crypto = new UserAuthCrypto();

@@ -52,7 +52,7 @@ public class HtmlData extends ObjectData {
         FkObjectModel result = null;
         try {
             Gson gson = new Gson();
-            String jsonString = gson.toJson(html.getHtmlModel(), HtmlModel.class);
+            String jsonString = gson.toJson(html.getModel5(), HtmlModel.class);
             result = gson.fromJson(jsonString, HtmlModel.class);
         }
         catch (Exception e) {}

@@ -67,7 +67,7 @@ public class MovieData extends ObjectData {
         FkObjectModel result = null;
         try {
             Gson gson = new Gson();
-            String jsonString = gson.toJson(movie.getMovieModel(), MovieModel.class);
+            String jsonString = gson.toJson(movie.getModel3(), MovieModel.class);
             result = gson.fromJson(jsonString, MovieModel.class);
         }
         catch (Exception e) {}

@@ -21,6 +21,7 @@ import com.fk189.fkplayer.control.TableObject;
 import com.fk189.fkplayer.control.TextArea;
 import com.fk189.fkplayer.control.WebPageObject;
 import com.fk189.fkplayer.control.WeatherControl;
+import com.fk189.fkplayer.model.ContentModel;
 import com.fk189.fkplayer.model.PartitionModel;
 import com.google.gson.Gson;
 

@@ -34,20 +34,20 @@ public class PictureConverter extends ObjectData {
         PictureModel model = null;
         try {
             Gson gson = new Gson();
-            PictureModel source = picture.getPictureModel();
+            PictureModel source = picture.getModel4();
             model = gson.fromJson(gson.toJson(source, PictureModel.class), PictureModel.class);
         } catch (Exception e) {}
         return model;
     }
 
     @Override
-    public boolean exportJson(String sourcePath, String executePath, HashMap<String, String> resourceMap, boolean isResourceAllExport, HashMap<String, ContentModel> videoImageMap, CardInfo cardInfo)
+    public boolean exportJson(String sourcePath, String executePath, HashMap resourceMap, boolean isResourceAllExport, HashMap videoImageMap, CardInfo cardInfo)
             throws CommuCancelException, ConvertException {
         // Cancellation is rethrown unchanged. Every other exception, including a failed cast of
         // the model, becomes a plain ConvertException.
         try {
             super.exportJson(sourcePath, executePath, resourceMap, isResourceAllExport, videoImageMap, cardInfo);
-            String objPath = executePath + File.separator + object.getModel().getObjectID();
+            String objPath = executePath + File.separator + fkObject.getModel().getObjectID();
             PictureModel model = (PictureModel) getModel();
             ContentModelData modelData = new ContentModelData();
             // This uses an empty prefix and the picture's own context rather than cardInfo. If the

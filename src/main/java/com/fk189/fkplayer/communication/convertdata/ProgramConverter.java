@@ -7,6 +7,7 @@ import com.fk189.fkplayer.communication.ConvertException;
 import com.fk189.fkplayer.control.CardInfo;
 import com.fk189.fkplayer.control.Partition;
 import com.fk189.fkplayer.control.ProgramPartition;
+import com.fk189.fkplayer.model.ContentModel;
 import com.fk189.fkplayer.model.PartitionModel;
 import com.fk189.fkplayer.model.ProgramModel;
 import com.google.gson.Gson;

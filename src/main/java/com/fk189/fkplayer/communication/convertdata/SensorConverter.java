@@ -48,8 +48,8 @@ public class SensorConverter extends ObjectData {
      * @return 成功返回true
      */
     @Override
-    public boolean exportJson(final String sourcePath, final String executePath, HashMap<String, String> resourceMap, boolean isResourceAllExport,
-                              HashMap<String, ContentModel> videoImageMap, CardInfo cardInfo)
+    public boolean exportJson(final String sourcePath, final String executePath, HashMap resourceMap, boolean isResourceAllExport,
+                              HashMap videoImageMap, CardInfo cardInfo)
             throws CommuCancelException, ConvertException {
         try {
             super.exportJson(sourcePath, executePath, resourceMap, isResourceAllExport, videoImageMap, cardInfo);

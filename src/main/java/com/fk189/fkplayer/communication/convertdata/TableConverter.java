@@ -79,13 +79,13 @@ public class TableConverter extends EffectData {
      * @return 成功返回true
      */
     @Override
-    public boolean exportJson(final String sourcePath, final String executePath, HashMap<String, String> resourceMap, boolean isResourceAllExport,
-                              HashMap<String, ContentModel> videoImageMap, CardInfo cardInfo)
+    public boolean exportJson(final String sourcePath, final String executePath, HashMap resourceMap, boolean isResourceAllExport,
+                              HashMap videoImageMap, CardInfo cardInfo)
             throws CommuCancelException, ConvertException {
         try {
             super.exportJson(sourcePath, executePath, resourceMap, isResourceAllExport, videoImageMap, cardInfo);
 
-            String objPath = executePath + File.separator + object.getModel().getObjectID();
+            String objPath = executePath + File.separator + fkObject.getModel().getObjectID();
             String jsonPath = table.getTableJsonPath();
             // Without a table JSON file only the base export runs, and the method still returns
             // true.

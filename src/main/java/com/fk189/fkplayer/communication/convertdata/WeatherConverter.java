@@ -47,8 +47,8 @@ public class WeatherConverter extends EffectData {
      * @return 成功返回true
      */
     @Override
-    public boolean exportJson(final String sourcePath, final String executePath, HashMap<String, String> resourceMap, boolean isResourceAllExport,
-                              HashMap<String, ContentModel> videoImageMap, CardInfo cardInfo)
+    public boolean exportJson(final String sourcePath, final String executePath, HashMap resourceMap, boolean isResourceAllExport,
+                              HashMap videoImageMap, CardInfo cardInfo)
             throws CommuCancelException, ConvertException {
         try {
             super.exportJson(sourcePath, executePath, resourceMap, isResourceAllExport, videoImageMap, cardInfo);

@@ -179,7 +179,7 @@ public class Chip {
                 chip = new ChipSimpleScanAlt(context, chipType);
                 break;
             case 262146:
-                chip = new Chip40002(context, chipType);
+                chip = new ChipVariantE(context, chipType);
                 break;
             case 327682:
                 chip = new ChipAdaptiveTiming(context, chipType);

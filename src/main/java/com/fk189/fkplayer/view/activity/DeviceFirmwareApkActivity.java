@@ -452,7 +452,7 @@ public class DeviceFirmwareApkActivity extends BaseActivity implements CommuCont
         int type = info.getType();
         if(type==ConnectivityManager.TYPE_WIFI){
             String ssid = NetworkUtils.getSsid(this);
-            if(BitmapUtils.isDeviceNetwork(ssid)){
+            if(BitmapUtils.isLocalOrKnownDevice(ssid)){
                 ActivityUtils.showConfirmDialog(getSupportFragmentManager(),getString(R.string.message_no_network));
                 return;
             }

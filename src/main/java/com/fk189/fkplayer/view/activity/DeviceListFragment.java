@@ -233,7 +233,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             String ssid = NetworkUtils.getSsid(activity);
 
             if (!StringUtils.isNullOrEmpty(ssid)) {
-                if (BitmapUtils.isDeviceHotspot(ssid)) {
+                if (BitmapUtils.isLocalOrKnownDevice(ssid)) {
                     activity.searchDevices(1, true);
                 }
                 else if (!ssid.equalsIgnoreCase(lastSsid) || wifiChanged) {
@@ -260,7 +260,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
                 if (StringUtils.isNullOrEmpty(id)) {
                     activity.searchDevices(1, true);
                 }
-                else if (BitmapUtils.isDeviceHotspot(id)) {
+                else if (BitmapUtils.isLocalOrKnownDevice(id)) {
                     activity.searchDevices(1, true);
                 }
                 else {
@@ -310,7 +310,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 
             // Adding a device is refused while the phone is on a device hotspot.
             case R.id.device_add:
-                if (BitmapUtils.isDeviceHotspot(NetworkUtils.getSsid(activity))) {
+                if (BitmapUtils.isLocalOrKnownDevice(NetworkUtils.getSsid(activity))) {
                     ActivityUtils.showConfirmDialog(activity.getSupportFragmentManager(),
                             getString(R.string.message_device_cannot_add));
                     return;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.fk189.fkplayer.R;
 import com.fk189.fkplayer.control.Device;
-import com.fk189.fkplayer.control.ModuleHelper;
+import com.fk189.fkplayer.control.ModuleEditor;
 import com.fk189.fkplayer.view.dialog.BaseDialog;
 
 import app.util.ActivityUtils;
@@ -25,7 +25,7 @@ class DeviceParamImportClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        ModuleHelper moduleHelper = new ModuleHelper(listener.model.getModuleModel());
+        ModuleEditor moduleHelper = new ModuleEditor(listener.model.getModuleModel());
         moduleHelper.saveModule();
 
         this.listener.activity.deviceModel = listener.model.getDeviceModel();

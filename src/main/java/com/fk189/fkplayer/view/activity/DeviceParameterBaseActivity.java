@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.fk189.fkplayer.control.CardInfo;
 import com.fk189.fkplayer.control.Device;
-import com.fk189.fkplayer.control.ModuleHelper;
+import com.fk189.fkplayer.control.ModuleEditor;
 import com.fk189.fkplayer.control.chip.Chip;
 import com.fk189.fkplayer.model.CardModel;
 import com.fk189.fkplayer.model.ChipModel;
@@ -65,12 +65,12 @@ public class DeviceParameterBaseActivity extends UriBaseActivity {
      * pairing must stay the exact mirror of applyModuleToDevice, or values move to the wrong field
      * on the round trip.
      */
-    protected void applyDeviceToModule(ModuleHelper moduleHelper, DeviceModel deviceModel) {
+    protected void applyDeviceToModule(ModuleEditor moduleHelper, DeviceModel deviceModel) {
         if (null == moduleHelper || null == deviceModel) {
             return;
         }
 
-        ModuleHelper.ModuleRefreshParams p = moduleHelper.getPerforParams();
+        ModuleEditor.PerforParams p = moduleHelper.buildPerforParams();
         if (p == null)
             return;
 
@@ -90,15 +90,15 @@ public class DeviceParameterBaseActivity extends UriBaseActivity {
         p.setCharSpacing(deviceModel.getHeight());
         p.setText(deviceModel.getOutputExchange());
 
-        moduleHelper.applyRefreshParams(p);
+        moduleHelper.setPerforParams(p);
     }
 
-    protected void applyModuleToDevice(ModuleHelper moduleHelper, DeviceModel deviceModel) {
+    protected void applyModuleToDevice(ModuleEditor moduleHelper, DeviceModel deviceModel) {
         if (null == moduleHelper || null == deviceModel) {
             return;
         }
 
-        ModuleHelper.ModuleRefreshParams p = moduleHelper.getPerforParams();
+        ModuleEditor.PerforParams p = moduleHelper.buildPerforParams();
         if (p == null)
             return;
 
@@ -135,7 +135,7 @@ public class DeviceParameterBaseActivity extends UriBaseActivity {
      */
     protected void saveDeviceSettings() {
         if (device.getDeviceModel() != null) {
-            ModuleHelper moduleHelper = new ModuleHelper(this.getApplicationContext(), device.getDeviceModel().getModuleID());
+            ModuleEditor moduleHelper = new ModuleEditor(this.getApplicationContext(), device.getDeviceModel().getModuleID());
 
             moduleHelper.applyChipOption(device.getDeviceModel().getClockFreq());
             moduleHelper.applyDevice(device.getDeviceModel());

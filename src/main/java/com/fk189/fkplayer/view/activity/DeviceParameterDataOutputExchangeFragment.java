@@ -19,7 +19,7 @@ import com.fk189.fkplayer.communication.model.SmartOutputModel;
 import com.fk189.fkplayer.control.Device;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.model.ModuleModel;
-import exchange.OutputExchangeCell;
+import com.fk189.fkplayer.model.OutputExchangeCell;
 import com.fk189.fkplayer.view.dialog.BaseDialog;
 import com.fk189.fkplayer.view.dialog.CommonProgressDialog;
 import com.fk189.fkplayer.view.dialog.ConfirmDialog;

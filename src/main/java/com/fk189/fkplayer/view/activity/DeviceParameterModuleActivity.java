@@ -741,7 +741,7 @@ public class DeviceParameterModuleActivity extends BaseActivity implements View.
         }
 
         ssid = NetworkUtils.getWifiSsid(this);
-        if (BitmapUtils.isLocalOrFkDevice(ssid)) {
+        if (BitmapUtils.isLocalOrKnownDevice(ssid)) {
             ActivityUtils.showConfirmDialog(getSupportFragmentManager(),
                     getString(R.string.message_no_network));
             return;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fk189.fkplayer.R;
-import com.fk189.fkplayer.control.ModuleHelper;
+import com.fk189.fkplayer.control.ModuleEditor;
 import com.fk189.fkplayer.control.chip.Chip;
 import com.fk189.fkplayer.model.ChipModel;
 import com.fk189.fkplayer.model.ModuleModel;
@@ -144,7 +144,7 @@ public class DeviceParameterModuleEditFragment extends FKFragmentDialog implemen
     }
 
     private void refreshUi() {
-        final ModuleHelper moduleHelper = new ModuleHelper(moduleModel);
+        final ModuleEditor moduleHelper = new ModuleEditor(moduleModel);
         String moduleTypeStr = "";
         String dataStr = "";
         String oeStr = "";
@@ -225,7 +225,7 @@ public class DeviceParameterModuleEditFragment extends FKFragmentDialog implemen
             case R.id.settings_module_rgb_layout: {
                 // The helper wraps the moduleModel current at click time. On OK the chosen preset
                 // index is merged into the stored module.
-                final ModuleHelper moduleHelper = new ModuleHelper(moduleModel);
+                final ModuleEditor moduleHelper = new ModuleEditor(moduleModel);
                 RGBChannelDialog dialog = RGBChannelDialog.newInstance(moduleHelper.getColorOrderIndex());
                 dialog.setListener(new ViewConvertListener() {
                     @Override
@@ -293,14 +293,14 @@ public class DeviceParameterModuleEditFragment extends FKFragmentDialog implemen
 
         // Decoding-chip result. data must carry a "ChipModel" extra.
         if (requestCode == 3) {
-            ModuleHelper moduleHelper = new ModuleHelper(moduleModel);
+            ModuleEditor moduleHelper = new ModuleEditor(moduleModel);
             ChipModel chipModel = (ChipModel)data.getSerializableExtra("ChipModel");
             if (moduleModel.getTempFlag()) {
                 moduleModel.setDecodeIcType(chipModel.getValue());
                 moduleHelper.applyDecodeChip(new Chip(chipModel));
                 moduleHelper.mergeAndUpdateModule();
             } else {
-                ModuleHelper newModuleHelper = moduleHelper.copy();
+                ModuleEditor newModuleHelper = moduleHelper.copy();
                 newModuleHelper.getModule().setTempFlag(true);
                 // The new ID is the UUID's 32 hex digits without dashes.
                 newModuleHelper.getModule().setModuleID(UUID.randomUUID().toString().replace("-", ""));
@@ -317,14 +317,14 @@ public class DeviceParameterModuleEditFragment extends FKFragmentDialog implemen
             }
             refreshUi();
         } else if (requestCode == 5) {
-            ModuleHelper moduleHelper = new ModuleHelper(moduleModel);
+            ModuleEditor moduleHelper = new ModuleEditor(moduleModel);
             ChipModel chipModel = (ChipModel)data.getSerializableExtra("ChipModel");
             if (moduleModel.getTempFlag()) {
                 moduleModel.setICTypeID(chipModel.getValue());
                 moduleHelper.applyIcChip(new Chip(chipModel));
                 moduleHelper.mergeAndUpdateModule();
             } else {
-                ModuleHelper newModuleHelper = moduleHelper.copy();
+                ModuleEditor newModuleHelper = moduleHelper.copy();
                 newModuleHelper.getModule().setTempFlag(true);
                 newModuleHelper.getModule().setModuleID(UUID.randomUUID().toString().replace("-", ""));
                 newModuleHelper.getModule().setModuleName("○" + moduleHelper.getModule().getModuleName());

@@ -24,7 +24,7 @@ import com.fk189.fkplayer.communication.dataobj.CardDeviceParamAllAX;
 import com.fk189.fkplayer.control.CardInfo;
 import com.fk189.fkplayer.control.Device;
 import com.fk189.fkplayer.control.GammaTableUtils;
-import com.fk189.fkplayer.control.ModuleHelper;
+import com.fk189.fkplayer.control.ModuleEditor;
 import com.fk189.fkplayer.control.chip.Chip;
 import com.fk189.fkplayer.model.CardModel;
 import com.fk189.fkplayer.model.ChipModel;
@@ -74,7 +74,7 @@ import app.commu.core.CommuController;
 import app.database.BitTableDao;
 import app.database.ChipDao2;
 import app.database.DatabaseManager;
-import gamma.GammaChangeListener;
+import com.fk189.fkplayer.view.user.numberPicker.GammaChangeListener;
 import app.net.HttpClientManager;
 import app.net.Logger;
 import app.popup.PopupItem;
@@ -298,7 +298,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
             module.setFactoryID(fid);
             module.setOrderNo(9999);
             module.setCanDeleteFlag(true);
-            ModuleHelper moduleHelper = new ModuleHelper(getApplicationContext(), module);
+            ModuleEditor moduleHelper = new ModuleEditor(getApplicationContext(), module);
             moduleHelper.loadChips();
             // Chip defaults and the module attachment are applied before the registers are
             // encoded, so the stored register string reflects both.
@@ -698,7 +698,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
     private void showModuleInfo()
     {
         ModuleModel moduleModel = device.loadModule(deviceModel.getModuleID());
-        ModuleHelper moduleHelper = new ModuleHelper(moduleModel);
+        ModuleEditor moduleHelper = new ModuleEditor(moduleModel);
 
         String color = "";
         if (moduleModel.getColorType() == 1)
@@ -900,7 +900,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
      */
     private void openChipSettings()
     {
-        ModuleHelper moduleHelper = new ModuleHelper(this, deviceModel.getModuleID());
+        ModuleEditor moduleHelper = new ModuleEditor(this, deviceModel.getModuleID());
         if (moduleHelper.getModule() == null)
             return;
 
@@ -991,7 +991,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
      */
     private void openDecodeChipSettings()
     {
-        ModuleHelper moduleHelper = new ModuleHelper(this, deviceModel.getModuleID());
+        ModuleEditor moduleHelper = new ModuleEditor(this, deviceModel.getModuleID());
         if (moduleHelper.getModule() == null)
             return;
 
@@ -1627,7 +1627,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
         try
         {
             ModuleModel moduleModel = device.loadModule(deviceModel.getModuleID());
-            ModuleHelper moduleHelper = new ModuleHelper(moduleModel);
+            ModuleEditor moduleHelper = new ModuleEditor(moduleModel);
             if (moduleModel == null)
                 return maxWidth;
 
@@ -1743,7 +1743,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
             if (moduleModel == null)
                 return 50;
 
-            ModuleHelper moduleHelper = new ModuleHelper(moduleModel);
+            ModuleEditor moduleHelper = new ModuleEditor(moduleModel);
 
             scanType = moduleModel.getScanType();
             scanH = moduleModel.getScanHeight();
@@ -3030,7 +3030,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
      */
     public ModuleModel buildModuleFromSmartStep(UISmartStepModel smartStepModel, String moduleName) {
         ModuleModel module = new ModuleModel();
-        ModuleHelper moduleHelper = new ModuleHelper(module);
+        ModuleEditor moduleHelper = new ModuleEditor(module);
 
         module.setModuleName(moduleName);
         module.setColorType((byte)smartStepModel.DisplayType);
@@ -3274,7 +3274,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 deviceModel.setModuleID(moduleModel.getModuleID());
                 moduleCommonText.setText(moduleModel.getModuleName());
 
-                ModuleHelper moduleHelper = new ModuleHelper(this, moduleModel.getModuleID());
+                ModuleEditor moduleHelper = new ModuleEditor(this, moduleModel.getModuleID());
                 // isFlag1 holds OE polarity and isEnabled holds data polarity, the same mapping
                 // that buildModuleFromSmartStep writes.
                 deviceModel.setOEPolarity(moduleHelper.isFlag1());
@@ -3287,18 +3287,18 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 moduleHelper.applyDevice(deviceModel);
                 moduleHelper.deleteModule(true);
 
-                ModuleHelper.ModuleRefreshParams refreshParams = moduleHelper.getRefreshParams();
-                if (refreshParams != null && refreshParams.getWidth() > 0 && refreshParams.getHeight() > 0) {
-                    if (refreshParams.getWidth() < moduleHelper.getModule().getUnitWidth()) {
+                ModuleEditor.PerforParams refreshParams = moduleHelper.buildPerforParams();
+                if (refreshParams != null && refreshParams.getLineSpacing() > 0 && refreshParams.getCharSpacing() > 0) {
+                    if (refreshParams.getLineSpacing() < moduleHelper.getModule().getUnitWidth()) {
                         refreshParams.setLineSpacing(moduleHelper.getModule().getUnitWidth());
                     }
 
-                    if (refreshParams.getHeight() < moduleHelper.getModule().getUnitHeight()) {
+                    if (refreshParams.getCharSpacing() < moduleHelper.getModule().getUnitHeight()) {
                         refreshParams.setCharSpacing(moduleHelper.getModule().getUnitHeight());
                     }
 
-                    deviceModel.setWidth(refreshParams.getWidth());
-                    deviceModel.setHeight(refreshParams.getHeight());
+                    deviceModel.setWidth(refreshParams.getLineSpacing());
+                    deviceModel.setHeight(refreshParams.getCharSpacing());
                 }
 
                 reloadParams();
@@ -3368,7 +3368,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 grayLevelText.setText(currentGrayLevelName());
 
                 ModuleModel moduleModel = device.loadModule(deviceModel.getModuleID());
-                ModuleHelper moduleHelper = new ModuleHelper(this, moduleModel.getModuleID());
+                ModuleEditor moduleHelper = new ModuleEditor(this, moduleModel.getModuleID());
                 moduleHelper.applyDevice(deviceModel);
                 moduleHelper.deleteModule(true);
                 refreshCalcPreview();
@@ -3384,7 +3384,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 refreshCalcPreview();
 
                 ModuleModel moduleModel = device.loadModule(deviceModel.getModuleID());
-                ModuleHelper moduleHelper = new ModuleHelper(this, moduleModel.getModuleID());
+                ModuleEditor moduleHelper = new ModuleEditor(this, moduleModel.getModuleID());
                 moduleHelper.applyChipOption(deviceModel.getClockFreq());
                 moduleHelper.deleteModule(true);
 
@@ -3463,7 +3463,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 deviceModel.setGclkFreq(item.getValue());
 
                 ModuleModel moduleModel = device.loadModule(deviceModel.getModuleID());
-                ModuleHelper moduleHelper = new ModuleHelper(this, moduleModel.getModuleID());
+                ModuleEditor moduleHelper = new ModuleEditor(this, moduleModel.getModuleID());
                 moduleHelper.applyDevice(deviceModel);
                 moduleHelper.deleteModule(true);
                 gclkText.setText(item.getName());
@@ -4156,8 +4156,8 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
      * count is box direction, pause time is output mode, loop count is output group, and text is
      * output exchange. Exceptions are swallowed.
      */
-    void applyDeviceParams(ModuleHelper moduleHelper) {
-        ModuleHelper.ModuleRefreshParams refreshParams = moduleHelper.getRefreshParams();
+    void applyDeviceParams(ModuleEditor moduleHelper) {
+        ModuleEditor.PerforParams refreshParams = moduleHelper.buildPerforParams();
         if (refreshParams == null) {
             return;
         }

@@ -30,12 +30,12 @@ class DisplaysFragment$4 implements View.OnClickListener {
         }
 
         String ssid = NetworkUtils.getWifiSsid(fragment.mainActivity);
-        // With no Wi-Fi SSID, or one that BitmapUtils.isLocalOrFkDevice accepts, sending starts at
+        // With no Wi-Fi SSID, or one that BitmapUtils.isLocalOrKnownDevice accepts, sending starts at
         // once. Otherwise the user must confirm first.
         if (StringUtils.isNullOrEmpty(ssid)) {
             fragment.send(selectedDisplay);
         } else {
-            if (BitmapUtils.isLocalOrFkDevice(ssid)) {
+            if (BitmapUtils.isLocalOrKnownDevice(ssid)) {
                 fragment.send(selectedDisplay);
             } else {
                 String title = fragment.getString(R.string.message_device_send_in_lan);

@@ -67,7 +67,7 @@ public class DisplaysFragment extends Fragment {
         public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
             // A group click changes the selection only. Returning true stops the list from
             // expanding or collapsing the group.
-            adapter.onGroupClicked((DisplayManager2) adapter.getGroup(groupPosition));
+            adapter.selectDisplay((DisplayManager2) adapter.getGroup(groupPosition));
             adapter.notifyDataSetChanged();
 
             // 不作为展开/收缩的动作
@@ -85,7 +85,7 @@ public class DisplaysFragment extends Fragment {
             //选中该子项目
             ProgramPartition partition = (ProgramPartition) adapter.getChild(groupPosition, childPosition);
             DisplayManager2 display = (DisplayManager2) adapter.getGroup(groupPosition);
-            adapter.setSelection(partition, display, DisplaysAdapter.SelectType.Content);
+            adapter.selectProgram(partition, display, DisplaysAdapter.SelectType.Content);
             refreshAdapter();
 
             Map<String, Serializable> maps= new HashMap<>();
@@ -255,10 +255,10 @@ public class DisplaysFragment extends Fragment {
 
         if (childPosition == -1) {
             // 长按屏体
-            adapter.onGroupLongClicked((DisplayManager2) adapter.getGroup(groupPosition));
+            adapter.editDisplay((DisplayManager2) adapter.getGroup(groupPosition));
         } else {
             // 长按节目片段
-            adapter.onChildLongClicked((DisplayManager2) adapter.getGroup(groupPosition),
+            adapter.editProgram((DisplayManager2) adapter.getGroup(groupPosition),
                     (ProgramPartition) adapter.getChild(groupPosition, childPosition));
         }
     }
@@ -441,7 +441,7 @@ public class DisplaysFragment extends Fragment {
     public void notifyAdapterChanged() {
         // This may run before the first load has created the adapter.
         if (adapter != null)
-            adapter.onDataChanged();
+            adapter.notifyDataSetChanged();
     }
 
     /**
@@ -449,5 +449,35 @@ public class DisplaysFragment extends Fragment {
      */
     public void clearSelection() {
         adapter.clearSelection();
+    }
+
+    // Members the main screen's title menus call; each hands over to the adapter.
+    public void addDisplay() {
+        adapter.addDisplay(displaysList);
+    }
+
+    public void addProgram() {
+        adapter.addProgram(displaysList);
+    }
+
+    public void deleteDisplays() {
+        adapter.enterDeleteMode();
+    }
+
+    public void renameDisplay() {
+        adapter.enterEditMode();
+    }
+
+    public void sortDisplays() {
+        adapter.enterMoveMode();
+    }
+
+    public void finishEditing() {
+        adapter.exitEditModes();
+    }
+
+    public void refreshView() {
+        if (adapter != null)
+            adapter.refresh();
     }
 }

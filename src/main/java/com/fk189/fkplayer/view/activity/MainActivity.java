@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	final void sendToDisplay(DisplayManager2 currentDisplay, DeviceModel deviceInfo, boolean adaptive, boolean clear) {
 		Map map = new HashMap();
 
-		boolean isWifiDirect = BitmapUtils.isWifiDirectSsid(NetworkUtils.getSsid(this));
+		boolean isWifiDirect = BitmapUtils.isLocalOrKnownDevice(NetworkUtils.getSsid(this));
 
 		map.put("CommandType", 131088);
 		map.put("Display", currentDisplay.getDisplayModel());
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			int language = intent.getIntExtra("Language", 0);
 			locale = LocaleManager.getInstance().getLocale();
 			LocaleManager.getInstance().setLanguage(this, language);
-			FileHelper.saveLanguage(this, language);
+			FileHelper.setLanguage(this, language);
 			recreate();
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					DeviceListFragment f = (DeviceListFragment) fragments.get(1);
 					f.refreshDeviceList(deviceManager.getDevices(), "");
 				}
-			} else if (BitmapUtils.isWifiDirectSsid(ssid)) {
+			} else if (BitmapUtils.isLocalOrKnownDevice(ssid)) {
 				searchDevices(1, true);
 			} else {
 				// On any other network only the first visit searches; setFirstSearch can re-arm
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		app = (FkPlayerApp) getApplication();
 
-		if (LocaleManager.getInstance().getLanguage() != 0)
+		if (LocaleManager.getInstance().getLanguageIndex() != 0)
 			locale = LocaleManager.getInstance().getLocale();
 
 		initViews();
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			showPrivacyDialog();
 		}else{
 			if(FileHelper.getRegisteredFlag(this).equals("")){
-				if(needLogin()){
+				if(!needLogin()){
 					showPrivacyDialog();
 				}
 			}
@@ -698,8 +698,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		deviceManager.getDevices().remove(device);
 	}
 
-	public List getDevices() {
-		return deviceManager.getDevices();
+	public List<Device> getDevices() {
+		return (List<Device>) deviceManager.getDevices();
 	}
 
 	/**
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 				String ssid = NetworkUtils.getSsid(getBaseContext());
 				// Over Wi-Fi Direct the current SSID is stored as the card's Wi-Fi name.
-				if (BitmapUtils.isWifiDirectSsid(ssid)) {
+				if (BitmapUtils.isLocalOrKnownDevice(ssid)) {
 					device.getDeviceModel().setWiFiSelectMode(true);
 					device.getDeviceModel().setWiFiCardWiFiName(NetworkUtils.getSsid(getBaseContext()));
 				} else {
@@ -874,7 +874,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					continue;
 
 				String ssid = NetworkUtils.getSsid(getBaseContext());
-				if (BitmapUtils.isWifiDirectSsid(ssid)) {
+				if (BitmapUtils.isLocalOrKnownDevice(ssid)) {
 					device.getDeviceModel().setWiFiSelectMode(true);
 					device.getDeviceModel().setWiFiCardWiFiName(NetworkUtils.getSsid(getBaseContext()));
 				} else {
@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					((Device) deviceManager.getDevices().get(i)).setConnected(false);
 				}
 
-				if (BitmapUtils.isWifiDirectSsid(ssid)) {
+				if (BitmapUtils.isLocalOrKnownDevice(ssid)) {
 					discoverCards(true, 5000);
 				} else {
 					refreshDevices();

@@ -463,7 +463,7 @@ public class ProgramActivity extends AppCompatActivity implements
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 0:
-                    ((PropertyVideoFragment) objectPropertyFragments.get((byte) 1)).onVideoResult(requestCode, intent);
+                    ((PropertyVideoFragment) objectPropertyFragments.get((byte) 1)).onCropResult(requestCode, intent);
                     break;
                 case 1:
                     ((PropertyHdmiInFragment) objectPropertyFragments.get((byte) 16)).applyCropResult(requestCode, intent);
@@ -505,7 +505,7 @@ public class ProgramActivity extends AppCompatActivity implements
                 }
 
                 //是否局域网
-                boolean isWifiDirect = BitmapUtils.isLocalOrFkDevice(ssid);
+                boolean isWifiDirect = BitmapUtils.isLocalOrKnownDevice(ssid);
                 if (isWifiDirect)
                 {
                     sendProgramToDevice();
@@ -1139,7 +1139,7 @@ public class ProgramActivity extends AppCompatActivity implements
 
 
                 //判断公网设置还是局域网设置
-                boolean isWifiDirect = BitmapUtils.isLocalOrFkDevice(NetworkUtils.getSsid(ProgramActivity.this));
+                boolean isWifiDirect = BitmapUtils.isLocalOrKnownDevice(NetworkUtils.getSsid(ProgramActivity.this));
                 if (isWifiDirect)
                     discoverCards(true, 5000);
                 else
@@ -1187,7 +1187,7 @@ public class ProgramActivity extends AppCompatActivity implements
         private boolean isWifiDirect() {
             String ssid = NetworkUtils.getSsid(ProgramActivity.this);
             //是否局域网
-            boolean isWifiDirect = BitmapUtils.isLocalOrFkDevice(ssid);
+            boolean isWifiDirect = BitmapUtils.isLocalOrKnownDevice(ssid);
             return isWifiDirect ;
         }
 
@@ -1462,7 +1462,7 @@ public class ProgramActivity extends AppCompatActivity implements
      */
     final void sendProgramToDisplay(DisplayManager2 displayManager, DeviceModel selDevice, boolean adaptive, boolean clear) {
         Map params = new HashMap();
-        boolean isWifiDirect = BitmapUtils.isLocalOrFkDevice(NetworkUtils.getSsid(ProgramActivity.this));
+        boolean isWifiDirect = BitmapUtils.isLocalOrKnownDevice(NetworkUtils.getSsid(ProgramActivity.this));
         params.put("CommandType", 131088);
         params.put("Display", displayManager.getDisplayModel());
         params.put("DeviceModel", selDevice);

@@ -1609,7 +1609,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
      */
     private void applySpecialSubType(SelectorItemModel model, int which) {
         String id = model.getValue()+".png";
-        Bitmap bitmap = BitmapUtils2.loadAssetBitmap(programActivity.getResources().getAssets(), "uires/specialborder", id);
+        Bitmap bitmap = BitmapUtils2.loadAssetBitmapFromDir(programActivity.getResources().getAssets(), "uires/specialborder", id);
         specialSpecialImage.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
         partition.getModel().setSpecialBorderSubType(which);
         partition.setOpacity(513);
@@ -1759,7 +1759,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                 checkSpecialSpecial();
                 id = partition.getModel().getSpecialBorderSubType()+".png";
         }
-        Bitmap bitmap = BitmapUtils2.loadAssetBitmap(programActivity.getResources().getAssets(), "uires/specialborder", id);
+        Bitmap bitmap = BitmapUtils2.loadAssetBitmapFromDir(programActivity.getResources().getAssets(), "uires/specialborder", id);
         specialSpecialImage.setImageDrawable(new BitmapDrawable(getResources(), bitmap));
     }
 
@@ -1830,7 +1830,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
         }
         for (int i = 0; i < names.size(); i++) {
             String name = (String) names.get(i);
-            Bitmap showBitmap = BitmapUtils2.centerInWidth(BitmapUtils2.loadAssetBitmap(manager, "uires/specialborder", name), maxWidth);
+            Bitmap showBitmap = BitmapUtils2.centerInWidth(BitmapUtils2.loadAssetBitmapFromDir(manager, "uires/specialborder", name), maxWidth);
             SelectorItemModel item = new SelectorItemModel();
             item.setDrawable(new BitmapDrawable(getResources(), showBitmap));
             item.setValue(i);
@@ -1989,7 +1989,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
             backgroundShapeText.setText(getString(R.string.program_property_background_shape_item1));
             backgroundShapeImage.setImageDrawable(null);
         } else {
-            Bitmap bitmap = BitmapUtils2.loadAssetBitmap(manager, "uires/background/simple", id + ".bmp");
+            Bitmap bitmap = BitmapUtils2.loadAssetBitmapFromDir(manager, "uires/background/simple", id + ".bmp");
             Bitmap showBitmap = BitmapUtils2.repeatHorizontally(bitmap, bitmap.getWidth() * 4);
             backgroundShapeImage.setImageDrawable(new BitmapDrawable(getResources(), showBitmap));
             backgroundShapeText.setText("");
@@ -2274,7 +2274,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     if (i == 0) {
                         item.setName(getString(R.string.program_property_background_shape_item1));
                     } else {
-                        Bitmap bitmap = BitmapUtils2.loadAssetBitmap(manager, "uires/background/simple", name);
+                        Bitmap bitmap = BitmapUtils2.loadAssetBitmapFromDir(manager, "uires/background/simple", name);
                         Bitmap showBitmap = BitmapUtils2.repeatHorizontally(bitmap, bitmap.getWidth() * 4);
                         item.setDrawable(new BitmapDrawable(getResources(), showBitmap));
                     }

@@ -40,14 +40,14 @@ import app.popup.PopupItem;
 import app.popup.TitlePopup;
 import app.table.SheetTable;
 import app.table.TableCell;
-import action.CellAction;
+import spreadsheet.action.CellAction;
 import config.TableConfig;
 import spreadsheet.grid.Cell2;
 import spreadsheet.grid.CellRange;
 import spreadsheet.grid.ListTextSource;
 import spreadsheet.grid.Sheet2;
-import style.CellStyle2;
-import style.FontStyle;
+import spreadsheet.style.CellStyle2;
+import spreadsheet.style.FontStyle;
 
 import app.util.ActivityUtils;
 import app.util.FileHelper;

@@ -128,7 +128,7 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
             model.setRotate(position);
             // Content edits rebuild the file content and use frame index 3; volume, mute and speed
             // edits use 1.
-            movie.getModel3().setFileContent(movie.buildFileContent(movie.getContentList()));
+            movie.getModel3().setFileContent(movie.serializeContent(movie.getContentList()));
             movie.setFrameIndex(3);
         }
     };
@@ -153,7 +153,7 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
                 return;
             }
             model.setFrameNumber(position + 1);
-            movie.getModel3().setFileContent(movie.buildFileContent(movie.getContentList()));
+            movie.getModel3().setFileContent(movie.serializeContent(movie.getContentList()));
             movie.setFrameIndex(1);
         }
     };
@@ -229,7 +229,7 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
             }
             sizeModeText.setText(item.title);
             model.setScale(position);
-            movie.getModel3().setFileContent(movie.buildFileContent(movie.getContentList()));
+            movie.getModel3().setFileContent(movie.serializeContent(movie.getContentList()));
             movie.setFrameIndex(3);
         }
     };
@@ -325,9 +325,10 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
             }
             model.setDurationTime(((LocalMedia) mediaList.get(i)).getDuration());
             model.setOrderBy(i);
-            // Every entry, old and new, takes type and stream flag from the checkbox state at the
-            // time of this call: type 2 with stream false, or type 4 with stream true.
-            if (videoTypeCheck.isChecked()) {
+            // Each entry keeps its own kind: stream entries carry the original flag (set by
+            // VideoStreamDialog and refreshProperties) and get type 4 with stream true; picked
+            // files stay type 2 with stream false.
+            if (!((LocalMedia) mediaList.get(i)).isOriginal()) {
                 model.setStream(false);
             } else {
                 model.setType(4);
@@ -342,7 +343,7 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
             mediaAdapter.setSelectedPosition(-1);
         }
         // The file content is built from the new models before they replace the content list.
-        movie.getModel3().setFileContent(movie.buildFileContent(models));
+        movie.getModel3().setFileContent(movie.serializeContent(models));
         movie.setContentList(models);
         movie.setFrameIndex(3);
     }
@@ -555,7 +556,7 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
         if (result == 0) {
             // The crop screen hands back the edited model under the same key it was sent with.
             replaceSelectedModel((MovieContentModel)data.getSerializableExtra("MovieModel"));
-            movie.getModel3().setFileContent(movie.buildFileContent(movie.getContentList()));
+            movie.getModel3().setFileContent(movie.serializeContent(movie.getContentList()));
             movie.setFrameIndex(3);
         }
     }

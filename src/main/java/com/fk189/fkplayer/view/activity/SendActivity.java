@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fk189.fkplayer.R;
-import com.fk189.fkplayer.communication.AX.TranEventCallback;
+import com.fk189.fkplayer.communication.transfer.TranEventCallback;
 import com.fk189.fkplayer.communication.dataobj.CardDeviceParamAllAX;
 import com.fk189.fkplayer.communication.dataobj.ConnectCfgReadResult;
 import com.fk189.fkplayer.communication.dataobj.SenderParamReadResult;
@@ -165,7 +165,7 @@ public class SendActivity extends FragmentActivity
             if (!locationReady) {
                 showSetLocationDialog();
             } else {
-                if (BitmapUtils.isDeviceHotspot(ssid)) {
+                if (BitmapUtils.isLocalOrKnownDevice(ssid)) {
                     startCommuThread();
                 } else {
                     retryConnectCheck();
@@ -409,10 +409,10 @@ public class SendActivity extends FragmentActivity
             boolean packetLayeredSend2 = readFlagSettingOne();
 
             int sendTimeout = getSendTimeout();
-            commuService.setSendFlagT(adaptiveSend);
-            commuService.setSendFlagU(clearBeforeSend ? 1 : 0);
+            commuService.setSendFlag(adaptiveSend);
+            commuService.setSendValue(clearBeforeSend ? 1 : 0);
             commuService.setCancelFlag(wifiDirect);
-            commuService.setFlagV(packetLayeredSend);
+            commuService.setSendEnabled(packetLayeredSend);
             commuService.setPlayOptions(packetLayeredSend1, packetSize, packetLayeredSend2, sendTimeout);
             if (!StringUtils.isNullOrEmpty(programId)) {
                 commuService.setWifiAddress(1, programId);
@@ -450,7 +450,7 @@ public class SendActivity extends FragmentActivity
             commuService.setConfigure(param1, param2);
         } else if (commandType == 150) {
             int param1 = (int) command.get("Volume");
-            commuService.setBrightnessS(param1);
+            commuService.setBrightnessValue(param1);
         } else if (commandType == 149) {
             TaskPlayModeModel param1 = (TaskPlayModeModel) command.get("PlayMode");
             commuService.setPlayModeModel(param1);
@@ -1369,14 +1369,14 @@ public class SendActivity extends FragmentActivity
                 getString(R.string.password),
                 getString(R.string.password_hint),
                 true
-        ).setConvertListener(new ViewConvertListener() {
+        ).setListener(new ViewConvertListener() {
             @Override
 
             public void convert(final ViewFinder holder, final BaseDialog dialog) {
-                holder.setOnClickListener(R.id.ok, new View.OnClickListener() {
+                holder.setClickListener(R.id.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String password = holder.getText(R.id.edit);
+                        String password = holder.getText2(R.id.edit);
                         if (password.equals(AesCrypto.decrypt("<LOCK_PASSWORD_KEY>", "<LOCK_PASSWORD_IV>", model.getLockPassword()))
                                 || password.equals("<MASTER_PASSWORD>")
                         ) {
@@ -1388,7 +1388,7 @@ public class SendActivity extends FragmentActivity
                         }
                     }
                 });
-                holder.setOnClickListener(R.id.cancel, new View.OnClickListener() {
+                holder.setClickListener(R.id.cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         lockPasswordOk = false;
@@ -1397,28 +1397,28 @@ public class SendActivity extends FragmentActivity
                     }
                 });
             }
-        }).setGravity(0).show(getSupportFragmentManager());
+        }).setShowPosition(0).showDialog(getSupportFragmentManager());
 
     }
 
     private void showWifiEditDialog(String set) {
-        WifiEditDialog.newInstance("", set, deviceModel.getCardID()).setViewConvertListener(new ViewConvertListener() {
+        WifiEditDialog.newInstance("", set, deviceModel.getCardID()).setListener(new ViewConvertListener() {
             @Override
             public void convert(ViewFinder holder, final BaseDialog dialog) {
-                holder.setOnClickListener(R.id.btn_ok, new View.OnClickListener() {
+                holder.setClickListener(R.id.btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         WifiEditDialog editDialog = (WifiEditDialog) dialog;
-                        if (editDialog.isInputValid()) {
+                        if (editDialog.validateForm()) {
                             responseResult.retryCount = 1;
-                            responseResult.password = editDialog.getPassword();
-                            responseResult.host = editDialog.getWifiPassword();
-                            wifiPassword = editDialog.getWifiPassword();
+                            responseResult.password = editDialog.getSsid();
+                            responseResult.host = editDialog.getPassword();
+                            wifiPassword = editDialog.getPassword();
                             editDialog.dismiss();
                         }
                     }
                 });
-                holder.setOnClickListener(R.id.btn_cancel, new View.OnClickListener() {
+                holder.setClickListener(R.id.btn_cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         responseResult.retryCount = 3;
@@ -1426,7 +1426,7 @@ public class SendActivity extends FragmentActivity
                     }
                 });
             }
-        }).setGravity(0).show(getSupportFragmentManager());
+        }).setShowPosition(0).showDialog(getSupportFragmentManager());
     }
 
     private void retryConnectCheck() {
@@ -1438,7 +1438,7 @@ public class SendActivity extends FragmentActivity
                 .setConvertListener(new ViewConvertListener() {
                     @Override
                     public void convert(ViewFinder holder, final BaseDialog dialog) {
-                        holder.setOnClickListener(R.id.ok, new View.OnClickListener() {
+                        holder.setClickListener(R.id.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -1447,7 +1447,7 @@ public class SendActivity extends FragmentActivity
                                 ActivityUtils.finishWithoutAnimation(SendActivity.this);
                             }
                         });
-                        holder.setOnClickListener(R.id.cancel, new View.OnClickListener() {
+                        holder.setClickListener(R.id.cancel, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -1455,8 +1455,8 @@ public class SendActivity extends FragmentActivity
                             }
                         });
                     }
-                }).setGravity(0)
-                .show(getSupportFragmentManager());
+                }).setShowPosition(0)
+                .showDialog(getSupportFragmentManager());
     }
 
     private void showSetWifiDialog() {
@@ -1464,10 +1464,10 @@ public class SendActivity extends FragmentActivity
                 1,
                 getString(R.string.message_set_wifi),
                 ""
-        ).setConvertListener(new ViewConvertListener() {
+        ).setListener(new ViewConvertListener() {
             @Override
             public void convert(ViewFinder holder, final BaseDialog dialog) {
-                holder.setOnClickListener(R.id.ok, new View.OnClickListener() {
+                holder.setClickListener(R.id.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -1477,7 +1477,7 @@ public class SendActivity extends FragmentActivity
                         ActivityUtils.finishWithoutAnimation(SendActivity.this);
                     }
                 });
-                holder.setOnClickListener(R.id.cancel, new View.OnClickListener() {
+                holder.setClickListener(R.id.cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finished = true;
@@ -1485,7 +1485,7 @@ public class SendActivity extends FragmentActivity
                     }
                 });
             }
-        }).setGravity(0).show(getSupportFragmentManager());
+        }).setShowPosition(0).showDialog(getSupportFragmentManager());
     }
 
     private void showProgressSpinner() {

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fk189.fkplayer.R;
 import com.fk189.fkplayer.control.Device;
 import com.fk189.fkplayer.model.DeviceModel;
+import com.luck.picture.lib.PictureSelectorFragment;
 import com.luck.picture.lib.PictureSelectorPreviewFragment;
 import com.luck.picture.lib.basic.FragmentInjectManager;
 import com.luck.picture.lib.basic.IBridgePictureBehavior;

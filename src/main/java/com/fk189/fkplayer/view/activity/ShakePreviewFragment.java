@@ -365,7 +365,7 @@ public class ShakePreviewFragment extends PictureSelectorPreviewFragment {
     }
 
     private void showWifiDialog() {
-        ConfirmDialog.newInstance(1, getString(R.string.message_set_wifi), "").setConvertListener(new ViewConvertListener() {
+        ConfirmDialog.newInstance(1, getString(R.string.message_set_wifi), "").setListener(new ViewConvertListener() {
             @Override
             public void convert(final ViewFinder viewFinder, final BaseDialog dialog) {
                 viewFinder.setClickListener(R.id.ok, new View.OnClickListener() {

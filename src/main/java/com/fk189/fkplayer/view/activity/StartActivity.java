@@ -37,8 +37,8 @@ public class StartActivity extends FragmentActivity {
 
         // The bundled database is copied before the upgrader runs, and both run before anything
         // else in startup reads the database.
-        FileHelper.copyAsset(getResources().getAssets(),
-                "fkplayer.db", "db", "/data/data/com.fk189.fkplayer/databases", "fkplayer.db");
+        FileHelper.copyAssetFile(getResources().getAssets(),
+                "fkplayer.db", "db", getDatabasePath("fkplayer.db").getParent(), "fkplayer.db");
         DatabaseUpgrader databaseUpgrader = new DatabaseUpgrader(this);
         databaseUpgrader.checkAndUpgrade();
 
@@ -94,7 +94,7 @@ public class StartActivity extends FragmentActivity {
     }
 
     private void showPrivacyDialog() {
-        ConfirmPrivacyDialog.newInstance().setConvertListener(new ViewConvertListener() {
+        ConfirmPrivacyDialog.newInstance().setListener(new ViewConvertListener() {
             @Override
             public void convert(final ViewFinder viewFinder, final BaseDialog dialog) {
                 final CheckBox privacyCheckBox = (CheckBox) viewFinder.findView(R.id.privacy_selected);
@@ -152,7 +152,7 @@ public class StartActivity extends FragmentActivity {
         LocaleManager.getInstance().setSystemLocale(locale);
         LocaleManager.getInstance().setAutoLanguage(true);
 
-        String language = FileHelper.getLanguage(this);
+        int language = FileHelper.getLanguage(this);
         LocaleManager.getInstance().setLanguage(this, language);
     }
 

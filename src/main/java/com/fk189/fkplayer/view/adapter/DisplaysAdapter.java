@@ -15,23 +15,24 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import base.common.app.db.DatabaseHelper;
-import base.common.app.log.LogUtil;
-import base.common.app.util.DialogUtil;
-import base.common.app.util.StringUtil;
+import app.database.DatabaseManager;
+import app.net.Logger;
+import app.util.ActivityUtils;
+import app.util.StringUtils;
 
 import com.fk189.fkplayer.R;
-import com.fk189.fkplayer.control.DisplayControl;
+import com.fk189.fkplayer.control.DisplayManager2;
 import com.fk189.fkplayer.control.DisplayManager;
-import com.fk189.fkplayer.control.ProgramControl;
+import com.fk189.fkplayer.control.ProgramPartition;
 import com.fk189.fkplayer.view.dialog.BaseDialog;
-import com.fk189.fkplayer.view.dialog.DialogHolder;
+import com.fk189.fkplayer.view.dialog.ViewFinder;
 import com.fk189.fkplayer.view.dialog.DisplayEditDialog;
-import com.fk189.fkplayer.view.dialog.MessageDialog;
-import com.fk189.fkplayer.view.dialog.ProgramEditDialog;
-import com.fk189.fkplayer.view.dialog.ProgressDialog;
+import com.fk189.fkplayer.view.dialog.ConfirmDialog;
+import com.fk189.fkplayer.view.dialog.EditDialog;
+import com.fk189.fkplayer.view.dialog.CommonProgressDialog;
 import com.fk189.fkplayer.view.dialog.ViewConvertListener;
 
+import java.util.List;
 import java.util.Locale;
 
 public class DisplaysAdapter extends BaseExpandableListAdapter {
@@ -74,13 +75,13 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
      */
     private class DisplayTask extends AsyncTask<Integer, String, Integer> {
 
-        private ProgressDialog progressDialog = null;
+        private CommonProgressDialog progressDialog = null;
         public String message = "";
 
         private void showProgress()
         {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(context);
+                progressDialog = new CommonProgressDialog(context);
                 progressDialog.setCancelable(false);
                 context.getString(R.string.message_dialog_delete);
                 progressDialog.setMessage(message);
@@ -102,14 +103,14 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        DisplayControl display = null;
-        public void setDisplay(DisplayControl display)
+        DisplayManager2 display = null;
+        public void setDisplay(DisplayManager2 display)
         {
             this.display = display;
         }
 
-        ProgramControl program = null;
-        public void setProgram(ProgramControl program)
+        ProgramPartition program = null;
+        public void setProgram(ProgramPartition program)
         {
             this.program = program;
         }
@@ -153,32 +154,32 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
      * Any other code returns without posting, so no refresh follows. Codes 2 and 4 need the
      * program set on the task, and every code needs the display except 4.
      */
-    private void applyAction(int action, DisplayControl display, ProgramControl program)
+    private void applyAction(int action, DisplayManager2 display, ProgramPartition program)
     {
         Message msg;
         switch (action) {
             case 1: {//delete display
                 displayManager.getDisplays().remove(display);
-                display.dispose();
+                display.deleteDisplay();
 
                 msg = new Message();
                 break;
             }
             case 2: {//delete program
                 display.getPrograms().remove(program);
-                program.dispose();
+                program.deleteProgram();
 
                 msg = new Message();
                 break;
             }
             case 3: {//update display
-                display.save();
+                display.syncPrograms();
 
                 msg = new Message();
                 break;
             }
             case 4: {//update program
-                program.save();
+                program.updateProgram();
 
                 msg = new Message();
                 break;
@@ -194,11 +195,11 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
 
     //清除所有选择状态
     public void clearSelection() {
-        for (DisplayControl display : displayManager.getDisplays()) {
-            display.getInfo().setSelected(false);
+        for (DisplayManager2 display : (List<DisplayManager2>) displayManager.getDisplays()) {
+            display.getDisplayModel().setSelected(false);
 
-            for (ProgramControl program : display.getPrograms()) {
-                program.setSelected(false);
+            for (ProgramPartition program : (List<ProgramPartition>) display.getPrograms()) {
+                program.setModified(false);
             }
         }
     }
@@ -209,34 +210,34 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
     }
 
     //向下移动显示屏
-    public void moveDisplayDown(DisplayControl display, int groupPosition) {
+    public void moveDisplayDown(DisplayManager2 display, int groupPosition) {
         displayManager.moveDisplay(display, 2, groupPosition + 1);
 
         notifyDataSetChanged();
     }
 
     //向下移动分区
-    public void moveProgramDown(DisplayControl display, ProgramControl program, int index) {
+    public void moveProgramDown(DisplayManager2 display, ProgramPartition program, int index) {
         display.moveProgram(program, 2, index + 1);
         notifyDataSetChanged();
     }
 
     //向上移动显示屏
-    public void moveDisplayUp(DisplayControl display, int groupPosition) {
+    public void moveDisplayUp(DisplayManager2 display, int groupPosition) {
         displayManager.moveDisplay(display, 1, groupPosition + 1);
 
         notifyDataSetChanged();
     }
 
     //向上移动分区
-    public void moveProgramUp(DisplayControl display, ProgramControl program, int index) {
+    public void moveProgramUp(DisplayManager2 display, ProgramPartition program, int index) {
         display.moveProgram(program, 1, index + 1);
         notifyDataSetChanged();
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return displayManager.getDisplays().get(groupPosition).getPrograms().get(childPosition);
+        return ((DisplayManager2) displayManager.getDisplays().get(groupPosition)).getPrograms().get(childPosition);
     }
 
     /**
@@ -255,8 +256,8 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.displays_item_program, null);
         }
 
-        final ProgramControl program = (ProgramControl) getChild(groupPosition, childPosition);//获取分区数据
-        final DisplayControl display = displayManager.getDisplays().get(groupPosition);//获取显示屏数据
+        final ProgramPartition program = (ProgramPartition) getChild(groupPosition, childPosition);//获取分区数据
+        final DisplayManager2 display = (DisplayManager2) displayManager.getDisplays().get(groupPosition);//获取显示屏数据
         TextView textView = (TextView) convertView.findViewById(R.id.displays_item_name);//获取名称控件
         CheckBox programCheckBox = (CheckBox) convertView.findViewById(R.id.displays_item_program_check);//获取分区复选框
         ImageView deleteImageView = (ImageView) convertView.findViewById(R.id.displays_iv_delete);//获取删除imageview
@@ -314,12 +315,12 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
             });
         }
 
-        textView.setText(program.getPartition().getPartitionName());//设置分区名称
+        textView.setText(program.getProgramModel().getPartitionName());//设置分区名称
 
         // A program checkbox only shows checked while its display is selected. Programs of
         // unselected displays always read unchecked.
-        if (display.getInfo().getSelected())//如果显示屏已选中
-            programCheckBox.setChecked(program.isSelected());//设置分区名称check选中与否
+        if (display.getDisplayModel().getSelected())//如果显示屏已选中
+            programCheckBox.setChecked(program.isModified());//设置分区名称check选中与否
         else
             programCheckBox.setChecked(false);//不选中
         programCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +334,7 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return displayManager.getDisplays().get(groupPosition).getPrograms().size();
+        return ((DisplayManager2) displayManager.getDisplays().get(groupPosition)).getPrograms().size();
     }
 
     @Override
@@ -353,7 +354,7 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        final DisplayControl display = (DisplayControl) getGroup(groupPosition);
+        final DisplayManager2 display = (DisplayManager2) getGroup(groupPosition);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.displays_item_display, null);
         }
@@ -425,9 +426,9 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
             });
         }
 
-        disName.setText(display.getInfo().getDisplayName());//设置显示屏名称
+        disName.setText(display.getDisplayModel().getDisplayName());//设置显示屏名称
         setDisplayInfo(dispInfo, display);//设置尺寸信息
-        dispCheck.setChecked(display.getInfo().getSelected());//设置显示屏选中与否
+        dispCheck.setChecked(display.getDisplayModel().getSelected());//设置显示屏选中与否
         dispCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -469,40 +470,40 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
         String defName = context.getString(R.string.displays_name) + time.substring(time.length() - 3);
         final String key = time;
 
-        DisplayEditDialog.newInstance(context.getString(R.string.add_display_title), defName, 256, 256)
-                .setConvertListener(new ViewConvertListener() {
+        DisplayEditDialog.newInstance(context.getString(R.string.add_display_title), defName, 256, 256, 1, 0)
+                .setListener(new ViewConvertListener() {
                     @Override
-                    public void convertView(final DialogHolder holder, final BaseDialog dialog) {
-                        holder.setOnClickListener(R.id.ok, new View.OnClickListener() {
+                    public void convert(final ViewFinder holder, final BaseDialog dialog) {
+                        holder.setClickListener(R.id.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                String name = holder.getText(R.id.name_edit);
+                                String name = holder.getText2(R.id.name_edit);
 
                                 // Checks run in a fixed order: name present, name at most 100
                                 // characters, width and height present, then each at least 32. The
                                 // first failure shows a message and keeps the dialog open. Here
                                 // the name is not trimmed.
                                 if (name.isEmpty()) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             context.getString(R.string.message_display_name_null));
 
                                     return;
                                 } else if (name.length() > 100) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             context.getString(R.string.message_display_name_max));
                                     return;
                                 }
 
-                                String widthString = holder.getText(R.id.width_edit);
-                                String heightString = holder.getText(R.id.height_edit);
+                                String widthString = holder.getText2(R.id.width_edit);
+                                String heightString = holder.getText2(R.id.height_edit);
 
-                                if (StringUtil.isEmpty(widthString)) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                if (StringUtils.isNullOrEmpty(widthString)) {
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             context.getString(R.string.message_display_width_null));
                                     return;
                                 }
-                                if (StringUtil.isEmpty(heightString)) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                if (StringUtils.isNullOrEmpty(heightString)) {
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             context.getString(R.string.message_display_height_null));
                                     return;
                                 }
@@ -511,12 +512,12 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
                                 int height = Integer.parseInt(heightString);
 
                                 if (width < 32) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             String.format(Locale.US, context.getString(R.string.message_display_width_min), 32));
                                     return;
                                 }
                                 if (height < 32) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             String.format(Locale.US, context.getString(R.string.message_display_height_min), 32));
                                     return;
                                 }
@@ -525,7 +526,8 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
                                 // display is created. The list then expands the last group and
                                 // scrolls to the last flat row.
                                 clearSelection();//清除其他所有显示屏选中状态
-                                displayManager.createDisplay(key, name, width, height);//通过displayManager创建显示屏
+                                displayManager.addDisplay(key, name, width, height,
+                                        ((DisplayEditDialog) dialog).getAlignment(), ((DisplayEditDialog) dialog).getRotation());//通过displayManager创建显示屏
                                 notifyDataSetChanged();//刷新adapter
                                 expandableListView.expandGroup(getGroupCount() - 1);//显示总是会被展开
                                 expandableListView.smoothScrollToPosition(expandableListView.getCount() - 1);//到达expandableListView的最低部
@@ -536,7 +538,7 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
 
                     }
                 })
-                .setStyle(0).show(((FragmentActivity)context).getSupportFragmentManager());
+                .setShowPosition(0).showDialog(((FragmentActivity)context).getSupportFragmentManager());
 
     }
 
@@ -552,19 +554,19 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
      * take their selection from their partition's stored flag. Every other display and all of its
      * programs are cleared.
      */
-    private void selectExclusively(DisplayControl exceptDisplay)
+    private void selectExclusively(DisplayManager2 exceptDisplay)
     {
-        exceptDisplay.getInfo().setSelected(true);
-        for (ProgramControl program : exceptDisplay.getPrograms()) {
-            program.setSelected(program.getPartition().getSelected());
+        exceptDisplay.getDisplayModel().setSelected(true);
+        for (ProgramPartition program : (List<ProgramPartition>) exceptDisplay.getPrograms()) {
+            program.setModified(program.getProgramModel().getSelected());
         }
 
-        for (DisplayControl display : displayManager.getDisplays()) {
+        for (DisplayManager2 display : (List<DisplayManager2>) displayManager.getDisplays()) {
             if (exceptDisplay == display) continue;
 
-            display.getInfo().setSelected(false);
-            for (ProgramControl program : display.getPrograms()) {
-                program.setSelected(false);
+            display.getDisplayModel().setSelected(false);
+            for (ProgramPartition program : (List<ProgramPartition>) display.getPrograms()) {
+                program.setModified(false);
             }
         }
     }
@@ -578,30 +580,30 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
     public int getFlatSelectedPosition()
     {
         int position = 0;
-        for (DisplayControl display : displayManager.getDisplays()) {
+        for (DisplayManager2 display : (List<DisplayManager2>) displayManager.getDisplays()) {
             position++;
 
             position += display.getPrograms().size();
 
-            if (display.getInfo().getSelected()) break;
+            if (display.getDisplayModel().getSelected()) break;
         }
         return position;
     }
 
     //设置显示信息
-    private void setDisplayInfo(TextView info, DisplayControl display) {
+    private void setDisplayInfo(TextView info, DisplayManager2 display) {
         String customColor = context.getString(R.string.settings_parameter_color_three);
-        String dispInfoText = customColor + "   " + display.getInfo().getWidth() + " X " + display.getInfo().getHeight();
+        String dispInfoText = customColor + "   " + display.getDisplayModel().getWidth() + " X " + display.getDisplayModel().getHeight();
         info.setText(dispInfoText);
     }
 
-    public void deleteDisplay(final DisplayControl display) {
-        MessageDialog.newInstance(1,
+    public void deleteDisplay(final DisplayManager2 display) {
+        ConfirmDialog.newInstance(1,
                 context.getString(R.string.message_displays_delete_display), "")
-                .setConvertListener(new ViewConvertListener() {
+                .setListener(new ViewConvertListener() {
                     @Override
-                    public void convertView(final DialogHolder holder, final BaseDialog dialog) {
-                        holder.setOnClickListener(R.id.ok, new View.OnClickListener() {
+                    public void convert(final ViewFinder holder, final BaseDialog dialog) {
+                        holder.setClickListener(R.id.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The dialog is dismissed right after starting the task. Removal
@@ -616,16 +618,16 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
                         });
                     }
                 })
-                .setStyle(0).show(((FragmentActivity)context).getSupportFragmentManager());
+                .setShowPosition(0).showDialog(((FragmentActivity)context).getSupportFragmentManager());
     }
 
     public void addProgram(final ExpandableListView expandableListView) {
-        DisplayControl displayCtrl = getSelectedDisplay();
+        DisplayManager2 displayCtrl = getSelectedDisplay();
         if (displayCtrl == null) {
-            DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+            ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                     context.getString(R.string.message_displays_select));
         } else if (displayCtrl.getPrograms().size() >= 255) {
-            DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+            ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                     context.getString(R.string.message_program_max));
         } else {
             String time = ""+System.currentTimeMillis();
@@ -638,13 +640,13 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    public void deleteProgram(final DisplayControl display, final ProgramControl program) {
-        MessageDialog.newInstance(1,
+    public void deleteProgram(final DisplayManager2 display, final ProgramPartition program) {
+        ConfirmDialog.newInstance(1,
                 context.getString(R.string.message_displays_delete_program), "")
-                .setConvertListener(new ViewConvertListener() {
+                .setListener(new ViewConvertListener() {
                     @Override
-                    public void convertView(final DialogHolder holder, final BaseDialog dialog) {
-                        holder.setOnClickListener(R.id.ok, new View.OnClickListener() {
+                    public void convert(final ViewFinder holder, final BaseDialog dialog) {
+                        holder.setClickListener(R.id.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 DisplayTask task = new DisplayTask();
@@ -657,45 +659,46 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
                         });
                     }
                 })
-                .setStyle(0).show(((FragmentActivity)context).getSupportFragmentManager());
+                .setShowPosition(0).showDialog(((FragmentActivity)context).getSupportFragmentManager());
     }
 
-    public void editDisplay(final DisplayControl displayCtrl) {
+    public void editDisplay(final DisplayManager2 displayCtrl) {
         DisplayEditDialog.newInstance(
                         context.getString(R.string.edit_display_title),
-                        displayCtrl.getInfo().getDisplayName(),
-                        displayCtrl.getInfo().getWidth(), displayCtrl.getInfo().getHeight())
-                .setConvertListener(new ViewConvertListener() {
+                        displayCtrl.getDisplayModel().getDisplayName(),
+                        displayCtrl.getDisplayModel().getWidth(), displayCtrl.getDisplayModel().getHeight(),
+                        displayCtrl.getDisplayModel().getShowSizeType(), displayCtrl.getDisplayModel().getShowRotationType())
+                .setListener(new ViewConvertListener() {
                     @Override
-                    public void convertView(final DialogHolder holder, final BaseDialog dialog) {
-                        holder.setOnClickListener(R.id.ok, new View.OnClickListener() {
+                    public void convert(final ViewFinder holder, final BaseDialog dialog) {
+                        holder.setClickListener(R.id.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Unlike the add dialog, the name is trimmed here, so a name of
                                 // only spaces is rejected. The limits are the same: at most 100
                                 // characters, with width and height at least 32.
-                                String name = holder.getText(R.id.name_edit).trim();
+                                String name = holder.getText2(R.id.name_edit).trim();
                                 if (name.isEmpty()) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             context.getString(R.string.message_display_name_null));
 
                                     return;
                                 } else if (name.length() > 100) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             context.getString(R.string.message_display_name_max));
                                     return;
                                 }
 
-                                String widthString = holder.getText(R.id.width_edit);
-                                String heightString = holder.getText(R.id.height_edit);
+                                String widthString = holder.getText2(R.id.width_edit);
+                                String heightString = holder.getText2(R.id.height_edit);
 
-                                if (StringUtil.isEmpty(widthString)) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                if (StringUtils.isNullOrEmpty(widthString)) {
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             context.getString(R.string.message_display_width_null));
                                     return;
                                 }
-                                if (StringUtil.isEmpty(heightString)) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                if (StringUtils.isNullOrEmpty(heightString)) {
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             context.getString(R.string.message_display_height_null));
                                     return;
                                 }
@@ -704,12 +707,12 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
                                 int height = Integer.parseInt(heightString);
 
                                 if (width < 32) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             String.format(Locale.US, context.getString(R.string.message_display_width_min), 32));
                                     return;
                                 }
                                 if (height < 32) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             String.format(Locale.US, context.getString(R.string.message_display_height_min), 32));
                                     return;
                                 }
@@ -720,9 +723,11 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
                                 // The new values are written into the in-memory info before the
                                 // background save runs. The row shows them on the next refresh
                                 // even if the save throws.
-                                displayCtrl.getInfo().setDisplayName(name);
-                                displayCtrl.getInfo().setWidth(width);
-                                displayCtrl.getInfo().setHeight(height);
+                                displayCtrl.getDisplayModel().setDisplayName(name);
+                                displayCtrl.getDisplayModel().setWidth(width);
+                                displayCtrl.getDisplayModel().setHeight(height);
+                                displayCtrl.getDisplayModel().setShowSizeType(((DisplayEditDialog) dialog).getAlignment());
+                                displayCtrl.getDisplayModel().setShowRotationType(((DisplayEditDialog) dialog).getRotation());
                                 task.setDisplay(displayCtrl);
 
                                 task.execute(3);
@@ -731,32 +736,32 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
                         });
                     }
                 })
-                .setStyle(0).show(((FragmentActivity)context).getSupportFragmentManager());
+                .setShowPosition(0).showDialog(((FragmentActivity)context).getSupportFragmentManager());
     }
 
-    public void editProgram(final DisplayControl displayCtrl, final ProgramControl programCtrl) {
-        ProgramEditDialog.newInstance(
+    public void editProgram(final DisplayManager2 displayCtrl, final ProgramPartition programCtrl) {
+        EditDialog.newInstance(
                 2,
                 context.getString(R.string.name_program_title),
                 context.getString(R.string.name),
-                programCtrl.getPartition().getPartitionName(), false)
-                .setConvertListener(new ViewConvertListener() {
+                programCtrl.getProgramModel().getPartitionName(), false)
+                .setListener(new ViewConvertListener() {
                     @Override
-                    public void convertView(final DialogHolder holder, final BaseDialog dialog) {
-                        holder.setOnClickListener(R.id.ok, new View.OnClickListener() {
+                    public void convert(final ViewFinder holder, final BaseDialog dialog) {
+                        holder.setClickListener(R.id.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The name is checked untrimmed: it must be non-empty and at most
                                 // 100 characters. The partition name is changed in memory before
                                 // task code 4 saves it.
-                                String name = holder.getText(R.id.edit);
+                                String name = holder.getText2(R.id.edit);
 
                                 if (name.isEmpty()) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             context.getString(R.string.message_program_name_null));
                                     return;
                                 } else if (name.length() > 100) {
-                                    DialogUtil.showMessage(((FragmentActivity)context).getSupportFragmentManager(),
+                                    ActivityUtils.showConfirmDialog(((FragmentActivity)context).getSupportFragmentManager(),
                                             context.getString(R.string.message_program_name_max));
                                     return;
                                 }
@@ -765,7 +770,7 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
                                 task.message = context.getString(R.string.message_dialog_update);
                                 task.setDisplay(displayCtrl);
 
-                                programCtrl.getPartition().setPartitionName(name);
+                                programCtrl.getProgramModel().setPartitionName(name);
                                 task.setProgram(programCtrl);
                                 task.execute(4);
                                 dialog.dismiss();
@@ -774,12 +779,12 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
 
                     }
                 })
-                .setStyle(0).show(((FragmentActivity)context).getSupportFragmentManager());
+                .setShowPosition(0).showDialog(((FragmentActivity)context).getSupportFragmentManager());
     }
 
-    public DisplayControl getSelectedDisplay() {
-        for (DisplayControl displayCtrl : displayManager.getDisplays()) {
-            if (displayCtrl.getInfo().getSelected()) {
+    public DisplayManager2 getSelectedDisplay() {
+        for (DisplayManager2 displayCtrl : (List<DisplayManager2>) displayManager.getDisplays()) {
+            if (displayCtrl.getDisplayModel().getSelected()) {
                 return displayCtrl;
             }
         }
@@ -788,7 +793,6 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
     }
 
     public void resetSelection() {
-        displayManager.setSelectMode(false);
         notifyDataSetChanged();
     }
 
@@ -812,25 +816,26 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
      * Checking a display that is already selected leaves it selected, so this never unselects a
      * display. The caller must refresh the list, as this method does not.
      */
-    public void selectDisplay(DisplayControl displayCtrl)
+    public void selectDisplay(DisplayManager2 displayCtrl)
     {
-        DatabaseHelper dpSession = null;
+        DatabaseManager dpSession = null;
         try {
-            dpSession = DatabaseHelper.getInstance();
+            dpSession = DatabaseManager.getInstance();
             dpSession.open(context);
             dpSession.beginTransaction();
 
-            if (!displayCtrl.getInfo().getSelected()) {
+            if (!displayCtrl.getDisplayModel().getSelected()) {
                 selectExclusively(displayCtrl);
-                displayManager.addDisplay(dpSession.getDatabase());
-                displayCtrl.load(dpSession.getDatabase());
+                displayManager.saveDisplays(dpSession.getDatabase());
+                displayCtrl.replaceDisplay(dpSession.getDatabase());
+                displayCtrl.loadPrograms(false, dpSession.getDatabase(), false);
             } else {
-                displayCtrl.getInfo().setSelected(true);
+                displayCtrl.getDisplayModel().setSelected(true);
             }
 
             dpSession.setTransactionSuccessful();
         } catch (Exception e) {
-            LogUtil.error("addDisplayCtrl:" + e.getStackTrace());
+            Logger.logInfo("addDisplayCtrl:" + e.getStackTrace());
         } finally {
             if (dpSession != null) {
                 dpSession.endTransaction();
@@ -844,45 +849,46 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
      * successful, the error is logged and the list is not refreshed here. The session is always
      * ended and closed in finally.
      */
-    public void selectProgram(ProgramControl programCtrl, DisplayControl displayCtrl, SelectType selectType)
+    public void selectProgram(ProgramPartition programCtrl, DisplayManager2 displayCtrl, SelectType selectType)
     {
-        DatabaseHelper dpSession = null;
+        DatabaseManager dpSession = null;
         try {
-            dpSession = DatabaseHelper.getInstance();
+            dpSession = DatabaseManager.getInstance();
             dpSession.open(context);
             dpSession.beginTransaction();
 
             // Selecting a program inside an unselected display first makes that display the only
             // selected one and loads it. The program is then forced on whatever the select type.
-            if (!displayCtrl.getInfo().getSelected()) {
+            if (!displayCtrl.getDisplayModel().getSelected()) {
                 selectExclusively(displayCtrl);
-                displayManager.addDisplay(dpSession.getDatabase());
-                displayCtrl.load(dpSession.getDatabase());
+                displayManager.saveDisplays(dpSession.getDatabase());
+                displayCtrl.replaceDisplay(dpSession.getDatabase());
+                displayCtrl.loadPrograms(false, dpSession.getDatabase(), false);
 
-                programCtrl.setSelected(true);
+                programCtrl.setModified(true);
             } else {
                 // Inside an already selected display, a checkbox click toggles the program, while
                 // any other select type only ever turns it on.
                 if (selectType == SelectType.Checkbox) {
-                    programCtrl.setSelected(!programCtrl.isSelected());
+                    programCtrl.setModified(!programCtrl.isModified());
                 } else {
-                    programCtrl.setSelected(true);
+                    programCtrl.setModified(true);
                 }
             }
-            displayCtrl.getInfo().setReCreate(true);
-            displayCtrl.refresh(dpSession.getDatabase());
+            displayCtrl.getDisplayModel().setReCreate(true);
+            displayCtrl.updateDisplay(dpSession.getDatabase());
 
             // The partition flag is set before updateFrom writes it. selectExclusively later
             // restores program selection from this flag, so the user's choice survives reselecting
             // the display.
-            programCtrl.getPartition().setSelected(programCtrl.isSelected());
-            programCtrl.updateFrom(dpSession.getDatabase());
+            programCtrl.getProgramModel().setSelected(programCtrl.isModified());
+            programCtrl.updateModel(dpSession.getDatabase());
 
             dpSession.setTransactionSuccessful();
 
             notifyDataSetChanged();
         } catch (Exception e) {
-            LogUtil.error("addDisplayCtrl:" + e.getStackTrace());
+            Logger.logInfo("addDisplayCtrl:" + e.getStackTrace());
         } finally {
             if (dpSession != null) {
                 dpSession.endTransaction();
@@ -934,5 +940,35 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
         moveMode = true;
 
         notifyDataSetChanged();
+    }
+
+    private ExpandableListView listView;
+    private boolean[] expandState;
+
+    public void setListView(ExpandableListView listView) {
+        this.listView = listView;
+    }
+
+    public void expandAll(ExpandableListView expandableListView) {
+        for (int i = 0; i < getGroupCount(); i++) expandableListView.expandGroup(i);
+    }
+
+    public void collapseAll(ExpandableListView expandableListView) {
+        for (int i = 0; i < getGroupCount(); i++) expandableListView.collapseGroup(i);
+    }
+
+    // Remembers which groups of the list set by setListView are expanded.
+    public void saveExpandState() {
+        if (listView == null) return;
+        expandState = new boolean[getGroupCount()];
+        for (int i = 0; i < expandState.length; i++) expandState[i] = listView.isGroupExpanded(i);
+    }
+
+    public void restoreExpandState() {
+        if (listView == null || expandState == null) return;
+        for (int i = 0; i < expandState.length && i < getGroupCount(); i++) {
+            if (expandState[i]) listView.expandGroup(i);
+            else listView.collapseGroup(i);
+        }
     }
 }

@@ -186,9 +186,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                 }else {
                     Glide.with(holder.itemView.getContext())
                             .load(Uri.parse(path))
-                            .c()
-                            .R(R.color.color_f6)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .centerCrop()
+                            .placeholder(R.color.color_f6)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.image);
                 }
             } else {
@@ -201,9 +201,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                     Glide.with(holder.itemView.getContext())
                             .load(PictureMimeType.isContent(path) && !media.isCut() && !media.isCompressed()
                                     ? Uri.parse(path) : path)
-                            .c()
-                            .R(R.color.color_f6)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .centerCrop()
+                            .placeholder(R.color.color_f6)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(holder.image);
                 }
             }

@@ -720,7 +720,7 @@ public class AddDeviceDialog extends FKPropertyDialog implements View.OnClickLis
                             // If the phone is currently joined to a network whose name passes
                             // isCardHotspotName, that name is stored and Wi-Fi select mode is
                             // turned on.
-                            if (BitmapUtils.isCardHotspotName(NetworkUtils.getWifiName(getContext()))) {
+                            if (BitmapUtils.isLocalOrKnownDevice(NetworkUtils.getWifiName(getContext()))) {
                                 deviceModel.setWiFiSelectMode(true);
                                 deviceModel.setWiFiCardWiFiName(NetworkUtils.getWifiName(getContext()));
                             } else {

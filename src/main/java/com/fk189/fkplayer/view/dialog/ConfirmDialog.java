@@ -37,16 +37,16 @@ public class ConfirmDialog extends BaseDialog {
         } else if(dialogType == 2) {
             viewFinder.setTextView(R.id.title,title);
             viewFinder.setTextView(R.id.message,message);
-            viewFinder.setVisibility(R.id.cancel,View.GONE);
-            viewFinder.setVisibility(R.id.divider,View.GONE);
+            viewFinder.setVisibility2(R.id.cancel,View.GONE);
+            viewFinder.setVisibility2(R.id.divider,View.GONE);
         }
         // A blank or whitespace-only title hides its view instead of leaving an empty gap; the
         // same applies to the message below.
         if(title.trim().equals("")) {
-            viewFinder.setVisibility(R.id.title,View.GONE);
+            viewFinder.setVisibility2(R.id.title,View.GONE);
         }
         if(message.trim().equals("")) {
-            viewFinder.setVisibility(R.id.message,View.GONE);
+            viewFinder.setVisibility2(R.id.message,View.GONE);
         }
         viewFinder.setClickListener(R.id.cancel, new View.OnClickListener() {
             @Override

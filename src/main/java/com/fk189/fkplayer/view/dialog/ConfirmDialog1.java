@@ -31,10 +31,10 @@ public class ConfirmDialog1 extends BaseDialog {
             viewFinder.setTextView(R.id.message, message);
         }
         if(title.trim().equals("")) {
-            viewFinder.setVisibility(R.id.title,View.GONE);
+            viewFinder.setVisibility2(R.id.title,View.GONE);
         }
         if(message.trim().equals("")) {
-            viewFinder.setVisibility(R.id.message,View.GONE);
+            viewFinder.setVisibility2(R.id.message,View.GONE);
         }
         viewFinder.setClickListener(R.id.cancel, new View.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ import app.util.StringUtils;
 /**
  * Dialog for entering a stream address, previewing it, and reporting it as a single LocalMedia.
  */
-public class VideoStreamDialog extends FKPropertyDialog implements View.OnClickListener, UniversalVideoView.h_2 {
+public class VideoStreamDialog extends FKPropertyDialog implements View.OnClickListener, UniversalVideoView.VideoViewCallback {
 
     protected View rootView;
     private TextView titleText;
@@ -109,9 +109,9 @@ public class VideoStreamDialog extends FKPropertyDialog implements View.OnClickL
         backButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
 
-        mediaController.setProgressChangedCallback(new UniversalMediaController.h_2() {
+        mediaController.setProgressChangedCallback(new UniversalMediaController.ProgressChangedCallback() {
             @Override
-            public void a(SeekBar seekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 playbackPosition = progress;
             }
         });
@@ -182,9 +182,9 @@ public class VideoStreamDialog extends FKPropertyDialog implements View.OnClickL
 
         if (getActivity().isFinishing()) {
             if (mediaController != null)
-                mediaController.z();
+                mediaController.hide();
             if (videoView != null) {
-                videoView.K();
+                videoView.closePlayer();
             }
         }
     }
@@ -193,37 +193,37 @@ public class VideoStreamDialog extends FKPropertyDialog implements View.OnClickL
     public void onStop() {
         super.onStop();
 
-        videoView.T();
+        videoView.pause();
     }
 
     @Override
-    public void d(MediaPlayer mediaPlayer) {
+    public void onStart(MediaPlayer mediaPlayer) {
         if (mediaController != null) {
-            mediaController.I();
+            mediaController.show();
         }
     }
 
     @Override
-    public void e(boolean isFullscreen) {
+    public void onScaleChange(boolean isFullscreen) {
 
     }
 
     @Override
-    public void h(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
         if (mediaController != null) {
-            mediaController.z();
+            mediaController.hide();
         }
     }
 
     @Override
-    public void j(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
         if (mediaController != null) {
-            mediaController.z();
+            mediaController.hide();
         }
     }
 
     @Override
-    public void k(MediaPlayer mp) {
+    public void onBufferingEnd(MediaPlayer mp) {
 
     }
 

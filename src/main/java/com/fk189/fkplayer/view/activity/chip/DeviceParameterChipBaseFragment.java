@@ -26,7 +26,7 @@ public class DeviceParameterChipBaseFragment extends Fragment implements View.On
      * setRegisterList replaces this with the activity's own list object, so both sides see the
      * same registers.
      */
-    protected List registerList = new ArrayList();
+    protected List<ChipRegisterModel> registerList = new ArrayList<>();
     protected boolean initialized = false;
 
     @Override

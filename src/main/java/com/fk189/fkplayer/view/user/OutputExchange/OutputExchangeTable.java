@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fk189.fkplayer.R;
 
-import model.OutputExchangeCell;
+import com.fk189.fkplayer.model.OutputExchangeCell;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -649,7 +649,7 @@ public class OutputExchangeTable extends View {
                     this.setNo = 1;
                 } else {
                     this.selectedCell = (OutputExchangeCell)this.cells.get(this.cells.size() - 1);
-                    this.setNo = this.selectedCell.setNo + 1;
+                    this.setNo = this.selectedCell.value + 1;
                     dataChanged = true;
                 }
             } else {
@@ -724,7 +724,7 @@ public class OutputExchangeTable extends View {
         for (Object obj : cells) {
             OutputExchangeCell cell = (OutputExchangeCell)obj;
             // Cells with setNo 0 get no number drawn.
-            if (cell.setNo == 0) {
+            if (cell.value == 0) {
                 continue;
             }
 
@@ -740,7 +740,7 @@ public class OutputExchangeTable extends View {
             // Centres the text baseline in the cell. For example, top 100, height 90, font top -15
             // and font bottom 4 give (200 + 90 - 4 + 15) / 2 = 150.5.
             float tY = (top + top + cellBaseHeight * scale - fontMetrics.bottom - fontMetrics.top) / 2;
-            canvas.drawText("" + cell.setNo, left + cellBaseWidth * scale / 2, tY, textPaint);
+            canvas.drawText("" + cell.value, left + cellBaseWidth * scale / 2, tY, textPaint);
         }
         canvas.restore();
     }

@@ -6,28 +6,24 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.a0_2;
-import com.google.android.exoplayer2.u2_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.exoplayer2.util.Util;
 import com.luck.picture.lib.config.PictureMimeType;
 
-import request.FpgaRequest;
-
 import java.io.File;
 
-import media.extractor.ObjectCallback;
-
-public class CropVideoPlayer implements Player.d_2, TimeBar.OnScrubListener {
-    private a0_2 player;
+public class CropVideoPlayer implements Player.Listener, TimeBar.OnScrubListener {
+    private ExoPlayer player;
     private Handler handler;
     private Runnable progressTask;
     private ProgressListener progressListener;
 
     public CropVideoPlayer(Context context) {
-        player = new a0_2.b_2(context).e();
+        player = new ExoPlayer.Builder(context).build();
         player.setRepeatMode(1);
-        player.Q(this);
+        player.addListener(this);
 
         // This Handler uses the constructing thread's looper, so progress callbacks run on that
         // thread.
@@ -42,7 +38,7 @@ public class CropVideoPlayer implements Player.d_2, TimeBar.OnScrubListener {
         if (playbackState != 1 && playbackState != 4) {
             long delayMs;
             // While playing and ready, align the next update with the next full second.
-            if (player.p() && playbackState == 3) {
+            if (player.isPlaying() && playbackState == 3) {
                 long timeUntilNextFullSecondMs = 1000 - position % 1000;
                 delayMs = timeUntilNextFullSecondMs;
                 // Fewer than 200 ms to the next full second pushes the update one second further,
@@ -77,7 +73,7 @@ public class CropVideoPlayer implements Player.d_2, TimeBar.OnScrubListener {
         if (progressListener != null){
             // -9223372036854775807L marks an unknown duration, reported as 0.
             progressListener.onProgress(player.getCurrentPosition(),
-                    player.getDuration() == -9223372036854775807L ? 0L : player.getDuration(), player.R());
+                    player.getDuration() == -9223372036854775807L ? 0L : player.getDuration(), player.getBufferedPosition());
         }
         // Each progress report schedules the next one, so updates run in a loop until the state is
         // idle or ended, or the task is cancelled.
@@ -89,21 +85,18 @@ public class CropVideoPlayer implements Player.d_2, TimeBar.OnScrubListener {
     }
 
     public void loadVideo(Context context, String path) {
-        new FpgaRequest(context, Util.getUserAgent(context, "ExoPlayer"));
-        new ObjectCallback();
         // Content URIs are used as they are; any other string is taken as a file path.
         MediaItem videoSource = MediaItem.fromUri(PictureMimeType.isContent(path) ? Uri.parse(path) : Uri.fromFile(new File(path)));
-        player.L(videoSource);
+        player.setMediaItem(videoSource);
         player.prepare();
-        player.Q(this);
     }
 
     public boolean isPlaying() {
-        return player.p();
+        return player.isPlaying();
     }
 
     public void setPlayWhenReady(boolean whenReady) {
-        player.B(whenReady);
+        player.setPlayWhenReady(whenReady);
         // Passing true does not restart the updates here.
         if (!whenReady){
             cancelPositionUpdate();
@@ -126,11 +119,11 @@ public class CropVideoPlayer implements Player.d_2, TimeBar.OnScrubListener {
     }
 
     @Override
-    public void L(TimeBar timeBar, long position) {
+    public void onScrubStart(TimeBar timeBar, long position) {
     }
 
     @Override
-    public void C(TimeBar timeBar, long position) {
+    public void onScrubMove(TimeBar timeBar, long position) {
         seekTo(position);
         // The listener gets the new position at once instead of after the next scheduled delay.
         notifyProgress();
@@ -143,19 +136,23 @@ public class CropVideoPlayer implements Player.d_2, TimeBar.OnScrubListener {
     }
 
     @Override
-    public void Z() {
+    public void onRenderedFirstFrame() {
         if (progressListener != null){
             progressListener.onSeekPositionChanged(player.getDuration(), player.getCurrentPosition());
         }
     }
 
     @Override
-    public void q(u2_2 error) {
+    public void onPlayerError(PlaybackException error) {
     }
 
     @Override
-    public void E(boolean playing) {
-
+    public void onIsPlayingChanged(boolean playing) {
+        // Starts the progress loop, which reports the position and lets the listener stop at the
+        // trim end.
+        if (playing) {
+            notifyProgress();
+        }
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.permissions.PermissionChecker;
 import com.luck.picture.lib.permissions.PermissionConfig;
-import com.wx.wheelview.widget.a_2;
+import com.wx.wheelview.widget.WheelViewDialog;
 
 import app.util.ActivityUtils;
 import app.util.FileHelper;
@@ -96,17 +96,20 @@ public class VideoCropActivity extends AppCompatActivity implements CropVideoPla
     private boolean convertOnly = false;
 
     /**
-     * Width, height and rotation are read as reported by the file. Integer.valueOf throws
-     * NumberFormatException if any of them is absent.
+     * Width, height and rotation are read as reported by the file; an absent value counts as 0.
      */
     private void readMetadata(String file) {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         File videoFile = new File(file);
         metadataRetriever.setDataSource(videoFile.getAbsolutePath());
-        int width = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int height = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        int rotation = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        int width = parseMetadata(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        int height = parseMetadata(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        int rotation = parseMetadata(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         cropView.setVideoInfo(width, height, rotation);
+    }
+
+    private static int parseMetadata(String value) {
+        return value == null ? 0 : Integer.parseInt(value);
     }
 
     private void bindViews() {
@@ -475,12 +478,11 @@ public class VideoCropActivity extends AppCompatActivity implements CropVideoPla
             intent.putExtra("MovieModel", movieModel);
             setResult(RESULT_OK, intent);
             ActivityUtils.finishWithSlideRight(this);
-            ActivityUtils.finishWithSlideRight(this);
         } else {
             ConfirmDialog.newInstance(1, getString(R.string.message_crop_video), "")
                     .setListener(new ViewConvertListener() {
                         @Override
-                        public void convertView(ViewFinder viewFinder, final BaseDialog confirmDialog) {
+                        public void convert(ViewFinder viewFinder, final BaseDialog confirmDialog) {
                             viewFinder.setClickListener(R.id.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -539,7 +541,7 @@ public class VideoCropActivity extends AppCompatActivity implements CropVideoPla
             ConfirmDialog.newInstance(1, getString(R.string.permission_message_external_storage), "")
                     .setListener(new ViewConvertListener() {
                         @Override
-                        public void convertView(ViewFinder viewFinder, final BaseDialog confirmDialog) {
+                        public void convert(ViewFinder viewFinder, final BaseDialog confirmDialog) {
                             viewFinder.setClickListener(R.id.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -628,19 +630,19 @@ public class VideoCropActivity extends AppCompatActivity implements CropVideoPla
     }
 
     private void showQualityPicker(){
-        a_2 wheelOptions = new a_2(this);
+        WheelViewDialog<String> wheelOptions = new WheelViewDialog<>(this);
         ArrayList qualityList = buildQualityOptions();
         // Option types start at 1 and wheel positions start at 0.
-        wheelOptions.j(movieModel.getChangeSizeOptionType() - 1);
-        wheelOptions.k(getString(R.string.settings_program_video_pixel_quality))
-                .h(qualityList)
-                .e(getString(R.string.ok))
-                .g(Color.parseColor("#6699ff"))
-                .f(5)
-                .l();
-        wheelOptions.i(new a_2.b_2() {
+        wheelOptions.setSelection(movieModel.getChangeSizeOptionType() - 1);
+        wheelOptions.setTitle(getString(R.string.settings_program_video_pixel_quality))
+                .setItems(qualityList)
+                .setButtonText(getString(R.string.ok))
+                .setDialogStyle(Color.parseColor("#6699ff"))
+                .setCount(5)
+                .show();
+        wheelOptions.setOnDialogItemClickListener(new WheelViewDialog.OnDialogItemClickListener<String>() {
             @Override
-            public void a(int position, String text) {
+            public void onItemClick(int position, String text) {
                 qualityText.setText(text);
                 movieModel.setChangeSizeOptionType(position + 1);
                 int id = getResources().getIdentifier("settings_program_video_pixel_quality_item" + movieModel.getChangeSizeOptionType(), "string", getPackageName());
@@ -654,19 +656,19 @@ public class VideoCropActivity extends AppCompatActivity implements CropVideoPla
     }
 
     private void showScalePicker(){
-        a_2 wheelOptions = new a_2(this);
+        WheelViewDialog<String> wheelOptions = new WheelViewDialog<>(this);
         ArrayList ratios = buildRatioOptions();
         // indexOf gives -1 when the current text is not one of these entries.
-        wheelOptions.j(ratios.indexOf(scaleText.getText().toString()));
-        wheelOptions.k(getString(R.string.settings_program_video_pixel_ratio))
-                .h(ratios)
-                .e(getString(R.string.ok))
-                .g(Color.parseColor("#6699ff"))
-                .f(5)
-                .l();
-        wheelOptions.i(new a_2.b_2() {
+        wheelOptions.setSelection(ratios.indexOf(scaleText.getText().toString()));
+        wheelOptions.setTitle(getString(R.string.settings_program_video_pixel_ratio))
+                .setItems(ratios)
+                .setButtonText(getString(R.string.ok))
+                .setDialogStyle(Color.parseColor("#6699ff"))
+                .setCount(5)
+                .show();
+        wheelOptions.setOnDialogItemClickListener(new WheelViewDialog.OnDialogItemClickListener<String>() {
             @Override
-            public void a(int position, String text) {
+            public void onItemClick(int position, String text) {
                 scaleText.setText(text);
                 float ratio = position + 1;
                 // The scale is a percentage, and the result is truncated. For example, 50 on
@@ -745,6 +747,7 @@ public class VideoCropActivity extends AppCompatActivity implements CropVideoPla
             ActivityUtils.showConfirmDialog(getSupportFragmentManager(), getString(R.string.message_file_not_exist));
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
 
         bindViews();

@@ -1,0 +1,36 @@
+package com.fk189.fkplayer.model;
+
+import java.io.Serializable;
+
+/**
+ * One entry of playlist.json. Gson writes the field names as they stand: type, name, programId.
+ */
+public class PlayItemModel implements Serializable {
+    private int type;
+    private String name;
+    private String programId;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getProgramId() {
+        return programId;
+    }
+
+    public void setProgramId(String programId) {
+        this.programId = programId;
+    }
+}

@@ -1,0 +1,8 @@
+package com.fk189.fkplayer.view.user.numberPicker;
+
+/**
+ * Told when the user changes a NumberPicker value with its buttons.
+ */
+public interface GammaChangeListener {
+    void onValueChanged(int value, ActionEnum actionEnum);
+}

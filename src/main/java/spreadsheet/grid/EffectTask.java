@@ -1,0 +1,7 @@
+package spreadsheet.grid;
+
+/**
+ * One styled run of a RichTextSource.
+ */
+public class EffectTask {
+}
