@@ -66,7 +66,7 @@ public class StartApp {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("FK-" + SystemClock.elapsedRealtime() % 10000);
         shadowOf(wifi).setConnectionInfo(info);
-        shadowOf(wifi).setWifiEnabled(true);
+        wifi.setWifiEnabled(true);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
