@@ -1661,6 +1661,49 @@ public class PlayerDbHelper extends SQLiteOpenHelper {
 
                 "constraint pk_Html4 primary key (DisplayID,ProgramID,PartitionID,ObjectID)\n" +
                 ");");
+
+        // Holiday is keyed by the text ID (HolidayDao; user entries take the current millis).
+        // Type 0 is a lunar date, 1 a solar one. IsUser 0 marks the built-in entries, whose names
+        // come from the string nongli_holiday_item + OrderNo when it exists.
+        db.execSQL("create table if not exists Holiday(\n" +
+                "[ID] [nvarchar](32) NOT NULL,\n" +
+                "[Name] [nvarchar](100) NULL,\n" +
+                "[Type] [smallint] DEFAULT 0,\n" +
+                "[Month] [smallint] DEFAULT 1,\n" +
+                "[Day] [smallint] DEFAULT 1,\n" +
+                "[IsUser] [bit] DEFAULT 1,\n" +
+                "[OrderNo] [int] DEFAULT 0,\n" +
+                "[OrderBy] [int] DEFAULT 0,\n" +
+
+                "constraint pk_Holiday1 primary key (ID)\n" +
+                ");");
+
+        // AirQuality holds one row per AQI value (AirQualityDao.findByAqi matches it exactly); the
+        // pollutant columns are the concentrations at that index, kept as text.
+        db.execSQL("create table if not exists AirQuality(\n" +
+                "[AQI] [int] NOT NULL,\n" +
+                "[PM25] [nvarchar](16) default (''),\n" +
+                "[PM10] [nvarchar](16) default (''),\n" +
+                "[NO2] [nvarchar](16) default (''),\n" +
+                "[SO2] [nvarchar](16) default (''),\n" +
+                "[O3] [nvarchar](16) default (''),\n" +
+                "[CO] [nvarchar](16) default (''),\n" +
+
+                "[OrderBy] [int]  default 0,\n" +
+                "[DeleteFlag]  [bit] default 0,\n" +
+
+                "[Dummy0] [nvarchar(8)] default (''),\n" +
+                "[Dummy1] [nvarchar(16)] default (''),\n" +
+                "[Dummy2] [nvarchar(32)] default (''),\n" +
+                "[Dummy3] [nvarchar(64)] default (''),\n" +
+                "[Dummy4] [nvarchar(128)] default (''),\n" +
+                "[Dummy5] [nvarchar(256)] default (''),\n" +
+
+                "[ModifyDate] [nvarchar](20) default (datetime('now', 'localtime')),\n" +
+                "[CreateDate] [nvarchar](20) default (datetime('now', 'localtime')),\n" +
+
+                "constraint pk_AirQuality1 primary key (AQI)\n" +
+                ");");
     }
 
     /**

@@ -31,8 +31,8 @@ public class BounceAnimation extends CoolRenderer {
     }
 
     @Override
-    public Bitmap renderFrame(float frameIndex) {
-        Bitmap bitmap = Bitmap.createBitmap(ledWidth, ledHeight, Bitmap.Config.ARGB_8888);
+    public Bitmap render(float frameIndex) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // clear background
         canvas.drawColor(backgroundColor);
@@ -62,20 +62,20 @@ public class BounceAnimation extends CoolRenderer {
             int count = (Integer) frameCounts.get(i);
             Bitmap bm = ((CoolItemModel) items.get(i)).getMeta();
             float x = ((CoolItemModel) items.get(i)).getX();
-            int y = midLine - bm.getHeight() / 2;
+            int y = halfHeight - bm.getHeight() / 2;
             // The item is drawn at its laid-out position every frame, and a second copy is drawn
             // at the current offset.
             drawBitmap(canvas, bm, x, y);
 
             float xOffset = x + ((PointF) offsets.get(count)).x * scale;
-            float yOffset = midLine - bm.getHeight() / 2 + ((PointF) offsets.get(count)).y;
+            float yOffset = halfHeight - bm.getHeight() / 2 + ((PointF) offsets.get(count)).y;
 
             // Offsets 8 to 11 draw the copy scaled about its own centre, and the vertical offset
             // is not used there.
             if (count >= 8 && count != offsets.size()-1) {
                 x = xOffset + bm.getWidth() / 2;
                 canvas.save();
-                canvas.translate(x, midLine);
+                canvas.translate(x, halfHeight);
                 // This local scale hides the field. scaleIndex grows by one for each item drawn
                 // this way in the same frame, so the first gets 1.1 and the next 1.2.
                 float scale = 1f + 0.1f * scaleIndex;
@@ -97,7 +97,7 @@ public class BounceAnimation extends CoolRenderer {
         return bitmap;
     }
 
-    public void resetCounters() {
+    public void reset() {
         finished = false;
 
         // each item base on a counter for current line

@@ -23,7 +23,7 @@ public class BounceCoolRenderer extends CoolRenderer {
      * reset() first.
      */
     public BounceCoolRenderer(CoolModel model, ArrayList items, int spacing, int width, int height, int frameCount) {
-        super(model, items, spacing, width, height);
+        super(model, items, width, height, spacing);
         this.finished = false;
         this.layoutItems();
 

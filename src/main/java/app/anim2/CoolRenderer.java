@@ -33,7 +33,7 @@ public abstract class CoolRenderer {
      protected int lineCount = 1;
      private Paint paint;
 
-    protected CoolRenderer(CoolModel model, ArrayList items, int spacing, int width, int height) {
+    protected CoolRenderer(CoolModel model, ArrayList items, int width, int height, int spacing) {
         this.spacing = spacing;
         this.model = model;
         this.width = width;
@@ -45,6 +45,22 @@ public abstract class CoolRenderer {
         this.paint.setAntiAlias(false);
         this.paint.setDither(true);
         this.applyColor();
+    }
+
+    /** Draws one frame; what offset means (line, frame or angle) is up to the effect. */
+    public abstract Bitmap render(float offset);
+
+    /** Starts the effect over, for effects that run once per line. */
+    public void reset() {
+    }
+
+    public Bitmap getFrame(float offset) {
+        return render(offset);
+    }
+
+    /** One cycle per laid-out line. */
+    public int getCycleCount() {
+        return lineCount;
     }
 
     private void applyColor() {

@@ -68,8 +68,8 @@ public class GlowSpinAnimation extends CoolRenderer {
     }
 
     @Override
-    public Bitmap renderFrame(float frameIndex) {
-        Bitmap bitmap = Bitmap.createBitmap(ledWidth, ledHeight, Bitmap.Config.ARGB_8888);
+    public Bitmap render(float frameIndex) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // clear background
         canvas.drawColor(backgroundColor);
@@ -102,7 +102,7 @@ public class GlowSpinAnimation extends CoolRenderer {
             int count = (Integer) frameCounts.get(i);
             Bitmap bm = ((CoolItemModel) items.get(i)).getMeta();
             float x = ((CoolItemModel) items.get(i)).getX();
-            int y = midLine - bm.getHeight() / 2;
+            int y = halfHeight - bm.getHeight() / 2;
             drawBitmap(canvas, bm, x, y);
 
             if (drawGlow) {
@@ -111,8 +111,8 @@ public class GlowSpinAnimation extends CoolRenderer {
                 canvas.save();
                 // The pivot and the glow centre are both the item's horizontal centre on midLine,
                 // so the glow spins in place.
-                canvas.rotate(angle, x + bm.getWidth() / 2, midLine);
-                drawBitmap(canvas, glowBitmap, x + bm.getWidth() / 2 - glowBitmap.getWidth() / 2, midLine - glowBitmap.getHeight() / 2);
+                canvas.rotate(angle, x + bm.getWidth() / 2, halfHeight);
+                drawBitmap(canvas, glowBitmap, x + bm.getWidth() / 2 - glowBitmap.getWidth() / 2, halfHeight - glowBitmap.getHeight() / 2);
 
                 canvas.restore();
             }
@@ -127,7 +127,7 @@ public class GlowSpinAnimation extends CoolRenderer {
     /**
      * Must run before the first renderFrame, which reads frameCounts by item index.
      */
-    public void resetCounters() {
+    public void reset() {
         finished = false;
 
         // each item base on a counter for current line

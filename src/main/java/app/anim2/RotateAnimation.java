@@ -27,8 +27,8 @@ public class RotateAnimation extends CoolRenderer {
     }
 
     @Override
-    public Bitmap renderFrame(float frameIndex) {
-        Bitmap bitmap = Bitmap.createBitmap(ledWidth, ledHeight, Bitmap.Config.ARGB_8888);
+    public Bitmap render(float frameIndex) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // clear background
         canvas.drawColor(backgroundColor);
@@ -59,15 +59,15 @@ public class RotateAnimation extends CoolRenderer {
 
             // Counts 0 to 4 are all 0 degrees, so the item is drawn without rotation.
             if (count < 5)
-                drawBitmap(canvas, bm, ((CoolItemModel) items.get(i)).getX(), midLine - bm.getHeight() / 2);
+                drawBitmap(canvas, bm, ((CoolItemModel) items.get(i)).getX(), halfHeight - bm.getHeight() / 2);
             else if (count < 19) {
                 float x = ((CoolItemModel) items.get(i)).getX();
-                float y = midLine - bm.getHeight() / 2;
+                float y = halfHeight - bm.getHeight() / 2;
                 canvas.save();
                 // The pivot is at the item's right edge, half its height below its bottom (the
                 // bottom is midLine + height/2). Positive angles tip the item clockwise about that
                 // point.
-                canvas.rotate(((Float) rotations.get(count)).floatValue(), x + bm.getWidth(), midLine + bm.getHeight());
+                canvas.rotate(((Float) rotations.get(count)).floatValue(), x + bm.getWidth(), halfHeight + bm.getHeight());
                 drawBitmap(canvas, bm, x, y);
                 canvas.restore();
             }
@@ -75,11 +75,11 @@ public class RotateAnimation extends CoolRenderer {
                 // From count 19 the pivot moves to the left edge at the same depth, so the
                 // negative angles tip the item the other way.
                 float x = ((CoolItemModel) items.get(i)).getX();
-                float y = midLine - bm.getHeight() / 2;
+                float y = halfHeight - bm.getHeight() / 2;
                 // Skips the save/rotate pair when the angle is 0; the drawn result is the same.
                 if (((Float) rotations.get(count)).floatValue() != 0f) {
                     canvas.save();
-                    canvas.rotate(((Float) rotations.get(count)).floatValue(), x, midLine + bm.getHeight());
+                    canvas.rotate(((Float) rotations.get(count)).floatValue(), x, halfHeight + bm.getHeight());
                     drawBitmap(canvas, bm, x, y);
                     canvas.restore();
                 }
@@ -96,7 +96,7 @@ public class RotateAnimation extends CoolRenderer {
         return bitmap;
     }
 
-    public void resetCounters() {
+    public void reset() {
         finished = false;
 
         // each item base on a counter for current line

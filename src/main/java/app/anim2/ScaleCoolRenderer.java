@@ -26,7 +26,7 @@ public class ScaleCoolRenderer extends CoolRenderer {
      * IndexOutOfBoundsException.
      */
     public ScaleCoolRenderer(CoolModel model, ArrayList items, int spacing, int width, int height) {
-        super(model, items, spacing, width, height);
+        super(model, items, width, height, spacing);
         this.layoutItems();
         this.initScales();
     }

@@ -28,8 +28,8 @@ public class StretchAnimation extends CoolRenderer {
     }
 
     @Override
-    public Bitmap renderFrame(float frameIndex) {
-        Bitmap bitmap = Bitmap.createBitmap(ledWidth, ledHeight, Bitmap.Config.ARGB_8888);
+    public Bitmap render(float frameIndex) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // clear background
         canvas.drawColor(backgroundColor);
@@ -63,7 +63,7 @@ public class StretchAnimation extends CoolRenderer {
             // pixels tall, with its top 15.36 above midLine.
             float y = bm.getHeight() * (Float) scales.get(count);
             float x = ((CoolItemModel) items.get(i)).getX();
-            float yOffset = midLine - y /2;
+            float yOffset = halfHeight - y /2;
             // The whole source bitmap is stretched into dest, so the width stays as laid out.
             drawBitmapRect(canvas, bm, new Rect(0, 0, bm.getWidth(), bm.getHeight()), new RectF(x, yOffset, x + bm.getWidth(), yOffset + y));
 
@@ -77,7 +77,7 @@ public class StretchAnimation extends CoolRenderer {
     /**
      * Must run before the first renderFrame, which reads frameCounts by item index.
      */
-    public void resetCounters() {
+    public void reset() {
         finished = false;
 
         // each item base on a counter for current line

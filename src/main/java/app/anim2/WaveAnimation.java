@@ -28,8 +28,8 @@ public class WaveAnimation extends CoolRenderer {
     }
 
     @Override
-    public Bitmap renderFrame(float frameIndex) {
-        Bitmap bitmap = Bitmap.createBitmap(ledWidth, ledHeight, Bitmap.Config.ARGB_8888);
+    public Bitmap render(float frameIndex) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // clear background
         canvas.drawColor(backgroundColor);
@@ -72,7 +72,7 @@ public class WaveAnimation extends CoolRenderer {
             // x becomes the item's centre so the width shrinks symmetrically. A 20-pixel item at
             // 0.5 spans from centre-5 to centre+5.
             x += bm.getWidth() / 2;
-            float y = midLine - bm.getHeight()/2;
+            float y = halfHeight - bm.getHeight()/2;
 
             Rect src = new Rect(0, 0, bm.getWidth(), bm.getHeight());
             float w = bm.getWidth() * scale;

@@ -28,8 +28,8 @@ public class WaveFlipAnimation extends CoolRenderer {
     }
 
     @Override
-    public Bitmap renderFrame(float frameIndex) {
-        Bitmap bitmap = Bitmap.createBitmap(ledWidth, ledHeight, Bitmap.Config.ARGB_8888);
+    public Bitmap render(float frameIndex) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // clear background
         canvas.drawColor(backgroundColor);
@@ -72,7 +72,7 @@ public class WaveFlipAnimation extends CoolRenderer {
             // Only the height shrinks, centred on midLine. A 16-pixel item at index 10 is about 8
             // pixels tall.
             float y = bm.getHeight() * scale;
-            float yOffset = midLine - y / 2;
+            float yOffset = halfHeight - y / 2;
 
             drawBitmapRect(canvas, bm, new Rect(0, 0, bm.getWidth(), bm.getHeight()), new RectF(x, yOffset, x + bm.getWidth(), yOffset + y));
         }

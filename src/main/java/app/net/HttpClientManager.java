@@ -193,6 +193,11 @@ public class HttpClientManager {
     }
 
     public String buildBaseUrl() {
+        // The system property fkplayer.cloudUrl (e.g. http://127.0.0.1:18935) points the cloud host elsewhere.
+        String baseUrl = System.getProperty("fkplayer.cloudUrl");
+        if (!StringUtils.isNullOrEmpty(baseUrl)) {
+            return baseUrl;
+        }
         if (StringUtils.isNullOrEmpty(host)) {
             return "";
         }

@@ -398,6 +398,11 @@ public class SheetTable
         return this.rowCount;
     }
 
+    @Override
+    public int getRowCount() {
+        return this.rowCount;
+    }
+
     /**
      * A null range is ignored but still reports true. A false result means the range was not
      * added.
@@ -457,7 +462,11 @@ public class SheetTable
                     this.mergedRanges.remove(range);
                     --index;
                 } else {
-                    if (start <= left) {
+                    if (left > end) {
+                        // A range wholly after the block moves left by the block width.
+                        left = left - rangeCount;
+                        bottom = right - rangeCount;
+                    } else if (start <= left) {
                         left = start;
                         bottom = right - rangeCount;
                     } else if (end <= right) {
@@ -644,7 +653,10 @@ public class SheetTable
                     this.mergedRanges.remove(range);
                     --index;
                 } else {
-                    if (start <= top) {
+                    if (top > end) {
+                        top = top - rangeCount;
+                        right = bottom - rangeCount;
+                    } else if (start <= top) {
                         top = start;
                         right = bottom - rangeCount;
                     } else if (end <= bottom) {

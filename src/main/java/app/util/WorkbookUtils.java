@@ -37,7 +37,7 @@ public abstract class WorkbookUtils {
         if (color instanceof XSSFColor) {
             XSSFColor xfColor = (XSSFColor)color;
 
-            byte[] bColor = xfColor.getRgb();
+            byte[] bColor = xfColor.getRGB();
             if (bColor == null)
                 return pColor;
 
@@ -194,7 +194,7 @@ public abstract class WorkbookUtils {
         if (color == null)
             return pColor;
 
-        byte[] bColor = color.getRgb();
+        byte[] bColor = color.getRGB();
         if (bColor == null)
             return pColor;
 
@@ -291,7 +291,7 @@ public abstract class WorkbookUtils {
         bColor[2] = (byte)((pColor & 0x000000ff));
 
         XSSFColor color = new XSSFColor();
-        color.setRgb(bColor);
+        color.setRGB(bColor);
         return color;
     }
 

@@ -5,8 +5,15 @@ import com.fk189.fkplayer.control.TableObject;
 import java.util.List;
 
 /**
- * Argument order differs: getCell and scrollTo take column then row, while setSelection, isMerged
- * and getMergedRange take row then column.
+ * As SheetTable implements it, several names do other work than they say:
+ * getCell(row, column); getRowCount/getFrozenColumns = rows, getMaxColumn = columns;
+ * hideRow(i) inserts a column, removeRow(i) inserts a row; setSelection(a, b) deletes columns a..b,
+ * setFrozenPane(a, b) deletes rows a..b; scrollTo(row, h) sets a row height;
+ * getColumnCount/removeColumn get/set the grid line colour, getSelectedColumn/hideColumn the line
+ * size (1, 2 or 4 px); getFrozenRows = number of merged ranges; getName = default style id;
+ * getZoom/setSelectedRow = zoom; setGridVisible = editable flag; setPrinter = save to the
+ * TableObject's model and JSON file. Merged ranges keep rows in left/right and columns in
+ * top/bottom; getMergedRange(row, column, self) and isMerged(row, column) take row first.
  */
 public interface Sheet2 {
 	void setSelectedRow(int row);

@@ -254,7 +254,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
                 if (moduleModel != null) {
                     device4.setModuleModel(moduleModel);
                 }
-                driver.startSmartScan(device4, smartScanParam, smartScanFirstFlag, smartScanSecondFlag, smartScanResult);
+                driver.setSmartScan(device4, smartScanParam, smartScanFirstFlag, smartScanSecondFlag, smartScanResult);
                 break;
             case 129:
                 driver.upgradeDevice(deviceModel, upgradeTag, upgradeModel, true, true);
@@ -373,7 +373,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
                 driver.onIdle();
                 break;
             case 97:
-                driver.checkDevice(deviceModel);
+                driver.onDeviceAdded(deviceModel);
                 break;
             case 131123:
                 Device device16 = new Device(context, deviceModel);
@@ -571,7 +571,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
     
     @Override
     public CommuManager.ProgramQuery.ProgramInfo loadPrograms(boolean to,
-            boolean from, CardInfo cardInfo) {
+            boolean from, CardInfo cardInfo) throws CommuCancelException {
         return dispatchDisplayFile(to, from, cardInfo);
     }
     
@@ -607,7 +607,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
      * registered, and earlier messages are not replayed to a listener registered later.
      */
     @Override
-    public void setResponseListener(ControlMessage listener) {
+    public void onMessage(ControlMessage listener) {
         responseListener = listener;
         if (resultListener != null) {
             resultListener.onResult(listener);
@@ -858,7 +858,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
         driver.setDefaultEndpoint(gatewayIP, 1818);
     }
     
-    private CommuManager.ProgramQuery.ProgramInfo dispatchDisplayFile(boolean to, boolean from, CardInfo cardInfo) {
+    private CommuManager.ProgramQuery.ProgramInfo dispatchDisplayFile(boolean to, boolean from, CardInfo cardInfo) throws CommuCancelException {
         if (wifiMode != 0 && containsProgram(wifiAddress)) {
             return buildDisplayFileFromProgram(wifiAddress, to, from, cardInfo);
         } else {
@@ -866,7 +866,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
         }
     }
     
-    private CommuManager.ProgramQuery.ProgramInfo buildDisplayFile(boolean to, boolean from, CardInfo cardInfo) {
+    private CommuManager.ProgramQuery.ProgramInfo buildDisplayFile(boolean to, boolean from, CardInfo cardInfo) throws CommuCancelException {
         long emmc = getUsableEmmc();
         CommuManager.ProgramQuery.ProgramInfo info = new CommuManager.ProgramQuery.ProgramInfo();
         
@@ -918,7 +918,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
     }
     
     private CommuManager.ProgramQuery.ProgramInfo buildDisplayFileFromProgram(
-            String programID, boolean to, boolean from, CardInfo cardInfo) {
+            String programID, boolean to, boolean from, CardInfo cardInfo) throws CommuCancelException {
         // Despite its name, this holds the usable eMMC figure, not a file size.
         long size = getUsableEmmc();
         CommuManager.ProgramQuery.ProgramInfo info = new CommuManager.ProgramQuery.ProgramInfo();
@@ -963,7 +963,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
     }
 
     private long generateDisplayFile(String outputDir, long emmc, boolean to, boolean from,
-            HashMap outFileProperties, ArrayList readyToSend, CardInfo cardInfo) {
+            HashMap outFileProperties, ArrayList readyToSend, CardInfo cardInfo) throws CommuCancelException {
         long result = -1L;
         try {
             // ConvertProcess is reset before and after the export. It ends reset even when the
@@ -978,6 +978,10 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
                 // local fileProperties is handed to loadFiles.
                 result = FileUtils2.loadFiles(outputDir, fileProperties, readyToSend);
             }
+        } catch (CommuCancelException e) {
+            // a cancel goes on to the caller, which removes the partial output
+            ConvertProcess.getInstance().reset();
+            throw e;
         } catch (Exception e) {
         }
         
@@ -987,7 +991,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
     
     private long generateProgramFile(String programID, String outputDir, long emmc,
             boolean to, boolean from, HashMap outFileProperties,
-            ArrayList readyToSend, CardInfo cardInfo) {
+            ArrayList readyToSend, CardInfo cardInfo) throws CommuCancelException {
         long result = -1L;
         try {
             ConvertProcess.getInstance().reset();
@@ -998,6 +1002,10 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
             if (success) {
                 result = FileUtils2.loadFiles(outputDir, fileProperties, readyToSend);
             }
+        } catch (CommuCancelException e) {
+            // a cancel goes on to the caller, which removes the partial output
+            ConvertProcess.getInstance().reset();
+            throw e;
         } catch (Exception e) {
         }
         
@@ -1056,7 +1064,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
                     ProgramPartition program = (ProgramPartition) programs.get(i);
                     // Only selected programs are checked, and the first empty one decides the
                     // answer.
-                    if (program.isSelected() && isPageEmpty(program)) {
+                    if (program.getProgramModel().getSelected() && isPageEmpty(program)) {
                         info.index = 4;
                         return info;
                     }

@@ -311,7 +311,7 @@ public class CommuManager {
 
     }
 
-    public DetectRecvCardResult detectReceiver(int type, int index, int timeout) {
+    public DetectRecvCardResult detectReceiver(int type, int index, int timeout) throws CommuCancelException {
 
         return null;
     }
@@ -444,7 +444,7 @@ public class CommuManager {
 
 
     public interface ProgramQuery {
-        ProgramInfo loadPrograms(boolean selectedOnly, boolean updateDetail, CardInfo cardInfo);
+        ProgramInfo loadPrograms(boolean selectedOnly, boolean updateDetail, CardInfo cardInfo) throws CommuCancelException;
 
         ProgramInfo createQuery();
 

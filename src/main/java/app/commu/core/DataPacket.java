@@ -11,6 +11,8 @@ public class DataPacket {
     public int code ;
     private String sourceHost;
     private int sourcePort;
+    private String localIp;
+    private int localPort;
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     public DataPacket() {
@@ -79,4 +81,19 @@ public class DataPacket {
         sourceHost = host; sourcePort = port;
     }
 
+
+    /**
+     * The local end the packet arrived on (the parser's target).
+     */
+    public String getLocalIp() {
+        return localIp;
+    }
+
+    public int getLocalPort() {
+        return localPort;
+    }
+
+    public void setLocal(String host, int port) {
+        localIp = host; localPort = port;
+    }
 }

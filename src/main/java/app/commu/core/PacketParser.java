@@ -31,6 +31,7 @@ public class PacketParser {
             p = protocol.decode(b);
             if ( p != null) {
                 p.setSource(sourceHost, sourcePort);
+                p.setLocal(targetHost, targetPort);
                 results.add(p);
             }
 

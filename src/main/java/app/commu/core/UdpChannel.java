@@ -46,7 +46,7 @@ public class UdpChannel extends CommuChannel {
                 b.put(buffer);
                 // flip makes the datagram run from index 0 to the bytes just written.
                 b.flip();
-                String host = "255.255.255.255";
+                String host = getBroadcastHost();
                 int port = 1818;
                 InetSocketAddress addr = new InetSocketAddress(host, port);
                 channel.send(b, addr);
@@ -59,6 +59,14 @@ public class UdpChannel extends CommuChannel {
     }
 
     public UdpChannel() {
+    }
+
+    /**
+     * The discovery target. It is 255.255.255.255 unless the Java system property
+     * "fkplayer.broadcast" names another address (runs and tests here set 127.0.0.1).
+     */
+    public static String getBroadcastHost() {
+        return System.getProperty("fkplayer.broadcast", "255.255.255.255");
     }
 
     /**

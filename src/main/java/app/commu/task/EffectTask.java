@@ -833,7 +833,7 @@ public abstract class EffectTask extends ByteSessionTask {
         group = device.getGroupCount();
 
         dataBuilder = ChipConfig.createAndLoad(device, editor);
-        dataBuilder.setRefreshRate(entity.getId());
+        dataBuilder.setRefreshRate(deviceModel.getRefreshRate());
 
         buildChannelMap(device, editor);
 

@@ -143,6 +143,11 @@ public class Cool extends TextObject {
         }
     }
 
+    /** Folder of the prebuilt per-character bitmaps (objectID_index.png) used when the model says it has them. */
+    public String getMetaDir() {
+        return getDataDir() + File.separator + "meta";
+    }
+
     public CoolModel getCoolModel() {
         return coolModel;
     }

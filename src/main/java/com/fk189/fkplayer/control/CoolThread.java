@@ -33,8 +33,8 @@ import effect.Sts7Effect;
 import effect.Sts8Effect;
 import effect.Sts9Effect;
 import app.util.BitmapUtils;
+import app.util.BitmapUtils2;
 import app.util.FileHelper;
-import app.util.BitmapUtils;
 import app.util.LocaleManager;
 
 import java.io.File;
@@ -51,6 +51,14 @@ public class CoolThread extends TextEffectThread
     ArrayList metaItems;
     private Cool cool;
     private String cacheDir = "";
+    // Taken from the text settings in generate: the gap between characters given to the effects
+    // (the font interval, -1 for none), the width added to each character bitmap for italic
+    // slant, and the rows added below each character for vertical stretch.
+    private int mode = -1;
+    private int charSpacing = 0;
+    private int bottomPadding = 0;
+    // Frames written by the last renderCoolFrames, over all contents.
+    private int coolImageNum = 0;
 
     public CoolThread(Cool cool) {
         super(cool);
@@ -59,15 +67,15 @@ public class CoolThread extends TextEffectThread
 
     /**
      * Cycle-driven renderer: the effect is reset for each cycle and gives frames until it sets
-     * cycleFinished. Only non-null frames are saved, so the file indexes stay contiguous and
+     * finished. Only non-null frames are saved, so the file indexes stay contiguous and
      * frameNumber equals the number of files.
      */
     private boolean renderSts11Frames(ContentModel content, String prefix) {
-        Sts11Effect effect = new Sts11Effect(cool.getModel(), metaItems, width, height, mode);
+        Sts11Effect effect = new Sts11Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
-            while (!effect.cycleFinished) {
+            while (!effect.finished) {
                 if (stopped) {
                     return false;
                 }
@@ -76,11 +84,11 @@ public class CoolThread extends TextEffectThread
                 Bitmap bitmap = effect.getFrame(cycle);
                 // The text effect is blended in only when content exists and the static flag is
                 // set.
-                if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+                if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                     bitmap = applyTextEffect(bitmap);
                 }
                 if (bitmap != null) {
-                    FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+                    BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
                     frameIndex++;
                 }
             }
@@ -93,13 +101,13 @@ public class CoolThread extends TextEffectThread
     private void renderCoolFrames() {
         // The old frames are deleted first so no stale files with higher indexes are left beside a
         // shorter new set.
-        cacheDir = cool.getCacheDir("");
-        FileHelper.deleteFile(new File(cacheDir));
+        cacheDir = cool.getBitmapDir("");
+        FileHelper.deleteRecursively(new File(cacheDir));
         if (stopped) {
             return;
         }
         createMetaItems();
-        String coolContent = cool.getModel().getCoolContent();
+        String coolContent = cool.getCoolModel().getCoolContent();
         Gson gson = new Gson();
         // Gson returns null for a null or empty string, which falls into the default branch below.
         List<ContentModel> list = gson.fromJson(coolContent, new TypeToken<List<ContentModel>>() {}.getType());
@@ -117,14 +125,14 @@ public class CoolThread extends TextEffectThread
             list.add(content);
         }
         // The model gets the list before rendering, including the default entry when one was made.
-        cool.setContents(list);
+        cool.setContentList(list);
         for (ContentModel content : list) {
             if (stopped) {
                 return;
             }
             // Each entry gets its own file prefix from its orderBy, so entries must not share an
             // orderBy or their frames overwrite each other.
-            String prefix = cool.getFramePrefix("", content.getOrderBy());
+            String prefix = cool.getFilePrefix("", content.getOrderBy());
             // Only type 0 entries are rendered; the rest are skipped and keep their stored frame
             // count.
             if (content.getType() != 0) {
@@ -134,26 +142,30 @@ public class CoolThread extends TextEffectThread
         }
         // The JSON is written back only if at least one entry rendered fully, because that is when
         // setFrameNumber changed.
+        coolImageNum = 0;
+        for (ContentModel content : list) {
+            coolImageNum += content.getFrameNumber();
+        }
         if (changed) {
-            cool.getModel().setCoolContent(gson.toJson(list, new TypeToken<List<ContentModel>>() {}.getType()));
+            cool.getCoolModel().setCoolContent(gson.toJson(list, new TypeToken<List<ContentModel>>() {}.getType()));
         }
     }
 
     private boolean renderSts17Frames(ContentModel content, String prefix) {
-        Sts17Effect effect = new Sts17Effect(cool.getModel(), metaItems, width, height, mode);
+        Sts17Effect effect = new Sts17Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
-            while (!effect.cycleFinished) {
+            while (!effect.finished) {
                 if (stopped) {
                     return false;
                 }
                 Bitmap bitmap = effect.getFrame(cycle);
-                if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+                if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                     bitmap = applyTextEffect(bitmap);
                 }
                 if (bitmap != null) {
-                    FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+                    BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
                     frameIndex++;
                 }
             }
@@ -163,20 +175,20 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts5Frames(ContentModel content, String prefix) {
-        Sts5Effect effect = new Sts5Effect(cool.getModel(), metaItems, width, height, mode);
+        Sts5Effect effect = new Sts5Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
-            while (!effect.cycleFinished) {
+            while (!effect.finished) {
                 if (stopped) {
                     return false;
                 }
                 Bitmap bitmap = effect.getFrame(cycle);
-                if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+                if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                     bitmap = applyTextEffect(bitmap);
                 }
                 if (bitmap != null) {
-                    FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+                    BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
                     frameIndex++;
                 }
             }
@@ -190,7 +202,7 @@ public class CoolThread extends TextEffectThread
      * records 80. The 40 given to the constructor and the multiplier must stay equal.
      */
     private boolean renderSts6Frames(ContentModel content, String prefix) {
-        Sts6Effect effect = new Sts6Effect(cool.getModel(), metaItems, width, height, mode, 40);
+        Sts6Effect effect = new Sts6Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 40);
         int frameCount = effect.getCycleCount() * 40;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -198,10 +210,10 @@ public class CoolThread extends TextEffectThread
                 return false;
             }
             Bitmap bitmap = effect.getFrame(frameIndex);
-            if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+            if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                 bitmap = applyTextEffect(bitmap);
             }
-            FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+            BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
         }
         // After a full loop frameIndex equals frameCount.
         content.setFrameNumber(frameIndex);
@@ -209,7 +221,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts7Frames(ContentModel content, String prefix) {
-        Sts7Effect effect = new Sts7Effect(cool.getModel(), metaItems, width, height, mode, 64);
+        Sts7Effect effect = new Sts7Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 64);
         int frameCount = effect.getCycleCount() * 64;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -217,30 +229,30 @@ public class CoolThread extends TextEffectThread
                 return false;
             }
             Bitmap bitmap = effect.getFrame(frameIndex);
-            if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+            if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                 bitmap = applyTextEffect(bitmap);
             }
-            FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+            BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
         }
         content.setFrameNumber(frameIndex);
         return true;
     }
 
     private boolean renderSts16Frames(ContentModel content, String prefix) {
-        Sts16Effect effect = new Sts16Effect(cool.getModel(), metaItems, width, height, mode);
+        Sts16Effect effect = new Sts16Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
-            while (!effect.cycleFinished) {
+            while (!effect.finished) {
                 if (stopped) {
                     return false;
                 }
                 Bitmap bitmap = effect.getFrame(cycle);
-                if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+                if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                     bitmap = applyTextEffect(bitmap);
                 }
                 if (bitmap != null) {
-                    FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+                    BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
                     frameIndex++;
                 }
             }
@@ -253,14 +265,14 @@ public class CoolThread extends TextEffectThread
     private void createMetaItems() {
         // A new list on every call, so items from an earlier run are never reused.
         metaItems = new ArrayList<>();
-        if (!cool.getModel().getHasMetaBitmaps()) {
-            paint.setTextAlign(Paint.Align.CENTER);
-            String text = cool.getModel().getText();
+        if (!cool.getCoolModel().getHasMetaBitmaps()) {
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            String text = cool.getCoolModel().getText();
             Rect rect = new Rect();
             // The height of the whole string is used, so every character bitmap shares one height
             // and the characters line up.
-            int itemHeight = getTextHeight(text, paint);
-            Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
+            int itemHeight = getTextHeight(text, textPaint);
+            Paint.FontMetricsInt fontMetricsInt = textPaint.getFontMetricsInt();
             int bottom = fontMetricsInt.bottom;
             int top = fontMetricsInt.top;
             // Centres the glyphs vertically. With itemHeight 20, top -30, bottom 8, ascent -28,
@@ -272,15 +284,15 @@ public class CoolThread extends TextEffectThread
                 // A space has no visible bounds, so it borrows the width of "-" to keep a gap;
                 // nothing is drawn for it below.
                 if (ch.equals(" ")) {
-                    paint.getTextBounds("-", 0, 1, rect);
+                    textPaint.getTextBounds("-", 0, 1, rect);
                 } else {
-                    paint.getTextBounds(ch, 0, 1, rect);
+                    textPaint.getTextBounds(ch, 0, 1, rect);
                 }
                 // charSpacing is added to each bitmap, so the spacing is kept in the image itself.
                 int itemWidth = rect.width() + charSpacing;
-                if (cool.getStrokeModel().getStrokeFlag()) {
-                    itemWidth += cool.getStrokeModel().getStrokeValue() * 2;
-                    itemHeight += cool.getStrokeModel().getStrokeValue() * 2;
+                if (cool.getCoolModel().getStrokeFlag()) {
+                    itemWidth += cool.getCoolModel().getStrokeValue() * 2;
+                    itemHeight += cool.getCoolModel().getStrokeValue() * 2;
                     baseline += 1.0F;
                 }
                 Bitmap bitmap = Bitmap.createBitmap(itemWidth, itemHeight, AppConst.BITMAP_CONFIG);
@@ -288,50 +300,50 @@ public class CoolThread extends TextEffectThread
                 canvas.drawColor(0);
                 // Colour values 3 and 7 take a new colour for each character; the color field
                 // carries the sequence on from one character to the next.
-                if (cool.getModel().getFontColorRGB() == 3L || cool.getModel().getFontColorRGB() == 7L) {
-                    color = FrameUtils.getNextColor(cool.getModel().getStrokeFlag(), (int) cool.getModel().getStrokeColorRGB(),
-                            (int) cool.getModel().getPartitionColorRGB(), cool.getModel().getColorType(), color);
-                    paint.setColor(color);
+                if (cool.getCoolModel().getFontColorRGB() == 3L || cool.getCoolModel().getFontColorRGB() == 7L) {
+                    effectColor = BitmapUtils.pickRandomColorExcluding(cool.getCoolModel().getStrokeFlag(), (int) cool.getCoolModel().getStrokeColorRGB(),
+                            (int) cool.getCoolModel().getPartitionColorRGB(), cool.getCoolModel().getColorType(), effectColor);
+                    textPaint.setColor(effectColor);
                 }
                 if (!ch.equals(" ")) {
                     // The outline is drawn first in the stroke colour and the plain glyph on top,
                     // so the stroke shows only around the edge. The paint is then put back as it
                     // was for the next character.
-                    if (cool.getStrokeModel().getStrokeFlag()) {
-                        byte strokeValue = cool.getStrokeModel().getStrokeValue();
-                        int oldColor = paint.getColor();
-                        Paint.Style style = paint.getStyle();
-                        paint.setColor((int) cool.getStrokeModel().getStrokeColorRGB());
-                        paint.setStrokeWidth(strokeValue + 1);
-                        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+                    if (cool.getCoolModel().getStrokeFlag()) {
+                        byte strokeValue = cool.getCoolModel().getStrokeValue();
+                        int oldColor = textPaint.getColor();
+                        Paint.Style style = textPaint.getStyle();
+                        textPaint.setColor((int) cool.getCoolModel().getStrokeColorRGB());
+                        textPaint.setStrokeWidth(strokeValue + 1);
+                        textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                         // With Align.CENTER, x at half the width centres the glyph; the integer
                         // division drops half a pixel on odd widths.
-                        canvas.drawText(ch, itemWidth / 2, baseline, paint);
-                        paint.setColor(oldColor);
-                        paint.setStrokeWidth(0.0F);
-                        paint.setStyle(style);
+                        canvas.drawText(ch, itemWidth / 2, baseline, textPaint);
+                        textPaint.setColor(oldColor);
+                        textPaint.setStrokeWidth(0.0F);
+                        textPaint.setStyle(style);
                     }
-                    canvas.drawText(ch, itemWidth / 2, baseline, paint);
+                    canvas.drawText(ch, itemWidth / 2, baseline, textPaint);
                 }
                 // The padding is added before rotation, so on rotated text it ends up on a
                 // different side.
                 if (bottomPadding > 0) {
                     bitmap = BitmapUtils.extendBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight() + bottomPadding);
                 }
-                byte fontT = cool.getModel().getFontT();
+                byte fontT = cool.getCoolModel().getFontT();
                 // Japanese characters keep their upright form in the vertical modes 1 and 3 when
                 // the interface is in Japanese.
                 if (fontT == 1) {
                     if (!isJapaneseChar(ch)) {
-                        bitmap = BitmapUtils.rotateByQuarterTurns(bitmap, 3);
+                        bitmap = BitmapUtils2.rotateByQuarterTurns(bitmap, 3);
                     }
                 } else if (fontT == 2) {
-                    bitmap = BitmapUtils.rotateByQuarterTurns(bitmap, 2);
+                    bitmap = BitmapUtils2.rotateByQuarterTurns(bitmap, 2);
                 } else if (fontT == 3) {
                     if (isJapaneseChar(ch)) {
-                        bitmap = BitmapUtils.rotateByQuarterTurns(bitmap, 2);
+                        bitmap = BitmapUtils2.rotateByQuarterTurns(bitmap, 2);
                     } else {
-                        bitmap = BitmapUtils.rotateByQuarterTurns(bitmap, 1);
+                        bitmap = BitmapUtils2.rotateByQuarterTurns(bitmap, 1);
                     }
                 }
                 CoolItemModel item = new CoolItemModel();
@@ -342,8 +354,8 @@ public class CoolThread extends TextEffectThread
             // Prebuilt bitmaps are read as objectID_index.png, one per character, in the same
             // order as the drawn path.
             String metaDir = cool.getMetaDir();
-            for (int index = 0; index < cool.getModel().getText().length(); index++) {
-                Bitmap bitmap = BitmapUtils.loadBitmap(metaDir + File.separator + cool.getModel().getObjectID() + "_" + index + ".png");
+            for (int index = 0; index < cool.getCoolModel().getText().length(); index++) {
+                Bitmap bitmap = BitmapUtils2.decodeIfExists(metaDir + File.separator + cool.getCoolModel().getObjectID() + "_" + index + ".png");
                 CoolItemModel item = new CoolItemModel();
                 item.setMeta(bitmap);
                 metaItems.add(item);
@@ -356,7 +368,7 @@ public class CoolThread extends TextEffectThread
      * 350.0, and a second cycle goes on from 360.0.
      */
     private boolean renderSts12Frames(ContentModel content, String prefix) {
-        Sts12Effect effect = new Sts12Effect(cool.getModel(), metaItems, width, height, mode, 36);
+        Sts12Effect effect = new Sts12Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 36);
         int frameCount = effect.getCycleCount() * 36;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -364,30 +376,30 @@ public class CoolThread extends TextEffectThread
                 return false;
             }
             Bitmap bitmap = effect.getFrame(frameIndex * 10.0F);
-            if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+            if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                 bitmap = applyTextEffect(bitmap);
             }
-            FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+            BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
         }
         content.setFrameNumber(frameIndex);
         return true;
     }
 
     private boolean renderSts2Frames(ContentModel content, String prefix) {
-        Sts2Effect effect = new Sts2Effect(cool.getModel(), metaItems, width, height, mode);
+        Sts2Effect effect = new Sts2Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
-            while (!effect.cycleFinished) {
+            while (!effect.finished) {
                 if (stopped) {
                     return false;
                 }
                 Bitmap bitmap = effect.getFrame(cycle);
-                if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+                if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                     bitmap = applyTextEffect(bitmap);
                 }
                 if (bitmap != null) {
-                    FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+                    BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
                     frameIndex++;
                 }
             }
@@ -397,7 +409,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts10Frames(ContentModel content, String prefix) {
-        Sts10Effect effect = new Sts10Effect(cool.getModel(), metaItems, width, height, mode);
+        Sts10Effect effect = new Sts10Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
         int frameIndex;
         // Always 36 frames, whatever the cycle count.
         for (frameIndex = 0; frameIndex < 36; frameIndex++) {
@@ -405,17 +417,17 @@ public class CoolThread extends TextEffectThread
                 return false;
             }
             Bitmap bitmap = effect.getFrame(frameIndex);
-            if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+            if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                 bitmap = applyTextEffect(bitmap);
             }
-            FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+            BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
         }
         content.setFrameNumber(frameIndex);
         return true;
     }
 
     private boolean renderSts15Frames(ContentModel content, String prefix) {
-        Sts15Effect effect = new Sts15Effect(cool.getModel(), metaItems, width, height, mode, 15);
+        Sts15Effect effect = new Sts15Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 15);
         int frameCount = effect.getCycleCount() * 15;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -423,30 +435,30 @@ public class CoolThread extends TextEffectThread
                 return false;
             }
             Bitmap bitmap = effect.getFrame(frameIndex);
-            if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+            if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                 bitmap = applyTextEffect(bitmap);
             }
-            FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+            BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
         }
         content.setFrameNumber(frameIndex);
         return true;
     }
 
     private boolean renderSts9Frames(ContentModel content, String prefix) {
-        Sts9Effect effect = new Sts9Effect(cool.getModel(), metaItems, width, height, mode);
+        Sts9Effect effect = new Sts9Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
-            while (!effect.cycleFinished) {
+            while (!effect.finished) {
                 if (stopped) {
                     return false;
                 }
                 Bitmap bitmap = effect.getFrame(cycle);
-                if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+                if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                     bitmap = applyTextEffect(bitmap);
                 }
                 if (bitmap != null) {
-                    FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+                    BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
                     frameIndex++;
                 }
             }
@@ -456,20 +468,20 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts13Frames(ContentModel content, String prefix) {
-        Sts13Effect effect = new Sts13Effect(cool.getModel(), metaItems, width, height, mode);
+        Sts13Effect effect = new Sts13Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
-            while (!effect.cycleFinished) {
+            while (!effect.finished) {
                 if (stopped) {
                     return false;
                 }
                 Bitmap bitmap = effect.getFrame(cycle);
-                if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+                if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                     bitmap = applyTextEffect(bitmap);
                 }
                 if (bitmap != null) {
-                    FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+                    BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
                     frameIndex++;
                 }
             }
@@ -479,20 +491,20 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts14Frames(ContentModel content, String prefix) {
-        Sts14Effect effect = new Sts14Effect(cool.getModel(), metaItems, width, height, mode);
+        Sts14Effect effect = new Sts14Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
-            while (!effect.cycleFinished) {
+            while (!effect.finished) {
                 if (stopped) {
                     return false;
                 }
                 Bitmap bitmap = effect.getFrame(cycle);
-                if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+                if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                     bitmap = applyTextEffect(bitmap);
                 }
                 if (bitmap != null) {
-                    FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+                    BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
                     frameIndex++;
                 }
             }
@@ -502,7 +514,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts1Frames(ContentModel content, String prefix) {
-        Sts1Effect effect = new Sts1Effect(cool.getModel(), metaItems, width, height, mode, 36);
+        Sts1Effect effect = new Sts1Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 36);
         int frameCount = effect.getCycleCount() * 36;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -510,17 +522,17 @@ public class CoolThread extends TextEffectThread
                 return false;
             }
             Bitmap bitmap = effect.getFrame(frameIndex);
-            if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+            if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                 bitmap = applyTextEffect(bitmap);
             }
-            FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+            BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
         }
         content.setFrameNumber(frameIndex);
         return true;
     }
 
     private boolean renderSts8Frames(ContentModel content, String prefix) {
-        Sts8Effect effect = new Sts8Effect(cool.getModel(), metaItems, width, height, mode, 21);
+        Sts8Effect effect = new Sts8Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 21);
         int frameCount = effect.getCycleCount() * 21;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -528,10 +540,10 @@ public class CoolThread extends TextEffectThread
                 return false;
             }
             Bitmap bitmap = effect.getFrame(frameIndex);
-            if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+            if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                 bitmap = applyTextEffect(bitmap);
             }
-            FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+            BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
         }
         content.setFrameNumber(frameIndex);
         return true;
@@ -551,49 +563,52 @@ public class CoolThread extends TextEffectThread
         DatabaseManager databaseManager = null;
         boolean completed = false;
         try {
-            super.prepare();
+            super.setupPaint();
+            mode = fontInterval;
+            charSpacing = italicOffset;
+            bottomPadding = fontScaleY * 3;
             // Done before the frames so applyTextEffect finds its base image on disk and does not
             // have to build it again for the first frame.
-            if ((cool.getFlags() & 8) == 8) {
-                createTextEffect();
+            if ((cool.getDisplayMode() & 8) == 8) {
+                processTextEffects();
             }
             if (stopped) {
                 return;
             }
-            if ((cool.getFlags() & 2) == 2) {
+            if ((cool.getDisplayMode() & 2) == 2) {
                 renderCoolFrames();
                 // Taken after rendering so the image count stored next matches the frames just
                 // written.
-                imageNum = coolImageNum;
+                pendingCount = coolImageNum;
                 if (stopped) {
                     return;
                 }
             }
             // Set before cool.save below so the saved model carries this count.
-            cool.getModel().setImageNum(imageNum);
+            cool.getCoolModel().setImageNum(pendingCount);
             if (stopped) {
                 return;
             }
             // The three updates and cool.save all sit between beginTransaction and the one
             // setTransactionSuccessful call, which is reached only if nothing stopped or threw on
             // the way.
-            if ((cool.getFlags() & 1) == 1) {
+            if ((cool.getDisplayMode() & 1) == 1) {
                 databaseManager = DatabaseManager.getInstance();
                 databaseManager.open(cool.getContext());
                 databaseManager.beginTransaction();
-                new DisplayDao(databaseManager.getDatabase()).update(new String[]{"1", cool.getModel().getDisplayID()});
+                new DisplayDao(databaseManager.getDatabase()).updateReCreate(new String[]{"1", cool.getCoolModel().getDisplayID()});
                 new PartitionDao(databaseManager.getDatabase())
-                        .update(new String[]{"1", cool.getModel().getDisplayID(), cool.getModel().getProgramID(),
-                        cool.getModel().getProgramID(), "0"});
+                        .updateReCreate(new String[]{"1", cool.getCoolModel().getDisplayID(), cool.getCoolModel().getProgramID(),
+                        cool.getCoolModel().getProgramID(), "0"});
                 new PartitionDao(databaseManager.getDatabase())
-                        .update(new String[]{"1", cool.getModel().getDisplayID(), cool.getModel().getProgramID(),
-                        cool.getModel().getPartitionID(), "1"});
+                        .updateReCreate(new String[]{"1", cool.getCoolModel().getDisplayID(), cool.getCoolModel().getProgramID(),
+                        cool.getCoolModel().getPartitionID(), "1"});
                 // Set before save so the saved row carries the flag.
-                cool.getModel().setReCreate(true);
+                cool.getCoolModel().setReCreate(true);
                 if (stopped) {
                     return;
                 }
-                cool.save(databaseManager.getDatabase());
+                cool.insert(databaseManager.getDatabase());
                 if (stopped) {
                     return;
                 }
@@ -614,11 +629,11 @@ public class CoolThread extends TextEffectThread
             // Only the caches for the steps requested by the flags are removed, so a partial run
             // leaves no half-written frame set behind.
             if (!completed) {
-                if ((cool.getFlags() & 2) == 2) {
-                    FileHelper.deleteFile(new File(cool.getCacheDir("")));
+                if ((cool.getDisplayMode() & 2) == 2) {
+                    FileHelper.deleteRecursively(new File(cool.getBitmapDir("")));
                 }
-                if ((cool.getFlags() & 8) == 8) {
-                    FileHelper.deleteFile(new File(cool.getCacheDir("texteffect")));
+                if ((cool.getDisplayMode() & 8) == 8) {
+                    FileHelper.deleteRecursively(new File(cool.getBitmapDir("texteffect")));
                 }
             }
             // Set on every exit path, so the thread always reports itself finished, even after an
@@ -701,20 +716,20 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts4Frames(ContentModel content, String prefix) {
-        Sts4Effect effect = new Sts4Effect(cool.getModel(), metaItems, width, height, mode);
+        Sts4Effect effect = new Sts4Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
-            while (!effect.cycleFinished) {
+            while (!effect.finished) {
                 if (stopped) {
                     return false;
                 }
                 Bitmap bitmap = effect.getFrame(cycle);
-                if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+                if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                     bitmap = applyTextEffect(bitmap);
                 }
                 if (bitmap != null) {
-                    FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+                    BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
                     frameIndex++;
                 }
             }
@@ -724,20 +739,20 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts3Frames(ContentModel content, String prefix) {
-        Sts3Effect effect = new Sts3Effect(cool.getModel(), metaItems, width, height, mode, 20);
+        Sts3Effect effect = new Sts3Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 20);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
-            while (!effect.cycleFinished) {
+            while (!effect.finished) {
                 if (stopped) {
                     return false;
                 }
                 Bitmap bitmap = effect.getFrame(cycle);
-                if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+                if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                     bitmap = applyTextEffect(bitmap);
                 }
                 if (bitmap != null) {
-                    FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+                    BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
                     frameIndex++;
                 }
             }
@@ -747,20 +762,20 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts18Frames(ContentModel content, String prefix) {
-        Sts18Effect effect = new Sts18Effect(cool.getModel(), metaItems, width, height, mode);
+        Sts18Effect effect = new Sts18Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
-            while (!effect.cycleFinished) {
+            while (!effect.finished) {
                 if (stopped) {
                     return false;
                 }
                 Bitmap bitmap = effect.getFrame(cycle);
-                if (!cool.getModel().getTextEffectContent().isEmpty() && cool.getModel().getTextEffectStatic()) {
+                if (!cool.getCoolModel().getTextEffectContent().isEmpty() && cool.getCoolModel().getTextEffectStatic()) {
                     bitmap = applyTextEffect(bitmap);
                 }
                 if (bitmap != null) {
-                    FrameUtils.saveFrame(cacheDir, bitmap, prefix, frameIndex);
+                    BitmapUtils.saveBitmap(cacheDir, bitmap, prefix, frameIndex);
                     frameIndex++;
                 }
             }
@@ -789,10 +804,10 @@ public class CoolThread extends TextEffectThread
         if (bitmap == null) {
             return bitmap;
         }
-        Bitmap effectBitmap = FrameUtils.loadFrame(cool.getCacheDir("texteffect"), cool.getFramePrefix("C", 0), 0, 1);
+        Bitmap effectBitmap = BitmapUtils.loadBitmapFile(cool.getBitmapDir("texteffect"), cool.getFilePrefix("C", 0), 0, 1);
         if (effectBitmap == null) {
-            createTextEffect();
-            effectBitmap = FrameUtils.loadFrame(cool.getCacheDir("texteffect"), cool.getFramePrefix("C", 0), 0, 1);
+            processTextEffects();
+            effectBitmap = BitmapUtils.loadBitmapFile(cool.getBitmapDir("texteffect"), cool.getFilePrefix("C", 0), 0, 1);
         }
         if (effectBitmap == null) {
             return bitmap;

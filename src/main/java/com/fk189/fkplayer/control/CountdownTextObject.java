@@ -521,8 +521,8 @@ public class CountdownTextObject extends FkObject {
         // The context must be an Activity, since its application supplies the typeface.
         setTypeface(((FkPlayerApp) ((Activity) context).getApplication()).getTypeface(context, font));
 
-        if (needResize) {
-            needResize = false;
+        if (needsResize) {
+            needsResize = false;
         }
 
         //如果目标时间没有设置，就设置这个时间为当前时间加上1个月

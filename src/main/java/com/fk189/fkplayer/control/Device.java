@@ -320,7 +320,7 @@ public class Device {
      * stopDetectCard and cancelDetect can stop it from another thread.
      */
     private void detectCard(int timeout) {
-        sender = new CommuManager();
+        sender = CommuManager.createInstance();
         sender.setContext(context);
         sender.setReconnectFlags(false, false);
         sender.setDefaultEndpoint(deviceModel.getWiFiFixedCardIP(), deviceModel.getWiFiFixedPort());
@@ -1608,7 +1608,7 @@ public class Device {
         perforParams.setPauseTime(deviceModel.getOutputMode());
         perforParams.setLoopCount(deviceModel.getOutputCount());
         perforParams.setText(deviceModel.getOutputExchange());
-        moduleEditor.applyPerforParams(perforParams);
+        moduleEditor.setPerforParams(perforParams);
     }
 
     /**

@@ -191,7 +191,7 @@ public class DisplayManager {
         if (isUpdate) {
             try {
                 String sourceFile = context.getFilesDir().getAbsolutePath() + File.separator + "res.zip";
-                if (FileHelper.copyAsset(
+                if (FileHelper.copyAssetFile(
                         this.context.getResources().getAssets(),
                         "res.zip",
                         "res",

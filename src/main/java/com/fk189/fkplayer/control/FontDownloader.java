@@ -44,15 +44,20 @@ public class FontDownloader {
         return localPath;
     }
 
+    // The font host; the system property fkplayer.fontHost (host[:port]) points it elsewhere.
+    private static String fontHost() {
+        return System.getProperty("fkplayer.fontHost", "www.vendor.example");
+    }
+
     private String getDownloadUrl(FontModel fontModel) {
         String zipFileName = FileHelper.getFileNameWithoutExtension(fontModel.getFontPath()) + ".zip";
         byte type = fontModel.getType();
 
         switch (type) {
             case 1:
-                return "http://www.vendor.example/uploads/wf/fonts/j" + File.separator + zipFileName;
+                return "http://" + fontHost() + "/uploads/wf/fonts/j" + File.separator + zipFileName;
             case 2:
-                return "http://www.vendor.example/uploads/wf/fonts/f" + File.separator + zipFileName;
+                return "http://" + fontHost() + "/uploads/wf/fonts/f" + File.separator + zipFileName;
             default:
                 return "";
         }

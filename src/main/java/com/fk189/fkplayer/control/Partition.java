@@ -3488,7 +3488,7 @@ public class Partition {
             deletedObject.delete(db.getDatabase());
             deletedObject.clearFiles();
             if (deletedObject.getModel().getObjectType() == 17)
-                ((WebPageObject)deletedObject).release();
+                ((WebPageObject)deletedObject).releaseWebView();
             if (needsToDrop)
                 objects.remove(deletedObject);
             db.setTransactionSuccessful();
@@ -3524,7 +3524,7 @@ public class Partition {
         {
             ((FkObject)objects.get(i)).delete(sqLiteDatabase);
             if (((FkObject)objects.get(i)).getModel().getObjectType() == 17)
-                ((WebPageObject)objects.get(i)).release();
+                ((WebPageObject)objects.get(i)).releaseWebView();
         }
 
         PartitionDao dao = new PartitionDao(sqLiteDatabase);

@@ -551,7 +551,7 @@ public class ProgramPartition extends Partition {
                 // Objects of type 17 are web pages. They are released before saveObjects and the
                 // cache removal below.
                 if (obj.getModel().getObjectType() == 17)
-                    ((WebPageObject) obj).release();
+                    ((WebPageObject) obj).releaseWebView();
             }
 
             partition.saveObjects(db.getDatabase());

@@ -14,7 +14,7 @@ import java.io.File;
 
 import app.database.FontDao;
 import app.database.SubtitleDao;
-import util.FileUtils2;
+import app.util.FileHelper;
 
 public class SubtitleEffect extends TextObject {
 
@@ -62,7 +62,7 @@ public class SubtitleEffect extends TextObject {
     @Override
     public void clearFiles() {
         String dataDir = getDataDir();
-        FileUtils2.deleteRecursively(new File(dataDir));
+        FileHelper.deleteRecursively(new File(dataDir));
     }
     
 	/**

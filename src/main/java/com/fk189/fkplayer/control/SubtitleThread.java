@@ -9,12 +9,12 @@ import com.fk189.fkplayer.constant.AppConst;
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
-import logging.LogHelper;
-import util.AppLocale;
+import app.net.Logger;
+import app.util.LocaleManager;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.FileHelper;
-import util.TextTrimUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class SubtitleThread extends TextEffectThread {
             // text-effect bitmaps. The cleanup in finally deletes the outputs under the same bits.
             if((host.getDisplayMode() & 2) == 2)
             {
-                host.prepareSubtitle();
+                host.clearCache();
                 switch (host.getSubtitleModel().getFontT())
                 {
                     case 0:
@@ -70,13 +70,13 @@ public class SubtitleThread extends TextEffectThread {
                                 alignLastPage();
                             }
                         }
-                        LogHelper.logInfo("----SubtitleThread generateSingleLineBitmaps:----");
+                        Logger.logInfo("----SubtitleThread generateSingleLineBitmaps:----");
                         if (stopped)
                             return;
                         if (host.getSubtitleModel().getInEffectsIndex() == 3)
                         {
                             commitVerticalPages();
-                            frameCount = tempCount;
+                            pendingCount = progress;
                         }
                     }
                         break;
@@ -112,7 +112,7 @@ public class SubtitleThread extends TextEffectThread {
                             generateSingleLineBitmaps();
                         }
 
-                        LogHelper.logInfo("----SubtitleThread generateSingleLineBitmaps:----");
+                        Logger.logInfo("----SubtitleThread generateSingleLineBitmaps:----");
                         if (stopped)
                             return;
 
@@ -121,7 +121,7 @@ public class SubtitleThread extends TextEffectThread {
                             applyEffectFilter(2);
                         }else {
                             finalizeRightPages();
-                            frameCount = tempCount;
+                            pendingCount = progress;
                         }
 
                         if (stopped)
@@ -163,27 +163,27 @@ public class SubtitleThread extends TextEffectThread {
                 if (stopped)
                     return;
                 // 0 means the final frame is full width.
-                if(lastBmpLength ==0)
-                    lastBmpLength = width;
-                host.getSubtitleModel().setLastBmpLength(lastBmpLength);
-                host.getSubtitleModel().setImageNum(frameCount);
+                if(lastWidth ==0)
+                    lastWidth = frameWidth;
+                host.getSubtitleModel().setLastBmpLength(lastWidth);
+                host.getSubtitleModel().setImageNum(pendingCount);
                 if (stopped)
                     return;
                 blendLoopFrame();
 
 
                 if(fontScaleY>0)
-                    scaleFrames(frameCount);
+                    scaleFrames(pendingCount);
 
                 if (stopped) return;
                 if(host.getSubtitleModel().getTextEffectContent().isEmpty() && host.getSubtitleModel().getPartitionColorRGB()!=0)
-                    super.tintFrames(frameCount);
+                    super.tintFrames(pendingCount);
 
                 if (stopped) return;
                 // The frame count stored through setRotation is what applyTextEffect reads back
                 // through getRotation below. If bit 2 is not set, an earlier value is used.
                 host.setScale(1);
-                host.setRotation(frameCount);
+                host.setRotation(pendingCount);
                 if(host.getCallback()!=null){
                     host.getCallback().refresh();
                 }
@@ -194,7 +194,7 @@ public class SubtitleThread extends TextEffectThread {
 
             if((host.getDisplayMode() & 8) == 8)
             {
-                clearEffectBitmaps();
+                processTextEffects();
             }
 
             if(stopped)
@@ -222,11 +222,11 @@ public class SubtitleThread extends TextEffectThread {
             if(stopped) return;
 
             if(stopped) return;
-            LogHelper.logInfo("----2 SubtitleThread partitionDb.changeReCreate:----");
+            Logger.logInfo("----2 SubtitleThread partitionDb.changeReCreate:----");
             host.insert(databaseManager.getDatabase());
 
             if (stopped) return;
-            LogHelper.logInfo("----4 SubtitleThread updatePartitionDb:----");
+            Logger.logInfo("----4 SubtitleThread updatePartitionDb:----");
 
             if (stopped) return;
             databaseManager.setTransactionSuccessful();
@@ -237,8 +237,8 @@ public class SubtitleThread extends TextEffectThread {
         }
         catch(Exception e)
         {
-            LogHelper.logInfo(e.getMessage());
-            LogHelper.logInfo("----SubtitleThread:----"+e.getStackTrace());
+            Logger.logInfo(e.getMessage());
+            Logger.logInfo("----SubtitleThread:----"+e.getStackTrace());
         }
         finally
         {
@@ -288,21 +288,21 @@ public class SubtitleThread extends TextEffectThread {
         if (host.getSubtitleModel().getInEffectsIndex() == 3 || host.getSubtitleModel().getInEffectsIndex() == 2) {
 
             //边距
-            Bitmap lastBmp = host.loadBitmap("bitmap", frameCount - 1);
+            Bitmap lastBmp = host.loadBitmap("bitmap", pendingCount - 1);
             int left = BitmapUtils2.countLeftBlankColumns(lastBmp);
             int right = BitmapUtils2.countRightBlankColumns(lastBmp);
 
-            if (left + right < width) {
+            if (left + right < frameWidth) {
                 if(stopped)
                     return;
                 Bitmap bitmap =  BitmapUtils2.cropHorizontal(lastBmp,left,right);
-                Bitmap newBmp = Bitmap.createBitmap(width , height, AppConst.BITMAP_CONFIG);
+                Bitmap newBmp = Bitmap.createBitmap(frameWidth , frameHeight, AppConst.BITMAP_CONFIG);
                 Canvas newBmpCanvas = new Canvas(newBmp);
                 newBmpCanvas.drawColor(Color.TRANSPARENT);
                 switch (host.getSubtitleModel().getInEffectsIndex()) {
                     case 2:
                     {
-                        lastBmpLength = width;
+                        lastWidth = frameWidth;
                         newBmpCanvas.drawBitmap(bitmap, 0, 0, null);
                     }
 
@@ -310,14 +310,14 @@ public class SubtitleThread extends TextEffectThread {
                     case 3:
                     {
 
-                        lastBmpLength = width;
-                        newBmpCanvas.drawBitmap(bitmap, width - bitmap.getWidth(), 0, null);
+                        lastWidth = frameWidth;
+                        newBmpCanvas.drawBitmap(bitmap, frameWidth - bitmap.getWidth(), 0, null);
                     }
                     break;
                 }
                 if(stopped)
                     return;
-                super.putBitmap("bitmap", newBmp, frameCount - 1);
+                super.saveFrame("bitmap", newBmp, pendingCount - 1);
             }
         }
     }
@@ -351,7 +351,7 @@ public class SubtitleThread extends TextEffectThread {
     private void alignLastPage() {
 
         //边距
-        Bitmap lastBmp = host.loadBitmap("bitmap", this.frameCount - 1);
+        Bitmap lastBmp = host.loadBitmap("bitmap", this.pendingCount - 1);
         // A last frame whose blank margins reach the frame width, or whose left margin covers its
         // whole width, has no ink and is dropped, which lowers frameCount. Any other last frame is
         // trimmed and placed on a full frame according to the model's getFontPositionX. Example
@@ -359,15 +359,15 @@ public class SubtitleThread extends TextEffectThread {
         int left = BitmapUtils2.countLeftBlankColumns(lastBmp);
         int right = BitmapUtils2.countRightBlankColumns(lastBmp);
 
-        if (left + right < this.width) {
+        if (left + right < this.frameWidth) {
             if(left ==lastBmp.getWidth()){
-                super.deleteBitmap("bitmap",frameCount-1);
-                frameCount--;
+                super.deleteFrameFile("bitmap",pendingCount-1);
+                pendingCount--;
                 return;
             }else {
                 Bitmap bitmap = BitmapUtils2.cropHorizontal(lastBmp, left, right);
 
-                Bitmap newBmp = Bitmap.createBitmap(this.width, this.height, AppConst.BITMAP_CONFIG);
+                Bitmap newBmp = Bitmap.createBitmap(this.frameWidth, this.frameHeight, AppConst.BITMAP_CONFIG);
                 Canvas newBmpCanvas = new Canvas(newBmp);
                 newBmpCanvas.drawColor(Color.TRANSPARENT);
 
@@ -379,24 +379,24 @@ public class SubtitleThread extends TextEffectThread {
 
                         break;
                     case 1:
-                        newBmpCanvas.drawBitmap(bitmap, (float) Math.ceil((this.width - bitmap.getWidth()) / 2d), 0, null);
+                        newBmpCanvas.drawBitmap(bitmap, (float) Math.ceil((this.frameWidth - bitmap.getWidth()) / 2d), 0, null);
 
 
                         break;
                     case 2:
-                        newBmpCanvas.drawBitmap(bitmap, this.width - bitmap.getWidth(), 0, null);
+                        newBmpCanvas.drawBitmap(bitmap, this.frameWidth - bitmap.getWidth(), 0, null);
 
                         break;
                 }
 
                 if(stopped)
                     return;
-                super.putBitmap("bitmap", newBmp, frameCount - 1);
+                super.saveFrame("bitmap", newBmp, pendingCount - 1);
 
             }
         } else {
-            super.deleteBitmap("bitmap", frameCount - 1);
-            frameCount--;
+            super.deleteFrameFile("bitmap", pendingCount - 1);
+            pendingCount--;
         }
     }
 
@@ -406,30 +406,30 @@ public class SubtitleThread extends TextEffectThread {
      */
     private void alignTempRight(int tmpIndex) {
 
-        Bitmap tmpBmp = super.getBitmap("bitmaptmp", tmpIndex);
-        lastBmpLength = tmpBmp.getWidth();
+        Bitmap tmpBmp = super.readFrame("bitmaptmp", tmpIndex);
+        lastWidth = tmpBmp.getWidth();
 
-        if (tmpBmp.getWidth() != width) {
+        if (tmpBmp.getWidth() != frameWidth) {
 
             if(stopped)
                 return;
             // 补白图片的大小
-            Bitmap bmp = Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
+            Bitmap bmp = Bitmap.createBitmap(frameWidth, frameHeight, AppConst.BITMAP_CONFIG);
             Canvas bmpCanvas = new Canvas(bmp);
             bmpCanvas.drawColor(Color.TRANSPARENT);
 
 
-            bmpCanvas.drawBitmap(tmpBmp, width - tmpBmp.getWidth(), 0, null);
+            bmpCanvas.drawBitmap(tmpBmp, frameWidth - tmpBmp.getWidth(), 0, null);
 
             if(stopped)
                 return;
 
-            super.removeBitmap("bitmaptmp",tmpIndex);
+            super.deleteFrame("bitmaptmp",tmpIndex);
 
             if(stopped)
                 return;
 
-            super.putBitmap("bitmaptmp", bmp, tmpIndex);
+            super.saveFrame("bitmaptmp", bmp, tmpIndex);
         }
     }
 
@@ -438,19 +438,19 @@ public class SubtitleThread extends TextEffectThread {
      */
     private void alignTempLeft(int tmpIndex) {
 
-        Bitmap tmpBmp = super.getBitmap("bitmaptmp", tmpIndex);
-        lastBmpLength = tmpBmp.getWidth();
+        Bitmap tmpBmp = super.readFrame("bitmaptmp", tmpIndex);
+        lastWidth = tmpBmp.getWidth();
 
-        if (tmpBmp.getWidth() != width) {
+        if (tmpBmp.getWidth() != frameWidth) {
             // 补白图片的大小
-            Bitmap bmp = Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
+            Bitmap bmp = Bitmap.createBitmap(frameWidth, frameHeight, AppConst.BITMAP_CONFIG);
             Canvas bmpCanvas = new Canvas(bmp);
             bmpCanvas.drawColor(Color.TRANSPARENT);
 
             bmpCanvas.drawBitmap(tmpBmp, 0, 0, null);
 
-            super.removeBitmap("bitmaptmp",tmpIndex);
-            super.putBitmap("bitmaptmp", bmp, tmpIndex);
+            super.deleteFrame("bitmaptmp",tmpIndex);
+            super.saveFrame("bitmaptmp", bmp, tmpIndex);
         }
     }
 
@@ -466,8 +466,8 @@ public class SubtitleThread extends TextEffectThread {
         if(stopped)
             return;
         double afterH = 0;
-        String before = TextTrimUtils.substringBeforeTrim(this.text);
-        String after = TextTrimUtils.substringAfterTrim(this.text);
+        String before = StringUtils.substringBeforeTrim(this.text);
+        String after = StringUtils.substringAfterTrim(this.text);
         if(!before.isEmpty()) {
             Math.ceil(textPaint.measureText(before));
         }
@@ -493,26 +493,26 @@ public class SubtitleThread extends TextEffectThread {
         // With no trailing whitespace, the trimmed last frame becomes the first temp frame.
         // Otherwise it is prepended to the last blank temp frame.
         if(afterH==0){
-            super.putBitmap("bitmaptmp",tmpBmp,tempCount++);
+            super.saveFrame("bitmaptmp",tmpBmp,progress++);
         }else {
-            Bitmap bt =(Bitmap) super.getBitmap("bitmaptmp",tempCount-1);
+            Bitmap bt =(Bitmap) super.readFrame("bitmaptmp",progress-1);
             appendLeftFragment(tmpBmp,bt);
         }
 
         if(stopped)
             return;
-        for (int i = frameCount; i >0; i--) {
+        for (int i = pendingCount; i >0; i--) {
             if(stopped)
                 return;
             Bitmap bitmap = host.loadBitmap("bitmap",i-1);
-            Bitmap preBmp =(Bitmap)super.getBitmap("bitmaptmp",tempCount-1);
+            Bitmap preBmp =(Bitmap)super.readFrame("bitmaptmp",progress-1);
             appendLeftFragment(bitmap,preBmp);
             if(stopped)
                 return;
         }
         if(stopped)
             return;
-        alignTempRight(tempCount-1);
+        alignTempRight(progress-1);
 
         // bitmap is removed first because File.renameTo cannot move a directory onto an existing
         // non-empty one.
@@ -531,13 +531,13 @@ public class SubtitleThread extends TextEffectThread {
      */
     private Bitmap lastNonEmptyBitmap() {
         Bitmap result = null;
-        for (int i=frameCount;i>0;i--) {
+        for (int i=pendingCount;i>0;i--) {
             if(stopped)
                 return null;
             result = host.loadBitmap("bitmap",i-1);
             if (!BitmapUtils2.isBlank(result)) {
                 result = BitmapUtils2.cropHorizontal(result,0,BitmapUtils2.countRightBlankColumns(result));
-                frameCount=i-1;
+                pendingCount=i-1;
                 break;
             }
         }
@@ -550,35 +550,35 @@ public class SubtitleThread extends TextEffectThread {
      * frame.
      */
     private void appendBlankFrames(int afterW){
-        int num= (int) Math.floor((double) afterW/this.width);
+        int num= (int) Math.floor((double) afterW/this.frameWidth);
 
-        if(afterW>this.width){
+        if(afterW>this.frameWidth){
             for (int k = 0; k < num; k++) {
                 if(stopped)
                     return;
-                Bitmap b = Bitmap.createBitmap(this.width, this.height, AppConst.BITMAP_CONFIG);
+                Bitmap b = Bitmap.createBitmap(this.frameWidth, this.frameHeight, AppConst.BITMAP_CONFIG);
                 Canvas c = new Canvas(b);
                 c.drawColor(Color.TRANSPARENT);
 
-                super.putBitmap("bitmaptmp", b, tempCount++);
+                super.saveFrame("bitmaptmp", b, progress++);
             }
 
-            Bitmap b = Bitmap.createBitmap(afterW-this.width*num, this.height, AppConst.BITMAP_CONFIG);
+            Bitmap b = Bitmap.createBitmap(afterW-this.frameWidth*num, this.frameHeight, AppConst.BITMAP_CONFIG);
             Canvas c = new Canvas(b);
             c.drawColor(Color.TRANSPARENT);
             if(stopped)
                 return;
 
 
-            super.putBitmap("bitmaptmp", b, tempCount++);
+            super.saveFrame("bitmaptmp", b, progress++);
         }else {
-            Bitmap b = Bitmap.createBitmap(afterW, this.height, AppConst.BITMAP_CONFIG);
+            Bitmap b = Bitmap.createBitmap(afterW, this.frameHeight, AppConst.BITMAP_CONFIG);
             Canvas c = new Canvas(b);
             c.drawColor(Color.TRANSPARENT);
 
             if(stopped)
                 return;
-            super.putBitmap("bitmaptmp", b, tempCount++);
+            super.saveFrame("bitmaptmp", b, progress++);
         }
     }
 
@@ -601,14 +601,14 @@ public class SubtitleThread extends TextEffectThread {
         // A previous width of 0 means there is no frame before bmpNo, or the thread stopped. A
         // full-width previous frame needs no topping up. combineBitmaps turns the merged frame
         // into a full-width one.
-        if(prevWidth!=0 && prevWidth !=this.width)
+        if(prevWidth!=0 && prevWidth !=this.frameWidth)
         {
-            t =  this.width - prevWidth;
+            t =  this.frameWidth - prevWidth;
             Bitmap prevBmp =  host.loadBitmap("bitmap",bmpNo-1);
             // When the whole bmp fits in the gap it is used up entirely, and num below becomes 0.
             if(bmp.getWidth() <= t)
                 t = bmp.getWidth();
-            Bitmap b = Bitmap.createBitmap(bmp, 0 , 0, t , this.height);
+            Bitmap b = Bitmap.createBitmap(bmp, 0 , 0, t , this.frameHeight);
             if(stopped)
                 return 0;
             Bitmap newBmp = this.combineBitmaps(prevBmp, b);
@@ -616,14 +616,14 @@ public class SubtitleThread extends TextEffectThread {
                 return 0;
             if(stopped)
                 return 0;
-            super.deleteBitmap("bitmap",bmpNo-1);
+            super.deleteFrameFile("bitmap",bmpNo-1);
             if(stopped)
                 return 0;
-            super.putBitmap("bitmap",newBmp,bmpNo-1);
+            super.saveFrame("bitmap",newBmp,bmpNo-1);
         }
         if(stopped)
             return 0;
-        int num = (int) Math.ceil((double)(bmp.getWidth() - t)/this.width);
+        int num = (int) Math.ceil((double)(bmp.getWidth() - t)/this.frameWidth);
 
         // On the last line, when nothing is left after filling the previous frame, no new frame is
         // written.
@@ -636,24 +636,24 @@ public class SubtitleThread extends TextEffectThread {
 
             Bitmap b=null;
             if(tot !=num-1) {
-                Bitmap bitmap = Bitmap.createBitmap(bmp, t, 0, this.width, this.height);
+                Bitmap bitmap = Bitmap.createBitmap(bmp, t, 0, this.frameWidth, this.frameHeight);
                 if(stopped)
                     return 0;
-                super.putBitmap("bitmap",bitmap,bmpNo);
+                super.saveFrame("bitmap",bitmap,bmpNo);
                 bmpNo++;
-                t+=this.width;
+                t+=this.frameWidth;
             }else {
                 if(!last){
                     // A slice from a line that is not the last keeps its natural width, so the
                     // next call's topping-up step fills its remainder with the next line's first
                     // columns.
-                    b =  Bitmap.createBitmap(bmp, t, 0, bmp.getWidth() - t, this.height);
+                    b =  Bitmap.createBitmap(bmp, t, 0, bmp.getWidth() - t, this.frameHeight);
                 }else{
-                    b =  Bitmap.createBitmap(bmp, t, 0, bmp.getWidth() - t, this.height);
+                    b =  Bitmap.createBitmap(bmp, t, 0, bmp.getWidth() - t, this.frameHeight);
                     // A blank trailing slice on the last line is not stored. The frame before it
                     // is full, so lastBmpLength becomes width.
                     if(BitmapUtils2.isBlank(b)){
-                        lastBmpLength=this.width;
+                        lastWidth=this.frameWidth;
                         return bmpNo;
                     }else {
                         // The last slice is padded to a full frame. combineBitmaps sets
@@ -664,7 +664,7 @@ public class SubtitleThread extends TextEffectThread {
                 if(stopped)
                     return 0;
                 if(b!=null){
-                    super.putBitmap("bitmap", b, bmpNo);
+                    super.saveFrame("bitmap", b, bmpNo);
                 }
                 bmpNo++;
                 break;
@@ -692,14 +692,14 @@ public class SubtitleThread extends TextEffectThread {
 
         int len =  text.length();
         int count = 0;
-        Bitmap bmp = Bitmap.createBitmap(this.height, this.width, AppConst.BITMAP_CONFIG);
+        Bitmap bmp = Bitmap.createBitmap(this.frameHeight, this.frameWidth, AppConst.BITMAP_CONFIG);
         Canvas c = new Canvas(bmp);
         c.drawColor(Color.TRANSPARENT);
 
         int llen = this.fontInterval;
         int startH = 0;
         long maxWidth = this.unlimitedWidth();
-        long maxFrameNum = maxWidth/this.width-2; //最大的的帧数
+        long maxFrameNum = maxWidth/this.frameWidth-2; //最大的的帧数
         for(int i = 0; i<len; i++)
         {
             if(stopped)
@@ -709,7 +709,7 @@ public class SubtitleThread extends TextEffectThread {
                 return;
             if(bit == null)
                 continue;
-            if(AppLocale.getInstance().getLocale().getLanguage().toLowerCase().equals("ja"))
+            if(LocaleManager.getInstance().getLocale().getLanguage().toLowerCase().equals("ja"))
             {
                 String s = "";
                 try
@@ -736,17 +736,17 @@ public class SubtitleThread extends TextEffectThread {
 
             if(stopped)
                 return;
-            if(bit.getHeight()+llen>this.width) {
-                c.drawBitmap(bit, (this.height - bit.getWidth())/2 , startH, null);
-                super.putBitmap("bitmap",bmp,count);
+            if(bit.getHeight()+llen>this.frameWidth) {
+                c.drawBitmap(bit, (this.frameHeight - bit.getWidth())/2 , startH, null);
+                super.saveFrame("bitmap",bmp,count);
                 count++;
-                bmp = Bitmap.createBitmap(this.height, this.width, AppConst.BITMAP_CONFIG);
+                bmp = Bitmap.createBitmap(this.frameHeight, this.frameWidth, AppConst.BITMAP_CONFIG);
                 c = new Canvas(bmp);
                 c.drawColor(Color.TRANSPARENT);
                 startH = 0;
                 if(i==len-1) {
-                    frameCount = count;
-                    lastBmpLength = width;
+                    pendingCount = count;
+                    lastWidth = frameWidth;
                     return;
                 }
             }
@@ -754,33 +754,33 @@ public class SubtitleThread extends TextEffectThread {
             {
                 if(stopped)
                     return;
-                c.drawBitmap(bit, (this.height - bit.getWidth())/2 , startH, null);
+                c.drawBitmap(bit, (this.frameHeight - bit.getWidth())/2 , startH, null);
 
                 boolean overFlag = false;
-                if(bit.getHeight()+startH>this.width)
+                if(bit.getHeight()+startH>this.frameWidth)
                     overFlag = true;
 
                 startH +=  bit.getHeight()+llen;
                 if(stopped)
                     return;
-                if(startH == this.width){
-                    super.putBitmap("bitmap",bmp, count);
+                if(startH == this.frameWidth){
+                    super.saveFrame("bitmap",bmp, count);
                     count++;
-                    bmp = Bitmap.createBitmap(this.height, this.width, AppConst.BITMAP_CONFIG);
+                    bmp = Bitmap.createBitmap(this.frameHeight, this.frameWidth, AppConst.BITMAP_CONFIG);
                     c = new Canvas(bmp);
                     c.drawColor(Color.TRANSPARENT);
                     startH = 0;
                     if(i==len-1) {
-                        frameCount = count;
-                        lastBmpLength = width;
+                        pendingCount = count;
+                        lastWidth = frameWidth;
                         return;
                     }
                 }
-                else if(startH>this.width) {
+                else if(startH>this.frameWidth) {
 
-                    super.putBitmap("bitmap",bmp, count);
+                    super.saveFrame("bitmap",bmp, count);
                     count++;
-                    bmp = Bitmap.createBitmap(this.height, this.width, AppConst.BITMAP_CONFIG);
+                    bmp = Bitmap.createBitmap(this.frameHeight, this.frameWidth, AppConst.BITMAP_CONFIG);
                     c = new Canvas(bmp);
                     c.drawColor(Color.TRANSPARENT);
 
@@ -788,51 +788,51 @@ public class SubtitleThread extends TextEffectThread {
                     // Like the horizontal case, but the cut-off bottom h rows of the glyph open
                     // the new frame.
                     if (overFlag) {
-                        h = startH - llen - this.width;
-                        c.drawBitmap(Bitmap.createBitmap(bit, 0, bit.getHeight() - h,bit.getWidth(), h), (this.height - bit.getWidth() )/ 2, 0, null);
+                        h = startH - llen - this.frameWidth;
+                        c.drawBitmap(Bitmap.createBitmap(bit, 0, bit.getHeight() - h,bit.getWidth(), h), (this.frameHeight - bit.getWidth() )/ 2, 0, null);
                         startH = h + llen;
                     } else
-                        startH -= this.width;
+                        startH -= this.frameWidth;
 
                     if (i == len - 1) {
                         if (overFlag) {
-                            if (h + llen > this.width) {
-                                lastBmpLength = this.width;
-                                super.putBitmap("bitmap", bmp, count);
+                            if (h + llen > this.frameWidth) {
+                                lastWidth = this.frameWidth;
+                                super.saveFrame("bitmap", bmp, count);
                             }else {
-                                lastBmpLength = h+llen;
-                                if (lastBmpLength >=this.width)
-                                    lastBmpLength = this.width;
-                                Bitmap bt = Bitmap.createBitmap(bmp,0,0,this.height,this.width);
-                                super.putBitmap("bitmap", bt, count);
+                                lastWidth = h+llen;
+                                if (lastWidth >=this.frameWidth)
+                                    lastWidth = this.frameWidth;
+                                Bitmap bt = Bitmap.createBitmap(bmp,0,0,this.frameHeight,this.frameWidth);
+                                super.saveFrame("bitmap", bt, count);
                             }
                             count++;
                         } else {
-                            if (startH > 0 && startH < this.width) {
-                                Bitmap b =  Bitmap.createBitmap(this.height, startH, AppConst.BITMAP_CONFIG);
+                            if (startH > 0 && startH < this.frameWidth) {
+                                Bitmap b =  Bitmap.createBitmap(this.frameHeight, startH, AppConst.BITMAP_CONFIG);
                                 c = new Canvas(b);
                                 c.drawColor(Color.TRANSPARENT);
-                                super.putBitmap("bitmap",b, count);
+                                super.saveFrame("bitmap",b, count);
                                 count++;
-                                lastBmpLength = startH;
+                                lastWidth = startH;
                             }
                         }
 
-                        frameCount = count;
+                        pendingCount = count;
                         return;
                     }
                 }
                 else {
                     if (i == len - 1) {
-                        super.putBitmap("bitmap",bmp, count);
-                        frameCount = count + 1;
-                        lastBmpLength = startH;
+                        super.saveFrame("bitmap",bmp, count);
+                        pendingCount = count + 1;
+                        lastWidth = startH;
                         return;
                     }
                     if (count + 1 >= maxFrameNum) {
-                        super.putBitmap("bitmap",bmp, count);
-                        frameCount = count + 1;
-                        lastBmpLength = startH;
+                        super.saveFrame("bitmap",bmp, count);
+                        pendingCount = count + 1;
+                        lastWidth = startH;
                         return;
                     }
                 }
@@ -850,7 +850,7 @@ public class SubtitleThread extends TextEffectThread {
     {
         Bitmap tmpBmp= null;
         appendRightPages:
-        for (int i = frameCount; i >0;) {
+        for (int i = pendingCount; i >0;) {
 
             if (stopped)
                 return;
@@ -858,11 +858,11 @@ public class SubtitleThread extends TextEffectThread {
             Bitmap b = host.loadBitmap("bitmap",i-1);
             tmpBmp = BitmapUtils2.rotateByQuarterTurns(b,2);
 
-            if(i==frameCount) //最后一帧
+            if(i==pendingCount) //最后一帧
             {
-                super.putBitmap("bitmaptmp",Bitmap.createBitmap(tmpBmp, tmpBmp.getWidth() -lastBmpLength, 0,lastBmpLength, tmpBmp.getHeight()),tempCount++);
+                super.saveFrame("bitmaptmp",Bitmap.createBitmap(tmpBmp, tmpBmp.getWidth() -lastWidth, 0,lastWidth, tmpBmp.getHeight()),progress++);
             }else {
-                b = super.getBitmap("bitmaptmp",tempCount-1);
+                b = super.readFrame("bitmaptmp",progress-1);
                 appendRightFragment(b,tmpBmp);
             }
             i--;
@@ -873,7 +873,7 @@ public class SubtitleThread extends TextEffectThread {
         if(stopped)
             return;
 
-        alignTempLeft(tempCount-1);
+        alignTempLeft(progress-1);
 
         FileHelper.deleteRecursively(new File(host.getDataDir()  + File.separator + "bitmap"));
 
@@ -892,16 +892,16 @@ public class SubtitleThread extends TextEffectThread {
      */
     private void finalizeLeftPages() {
         appendLeftPages:
-        for (int page = frameCount; page > 0;) {
+        for (int page = pendingCount; page > 0;) {
 
             if (stopped)
                 return;
             Bitmap b = host.loadBitmap("bitmap", page - 1);
-            if(page ==frameCount) //最后一帧
+            if(page ==pendingCount) //最后一帧
             {
-                super.putBitmap("bitmaptmp",Bitmap.createBitmap(b, 0, 0,lastBmpLength, b.getHeight()),tempCount++);
+                super.saveFrame("bitmaptmp",Bitmap.createBitmap(b, 0, 0,lastWidth, b.getHeight()),progress++);
             }else {
-                Bitmap prev = super.getBitmap("bitmaptmp",tempCount-1);
+                Bitmap prev = super.readFrame("bitmaptmp",progress-1);
                 appendLeftFragment(b,prev);
             }
             page--;
@@ -911,7 +911,7 @@ public class SubtitleThread extends TextEffectThread {
 
         if(stopped)
             return;
-        alignTempRight(tempCount-1);
+        alignTempRight(progress-1);
 
         FileHelper.deleteRecursively(new File(host.getDataDir()  + File.separator + "bitmap"));
         File froot = new File(host.getDataDir()  + File.separator + "bitmaptmp");
@@ -928,18 +928,18 @@ public class SubtitleThread extends TextEffectThread {
     private void finalizeRightScroll()
     {
         appendRightPages:
-        for (int i = frameCount; i >0;) {
+        for (int i = pendingCount; i >0;) {
 
             if (stopped)
                 return;
 
             Bitmap b = host.loadBitmap("bitmap",i-1);
 
-            if(i==frameCount) //最后一帧
+            if(i==pendingCount) //最后一帧
             {
-                super.putBitmap("bitmaptmp",Bitmap.createBitmap(b, b.getWidth() -lastBmpLength, 0,lastBmpLength, b.getHeight()),tempCount++);
+                super.saveFrame("bitmaptmp",Bitmap.createBitmap(b, b.getWidth() -lastWidth, 0,lastWidth, b.getHeight()),progress++);
             }else {
-                Bitmap prev = super.getBitmap("bitmaptmp",tempCount-1);
+                Bitmap prev = super.readFrame("bitmaptmp",progress-1);
                 appendRightFragment(prev,b);
             }
             i--;
@@ -949,7 +949,7 @@ public class SubtitleThread extends TextEffectThread {
 
         if(stopped)
             return;
-        alignTempLeft(tempCount-1);
+        alignTempLeft(progress-1);
 
         FileHelper.deleteRecursively(new File(host.getDataDir()  + File.separator + "bitmap"));
         File froot = new File(host.getDataDir()  + File.separator + "bitmaptmp");
@@ -966,7 +966,7 @@ public class SubtitleThread extends TextEffectThread {
      */
     private void applyEffectFilter(int effect)
     {
-        for(int i = 0; i < this.frameCount; i++)
+        for(int i = 0; i < this.pendingCount; i++)
         {
             if(stopped)
                 return;
@@ -990,7 +990,7 @@ public class SubtitleThread extends TextEffectThread {
 
             if(stopped)
                 return;
-            super.putBitmap("bitmap",bmp,i);
+            super.saveFrame("bitmap",bmp,i);
         }
     }
 
@@ -1007,13 +1007,13 @@ public class SubtitleThread extends TextEffectThread {
         }
         if(stopped)
             return true;
-        if (lastBmpLength != 0 && lastBmpLength != width) {
-            Bitmap newBmp = Bitmap.createBitmap(this.width, this.height, AppConst.BITMAP_CONFIG);
+        if (lastWidth != 0 && lastWidth != frameWidth) {
+            Bitmap newBmp = Bitmap.createBitmap(this.frameWidth, this.frameHeight, AppConst.BITMAP_CONFIG);
             Canvas bmpCanvas = new Canvas(newBmp);
             bmpCanvas.drawColor(Color.TRANSPARENT);
 
-            Bitmap bitmap = host.loadBitmap("bitmap",frameCount-1);
-            if (frameCount != 1 && host.getSubtitleModel().getLoopFlag()) {
+            Bitmap bitmap = host.loadBitmap("bitmap",pendingCount-1);
+            if (pendingCount != 1 && host.getSubtitleModel().getLoopFlag()) {
 
                 if(stopped)
                     return true;
@@ -1021,8 +1021,8 @@ public class SubtitleThread extends TextEffectThread {
                 switch (host.getSubtitleModel().getInEffectsIndex()) {
                     case 2:
                         bmpCanvas.drawBitmap(bitmap, 0, 0, null);
-                        bmpCanvas.drawBitmap(nextBitmap, lastBmpLength, 0, null);
-                        if(!super.putBitmap("bitmap", newBmp, frameCount-1))
+                        bmpCanvas.drawBitmap(nextBitmap, lastWidth, 0, null);
+                        if(!super.saveFrame("bitmap", newBmp, pendingCount-1))
                             return false;
                         break;
                     case 3:
@@ -1030,16 +1030,16 @@ public class SubtitleThread extends TextEffectThread {
                             return true;
 
                         bmpCanvas.drawBitmap(bitmap, 0, 0, null);
-                        bmpCanvas.drawBitmap(nextBitmap, -1 * lastBmpLength, 0, null);
+                        bmpCanvas.drawBitmap(nextBitmap, -1 * lastWidth, 0, null);
 
-                        if(!super.putBitmap("bitmap", newBmp, frameCount-1))
+                        if(!super.saveFrame("bitmap", newBmp, pendingCount-1))
                             return false;
                         break;
                 }
 
             } else {
                 bmpCanvas.drawBitmap(bitmap, 0, 0, null);
-                if(!super.putBitmap("bitmap", newBmp, frameCount-1))
+                if(!super.saveFrame("bitmap", newBmp, pendingCount-1))
                     return false;
             }
         }
@@ -1129,19 +1129,19 @@ public class SubtitleThread extends TextEffectThread {
                 if(stopped)
                     return flag;
                 String line = (String) list.get(i);
-                String afterStr = TextTrimUtils.substringAfterTrim(line);
+                String afterStr = StringUtils.substringAfterTrim(line);
                 // after is the number of frames spanned by trailing whitespace. Example: 300 px at
                 // width 128 gives 3.
                 if(!afterStr.isEmpty()) {
                      after = (int)  Math.ceil(textPaint.measureText(afterStr));
-                     after = (int)  Math.ceil((float) after/this.width);
+                     after = (int)  Math.ceil((float) after/this.frameWidth);
                 }
                 int w = (int)  Math.ceil(textPaint.measureText(line));
                 currW  = currW+w;
-                LogHelper.logInfo("----最大宽度-----maxWidth："+maxWidth);
-                LogHelper.logInfo("----当前宽度-----totalWidth："+currW);
+                Logger.logInfo("----最大宽度-----maxWidth："+maxWidth);
+                Logger.logInfo("----当前宽度-----totalWidth："+currW);
                 if(currW > maxWidth){
-                    LogHelper.logInfo("----超出了最大范围--begin---");
+                    Logger.logInfo("----超出了最大范围--begin---");
                     w = w-(int) (currW - maxWidth);
                     breakShow=true;
                 }
@@ -1182,22 +1182,22 @@ public class SubtitleThread extends TextEffectThread {
                     this.reflowPage(bmpNo-1);
                     if(stopped)
                         return false;
-                    LogHelper.logInfo("----超出了最大范围--end---");
+                    Logger.logInfo("----超出了最大范围--end---");
                     break;
                 }
 
             }
-            frameCount = bmpNo;
+            pendingCount = bmpNo;
             flag=true;
         }
         catch(Error e)
         {
             // Errors such as OutOfMemoryError are caught here too, so fitLinesWithin can retry
             // with narrower strips.
-            LogHelper.logInfo("----outputSingleLineBitmaps: OutOfMemoryError----");
+            Logger.logInfo("----outputSingleLineBitmaps: OutOfMemoryError----");
             flag = false;
-            LogHelper.logInfo(e.getMessage());
-            LogHelper.logInfo("----outputSingleLineBitmaps:----"+e.getStackTrace());
+            Logger.logInfo(e.getMessage());
+            Logger.logInfo("----outputSingleLineBitmaps:----"+e.getStackTrace());
         }
         catch(Exception e)
         {
@@ -1218,7 +1218,7 @@ public class SubtitleThread extends TextEffectThread {
             Bitmap newBmp = this.combineBitmaps(bmp, null);
             if(stopped)
                 return;
-            super.putBitmap("bitmap", newBmp,bmpNo);
+            super.saveFrame("bitmap", newBmp,bmpNo);
         }
 
     }
@@ -1232,7 +1232,7 @@ public class SubtitleThread extends TextEffectThread {
         for (int i = bmpNo; i>=0;i--) {
             if(stopped)
                 return 0;
-            Bitmap b = BitmapFileUtils.loadBitmapFile(host.getBitmapDir(""), host.getFilePrefix( "", -1), i,1);
+            Bitmap b = BitmapUtils.loadBitmapFile(host.getBitmapDir(""), host.getFilePrefix( "", -1), i,1);
             if (BitmapUtils2.isBlank(b))
                 count++;
             else
@@ -1252,7 +1252,7 @@ public class SubtitleThread extends TextEffectThread {
         FileHelper.deleteRecursively(new File(host.getDataDir() + File.separator + "bitmap"));
 
         int len = text.length();
-        Bitmap bmp = Bitmap.createBitmap(this.width, this.height, AppConst.BITMAP_CONFIG);
+        Bitmap bmp = Bitmap.createBitmap(this.frameWidth, this.frameHeight, AppConst.BITMAP_CONFIG);
         Canvas c = new Canvas(bmp);
         c.drawColor(Color.TRANSPARENT);
 
@@ -1260,7 +1260,7 @@ public class SubtitleThread extends TextEffectThread {
         int startW = 0;
         int llen = this.fontInterval;
         long maxWidth = this.unlimitedWidth();
-        long maxFrameNum = maxWidth/this.width-2; //最大的的帧数
+        long maxFrameNum = maxWidth/this.frameWidth-2; //最大的的帧数
         for(int i = 0; i<len; i++)
         {
             if(stopped)
@@ -1274,17 +1274,17 @@ public class SubtitleThread extends TextEffectThread {
 
             // A glyph that cannot fit even alone is drawn at startW, clipped at the frame edge,
             // and the frame is flushed.
-            if((bit.getWidth()+llen)>this.width)
+            if((bit.getWidth()+llen)>this.frameWidth)
             {
-                c.drawBitmap(bit,  startW , (this.height - bit.getHeight())/2 , null);//居左对齐
-                super.putBitmap("bitmap",bmp, count);
+                c.drawBitmap(bit,  startW , (this.frameHeight - bit.getHeight())/2 , null);//居左对齐
+                super.saveFrame("bitmap",bmp, count);
                 count++;
-                bmp = Bitmap.createBitmap(this.width, this.height, AppConst.BITMAP_CONFIG);
+                bmp = Bitmap.createBitmap(this.frameWidth, this.frameHeight, AppConst.BITMAP_CONFIG);
                 c = new Canvas(bmp);
                 c.drawColor(Color.TRANSPARENT);
                 if(i==len-1) {
-                    frameCount = count;
-                    lastBmpLength = 0;
+                    pendingCount = count;
+                    lastWidth = 0;
                     return;
                 }
                 startW = 0;
@@ -1293,22 +1293,22 @@ public class SubtitleThread extends TextEffectThread {
             {
                 if(stopped)
                     return;
-                c.drawBitmap(bit, startW , (this.height - bit.getHeight())/2, null);
+                c.drawBitmap(bit, startW , (this.frameHeight - bit.getHeight())/2, null);
 
                 boolean overFlag = false;
                 // overFlag marks a glyph that crosses the right edge itself, as opposed to only
                 // its trailing spacing crossing it.
-                if(bit.getWidth()+startW>this.width)
+                if(bit.getWidth()+startW>this.frameWidth)
                     overFlag = true;
 
                 startW += bit.getWidth()+llen;
 
-                if(startW != this.width)
+                if(startW != this.frameWidth)
                 {
-                    if(startW>this.width) {
-                        super.putBitmap("bitmap",bmp, count);
+                    if(startW>this.frameWidth) {
+                        super.saveFrame("bitmap",bmp, count);
                         count++;
-                        bmp = Bitmap.createBitmap(this.width, this.height, AppConst.BITMAP_CONFIG);
+                        bmp = Bitmap.createBitmap(this.frameWidth, this.frameHeight, AppConst.BITMAP_CONFIG);
                         c = new Canvas(bmp);
                         c.drawColor(Color.TRANSPARENT);
 
@@ -1320,12 +1320,12 @@ public class SubtitleThread extends TextEffectThread {
                         int w = 0;
                         if(overFlag)
                         {
-                            w = startW - llen - this.width;
-                            c.drawBitmap(Bitmap.createBitmap(bit, bit.getWidth() - w, 0, w, bit.getHeight()),0 , (this.height - bit.getHeight())/2 , null);
+                            w = startW - llen - this.frameWidth;
+                            c.drawBitmap(Bitmap.createBitmap(bit, bit.getWidth() - w, 0, w, bit.getHeight()),0 , (this.frameHeight - bit.getHeight())/2 , null);
                             startW = w + llen;
                         }
                         else {
-                            startW -= this.width;
+                            startW -= this.frameWidth;
                         }
 
                         if(i==len-1)
@@ -1333,19 +1333,19 @@ public class SubtitleThread extends TextEffectThread {
                             if(overFlag)
                             {
                                 Bitmap b = null;
-                                if(w+llen > this.width)
+                                if(w+llen > this.frameWidth)
                                 {
-                                    lastBmpLength = this.width;
-                                    super.putBitmap("bitmap",bmp, count);
+                                    lastWidth = this.frameWidth;
+                                    super.saveFrame("bitmap",bmp, count);
 
                                 }
                                 else
                                 {
-                                    lastBmpLength = w+llen;
-                                    if (lastBmpLength >=this.width)
-                                        lastBmpLength = this.width;
-                                    b = Bitmap.createBitmap(bmp,0,0,this.width,this.height);
-                                    super.putBitmap("bitmap",b, count);
+                                    lastWidth = w+llen;
+                                    if (lastWidth >=this.frameWidth)
+                                        lastWidth = this.frameWidth;
+                                    b = Bitmap.createBitmap(bmp,0,0,this.frameWidth,this.frameHeight);
+                                    super.saveFrame("bitmap",b, count);
                                 }
                                 count++;
                             }
@@ -1353,18 +1353,18 @@ public class SubtitleThread extends TextEffectThread {
                             {
                                 // When only spacing carried over at the end of the text, a blank
                                 // frame exactly that wide is added, so the trailing gap survives.
-                                if(startW > 0 && startW <this.width)
+                                if(startW > 0 && startW <this.frameWidth)
                                 {
-                                    Bitmap b =  Bitmap.createBitmap(startW, this.height, AppConst.BITMAP_CONFIG);
+                                    Bitmap b =  Bitmap.createBitmap(startW, this.frameHeight, AppConst.BITMAP_CONFIG);
                                     c = new Canvas(b);
                                     c.drawColor(Color.TRANSPARENT);
-                                    super.putBitmap("bitmap",b, count);
+                                    super.saveFrame("bitmap",b, count);
                                     count++;
-                                    lastBmpLength = startW;
+                                    lastWidth = startW;
                                 }
                             }
 
-                            frameCount=count;
+                            pendingCount=count;
                             return;
                         }
 
@@ -1373,15 +1373,15 @@ public class SubtitleThread extends TextEffectThread {
                         if (stopped)
                             return;
                         if (i == len - 1) {
-                            super.putBitmap("bitmap",bmp, count);
-                            frameCount = count + 1;
-                            lastBmpLength = startW;
+                            super.saveFrame("bitmap",bmp, count);
+                            pendingCount = count + 1;
+                            lastWidth = startW;
                             return;
                         }
                         if (count + 1 >= maxFrameNum) {
-                            super.putBitmap("bitmap",bmp, count);
-                            frameCount = count + 1;
-                            lastBmpLength = startW;
+                            super.saveFrame("bitmap",bmp, count);
+                            pendingCount = count + 1;
+                            lastWidth = startW;
                             return;
                         }
                     }
@@ -1389,14 +1389,14 @@ public class SubtitleThread extends TextEffectThread {
                 {
                     // An exact fit flushes the frame with no carry-over.
                     count++;
-                    super.putBitmap("bitmap",bmp, count-1);
-                    bmp = Bitmap.createBitmap(this.width, this.height, AppConst.BITMAP_CONFIG);
+                    super.saveFrame("bitmap",bmp, count-1);
+                    bmp = Bitmap.createBitmap(this.frameWidth, this.frameHeight, AppConst.BITMAP_CONFIG);
                     c = new Canvas(bmp);
                     c.drawColor(Color.TRANSPARENT);
                     startW = 0;
                     if(i==len-1) {
-                        frameCount = count;
-                        lastBmpLength = this.width;
+                        pendingCount = count;
+                        lastWidth = this.frameWidth;
                         return;
                     }
                 }
@@ -1413,14 +1413,14 @@ public class SubtitleThread extends TextEffectThread {
         int cropW = srcBmp.getWidth();
         // Shorter strips get ceil(diff/2) rows above: height 32 and strip 21 give 6 rows. Taller
         // strips lose ceil(diff/2) rows from the top: strip 40 gives a start at row 4.
-        if(cropH<this.height) {
-            int h = (int) Math.ceil(( (double)this.height - cropH) / 2);
-            resultBmp = Bitmap.createBitmap(cropW, this.height, AppConst.BITMAP_CONFIG);
+        if(cropH<this.frameHeight) {
+            int h = (int) Math.ceil(( (double)this.frameHeight - cropH) / 2);
+            resultBmp = Bitmap.createBitmap(cropW, this.frameHeight, AppConst.BITMAP_CONFIG);
             Canvas cropBmpCanvas = new Canvas(resultBmp);
             cropBmpCanvas.drawColor(Color.TRANSPARENT);
             cropBmpCanvas.drawBitmap(srcBmp, 0, h, null);
         }else
-            resultBmp = Bitmap.createBitmap(srcBmp, 0, (int) Math.ceil(( (double)cropH - this.height) / 2), cropW, this.height);
+            resultBmp = Bitmap.createBitmap(srcBmp, 0, (int) Math.ceil(( (double)cropH - this.frameHeight) / 2), cropW, this.frameHeight);
         return resultBmp;
     }
     //连接图片
@@ -1433,12 +1433,12 @@ public class SubtitleThread extends TextEffectThread {
         // give x = 12. lastBmpLength becomes the content width.
         if(stopped)
             return null;
-        Bitmap b = Bitmap.createBitmap(width, this.height, AppConst.BITMAP_CONFIG);
+        Bitmap b = Bitmap.createBitmap(frameWidth, this.frameHeight, AppConst.BITMAP_CONFIG);
         Canvas c = new Canvas(b);
         c.drawColor(Color.TRANSPARENT);
         int w = b1.getWidth() + (b2!=null? b2.getWidth():0) ;
 
-        if(w >= width)
+        if(w >= frameWidth)
         {
             c.drawBitmap(b1, 0, 0, null);
             if(b2 != null)
@@ -1463,19 +1463,19 @@ public class SubtitleThread extends TextEffectThread {
 
                         break;
                     case 1:
-                        c.drawBitmap(b1, (float) Math.floor((width - w) / 2d), 0, null);
+                        c.drawBitmap(b1, (float) Math.floor((frameWidth - w) / 2d), 0, null);
                         if(b2 != null)
-                            c.drawBitmap(b2, (float) Math.floor((width - w) / 2d) + b1.getWidth(), 0, null);
+                            c.drawBitmap(b2, (float) Math.floor((frameWidth - w) / 2d) + b1.getWidth(), 0, null);
 
                         break;
                     case 2:
                         if(b2 != null)
                         {
-                            c.drawBitmap(b2, width - b2.getWidth(), 0, null);
-                            c.drawBitmap(b1, width - (b1.getWidth() + b2.getWidth()), 0, null);
+                            c.drawBitmap(b2, frameWidth - b2.getWidth(), 0, null);
+                            c.drawBitmap(b1, frameWidth - (b1.getWidth() + b2.getWidth()), 0, null);
                         }
                         else
-                            c.drawBitmap(b1, width - b1.getWidth(), 0, null);
+                            c.drawBitmap(b1, frameWidth - b1.getWidth(), 0, null);
 
                         break;
                 }
@@ -1483,9 +1483,9 @@ public class SubtitleThread extends TextEffectThread {
         }
 
 
-        lastBmpLength = b1.getWidth();
+        lastWidth = b1.getWidth();
         if(b2 != null)
-            lastBmpLength = b1.getWidth() + b2.getWidth();
+            lastWidth = b1.getWidth() + b2.getWidth();
         return b;
     }
 
@@ -1498,43 +1498,43 @@ public class SubtitleThread extends TextEffectThread {
      * 40-wide frame.
      */
     private void appendLeftFragment(Bitmap tmp, Bitmap result) {
-        if(result.getWidth()==this.width){
-            super.putBitmap("bitmaptmp",tmp,tempCount++);
+        if(result.getWidth()==this.frameWidth){
+            super.saveFrame("bitmaptmp",tmp,progress++);
             return;
         }
 
         // When both fit, the merged frame keeps its combined width without padding, so the next
         // call can keep filling it.
-        if((tmp.getWidth() + result.getWidth()) <= this.width){
+        if((tmp.getWidth() + result.getWidth()) <= this.frameWidth){
 
-            Bitmap b = Bitmap.createBitmap(tmp.getWidth() + result.getWidth(), this.height, AppConst.BITMAP_CONFIG);
+            Bitmap b = Bitmap.createBitmap(tmp.getWidth() + result.getWidth(), this.frameHeight, AppConst.BITMAP_CONFIG);
             Canvas c = new Canvas(b);
             c.drawColor(Color.TRANSPARENT);
 
             c.drawBitmap(tmp, 0, 0, null);
             c.drawBitmap(result, tmp.getWidth(), 0, null);
 
-            super.removeBitmap("bitmaptmp",tempCount-1);
-            super.putBitmap("bitmaptmp",b,tempCount-1);
+            super.deleteFrame("bitmaptmp",progress-1);
+            super.saveFrame("bitmaptmp",b,progress-1);
         }else {
             if(stopped)
                 return;
-            int start = (tmp.getWidth()+ result.getWidth())-this.width;
-            int wl = this.width;
+            int start = (tmp.getWidth()+ result.getWidth())-this.frameWidth;
+            int wl = this.frameWidth;
 
-            Bitmap b = Bitmap.createBitmap(wl, this.height, AppConst.BITMAP_CONFIG);
+            Bitmap b = Bitmap.createBitmap(wl, this.frameHeight, AppConst.BITMAP_CONFIG);
             Canvas c = new Canvas(b);
             c.drawColor(Color.TRANSPARENT);
 
 
             c.drawBitmap(result, wl- result.getWidth(), 0,null);
-            c.drawBitmap(Bitmap.createBitmap(tmp, start, 0, this.width-result.getWidth(), this.height), 0, 0, null);
+            c.drawBitmap(Bitmap.createBitmap(tmp, start, 0, this.frameWidth-result.getWidth(), this.frameHeight), 0, 0, null);
 
-            super.removeBitmap("bitmaptmp", tempCount-1);
-            super.putBitmap("bitmaptmp", b, tempCount-1);
+            super.deleteFrame("bitmaptmp", progress-1);
+            super.saveFrame("bitmaptmp", b, progress-1);
 
-            Bitmap bt = Bitmap.createBitmap(tmp,0,0,start,this.height);
-            super.putBitmap("bitmaptmp", bt,tempCount++);
+            Bitmap bt = Bitmap.createBitmap(tmp,0,0,start,this.frameHeight);
+            super.saveFrame("bitmaptmp", bt,progress++);
 
         }
     }
@@ -1545,39 +1545,39 @@ public class SubtitleThread extends TextEffectThread {
      * columns 0..23, and result columns 24..63 form a new 40-wide frame.
      */
     private void appendRightFragment(Bitmap tmp, Bitmap result) {
-        if(tmp.getWidth()==this.width){
-            super.putBitmap("bitmaptmp",result,tempCount++);
+        if(tmp.getWidth()==this.frameWidth){
+            super.saveFrame("bitmaptmp",result,progress++);
             return;
         }
 
-        if((tmp.getWidth() + result.getWidth()) <= this.width){
+        if((tmp.getWidth() + result.getWidth()) <= this.frameWidth){
 
-            Bitmap b = Bitmap.createBitmap(tmp.getWidth() + result.getWidth(), this.height, AppConst.BITMAP_CONFIG);
+            Bitmap b = Bitmap.createBitmap(tmp.getWidth() + result.getWidth(), this.frameHeight, AppConst.BITMAP_CONFIG);
             Canvas c = new Canvas(b);
             c.drawColor(Color.TRANSPARENT);
 
             c.drawBitmap(tmp, 0, 0, null);
             c.drawBitmap(result, tmp.getWidth(), 0, null);
-            super.removeBitmap("bitmaptmp",tempCount-1);
-            super.putBitmap("bitmaptmp",b,tempCount-1);
+            super.deleteFrame("bitmaptmp",progress-1);
+            super.saveFrame("bitmaptmp",b,progress-1);
         }else{
 
             if(stopped)
                 return;
-            int start = (tmp.getWidth()+ result.getWidth())-this.width;
-            int wl = this.width;
+            int start = (tmp.getWidth()+ result.getWidth())-this.frameWidth;
+            int wl = this.frameWidth;
 
-            Bitmap b = Bitmap.createBitmap(wl, this.height, AppConst.BITMAP_CONFIG);
+            Bitmap b = Bitmap.createBitmap(wl, this.frameHeight, AppConst.BITMAP_CONFIG);
             Canvas c = new Canvas(b);
             c.drawColor(Color.TRANSPARENT);
 
             c.drawBitmap(tmp, 0 , 0,null);
-            c.drawBitmap(Bitmap.createBitmap(result, 0, 0, result.getWidth()-start, this.height), tmp.getWidth(), 0, null);
-            super.removeBitmap("bitmaptmp", tempCount-1);
-            super.putBitmap("bitmaptmp", b, tempCount-1);
+            c.drawBitmap(Bitmap.createBitmap(result, 0, 0, result.getWidth()-start, this.frameHeight), tmp.getWidth(), 0, null);
+            super.deleteFrame("bitmaptmp", progress-1);
+            super.saveFrame("bitmaptmp", b, progress-1);
 
-            Bitmap bt = Bitmap.createBitmap(result,result.getWidth()-start,0,start,this.height);
-            super.putBitmap("bitmaptmp", bt,tempCount++);
+            Bitmap bt = Bitmap.createBitmap(result,result.getWidth()-start,0,start,this.frameHeight);
+            super.saveFrame("bitmaptmp", bt,progress++);
 
         }
     }
@@ -1641,9 +1641,9 @@ public class SubtitleThread extends TextEffectThread {
             return null;
         // Vertical glyphs are limited by their height, because the column length is this.width.
         // Example: width 64, fontInterval 4 keeps the top 60 rows.
-        if(cutBmp.getHeight() >this.width){
+        if(cutBmp.getHeight() >this.frameWidth){
             int b = this.fontInterval;
-            int len = this.width - b >0 ? this.width-b :this.width;
+            int len = this.frameWidth - b >0 ? this.frameWidth-b :this.frameWidth;
             cutBmp =  Bitmap.createBitmap(cutBmp,0,0,cutBmp.getWidth(),len);
         }
         return cutBmp;
@@ -1721,9 +1721,9 @@ public class SubtitleThread extends TextEffectThread {
             return null;
         // An over-wide glyph keeps only its left width - fontInterval columns, or width columns
         // when the interval is not smaller than width. Example: width 64, interval 4 keeps 60.
-        if(cutBmp.getWidth() >this.width){
+        if(cutBmp.getWidth() >this.frameWidth){
             int b = this.fontInterval;
-            int len = this.width - b >0 ? this.width-b :this.width;
+            int len = this.frameWidth - b >0 ? this.frameWidth-b :this.frameWidth;
             cutBmp =  Bitmap.createBitmap(cutBmp,0,0,len,cutBmp.getHeight());
         }
         return cutBmp;

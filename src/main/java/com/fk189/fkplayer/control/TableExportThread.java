@@ -381,7 +381,7 @@ public class TableExportThread extends FkObjectThread {
                 }
 
                 if (task.getCallback() != null) {
-                    task.getCallback().onComplete();
+                    task.getCallback().refresh();
                 }
             }
 
@@ -865,16 +865,16 @@ public class TableExportThread extends FkObjectThread {
                 // totalWidth 201, frameWidth 100 and a 1 px line give w = 1. In that case the
                 // frame is dropped before saving, pages shrinks by one and the model records a
                 // full frameWidth.
-                lastBmpLength = w - sheet.getSelectedColumn();
+                lastWidth = w - sheet.getSelectedColumn();
                 // 最后一页只剩网格线时不再输出
-                if (lastBmpLength == 0)
+                if (lastWidth == 0)
                 {
-                    lastBmpLength = frameWidth;
-                    task.getTableModel().setLastBmpLength(lastBmpLength);
+                    lastWidth = frameWidth;
+                    task.getTableModel().setLastBmpLength(lastWidth);
                     pages--;
                     break;
                 }
-                task.getTableModel().setLastBmpLength(lastBmpLength);
+                task.getTableModel().setLastBmpLength(lastWidth);
                 drawGridLines(canvas, range, w, height, 0, 0);
             }
             drawRows(canvas, 1, range);
@@ -935,15 +935,15 @@ public class TableExportThread extends FkObjectThread {
                 // The same last-strip rule as in exportColumnStrips applies here. The grid is
                 // shifted right by rm because this frame is drawn at scrollX = -rm, which puts the
                 // cells rm pixels in.
-                lastBmpLength = w - sheet.getSelectedColumn();
-                if (lastBmpLength == 0)
+                lastWidth = w - sheet.getSelectedColumn();
+                if (lastWidth == 0)
                 {
-                    lastBmpLength = frameWidth;
-                    task.getTableModel().setLastBmpLength(lastBmpLength);
+                    lastWidth = frameWidth;
+                    task.getTableModel().setLastBmpLength(lastWidth);
                     pages--;
                     break;
                 }
-                task.getTableModel().setLastBmpLength(lastBmpLength);
+                task.getTableModel().setLastBmpLength(lastWidth);
                 drawGridLines(c, range, w, height, rm, 0);
             }
             drawRows(c, 1, range);

@@ -224,7 +224,7 @@ public class TableObject extends TextObject
             sheetTable.scrollTo(i, (Integer)rowHeights.get(i));
         }
 
-        // 取消合并单元格
+        // 恢复合并单元格
         if(!StringUtils.isNullOrEmpty(tableModel.getMergedCells()))
         {
             int i;
@@ -243,7 +243,7 @@ public class TableObject extends TextObject
                         col1 = Integer.parseInt(strSubItems[1]);
                         row2 = Integer.parseInt(strSubItems[2]);
                         col2 = Integer.parseInt(strSubItems[3]);
-                        sheetTable.removeMergedRange(new CellRange(row1 , col1, row2, col2));
+                        sheetTable.addMergedRange(new CellRange(row1 , col1, row2, col2));
                     }
                     catch (Exception ex)
                     {
@@ -278,15 +278,15 @@ public class TableObject extends TextObject
 
             // The font is registered first because its returned key is what links the cell style
             // to it.
-            String fontKey = sheetTable.getFontRegistry().register(fontStyle);
+            String fontKey = sheetTable.getFontRegistry().internName(fontStyle);
 
             CellStyle2 cellStyle = new CellStyle2(cellStyleModel.getID());
             cellStyle.setBackColor(cellStyleModel.getBackColor());
             cellStyle.setAlign(cellStyleModel.getAlign());
             cellStyle.setVAlign(cellStyleModel.getVAlign());
-            cellStyle.setFontKey(fontKey);
+            cellStyle.setFontStyleId(fontKey);
 
-            sheetTable.getStyleRegistry().add(cellStyle);
+            sheetTable.getStyleRegistry().addName(cellStyle);
         }
 
         // 初始化单元格
@@ -312,7 +312,7 @@ public class TableObject extends TextObject
                 listTextSource.setText(cellModel.getText());
                 cell.setTextSource(listTextSource);
 
-                sheetTable.setCell(cell, i, j);
+                sheetTable.putLinkedCell(cell, i, j);
             }
         }
 

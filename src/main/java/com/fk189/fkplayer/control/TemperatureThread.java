@@ -91,7 +91,7 @@ public class TemperatureThread extends TextBitmapThread
                 }
 
                 // 渲染准备
-                owner3.prepareContent();
+                owner3.updateSpaceWidth();
 
                 if (stopped) {
                     return;

@@ -1316,7 +1316,7 @@ public class WeatherThread extends TextEffectThread
             dateStr = model.dateList.get(i);
             // Turns "YYYY-MM-DD" into "YYYYMMDD" for parseCalendar.
             dateStr = dateStr.substring(0, 4) + dateStr.substring(5, 7) + dateStr.substring(8,10);
-            nongliStr = weatherControl.parseCalendar(dateStr).toNongliString(true);
+            nongliStr = weatherControl.parseCalendar(dateStr).lunarDateText(true);
 
             // nongliList is appended to here, while nongliWidthList was already sized by initModel
             // and is set by index.

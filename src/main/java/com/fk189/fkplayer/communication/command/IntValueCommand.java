@@ -19,7 +19,7 @@ public class IntValueCommand extends GenericCommand {
         try {
             da = new DataInputStream(new ByteArrayInputStream(buf));
 
-            retVal = header.read(da);
+            retVal = header.readHeader(da);
             if (!retVal)
                 return retVal;
 

@@ -21,7 +21,7 @@ public class LongTimeCommand extends GenericCommand {
         try {
             da = new DataInputStream(new ByteArrayInputStream(buf));
 
-            retVal = header.read(da);
+            retVal = header.readHeader(da);
             if (!retVal)
                 return retVal;
 

@@ -22,7 +22,7 @@ public class PowerTimerCommand extends GenericCommand {
         try {
             da = new DataInputStream(new ByteArrayInputStream(buf));
 
-            retVal = header.read(da);
+            retVal = header.readHeader(da);
             if (!retVal)
                 return retVal;
 

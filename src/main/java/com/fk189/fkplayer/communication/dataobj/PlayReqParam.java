@@ -1,6 +1,6 @@
 package com.fk189.fkplayer.communication.dataobj;
 
-import com.fk189.fkplayer.communication.o.c_2;
+import com.fk189.fkplayer.communication.command.ByteUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -22,7 +22,7 @@ public class PlayReqParam implements Serializable {
         try {
             // Any read failure, such as a stream shorter than the 4 bytes readInt needs, leaves
             // status as it was and makes this return false.
-            status = c_2.f(dis.readInt());
+            status = ByteUtils.reverseInt(dis.readInt());
 
             reValue = true;
         } catch (Exception e) {}
@@ -37,7 +37,7 @@ public class PlayReqParam implements Serializable {
         // A write failure is swallowed, so the caller gets whatever bytes were written, possibly
         // none.
         try {
-            bos.write(c_2.a(status));
+            bos.write(ByteUtils.intToBytes(status));
         } catch (Exception e) {}
 
         try {

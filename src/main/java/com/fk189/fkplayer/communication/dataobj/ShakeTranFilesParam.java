@@ -1,10 +1,10 @@
 package com.fk189.fkplayer.communication.dataobj;
 
-import b.c.a.e.n;
+import app.util.StringUtils;
 
-import com.fk189.fkplayer.communication.o.c_2;
-import com.google.gson.d;
-import com.google.gson.r.a_2;
+import com.fk189.fkplayer.communication.command.ByteUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -82,23 +82,23 @@ public class ShakeTranFilesParam extends TranFilesParam {
         // Fields are read in a fixed order. If a read fails partway, the earlier fields stay
         // overwritten and false is returned.
         try {
-            fileType = c_2.f(dis.readInt());
-            reqSessionChecksum = c_2.f(dis.readInt());
-            reqFileChecksum = c_2.f(dis.readInt());
-            fileCount = c_2.f(dis.readInt());
+            fileType = ByteUtils.reverseInt(dis.readInt());
+            reqSessionChecksum = ByteUtils.reverseInt(dis.readInt());
+            reqFileChecksum = ByteUtils.reverseInt(dis.readInt());
+            fileCount = ByteUtils.reverseInt(dis.readInt());
 
-            byteCount = c_2.g(dis. readLong());
+            byteCount = ByteUtils.reverseLong(dis. readLong());
 
-            clearProgram = c_2.f(dis.readInt());
-            delay = c_2.f(dis.readInt());
+            clearProgram = ByteUtils.reverseInt(dis.readInt());
+            delay = ByteUtils.reverseInt(dis.readInt());
 
-            int len = c_2.f(dis.readInt());
+            int len = ByteUtils.reverseInt(dis.readInt());
             // A zero or negative length leaves files as the empty list cleared above.
             if(len > 0){
                 byte [] j = readBytes(dis, len);
 
                 String json = new String(j, "utf-8");
-                files = new d().j(json.trim(), new a_2<List<ShakeFile>>(){}.e());
+                files = new Gson().fromJson(json.trim(), new TypeToken<List<ShakeFile>>(){}.getType());
                 // A null parse result is swapped for an empty list, so a successful read leaves
                 // files non-null.
                 if(files == null) files = new ArrayList<ShakeFile>();
@@ -135,27 +135,27 @@ public class ShakeTranFilesParam extends TranFilesParam {
         byte[] reValue = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
         try {
-            bos.write(c_2.a(fileType));
-            bos.write(c_2.a(reqFileChecksum));
-            bos.write(c_2.a(reqSessionChecksum));
-            bos.write(c_2.a(fileCount));
+            bos.write(ByteUtils.intToBytes(fileType));
+            bos.write(ByteUtils.intToBytes(reqFileChecksum));
+            bos.write(ByteUtils.intToBytes(reqSessionChecksum));
+            bos.write(ByteUtils.intToBytes(fileCount));
 
-            bos.write(c_2.b(byteCount));
+            bos.write(ByteUtils.longToBytes(byteCount));
 
-            bos.write(c_2.a(clearProgram));
-            bos.write(c_2.a(delay));
+            bos.write(ByteUtils.intToBytes(clearProgram));
+            bos.write(ByteUtils.intToBytes(delay));
 
-            String json = new d().q(files, new a_2<List<ShakeFile>>(){}.e());
+            String json = new Gson().toJson(files, new TypeToken<List<ShakeFile>>(){}.getType());
 
-            // When n.g(json) holds, only a zero length is written, which fromBytes turns into an
+            // When json is empty, only a zero length is written, which fromBytes turns into an
             // empty list.
-            if(n.g(json))
-                bos.write(c_2.a(0));
+            if(StringUtils.isNullOrEmpty(json))
+                bos.write(ByteUtils.intToBytes(0));
             else {
                 byte[] j = json.getBytes("UTF-8");
                 // The prefix counts UTF-8 bytes, not characters, so a non-ASCII name adds more
                 // than one per character.
-                bos.write(c_2.a(j.length));
+                bos.write(ByteUtils.intToBytes(j.length));
 
                 bos.write(j);
 

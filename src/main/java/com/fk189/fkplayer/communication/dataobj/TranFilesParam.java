@@ -1,6 +1,6 @@
 package com.fk189.fkplayer.communication.dataobj;
 
-import com.fk189.fkplayer.communication.o.c_2;
+import com.fk189.fkplayer.communication.command.ByteUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -43,12 +43,12 @@ public class TranFilesParam implements Serializable {
         try {
             // readInt takes 4 bytes and readLong 8, so this header is 24 bytes. A shorter stream
             // returns false with some fields already set.
-            fileType = c_2.f(dis.readInt());
-            reqSessionChecksum = c_2.f(dis.readInt());
-            reqFileChecksum = c_2.f(dis.readInt());
-            fileCount = c_2.f(dis.readInt());
+            fileType = ByteUtils.reverseInt(dis.readInt());
+            reqSessionChecksum = ByteUtils.reverseInt(dis.readInt());
+            reqFileChecksum = ByteUtils.reverseInt(dis.readInt());
+            fileCount = ByteUtils.reverseInt(dis.readInt());
 
-            byteCount = c_2.g(dis. readLong());
+            byteCount = ByteUtils.reverseLong(dis. readLong());
 
             reValue = true;
         } catch (Exception e) {
@@ -74,16 +74,16 @@ public class TranFilesParam implements Serializable {
         byte[] reValue = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
         try {
-            bos.write(c_2.a(fileType));
-            bos.write(c_2.a(reqFileChecksum));
-            bos.write(c_2.a(reqSessionChecksum));
-            bos.write(c_2.a(fileCount));
+            bos.write(ByteUtils.intToBytes(fileType));
+            bos.write(ByteUtils.intToBytes(reqFileChecksum));
+            bos.write(ByteUtils.intToBytes(reqSessionChecksum));
+            bos.write(ByteUtils.intToBytes(fileCount));
 
-            // byteCount is a long, written with c_2.b rather than c_2.a, so totals can exceed the
+            // byteCount is a long, written with longToBytes rather than intToBytes, so totals can exceed the
             // int range.
-            bos.write(c_2.b(byteCount));
+            bos.write(ByteUtils.longToBytes(byteCount));
 
-            bos.write(c_2.a(clearProgram));
+            bos.write(ByteUtils.intToBytes(clearProgram));
         } catch (Exception e) {
         }
 

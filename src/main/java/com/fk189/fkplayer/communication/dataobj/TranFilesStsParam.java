@@ -1,13 +1,13 @@
 package com.fk189.fkplayer.communication.dataobj;
 
-import com.fk189.fkplayer.communication.o.c_2;
+import com.fk189.fkplayer.communication.command.ByteUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 
 public class TranFilesStsParam implements Serializable {
     /**
-     * Width handed to c_2.d for the id field in toBytes.
+     * Width handed to ByteUtils.stringToFixedBytes for the id field in toBytes.
      */
     public static final int IdSize = 64;
 
@@ -42,11 +42,11 @@ public class TranFilesStsParam implements Serializable {
         byte[] reValue = null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
         try {
-            bos.write(c_2.a(classValue));
-            bos.write(c_2.a(type));
-            bos.write(c_2.b(param));
+            bos.write(ByteUtils.intToBytes(classValue));
+            bos.write(ByteUtils.intToBytes(type));
+            bos.write(ByteUtils.longToBytes(param));
 
-            bos.write(c_2.d(id, "UTF-8", IdSize));
+            bos.write(ByteUtils.stringToFixedBytes(id, "UTF-8", IdSize));
         } catch (Exception e) {
         }
 

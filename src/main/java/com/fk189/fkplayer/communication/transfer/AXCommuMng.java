@@ -23,6 +23,7 @@ import app.commu.task.ReadDeviceSession;
 import app.commu.task.SessionTask;
 import com.fk189.fkplayer.communication.command.FpgaSessionCommand;
 import com.fk189.fkplayer.communication.command.GenericCommand;
+import com.fk189.fkplayer.communication.command.OutgoingCommand;
 import com.fk189.fkplayer.communication.command.IdPairCommand;
 import com.fk189.fkplayer.communication.dataobj.CardDeviceParamAll;
 import com.fk189.fkplayer.communication.model.FpgaSessionModel;
@@ -116,7 +117,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         try {
             notifyCount(channel, startProgress);
 
-            TaskApiCallBatModel model = apiBat.getBatModel(2);
+            TaskApiCallBatModel model = apiBat.buildBatch(2);
             if (model == null) {
                 notifyCount(channel, 0);
                 notifyStatus(channel, 7, 4);
@@ -125,7 +126,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             }
 
             // 数据文件
-            final String batFilesPath = apiBat.getBatFilesPath();
+            final String batFilesPath = apiBat.getBatchDir();
             final String batId = model.getBatId();
 
             // 先发送文件
@@ -171,7 +172,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         } finally {
             // Runs on every exit path, including a cancel and the early returns, so the batch is
             // always released.
-            apiBat.release();
+            apiBat.deleteBatchDir();
         }
 
         return ret;
@@ -286,7 +287,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             // orderedFiles keeps the full size-sorted list for the transfer step. Only largeFiles
             // is consumed below.
             List<FkFile> orderedFiles = FileUtils2.sortBySize(fileFiles);
-            List<FkFile> largeFiles = FileBatcher.filterLargeFiles(orderedFiles);
+            List<FkFile> largeFiles = TranFileManager.filterLargeFiles(orderedFiles);
 
             if (largeFiles.size() > 0) {
                 success = false;
@@ -434,7 +435,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // reports 23. The found card's address replaces the default endpoint.
                     if (autoReconnect) {
                         // 开始接收任意设备。
-                        ArrayList<CardDiscoverResult> discoverList = discoverCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> discoverList = discoverDirect(true, sendInterval);
 
                         if (discoverList.size() <= 0) {
                             notifyCount(channel, 0);
@@ -557,7 +558,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     if (autoReconnect) {
                         // 开始接收任意设备。
-                        ArrayList<CardDiscoverResult> discoverList = discoverCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> discoverList = discoverDirect(true, sendInterval);
 
                         if (discoverList.size() <= 0) {
                             notifyCount(channel, 0);
@@ -703,7 +704,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // Discovery must find exactly one card. None and several each end the send
                         // with their own status, and only a single card replaces the host and
                         // port.
-                        ArrayList cards = discoverCards(true, sendInterval);
+                        ArrayList cards = discoverDirect(true, sendInterval);
                         if(cards.size() <= 0)
                         {
                             notifyCount(64, 0);
@@ -773,7 +774,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         return;
                     }
                     TaskParameterModel paramModel = param.getTaskParameterModel();
-                    if(device == null || com.fk189.fkplayer.model.DeviceModel == null || paramModel == null) {
+                    if(device == null || device.getDeviceModel() == null || paramModel == null) {
                         notifyStatus(64, 7, 37);
                         stopSessions();
                         connected = false;
@@ -850,7 +851,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // red, green, blue, dot. Each is sent only when it is enabled, not empty, and
                     // every earlier step succeeded. A null reply clears bRet and skips all later
                     // tables and the batch.
-                    if (deviceModel.getUseGammaTab() && bRet && StringUtils.isNotEmpty(deviceModel.getGammaTable()))
+                    if (deviceModel.getUseGammaTab() && bRet && !StringUtils.isNullOrEmpty(deviceModel.getGammaTable()))
                     {
                         apiCallModel = APICallCreator.buildCorrectTabCall(1, deviceModel.getGammaTable());
                         apiResultModel = doCallApi(tcpSession, apiCallModel, 8);
@@ -861,7 +862,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             bRet = false;
                     }
 
-                    if (deviceModel.getUseRedCorrectionTab() && bRet && StringUtils.isNotEmpty(deviceModel.getRedCorrectionTable())) {
+                    if (deviceModel.getUseRedCorrectionTab() && bRet && !StringUtils.isNullOrEmpty(deviceModel.getRedCorrectionTable())) {
                         apiCallModel = APICallCreator.buildCorrectTabCall(2, deviceModel.getRedCorrectionTable());
                         apiResultModel = doCallApi(tcpSession, apiCallModel, 8);
                         if (apiResultModel != null) {
@@ -871,7 +872,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             bRet = false;
                     }
 
-                    if (deviceModel.getUseGreenCorrectionTab() && bRet && StringUtils.isNotEmpty(deviceModel.getGreenCorrectionTable())) {
+                    if (deviceModel.getUseGreenCorrectionTab() && bRet && !StringUtils.isNullOrEmpty(deviceModel.getGreenCorrectionTable())) {
                         apiCallModel = APICallCreator.buildCorrectTabCall(3, deviceModel.getGreenCorrectionTable());
                         apiResultModel = doCallApi(tcpSession, apiCallModel, 8);
                         if (apiResultModel != null) {
@@ -881,7 +882,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             bRet = false;
                     }
 
-                    if (deviceModel.getUseBlueCorrectionTab() && bRet && StringUtils.isNotEmpty(deviceModel.getBlueCorrectionTable())) {
+                    if (deviceModel.getUseBlueCorrectionTab() && bRet && !StringUtils.isNullOrEmpty(deviceModel.getBlueCorrectionTable())) {
                         apiCallModel = APICallCreator.buildCorrectTabCall(4, deviceModel.getBlueCorrectionTable());
                         apiResultModel = doCallApi(tcpSession, apiCallModel, 8);
                         if (apiResultModel != null) {
@@ -891,7 +892,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             bRet = false;
                     }
 
-                    if (deviceModel.getUseDotCorrectionTab() && bRet && StringUtils.isNotEmpty(deviceModel.getDotCorrectionTable())) {
+                    if (deviceModel.getUseDotCorrectionTab() && bRet && !StringUtils.isNullOrEmpty(deviceModel.getDotCorrectionTable())) {
                         apiCallModel = APICallCreator.buildCorrectTabCall(5, deviceModel.getDotCorrectionTable());
                         apiResultModel = doCallApi(tcpSession, apiCallModel, 8);
                         if (apiResultModel != null) {
@@ -1022,7 +1023,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
                     if(autoReconnect)
                     {
-                        ArrayList cards = discoverCards(true, sendInterval);
+                        ArrayList cards = discoverDirect(true, sendInterval);
                         if(cards.size() <= 0)
                         {
                             notifyCount(64, 0);
@@ -1087,7 +1088,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
 
                     TaskParameterModel paramModel=param.getTaskParameterModel();
-                    if(device==null||com.fk189.fkplayer.model.DeviceModel==null||paramModel==null) {
+                    if(device==null||device.getDeviceModel()==null||paramModel==null) {
                         notifyStatus(64, 7, 37);
                         stopSessions();
                         connected = false;
@@ -1237,9 +1238,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         fileBatch.setDelayEnabled(logEnabled);
         fileBatch.setDelayMicros(retryLimit);
 
-        fileBatch.start4();
+        fileBatch.start();
 
-        // The flag is cleared only after start4. A cancel raised before this point is therefore
+        // The flag is cleared only after start. A cancel raised before this point is therefore
         // overwritten and does not stop the loop.
         cancelled = false;
         long total = fileBatch.getTotalBytes();
@@ -1352,8 +1353,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // first. A failed probe sets autoReconnect, which stays set on the manager and
                     // sends this and later transfers through discovery.
                     if (stopRequested) {
-                        m_tcpSession.setEndpoint(ip, tcpPort);
-                        tcpAlive = tryConnect(m_tcpSession, timeoutMs);
+                        tcpSession.setEndpoint(ip, tcpPort);
+                        tcpAlive = tryConnect(tcpSession, timeoutMs);
                         if (!tcpAlive) {
                             autoReconnect = true;
                             connectOk = false;
@@ -1367,7 +1368,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // Discovery must find exactly one card. None reports status 20, several report
                     // 23, and a single card supplies the IP and port used from here on.
                     if (autoReconnect) {
-                        ArrayList cards = discoverCards(true, sendInterval);
+                        ArrayList cards = discoverDirect(true, sendInterval);
                         if (cards.size() <= 0) {
                             notifyCount(64, 0);
                             notifyStatus(64, 7, 20);
@@ -1389,8 +1390,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // Skipped only when the probe above already connected. In every other case the
                     // session is pointed at the current endpoint and resumed.
                     if (!stopRequested || !tcpAlive) {
-                        m_tcpSession.setEndpoint(ip, tcpPort);
-                        connectOk = m_tcpSession.resume();
+                        tcpSession.setEndpoint(ip, tcpPort);
+                        connectOk = tcpSession.resume();
                     }
 
                     if (!connectOk) {
@@ -1431,7 +1432,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
 
                         TaskParameterModel tpm = param.getTaskParameterModel();
-                        if (device == null || com.fk189.fkplayer.model.DeviceModel == null || tpm == null) {
+                        if (device == null || device.getDeviceModel() == null || tpm == null) {
                             notifyStatus(64, 7, 37);
                             stopSessions();
                             connected = false;
@@ -1448,7 +1449,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                         String strPicFile = dm.getFpgaFile();
                         APICallModel apiCallModel2 = APICallCreator.buildFpgaFileCommand7Call(strPicFile);
-                        APIResultModel apiResultModel = doCallApi(m_tcpSession, apiCallModel2, 8);
+                        APIResultModel apiResultModel = doCallApi(tcpSession, apiCallModel2, 8);
                         if (apiResultModel != null) {
                             notifyCount(64, 8);
                             if (apiResultModel.getFpgaUtilModel() != null) {
@@ -1459,7 +1460,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
 
                         APICallModel call = APICallCreator.buildParameterCall(param.getTaskParameterModel());
-                        APIResultModel apiResult = doCallApi(m_tcpSession, call, 8);
+                        APIResultModel apiResult = doCallApi(tcpSession, call, 8);
 
                         // A result of 2 aborts with status 34. A missing result only clears br,
                         // which skips the module upload and the correction tables and ends in the
@@ -1487,7 +1488,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             }
 
                             APICallModel django_pos = APICallCreator.buildModuleCall(taskModuleModel);
-                            APIResultModel moduleResult = doCallApi(m_tcpSession, django_pos, 8);
+                            APIResultModel moduleResult = doCallApi(tcpSession, django_pos, 8);
 
                             if (moduleResult != null) {
                                 if (moduleResult.getResult() == 2) {
@@ -1508,7 +1509,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // move progress through 25, 30, 35, 40 and 45.
                         if (dm.getUseGammaTab() && br && StringUtils.isNullOrEmpty(dm.getGammaTable())) {
                             APICallModel django_pos = APICallCreator.buildCorrectTabCall(1, dm.getGammaTable());
-                            if (doCallApi(m_tcpSession, django_pos, 8) != null) {
+                            if (doCallApi(tcpSession, django_pos, 8) != null) {
                                 notifyCount(64, 25);
                                 br = true;
                             } else
@@ -1517,7 +1518,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                         if (dm.getUseRedCorrectionTab() && br && StringUtils.isNullOrEmpty(dm.getRedCorrectionTable())) {
                             APICallModel django_pos = APICallCreator.buildCorrectTabCall(2, dm.getRedCorrectionTable());
-                            if (doCallApi(m_tcpSession, django_pos, 8) != null) {
+                            if (doCallApi(tcpSession, django_pos, 8) != null) {
                                 notifyCount(64, 30);
                                 br = true;
                             } else
@@ -1526,7 +1527,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                         if (dm.getUseGreenCorrectionTab() && br && StringUtils.isNullOrEmpty(dm.getGreenCorrectionTable())) {
                             APICallModel django_pos = APICallCreator.buildCorrectTabCall(3, dm.getGreenCorrectionTable());
-                            if (doCallApi(m_tcpSession, django_pos, 8) != null) {
+                            if (doCallApi(tcpSession, django_pos, 8) != null) {
                                 notifyCount(64, 35);
                                 br = true;
                             } else
@@ -1535,7 +1536,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                         if (dm.getUseBlueCorrectionTab() && br && StringUtils.isNullOrEmpty(dm.getBlueCorrectionTable())) {
                             APICallModel django_pos = APICallCreator.buildCorrectTabCall(4, dm.getBlueCorrectionTable());
-                            if (doCallApi(m_tcpSession, django_pos, 8) != null) {
+                            if (doCallApi(tcpSession, django_pos, 8) != null) {
                                 notifyCount(64, 40);
                                 br = true;
                             } else
@@ -1544,7 +1545,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                         if (dm.getUseDotCorrectionTab() && br && StringUtils.isNullOrEmpty(dm.getDotCorrectionTable())) {
                             APICallModel django_pos = APICallCreator.buildCorrectTabCall(5, dm.getDotCorrectionTable());
-                            if (doCallApi(m_tcpSession, django_pos, 8) != null) {
+                            if (doCallApi(tcpSession, django_pos, 8) != null) {
                                 notifyCount(64, 45);
                                 br = true;
                             } else
@@ -1576,20 +1577,20 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             batch.addCall(APICallCreator.buildFpgaFileCommand10Call(strPicFile, strFileTag));
 
                         GammaTableSession gamamTableTask = new GammaTableSession(device, 0, 0);
-                        byte[] picCmd = gamamTableTask.buildPayload();
-                        batch.addCall(APICallCreator.buildPayloadCall(picCmd, 6));
+                        FpgaSessionModel picCmd = gamamTableTask.buildSession();
+                        batch.addCall(APICallCreator.buildFpgaSessionStatusCall(picCmd, 6));
 
                         ReadDeviceSession deviceTask = new ReadDeviceSession(device);
-                        byte[] deviceCmd = deviceTask.buildPayload();
-                        batch.addCall(APICallCreator.buildPayloadCall(deviceCmd, 6));
+                        FpgaSessionModel deviceCmd = deviceTask.buildSession();
+                        batch.addCall(APICallCreator.buildFpgaSessionStatusCall(deviceCmd, 6));
 
                         GammaTableSession gammaTask2 = new GammaTableSession(device, 1, 1);
-                        byte[] gammaCmd = gammaTask2.buildPayload();
-                        batch.addCall(APICallCreator.buildPayloadCall(gammaCmd, 4));
+                        FpgaSessionModel gammaCmd = gammaTask2.buildSession();
+                        batch.addCall(APICallCreator.buildFpgaSessionStatusCall(gammaCmd, 4));
 
                         DeviceConfigSession deviceTask2 = new DeviceConfigSession(device);
-                        byte[] configCmd = deviceTask2.buildPayload();
-                        batch.addCall(APICallCreator.buildPayloadCall(configCmd, 4));
+                        FpgaSessionModel configCmd = deviceTask2.buildSession();
+                        batch.addCall(APICallCreator.buildFpgaSessionStatusCall(configCmd, 4));
 
                         // The loop below changes brightness on commanDm. Its sessions are built
                         // from commanDevice, so the sessions added above keep device's own model.
@@ -1604,12 +1605,12 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             commanDm.setBrightness(bri);
 
                             GammaTableSession gammaTask3 = new GammaTableSession(commanDevice, 0, 1, 0, 2);
-                            byte[] cmd = gammaTask3.buildPayload();
-                            batch.addCall(APICallCreator.buildPayloadCall(cmd, 4));
+                            FpgaSessionModel cmd = gammaTask3.buildSession();
+                            batch.addCall(APICallCreator.buildFpgaSessionStatusCall(cmd, 4));
 
                             GammaTableSession gammaTask4 = new GammaTableSession(commanDevice, 1, 1, 1, 2);
-                            byte[] cmd2 = gammaTask4.buildPayload();
-                            batch.addCall(APICallCreator.buildPayloadCall(cmd2, 4));
+                            FpgaSessionModel cmd2 = gammaTask4.buildSession();
+                            batch.addCall(APICallCreator.buildFpgaSessionStatusCall(cmd2, 4));
                         }
 
                         // The values 50 and 95 sit between the 45 reached by the table uploads and
@@ -1649,7 +1650,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
      * Sends the FPGA session clear call, trying again while there is no result or the result has
      * no FPGA session model. Because of ++count < 5, the call is made at most 5 times.
      */
-    private boolean requestFpgaSession(CommuSession skCommu, FpgaSessionModel fpgaSessionModel) {
+    private boolean requestFpgaSession(CommuSession skCommu, FpgaSessionModel fpgaSessionModel) throws CommuCancelException {
         APICallModel call = APICallCreator.buildFpgaSessionClearCall(fpgaSessionModel, 5, true);
         APIResultModel result = null;
         int count = 0;
@@ -1691,8 +1692,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // failure switches this and later transfers to discovery through
                     // autoReconnect.
                     if (stopRequested) {
-                        m_tcpSession.setEndpoint(ip, tcpPort);
-                        tcpAlive = tryConnect(m_tcpSession, timeoutMs);
+                        tcpSession.setEndpoint(ip, tcpPort);
+                        tcpAlive = tryConnect(tcpSession, timeoutMs);
                         if (!tcpAlive) {
                             autoReconnect = true;
                             connectOk = false;
@@ -1706,7 +1707,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // Exactly one discovered card is required. None reports status 20 and several
                     // report 23.
                     if (autoReconnect) {
-                        ArrayList cards = discoverCards(true, sendInterval);
+                        ArrayList cards = discoverDirect(true, sendInterval);
                         if (cards.size() <= 0) {
                             notifyCount(64, 0);
                             notifyStatus(64, 7, 20);
@@ -1726,8 +1727,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
 
                     if (!stopRequested || !tcpAlive) {
-                        m_tcpSession.setEndpoint(ip, tcpPort);
-                        connectOk = m_tcpSession.resume();
+                        tcpSession.setEndpoint(ip, tcpPort);
+                        connectOk = tcpSession.resume();
                     }
 
                     if (!connectOk) {
@@ -1768,7 +1769,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
 
                         TaskParameterModel tpm = param.getTaskParameterModel();
-                        if (device == null || com.fk189.fkplayer.model.DeviceModel == null || tpm == null) {
+                        if (device == null || device.getDeviceModel() == null || tpm == null) {
                             notifyStatus(64, 7, 37);
                             stopSessions();
                             connected = false;
@@ -1792,12 +1793,12 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         ApiCallBatch batch = new ApiCallBatch(context, flags);
 
                         GammaTableSession gamamTableTask = new GammaTableSession(device, 0, 0);
-                        byte[] picCmd = gamamTableTask.buildPayload();
-                        batch.addCall(APICallCreator.buildPayloadCall(picCmd, 6));
+                        FpgaSessionModel picCmd = gamamTableTask.buildSession();
+                        batch.addCall(APICallCreator.buildFpgaSessionStatusCall(picCmd, 6));
 
                         ReadDeviceSession deviceTask = new ReadDeviceSession(device);
-                        byte[] deviceCmd = deviceTask.buildPayload();
-                        batch.addCall(APICallCreator.buildPayloadCall(deviceCmd, 6));
+                        FpgaSessionModel deviceCmd = deviceTask.buildSession();
+                        batch.addCall(APICallCreator.buildFpgaSessionStatusCall(deviceCmd, 6));
 
                         // Progress runs from 50 to 95 during the batch, then reaches 100 only on
                         // success.
@@ -1879,7 +1880,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         if(autoReconnect) {
                             // Discovery must find exactly one card: none reports status 20, more
                             // than one reports 23, and the found address replaces the default one.
-                            ArrayList<CardDiscoverResult> crlr = discoverCards(true, sendInterval);
+                            ArrayList<CardDiscoverResult> crlr = discoverDirect(true, sendInterval);
                             if(crlr.size() <= 0) {
                                 notifyCount(64, 0);
                                 notifyStatus(64, 7, 20);
@@ -1949,7 +1950,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
 
                         pm = cardDeviceParam.getTaskParameterModel();
-                        if ((device == null) || (com.fk189.fkplayer.model.DeviceModel == null) || (pm ==null)) {
+                        if ((device == null) || (device.getDeviceModel() == null) || (pm ==null)) {
                             notifyStatus(64, 7, 37);
                             stopSessions();
                             connected = false;
@@ -2030,7 +2031,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // 考虑Gamma表
                         if ((deviceModel.getUseGammaTab() == true) && bol) {
                             String strGammaTab = deviceModel.getGammaTable();
-                            if (StringUtils.isNotEmpty(strGammaTab)) {
+                            if (!StringUtils.isNullOrEmpty(strGammaTab)) {
                                 apiCall = APICallCreator.buildCorrectTabCall(1, strGammaTab);
                                 apiResult = doCallApi(tcpSession, apiCall, 8);
                                 if (apiResult != null) {
@@ -2043,7 +2044,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // 考虑红色校正表
                         if ((deviceModel.getUseRedCorrectionTab() == true) && bol) {
                             String strGammaTab = deviceModel.getRedCorrectionTable();
-                            if (StringUtils.isNotEmpty(strGammaTab)) {
+                            if (!StringUtils.isNullOrEmpty(strGammaTab)) {
                                 apiCall = APICallCreator.buildCorrectTabCall(2, strGammaTab);
                                 apiResult = doCallApi(tcpSession, apiCall, 8);
                                 if (apiResult != null) {
@@ -2055,7 +2056,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // 考虑绿色校正表
                         if ((deviceModel.getUseGreenCorrectionTab() == true) && bol) {
                             String strGammaTab = deviceModel.getGreenCorrectionTable();
-                            if (StringUtils.isNotEmpty(strGammaTab)) {
+                            if (!StringUtils.isNullOrEmpty(strGammaTab)) {
                                 apiCall = APICallCreator.buildCorrectTabCall(3, strGammaTab);
                                 apiResult = doCallApi(tcpSession, apiCall, 8);
                                 if (apiResult != null) {
@@ -2067,7 +2068,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // 考虑蓝色校正表
                         if ((deviceModel.getUseBlueCorrectionTab() == true) && bol) {
                             String strGammaTab = deviceModel.getBlueCorrectionTable();
-                            if (StringUtils.isNotEmpty(strGammaTab)) {
+                            if (!StringUtils.isNullOrEmpty(strGammaTab)) {
                                 apiCall = APICallCreator.buildCorrectTabCall(4, strGammaTab);
                                 apiResult = doCallApi(tcpSession, apiCall, 8);
                                 if (apiResult != null) {
@@ -2079,7 +2080,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // 考虑点校正表
                         if ((deviceModel.getUseDotCorrectionTab() == true) && bol) {
                             String strGammaTab = deviceModel.getDotCorrectionTable();
-                            if (StringUtils.isNotEmpty(strGammaTab)) {
+                            if (!StringUtils.isNullOrEmpty(strGammaTab)) {
                                 apiCall = APICallCreator.buildCorrectTabCall(5, strGammaTab);
                                 apiResult = doCallApi(tcpSession, apiCall, 8);
                                 if (apiResult != null) {
@@ -2234,7 +2235,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
     /**
      * Asks the card for its lock state with lock command 0. Returns true only when the reply has
-     * both the lock flag and the lock status set and no eventCallback accepts the lock model. A
+     * both the lock flag and the lock status set and no statusListener accepts the lock model. A
      * missing reply or any exception counts as unlocked.
      */
     private boolean isLocked() {
@@ -2252,9 +2253,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                 && (apiResult.getLockModel() != null)
                 && (apiResult.getLockModel().isLockFlag() == true)
                 && (apiResult.getLockModel().isLockStatus())){
-                // An eventCallback that returns true for event 0 lets the send go on despite the
+                // An statusListener that returns true for event 0 lets the send go on despite the
                 // lock.
-                if((eventCallback != null) && (eventCallback.onEvent(this, 0, 0, apiResult.getLockModel()))) {
+                if((statusListener != null) && (statusListener.onEvent(this, 0, 0, apiResult.getLockModel()))) {
                     bol = false;
                 } else bol = true;
             }
@@ -2306,7 +2307,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
 
                         if(autoReconnect) {
-                            ArrayList<CardDiscoverResult> crlr = discoverCards(true, sendInterval);
+                            ArrayList<CardDiscoverResult> crlr = discoverDirect(true, sendInterval);
                             if(crlr.size() <= 0) {
                                 notifyCount(64, 0);
                                 notifyStatus(64, 7, 20);
@@ -2368,7 +2369,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
 
                         pm = cardDeviceParam.getTaskParameterModel();
-                        if ((device == null) || (com.fk189.fkplayer.model.DeviceModel == null) || (pm == null))
+                        if ((device == null) || (device.getDeviceModel() == null) || (pm == null))
                         {
                             notifyStatus(64, 7, 37);
                             stopSessions();
@@ -2534,7 +2535,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
     // ---- members from AXCommuMng.5.java
     // (piece notes) /**
-    // * Manages the upgrade and FPGA session exchanges with a card over the shared commuSession. The
+    // * Manages the upgrade and FPGA session exchanges with a card over the shared tcpSession. The
     // * progress reported under opcode 129 stays at or below 95 while polling.
     // */
 
@@ -2555,10 +2556,10 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             portNum = 21818;
         }
 
-        commuSession.setPort(portNum);
+        tcpSession.setPort(portNum);
         // If the session cannot be resumed, this reports the failure and leaves the manager
         // disconnected, and no upgrade call is sent.
-        if (!commuSession.resume()) {
+        if (!tcpSession.resume()) {
             notifyStatus(129, 7, 3);
             stopSessions();
             connected = false;
@@ -2593,7 +2594,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // sleep_count is reset by any answer, so only consecutive misses count toward
                     // the limit of 10.
                     do {
-                        APIResultModel apiResult = doCallApi(commuSession, apiCall, 1);
+                        APIResultModel apiResult = doCallApi(tcpSession, apiCall, 1);
 
                         if (apiResult != null && apiResult.getUpgradeModel() != null) {
                             recvFlag = true;
@@ -2717,7 +2718,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     APICallModel apiCall = APICallCreator.buildUpgradeCall(upgradeTask);
 
                     do {
-                        APIResultModel apiResult = doCallApi(commuSession, apiCall, 1);
+                        APIResultModel apiResult = doCallApi(tcpSession, apiCall, 1);
 
                         if (apiResult != null && apiResult.getUpgradeModel() != null) {
                             recvFlag = true;
@@ -2831,7 +2832,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
      * Synchronized so that only one request and its reply are in flight on a session at a time.
      * Returns null when no matching reply arrives or on any exception other than cancellation.
      */
-    private synchronized APIResultModel doCallApi(CommuSession session, APICallModel pAPICall, int trailCnt) {
+    private synchronized APIResultModel doCallApi(CommuSession session, APICallModel pAPICall, int trailCnt) throws CommuCancelException {
         APIResultModel res = null;
         long timeLast = SystemClock.elapsedRealtime();
         try {
@@ -2856,9 +2857,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                 // Each pass waits up to connectTimeout for a reply. trailCnt counts passes, and
                 // the loop runs at least once even when trailCnt is 0 or below.
                 GenericCommand cmd = session.peekResponse(connectTimeout);
-                if (cmd != null && APIResultPacket.class.isInstance(cmd)) {
-                    APIResultPacket backAPIResult = (APIResultPacket) cmd;
-                    Logger.logInfo("========docallapi rsp:" + backAPIResult.describe());
+                if (cmd != null && ApiResultPacket.class.isInstance(cmd)) {
+                    ApiResultPacket backAPIResult = (ApiResultPacket) cmd;
+                    Logger.logInfo("========docallapi rsp:");
                     // A reply belongs to this call only when both task id and call tick match.
                     // Other replies are logged and skipped.
                     if (backAPIResult.getResult() != null &&
@@ -2907,7 +2908,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         return res;
     }
 
-    private boolean transferFpgaSession(CommuSession session, FpgaSessionModel fpgaSession, int callTimeout, List<CommandLoader> cmdLoaderList, int opAPI, int percentBegin, int percentEnd, boolean pgramProgress) {
+    private boolean transferFpgaSession(CommuSession session, FpgaSessionModel fpgaSession, int callTimeout, List<CommandLoader> cmdLoaderList, int opAPI, int percentBegin, int percentEnd, boolean pgramProgress) throws CommuCancelException {
         return transferFpgaSessionDetailed(session, fpgaSession, callTimeout, cmdLoaderList, opAPI, percentBegin, percentEnd, pgramProgress, true);
     }
 
@@ -2916,7 +2917,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
      * cmdLoaderList, so the list may gain several. Returns false if step 1 or step 2 gets no
      * answer at all.
      */
-    private boolean transferFpgaSessionDetailed(CommuSession session, FpgaSessionModel fpgaSession, int callTimeout, List<CommandLoader> cmdLoaderList, int opAPI, int percentBegin, int percentEnd, boolean pgramProgress, boolean loadResult) {
+    private boolean transferFpgaSessionDetailed(CommuSession session, FpgaSessionModel fpgaSession, int callTimeout, List<CommandLoader> cmdLoaderList, int opAPI, int percentBegin, int percentEnd, boolean pgramProgress, boolean loadResult) throws CommuCancelException {
 
         boolean initSucc = false;
         int orgTimeout = connectTimeout;
@@ -3459,7 +3460,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         .getConnectModel().getConnectSetting();
             }
 
-            apiCallModel = APICallCreator.buildParameterCall();
+            apiCallModel = APICallCreator.buildTaskCall6001();
             apiResultModel = doCallApi(tcpSession, apiCallModel, 8);
 
             if ((apiResultModel != null)
@@ -3674,7 +3675,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                 List<FkFile> files1 = new ArrayList<>();
                 files1.add(new FkFile(translateScriptInfo, translateImageInfo));
 
-                List<FkFile> files = FileBatcher.filterLargeFiles(files1);
+                List<FkFile> files = TranFileManager.filterLargeFiles(files1);
 
                 // 预创建文件列表, 每次最多 12 个
                 if (files.size() > 0) {
@@ -3890,7 +3891,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
         try {
 
-            APICallModel command1AX = APICallCreator.buildFileCmd1Call(targetClass, deviceId, szPath);
+            APICallModel command1AX = APICallCreator.buildTranFileCommand1Call(targetClass, deviceId, szPath);
             APIResultModel result1 = this.doCallApi(tcpSession, command1AX, 12);
             if(result1 == null || result1.getTranFileModel() == null){
 
@@ -3913,7 +3914,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             if(need3) {
                 notifyCount(commuType, startProgress);
 
-                APICallModel command3AX = APICallCreator.buildFileCmd3Call(targetClass, deviceId, szPath);
+                APICallModel command3AX = APICallCreator.buildTranFileCommand3Call(targetClass, deviceId, szPath);
                 APIResultModel result3 = this.doCallApi(tcpSession, command3AX, 12);
                 if (result3 == null || result3.getTranFileModel() == null) {
 
@@ -4081,7 +4082,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             }
 
             if(autoReconnect){
-                ArrayList<CardDiscoverResult> list = discoverCards(true, sendInterval);
+                ArrayList<CardDiscoverResult> list = discoverDirect(true, sendInterval);
                 // Discovery must find exactly one card. None and several are reported with
                 // different status codes, and both return null.
                 if(list.size() <= 0){
@@ -4182,7 +4183,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             if(udpSession.resume()) {
 
                 udpSession.clearResponses();
-                GenericCommand req;
+                OutgoingCommand req;
                 GenericCommand resp;
                 sendTime = SystemClock.elapsedRealtime();
 
@@ -4214,8 +4215,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                                     CardDiscoverResult cardFind = new CardDiscoverResult();
                                     cardFind.DeviceInfo = DeviceInfoParam.fromTaskDetectModel(resultPacket.getResult().getDetectModel());
-                                    cardFind.RemoteIP = resp.getFrame().getRemoteIp();
-                                    cardFind.RemotePort = resp.getFrame().getRemotePort();
+                                    cardFind.RemoteIP = resp.getFrame().getSourceHost();
+                                    cardFind.RemotePort = resp.getFrame().getSourcePort();
                                     cardFind.LocalIP = resp.getFrame().getLocalIp();
                                     cardFind.LocalPort = resp.getFrame().getLocalPort();
 
@@ -4314,7 +4315,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         connectFlag2 = false;
                     }
                     if (AXCommuMng.this.autoReconnect) {
-                        ArrayList<CardDiscoverResult> cards2 = AXCommuMng.this.nextTick(true, AXCommuMng.this.sendInterval);
+                        ArrayList<CardDiscoverResult> cards2 = AXCommuMng.this.discoverDirect(true, AXCommuMng.this.sendInterval);
                         // Discovery must find exactly one card. None reports 20 and several
                         // reports 23, because the target would be ambiguous.
                         if (cards2.size() <= 0) {
@@ -4395,7 +4396,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         return;
                     }
                     AXCommuMng.this.notifyCount(commandId, 30);
-                    APICallModel callRead = APICallCreator.buildParameterReadCall();
+                    APICallModel callRead = APICallCreator.buildTaskCall6001();
                     APIResultModel resultRead = AXCommuMng.this.doCallApi(AXCommuMng.this.tcpSession, callRead, 8);
                     CardDeviceParamAllAX cardParam = null;
                     boolean result = false;
@@ -4575,9 +4576,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
      * Returns -1 when the card gives no configuration reply, 0 when the device ID differs, and 1
      * on a match. The card ID is compared only when checkCard is true.
      */
-    int checkDeviceId(String deviceID, boolean checkCard, int cardID) {
+    int checkDeviceId(String deviceID, boolean checkCard, int cardID) throws CommuCancelException {
         int result = -1;
-        APIResultModel modelRead = doCallApi(this.tcpSession, APICallCreator.buildTaskCall6000(), this.apiCallRetry);
+        APIResultModel modelRead = doCallApi(this.tcpSession, APICallCreator.buildTaskCall6000(), 8);
         if (modelRead != null && modelRead.getConfigureModel() != null) {
             result = 0;
             if (modelRead.getConfigureModel().getDeviceID().equals(deviceID) && (!checkCard || cardID == modelRead.getConfigureModel().getCardID())) {
@@ -4644,7 +4645,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     notifyStatus(131088, 6, 0);
 
                     // 部分节目来源类型直接返回错误
-                    switch (queryHandler.getSelected().type) {
+                    switch (queryHandler.getSelected().index) {
                         case 4:
                             notifyStatus(131088, 7, 26);
                             connected = false;
@@ -4690,7 +4691,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // 如果自动搜索那么判断返回个数 如果返回多个 那么异常否则继续连接
                     if (autoReconnect) {
                         Logger.logInfo("auto search card");
-                        ArrayList<CardDiscoverResult> ds = searchCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> ds = discoverDirect(true, sendInterval);
                         if (ds.size() <= 0) {
                             notifyCount(131088, 0);
                             notifyStatus(131088, 7, 20);
@@ -4745,7 +4746,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     ////////////////////////////////////////////////////////////////////////////
 
                     // 重试次数
-                    int num = RETRY_COUNT;
+                    int num = retryCount;
 
                     // 读取配置信息
                     ConfigureModel cfgInfo = readConfigure();
@@ -4819,7 +4820,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     notifyCount(131088, 5);
                     // A query of type 7 gets an extra status notice with code 21 before loading
                     // starts.
-                    if (queryHandler.createQuery().type == 7) {
+                    if (queryHandler.createQuery().index == 7) {
                         notifyStatus(131088, 3, 21);
                     }
 
@@ -4929,7 +4930,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                                 }
 
                                 // 创建命令
-                                APICallModel apiCall = APICallCreator.buildPlayFilesCall(list2);
+                                APICallModel apiCall = APICallCreator.buildFileNameListCall(list2);
                                 result = doCallApi(tcpSession, apiCall, 8);
                                 if (result == null || result.getTranFileModel() == null) {
                                     result = null;
@@ -4989,7 +4990,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     APICallModel apiCall;
                     if (flag3) {
                         long startTicks = System.currentTimeMillis();
-                        apiCall = APICallCreator.buildTranFileSendCall(
+                        apiCall = APICallCreator.buildFileSendCall(
                                 1,
                                 isUpdateResource ? 1 : 0,
                                 isUpdateLibrary ? 1 : 0,
@@ -5049,11 +5050,11 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     Logger.logInfo("SendFiles Send TranFileParamCmd ok");
                     // The sorted list feeds both the large-file announcement and the transfer, so
                     // both see the same order.
-                    List<FkFile> sortedFiles = FileListUtils.sortFiles(program.items);
+                    List<FkFile> sortedFiles = FileUtils2.sortBySize(program.items);
 
                     // 5.1 向终端发送大文件名称进行预分配空间 每次最多12个
                     if (flag3) {
-                        int count = RETRY_COUNT;
+                        int count = retryCount;
 
                         List<FkFile> list = TranFileManager.filterLargeFiles(sortedFiles);
 
@@ -5122,7 +5123,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                         if (!flag3) {
                             // 传送失败 通知终端取消传送
-                            apiCall = APICallCreator.buildTranFileCancelCall(1);
+                            apiCall = APICallCreator.buildTranFileCommand10Call(1);
                             doCallApi(tcpSession, apiCall, 8);
                             notifyCount(131088, 0);
                             notifyStatus(131088, 7, 4);
@@ -5265,7 +5266,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             TaskTranFileModel localTaskTranFileModel = null;
             if (bool) {
                 // File.length() is 0 if the path does not exist, so the size sent then is 0.
-                APICallModel localAPICallModel2 = APICallCreator.buildTranFileSendCall(2, paramBoolean1 ? 1 : 0, paramBoolean2 ? 1 : 0, 1, new File(paramString1).length(), 0);
+                APICallModel localAPICallModel2 = APICallCreator.buildFileSendCall(2, paramBoolean1 ? 1 : 0, paramBoolean2 ? 1 : 0, 1, new File(paramString1).length(), 0);
 
                 APIResultModel localAPIResultModel2 = doCallApi(this.tcpSession, localAPICallModel2, 8);
                 if ((localAPIResultModel2 != null) && (localAPIResultModel2.getTranFileModel() != null)) {
@@ -5364,25 +5365,25 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
     }
 
     @Override
-    public void sendPowerTimer(DeviceModel model, PowerTimerParam param) {
-        sendDeviceCall(model, 53, APICallCreator.buildPowerTimerCall(param.toTaskPowerModel()), 65589);
+    public void setPowerTimer(DeviceModel model, PowerTimerParam param) {
+        sendCommand(model, 53, APICallCreator.buildPowerModelCall(param.toTaskPowerModel()), 65589);
     }
 
     @Override
-    public void sendDisplayParam(final Device device, final CardDeviceParamAll param) {
+    public void writeCardParams(final Device device, final CardDeviceParamAll param) {
         // A second call while a send is running only reports status 7/6; no thread is started.
-        if (isSending) {
+        if (connected) {
             notifyStatus(64, 7, 6);
             return;
         }
-        isSending = true;
-        (workThread = new Thread(new Runnable() {
+        connected = true;
+        (workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Local copies let the auto search replace the endpoint for this run only;
-                // targetHost and targetPort are not written.
-                String hostAddr = targetHost;
-                int port = targetPort;
+                // defaultHost and udpPort are not written.
+                String hostAddr = defaultHost;
+                int port = udpPort;
                 try {
                     notifyCount(2048, 0);
                     notifyStatus(2048, 6, 0);
@@ -5410,12 +5411,12 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
 
                     if (autoReconnect) {
-                        ArrayList<CardDiscoverResult> cards = tryAutoList(true, searchParam);
+                        ArrayList<CardDiscoverResult> cards = discoverDirect(true, sendInterval);
                         if (cards.size() <= 0) {
                             notifyCount(2048, 0);
                             notifyStatus(2048, 7, 20);
                             stopSessions();
-                            isSending = false;
+                            connected = false;
                             return;
                         }
                         // More than one card answered, so none is picked and the run ends with
@@ -5423,7 +5424,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         if (cards.size() != 1) {
                             notifyCount(2048, 0);
                             notifyStatus(2048, 7, 23);
-                            isSending = false;
+                            connected = false;
                             return;
                         }
                         notifyCount(2048, 5);
@@ -5441,14 +5442,14 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     if (!runOK) {
                         notifyStatus(2048, 7, 3);
                         stopSessions();
-                        isSending = false;
+                        connected = false;
                         return;
                     }
 
                     if (isLocked()) {
                         notifyStatus(2048, 7, 41);
                         stopSessions();
-                        isSending = false;
+                        connected = false;
                         return;
                     }
 
@@ -5460,9 +5461,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
                     if (runOK) {
                         ArrayList list = new ArrayList();
-                        FpgaSessionBuilder builder = new DeviceFpgaSessionBuilder(device);
-                        runOK = sendFpgaSession(tcpSession, builder.createSession(), 1000, list, 2048, 20, 80, true);
-                        APICallModel endModel = APICallCreator.buildSendParameterEndCall();
+                        DeviceFpgaSessionBuilder builder = new DeviceFpgaSessionBuilder(device);
+                        runOK = transferFpgaSession(tcpSession, builder.createSession(), 1000, list, 2048, 20, 80, true);
+                        APICallModel endModel = APICallCreator.buildFpgaCommand6Call();
                         // The end call is sent even when the FPGA session failed; its answer is
                         // not checked.
                         doCallApi(tcpSession, endModel, 8);
@@ -5490,16 +5491,16 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     stopSessions();
                 }
                 // Only the normal, cancel and exception paths reach this line; each early return
-                // in the try sets isSending itself because returning skips it.
-                isSending = false;
+                // in the try sets connected itself because returning skips it.
+                connected = false;
             }
         })).start();
     }
 
     @Override
     public boolean connectDevice(String sourceFile, int type, int test, boolean isPlay, boolean compress, boolean isDyson) {
-        String hostAddr = targetHost;
-        int port = targetPort;
+        String hostAddr = defaultHost;
+        int port = udpPort;
         boolean resumeOK = false;
         boolean runOK= false;
         try {
@@ -5523,20 +5524,20 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             // 当暂停异常的时候，做自动搜索卡动作
             if (autoReconnect) {
                 Logger.logInfo("auto search card");
-                ArrayList<CardDiscoverResult> cards = tryAutoList(true, searchParam);
+                ArrayList<CardDiscoverResult> cards = discoverDirect(true, sendInterval);
                 // No card found; the sessions are stopped and the run ends with status 20.
                 if (cards.size() <= 0) {
                     notifyCount(131106,0);
                     notifyStatus(131106, 7, 20);
                     stopSessions();
-                    isSending = false;
+                    connected = false;
                     return false;
                 }
                 // Several cards answered; the run ends with status 23 and no card is picked.
                 if (cards.size() != 1) {
                     notifyCount(131106,0);
                     notifyStatus(131106, 7, 23);
-                    isSending = false;
+                    connected = false;
                     return false;
                 }
                 notifyCount(131106,2);
@@ -5553,14 +5554,14 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             if (!runOK) {
                 notifyStatus(131106, 7, 3);
                 stopSessions();
-                isSending = false;
+                connected = false;
                 return false;
             }
 
             if (isLocked()) {
                 notifyStatus(131106, 7, 41);
                 stopSessions();
-                isSending = false;
+                connected = false;
                 return false;
             }
             // Reset before the shake transfer so that a cancel or exception from here on returns
@@ -5585,7 +5586,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     notifyStatus(131106, 7, 4);
                 }
                 stopSessions();
-                isSending = false;
+                connected = false;
                 return false;
             }
 
@@ -5626,7 +5627,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
      */
 
     @Override
-    public void sendSmartScan(Device device, SmartScanParam scanParamm, boolean doSend, boolean isRefresh, SmartScanResult previousScanResult)
+    public void setSmartScan(Device device, SmartScanParam scanParamm, boolean doSend, boolean isRefresh, SmartScanResult previousScanResult)
     {
         //先要看当前有没有正在执行的指令
         if(connected)
@@ -5787,7 +5788,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             // The two gamma calls are added before the smart scan call, so in the
                             // batch they go out first. The same gamma sessions are also kept as
                             // direct commands for the FPGA-data path below.
-                            CommuBatchResult batch = new CommuBatchResult(context, 9) ;
+                            ApiCallBatch batch = new ApiCallBatch(context, 9) ;
                             SmartScanHelper smartScanHelper = new SmartScanHelper(scanParamm.converToModel()) ;
                             SmartScanSession smartScanSession = new SmartScanSession(device, smartScanHelper);
 
@@ -6006,7 +6007,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
                     }
                     if (autoReconnect) {
-                        ArrayList<CardDiscoverResult> cards = discoverCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> cards = discoverDirect(true, sendInterval);
 
                         // Discovery must find exactly one card. None gives 20, and more than one
                         // gives 23. The finally block also stops the sessions on these early
@@ -6193,7 +6194,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
                     }
                     if (autoReconnect) {
-                        ArrayList<CardDiscoverResult> cards = discoverCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> cards = discoverDirect(true, sendInterval);
 
                         if (cards.size() <= 0) {
                             notifyCount(2049, 0);
@@ -6246,7 +6247,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         int retries = retryCount ;
                         //读取显示屏参数
                         SenderParamReadResult param = new SenderParamReadResult() ;
-                        com.fk189.fkplayer.model.DeviceModel = deviceModel;
+                        DeviceModel readModel = deviceModel;
 
                         notifyCount(2049, 40);
                         connOK = false ;
@@ -6483,7 +6484,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 					}
 
 					if (autoReconnect) {
-						ArrayList<CardDiscoverResult> cardDiscoverResult = discoverCardList(true, sendInterval);
+						ArrayList<CardDiscoverResult> cardDiscoverResult = discoverDirect(true, sendInterval);
 						// Discovery must find exactly one card. None gives status 20, and several
 						// give 23 because no target can be chosen. On either return the finally
 						// block still calls stopSessions.
@@ -6637,7 +6638,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 					}
 
 					if (autoReconnect) {
-						ArrayList<CardDiscoverResult> cardDiscoverResult = discoverCardList(true, sendInterval);
+						ArrayList<CardDiscoverResult> cardDiscoverResult = discoverDirect(true, sendInterval);
 						if (cardDiscoverResult.size() <= 0) {
 							notifyCount(96, 0);
 							notifyStatus(96, 7, 20);
@@ -6754,7 +6755,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 					}
 
 					if (autoReconnect) {
-						ArrayList<CardDiscoverResult> cardDiscoverResult = discoverCardList(true, sendInterval);
+						ArrayList<CardDiscoverResult> cardDiscoverResult = discoverDirect(true, sendInterval);
 						if (cardDiscoverResult.size() <= 0) {
 							notifyCount(33, 0);
 							notifyStatus(33, 7, 20);
@@ -6868,7 +6869,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 					}
 
 					if (autoReconnect) {
-						ArrayList<CardDiscoverResult> cardDiscoverResult = discoverCardList(true, sendInterval);
+						ArrayList<CardDiscoverResult> cardDiscoverResult = discoverDirect(true, sendInterval);
 						if (cardDiscoverResult.size() <= 0) {
 							notifyCount(2051, 0);
 							notifyStatus(2051, 7, 20);
@@ -6904,7 +6905,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 					notifyCount(2051, 30);
 
 					ConnectCfgReadResult cfgRet = new ConnectCfgReadResult();
-					com.fk189.fkplayer.model.DeviceModel = device.getDeviceModel();
+					DeviceModel readModel = device.getDeviceModel();
 
 					APICallModel apiCallModel = APICallCreator.buildTaskCall6004();
 					APIResultModel apiResultModel = doCallApi(tcpSession, apiCallModel, 8);
@@ -7002,8 +7003,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         {
                             sts = true;
                             detectResult.Status = 1;
-                            detectResult.RemoteIP = resPacket.getFrame().getRemoteIp();
-                            detectResult.RemotePort = resPacket.getFrame().getRemotePort();
+                            detectResult.RemoteIP = resPacket.getFrame().getSourceHost();
+                            detectResult.RemotePort = resPacket.getFrame().getSourcePort();
                             detectResult.LocalIP = resPacket.getFrame().getLocalIp();
                             detectResult.LocalPort = resPacket.getFrame().getLocalPort();
                             detectResult.DetectDevice = DeviceInfoParam.fromTaskDetectModel(_resPacket.getResult().getDetectModel());
@@ -7080,7 +7081,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // The search must find exactly one card. None ends with detail 20 and
                         // several with detail 23, because there would be no single target to
                         // connect to.
-                        ArrayList<CardDiscoverResult> lstControlDirCards = searchCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> lstControlDirCards = discoverDirect(true, sendInterval);
                         if (lstControlDirCards.size() > 0)
                         {
                             if (lstControlDirCards.size() == 1)
@@ -7195,7 +7196,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
 
                     if (autoReconnect) {
-                        ArrayList<CardDiscoverResult> lstControlDirCards = searchCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> lstControlDirCards = discoverDirect(true, sendInterval);
                         if (lstControlDirCards.size() > 0) {
                             if (lstControlDirCards.size() == 1) {
                                 notifyCount(49, 5);
@@ -7242,8 +7243,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                                             _resPacket.getResult().getResult() == 0 &&
                                             _resPacket.getResult().getDetectModel() != null) {
                                         detectResult.Status = 1;
-                                        detectResult.RemoteIP = resPacket.getFrame().getRemoteIp();
-                                        detectResult.RemotePort = resPacket.getFrame().getRemotePort();
+                                        detectResult.RemoteIP = resPacket.getFrame().getSourceHost();
+                                        detectResult.RemotePort = resPacket.getFrame().getSourcePort();
                                         detectResult.LocalIP = resPacket.getFrame().getLocalIp();
                                         detectResult.LocalPort = resPacket.getFrame().getLocalPort();
                                         detectResult.DetectDevice = DeviceInfoParam.fromTaskDetectModel(_resPacket.getResult().getDetectModel());
@@ -7309,7 +7310,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     // The reads form a chain: each later read runs only while sts is still true,
                     // so the first failure skips every read after it.
-                    APICallModel callModel = APICallCreator.buildReadParameterCall();
+                    APICallModel callModel = APICallCreator.buildTaskCall6001();
                     APIResultModel resultModel = doCallApi(tcpSession, callModel, 8);
                     boolean sts = false;
                     if (resultModel != null && resultModel.getParameterModel() != null)
@@ -7485,7 +7486,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
     }
 
     @Override
-    public DetectRecvCardResult detectReceiver(int wait, int retry, int byteMax)
+    public DetectRecvCardResult detectReceiver(int wait, int retry, int byteMax) throws CommuCancelException
     {
         // Runs on the caller's thread, does not set the connected flag before starting, and sends
         // no progress notifications.
@@ -7513,7 +7514,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
             if (autoReconnect)
             {
-                ArrayList<CardDiscoverResult> lstControlDirCards = searchCards(true, sendInterval);
+                ArrayList<CardDiscoverResult> lstControlDirCards = discoverDirect(true, sendInterval);
                 if (lstControlDirCards.size() > 0)
                 {
                     if (lstControlDirCards.size() == 1)
@@ -7545,7 +7546,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             {
                 List<CommandLoader> lstResults = new ArrayList<>();
                 SessionTask st = new SessionRequest(wait, retry);
-                // byteMax from the caller takes the place of the fixed 4000 used by scanReceivers.
+                // byteMax from the caller takes the place of the fixed 4000 used by onProgress.
                 boolean sts = transferFpgaSession(tcpSession, st.buildSession(), byteMax, lstResults, 1280, 30, 80, false);
                 if (sts)
                 {
@@ -7607,7 +7608,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
     }
 
     @Override
-    public void scanReceivers(int wait, int retry)
+    public void onProgress(int wait, int retry)
     {
         // Same busy guard as the other worker methods, reported under this method's code.
         if (connected)
@@ -7639,7 +7640,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
 
                     if (autoReconnect) {
-                        ArrayList<CardDiscoverResult> lstControlDirCards = searchCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> lstControlDirCards = discoverDirect(true, sendInterval);
                         if (lstControlDirCards.size() > 0) {
                             if (lstControlDirCards.size() == 1) {
                                 notifyCount(1280, 5);
@@ -7720,7 +7721,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
      * one event tagged 2560. Progress goes from 0 up to 100.
      */
     @Override
-    public void loadDeviceParams(DeviceModel deviceInfo) {
+    public void onDeviceLoaded(DeviceModel deviceInfo) {
         // A task is already running. Report busy and start nothing.
         if (connected) {
             notifyStatus(2560, 7, 6);
@@ -7754,18 +7755,18 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         tcpSession.setEndpoint(remoteIP, remotePort);
                         connectReady = tryConnect(tcpSession, timeoutMs);
                         if (!connectReady)
-                            needTryDiscovery = true;
+                            autoReconnect = true;
                         else
-                            needTryDiscovery = false;
+                            autoReconnect = false;
                     }
 
-                    // If the direct path was skipped, the value of needTryDiscovery set before
+                    // If the direct path was skipped, the value of autoReconnect set before
                     // this task decides whether to broadcast.
-                    if (needTryDiscovery) {
+                    if (autoReconnect) {
                         // UDP广播寻找卡
                         int interval = sendInterval;
                         ArrayList<CardDiscoverResult> cardList;
-                        cardList = discoverCards(true, interval);
+                        cardList = discoverDirect(true, interval);
 
                         int cardCount = cardList.size();
                         // No card answering and several cards answering fail with different
@@ -7841,7 +7842,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     boolean result = false;
 
                     // 发送单元参数
-                    APICallModel call = APICallCreator.createGetSenderParam();
+                    APICallModel call = APICallCreator.buildTaskCall6006();
                     APIResultModel ret = doCallApi(tcpSession, call, 8);
                     if ((ret != null) && (ret.getSendParameterModel() != null)) {
                         cardDevice.AXSenderParam = ret.getSendParameterModel();
@@ -7853,7 +7854,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     notifyCount(2560, 30);
 
                     // A failed connect or display read leaves result as it was.
-                    call = APICallCreator.createGetConnectSetting();
+                    call = APICallCreator.buildTaskCall6004();
                     ret = doCallApi(tcpSession, call, 8);
                     if ((ret != null) && (ret.getConnectModel() != null)) {
                         cardDevice.AXConnectSetting = ret.getConnectModel().getConnectSetting();
@@ -7863,7 +7864,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // 显示单元参数
                     notifyCount(2560, 40);
 
-                    call = APICallCreator.createGetDisplayParam();
+                    call = APICallCreator.buildTaskCall6001();
                     ret = doCallApi(tcpSession, call, 8);
                     if ((ret != null) && (ret.getParameterModel() != null)) {
                         cardDevice.AXDisplayParam = ret.getParameterModel();
@@ -7876,7 +7877,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // later read is skipped once any earlier gated read has failed.
                         notifyCount(2560, 45);
 
-                        call = APICallCreator.createGetModuleParam();
+                        call = APICallCreator.buildTaskCall6002();
                         ret = doCallApi(tcpSession, call, 8);
                         if ((ret != null) && (ret.getModuleModel() != null)) {
                             cardDevice.AXModuleParam = ret.getModuleModel();
@@ -7891,7 +7892,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                         // The table type picks the table: 1 gamma, 2 red, 3 green, 4 blue, 5 dot.
                         // Each is read only if its display-parameter flag is set.
-                        call = APICallCreator.createGetCorrectTab(1);
+                        call = APICallCreator.buildCorrectTypeCall(1);
                         ret = doCallApi(tcpSession, call, 8);
                         if ((ret != null) && (ret.getCorrectModel() != null)) {
                             cardDevice.AXGammaTab = ret.getCorrectModel().getCorrectTab();
@@ -7904,7 +7905,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // R校正表
                         notifyCount(2560, 55);
 
-                        call = APICallCreator.createGetCorrectTab(2);
+                        call = APICallCreator.buildCorrectTypeCall(2);
                         ret = doCallApi(tcpSession, call, 8);
                         if ((ret != null) && (ret.getCorrectModel() != null)) {
                             cardDevice.AXRedCorrectTab = ret.getCorrectModel().getCorrectTab();
@@ -7917,7 +7918,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // G校正表
                         notifyCount(2560, 60);
 
-                        call = APICallCreator.createGetCorrectTab(3);
+                        call = APICallCreator.buildCorrectTypeCall(3);
                         ret = doCallApi(tcpSession, call, 8);
                         if ((ret != null) && (ret.getCorrectModel() != null)) {
                             cardDevice.AXGreenCorrectTab = ret.getCorrectModel().getCorrectTab();
@@ -7929,7 +7930,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // B校正表
                         notifyCount(2560, 65);
 
-                        call = APICallCreator.createGetCorrectTab(4);
+                        call = APICallCreator.buildCorrectTypeCall(4);
                         ret = doCallApi(tcpSession, call, 8);
                         if ((ret != null) && (ret.getCorrectModel() != null)) {
                             cardDevice.AXBlueCorrectTab = ret.getCorrectModel().getCorrectTab();
@@ -7941,7 +7942,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // 点校正表
                         notifyCount(2560, 70);
 
-                        call = APICallCreator.createGetCorrectTab(5);
+                        call = APICallCreator.buildCorrectTypeCall(5);
                         ret = doCallApi(tcpSession, call, 8);
                         if ((ret != null) && (ret.getCorrectModel() != null)) {
                             cardDevice.AXDotCorrectTab = ret.getCorrectModel().getCorrectTab();
@@ -8015,16 +8016,16 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         tcpSession.setEndpoint(remoteIP, remotePort);
                         connectReady = tryConnect(tcpSession, timeoutMs);
                         if (!connectReady)
-                            needTryDiscovery = true;
+                            autoReconnect = true;
                         else
-                            needTryDiscovery = false;
+                            autoReconnect = false;
                     }
 
-                    if (needTryDiscovery) {
+                    if (autoReconnect) {
                         // UDP广播寻找卡
                         int interval = sendInterval;
                         ArrayList<CardDiscoverResult> cardList;
-                        cardList = discoverCards(true, interval);
+                        cardList = discoverDirect(true, interval);
 
                         int cardCount = cardList.size();
                         if (cardCount <= 0) {
@@ -8091,7 +8092,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     // Phase 1 asks whether the card will accept an upgrade before the file is
                     // sent.
-                    APICallModel call = APICallCreator.createUpgrade(buildUpgradeTask(1, upgradeParam, false));
+                    APICallModel call = APICallCreator.buildUpgradeCall(buildUpgradeTask(1, upgradeParam, false));
                     APIResultModel ret = doCallApi(tcpSession, call, 8);
 
                     if ((ret != null) && (ret.getUpgradeModel() != null)) {
@@ -8137,7 +8138,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         boolean ready = false;
                         // Phase 2 requests the upgrade using the same status mapping as the probe,
                         // with the logged meanings.
-                        call = APICallCreator.createUpgrade(buildUpgradeTask(2, upgradeParam, false));
+                        call = APICallCreator.buildUpgradeCall(buildUpgradeTask(2, upgradeParam, false));
                         ret = doCallApi(tcpSession, call, 8);
 
                         if ((ret != null) && (ret.getUpgradeModel() != null)) {
@@ -8178,7 +8179,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                                 if (ready) {
                                     // 完成升级提示
-                                    call = APICallCreator.createUpgrade(buildUpgradeTask(4, upgradeParam, false));
+                                    call = APICallCreator.buildUpgradeCall(buildUpgradeTask(4, upgradeParam, false));
                                     ret = doCallApi(tcpSession, call, 14);
                                     if (ret != null) {
                                         ret.getUpgradeModel();
@@ -8245,7 +8246,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         udpSession.clearResponses();
 
                         long startTime = SystemClock.elapsedRealtime();
-                        APICallModel call = APICallCreator.createDetect();
+                        APICallModel call = APICallCreator.buildTaskCall5000();
                         // The outer loop resends the detect request each round. The inner loop
                         // reads replies until none arrives, 500 ms pass since the send, or the
                         // whole discovery time is used up.
@@ -8271,9 +8272,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                                         cardDiscover.DeviceInfo = DeviceInfoParam.fromTaskDetectModel(packet.getResult().getDetectModel());
 
                                         // IP Address
-                                        cardDiscover.RemoteIP = cmd.getFrame().getRemoteIP();
-                                        cardDiscover.RemotePort = cmd.getFrame().getRemotePort();
-                                        cardDiscover.LocalIP = cmd.getFrame().getLocalIP();
+                                        cardDiscover.RemoteIP = cmd.getFrame().getSourceHost();
+                                        cardDiscover.RemotePort = cmd.getFrame().getSourcePort();
+                                        cardDiscover.LocalIP = cmd.getFrame().getLocalIp();
                                         cardDiscover.LocalPort = cmd.getFrame().getLocalPort();
 
                                         // A card is reported only if a TCP connect to it succeeds
@@ -8329,7 +8330,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
     // Connects to the card and reads the names of the wifi access points it sees.
     @Override
-    public void startWifiApNamesRead() {
+    public void onRefresh() {
         // Only one operation may run at a time. A busy manager answers with status 6 and starts
         // nothing.
         if (connected) {
@@ -8366,7 +8367,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
 
                     if(autoReconnect == true) {
-                        ArrayList<CardDiscoverResult> discoverResults = discoverCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> discoverResults = discoverDirect(true, sendInterval);
                         // If discovery finds no card, the run ends with status 20.
                         if (discoverResults.size() <= 0) {
                             notifyCount(75, 0);
@@ -8468,7 +8469,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
 
                     if(autoReconnect == true) {
-                        ArrayList<CardDiscoverResult> discoverResults = discoverCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> discoverResults = discoverDirect(true, sendInterval);
                         if (discoverResults.size() <= 0) {
                             notifyCount(97, 0);
                             notifyStatus(97, 7, 20);
@@ -8526,7 +8527,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     boolean bRes = false;
                     notifyCount(97, 40);
                     bSucc = false;
-                    APICallModel callModel = APICallCreator.buildDisplayParamCall();
+                    APICallModel callModel = APICallCreator.buildTaskCall6001();
                     APIResultModel resModel = doCallApi(tcpSession, callModel, 8);
                     if (resModel != null && resModel.getParameterModel() != null) {
                         ax.AXDisplayParam = resModel.getParameterModel();
@@ -8669,7 +8670,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
 
                     if(autoReconnect == true) {
-                        ArrayList<CardDiscoverResult> discoverResults = discoverCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> discoverResults = discoverDirect(true, sendInterval);
                         if (discoverResults.size() <= 0) {
                             notifyCount(2059, 0);
                             notifyStatus(2059, 7, 20);
@@ -8882,14 +8883,14 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
      * @param sendInfo Send EnterSmartOutput Task
      */
     @Override
-    public void sendEnterSmartOutput(Device device, String sendInfo)
+    public void onDeviceStatus(Device device, String sendInfo)
     {
         // if connected or task is executing, return event immediately
         if (connected)
         {
             // A call made while another task runs starts nothing and only reports (7, 6) under
             // this task's number.
-            notifyEvent(2061, 7, 6);
+            notifyStatus(2061, 7, 6);
             return;
         }
 
@@ -8911,16 +8912,16 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                 try
                 {
                     notifyCount(2061, 0);
-                    notifyEvent(2061, 6, 0);
+                    notifyStatus(2061, 6, 0);
 
                     // if connect is not executed before discover cards,
                     // the autoReconnect is false, and do connecting here,
                     // if have card is discovered last time, use the card's ip address
                     boolean resumeOk = false;
-                    // With reuseConnection, first try the configured endpoint within timeoutMs.
+                    // With stopRequested, first try the configured endpoint within timeoutMs.
                     // The outcome is stored in the autoReconnect field, so it also decides whether
-                    // later tasks run discovery when reuseConnection is off.
-                    if (reuseConnection)
+                    // later tasks run discovery when stopRequested is off.
+                    if (stopRequested)
                     {
                         tcpSession.setEndpoint(defAddress, defPort);
                         resumeOk = tryConnect(tcpSession, timeoutMs);
@@ -8935,11 +8936,11 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     {
                         // Discovery must find exactly one card: none reports (7, 20) and more than
                         // one reports (7, 23).
-                        ArrayList<CardDiscoverResult> cards = discoverCards(true, sendIntverval);
+                        ArrayList<CardDiscoverResult> cards = discoverDirect(true, sendInterval);
                         if(cards.size() <= 0)
                         {
                             notifyCount(2061, 0);
-                            notifyEvent(2061, 7, 20);
+                            notifyStatus(2061, 7, 20);
                             stopSessions();
                             connected = false;
                             return;
@@ -8950,7 +8951,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         if(cards.size() != 1)
                         {
                             notifyCount(2061, 0);
-                            notifyEvent(2061, 7, 23);
+                            notifyStatus(2061, 7, 23);
                             connected = false;
                             return;
                         }
@@ -8963,9 +8964,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
 
                     // Skip a second connect when the reused connection already succeeded. Without
-                    // reuseConnection, resumeOk is still false here, so this branch always
+                    // stopRequested, resumeOk is still false here, so this branch always
                     // connects.
-                    if (!(reuseConnection && resumeOk))
+                    if (!(stopRequested && resumeOk))
                     {
                         tcpSession.setEndpoint(defAddress, defPort);
                         resumeOk = tcpSession.resume();
@@ -8973,7 +8974,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     if (!resumeOk)
                     {
-                        notifyEvent(2061, 7, 3);
+                        notifyStatus(2061, 7, 3);
                         stopSessions();
                         connected = false;
                         return;
@@ -8982,13 +8983,13 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // A locked card ends the task with (7, 41) before anything is sent.
                     if (isLocked())
                     {
-                        notifyEvent(2061, 7, 41);
+                        notifyStatus(2061, 7, 41);
                         stopSessions();
                         connected = false;
                         return;
                     }
 
-                    notifyEvent(2061, 3, 0);
+                    notifyStatus(2061, 3, 0);
                     notifyCount(2061, 5);
 
                     // The card must answer 1 for this device's id; any other answer ends the task
@@ -8996,7 +8997,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     int checkId = checkDeviceId(device.getDeviceModel().getDeviceID(), false, 0);
                     if (checkId != 1)
                     {
-                        notifyEvent(2061, 7, 37);
+                        notifyStatus(2061, 7, 37);
                         stopSessions();
                         connected = false;
                         return;
@@ -9010,9 +9011,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     {
                         notifyCount(2061, 0);
                         if (code == 9)
-                            notifyEvent(2061, 7, 35);
+                            notifyStatus(2061, 7, 35);
                         else
-                            notifyEvent(2061, 7, 4);
+                            notifyStatus(2061, 7, 4);
 
                         stopSessions();
                         connected = false;
@@ -9087,18 +9088,18 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         if (sendOk)
                         {
                             notifyCount(2061, 100);
-                            notifyEvent(2061, 8, 1);
+                            notifyStatus(2061, 8, 1);
                         }
                         else
                         {
                             notifyCount(2061, 0);
-                            notifyEvent(2061, 7, 4);
+                            notifyStatus(2061, 7, 4);
                         }
                     }
                     else
                     {
                         notifyCount(2061, 0);
-                        notifyEvent(2061, 7, 34);
+                        notifyStatus(2061, 7, 34);
                         stopSessions();
                         connected = false;
                         return;
@@ -9118,7 +9119,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // only logged: it sends no event and leaves the count as it was.
                     notifyCount(2061, 0);
 
-                    notifyEvent(2061, 7, 4);
+                    notifyStatus(2061, 7, 4);
                 }
                 finally
                 {
@@ -9146,7 +9147,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         // if connected or task is executing, return event immediately
         if (connected)
         {
-            notifyEvent(2060, 7, 6);
+            notifyStatus(2060, 7, 6);
             return;
         }
 
@@ -9164,13 +9165,13 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                 try
                 {
                     notifyCount(2060, 0);
-                    notifyEvent(2060, 6, 0);
+                    notifyStatus(2060, 6, 0);
 
                     // if connect is not executed before discover cards,
                     // the autoReconnect is false, and do connecting here,
                     // if have card is discovered last time, use the card's ip address
                     boolean resumeOk = false;
-                    if (reuseConnection)
+                    if (stopRequested)
                     {
                         tcpSession.setEndpoint(defAddress, defPort);
                         resumeOk = tryConnect(tcpSession, timeoutMs);
@@ -9183,11 +9184,11 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     if (autoReconnect)
                     {
-                        ArrayList<CardDiscoverResult> cards = discoverCards(true, sendIntverval);
+                        ArrayList<CardDiscoverResult> cards = discoverDirect(true, sendInterval);
                         if(cards.size() <= 0)
                         {
                             notifyCount(2060, 0);
-                            notifyEvent(2060, 7, 20);
+                            notifyStatus(2060, 7, 20);
                             stopSessions();
                             connected = false;
                             return;
@@ -9196,7 +9197,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         if(cards.size() != 1)
                         {
                             notifyCount(2060, 0);
-                            notifyEvent(2060, 7, 23);
+                            notifyStatus(2060, 7, 23);
                             connected = false;
                             return;
                         }
@@ -9208,7 +9209,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         defPort = cards.get(0).RemotePort;
                     }
 
-                    if (!(reuseConnection && resumeOk))
+                    if (!(stopRequested && resumeOk))
                     {
                         tcpSession.setEndpoint(defAddress, defPort);
                         resumeOk = tcpSession.resume();
@@ -9216,7 +9217,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     if (!resumeOk)
                     {
-                        notifyEvent(2060, 7, 3);
+                        notifyStatus(2060, 7, 3);
                         stopSessions();
                         connected = false;
                         return;
@@ -9224,13 +9225,13 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     if (isLocked())
                     {
-                        notifyEvent(2060, 7, 41);
+                        notifyStatus(2060, 7, 41);
                         stopSessions();
                         connected = false;
                         return;
                     }
 
-                    notifyEvent(2060, 3, 0);
+                    notifyStatus(2060, 3, 0);
                     notifyCount(2060, 30);
 
                     // Any answer to 6004 sets ok, even one without a connect setting. In that case
@@ -9291,12 +9292,12 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     if (ok)
                     {
                         notifyCount(2060, 100);
-                        notifyEvent(2060, 8, 1);
+                        notifyStatus(2060, 8, 1);
                     }
                     else
                     {
                         notifyCount(2060, 0);
-                        notifyEvent(2060, 7, 4);
+                        notifyStatus(2060, 7, 4);
                     }
                 }
                 catch (CommuCancelException commuException)
@@ -9311,7 +9312,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     notifyCount(2060, 0);
 
-                    notifyEvent(2060, 7, 4);
+                    notifyStatus(2060, 7, 4);
                 } // end catch
                 finally
                 {
@@ -9331,12 +9332,12 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
      * @param sendInfo exit task bytes
      */
     @Override
-    public void sendExitSmartOutput(Device device, String sendInfo)
+    public void onDeviceInfo(Device device, String sendInfo)
     {
         // if connected or task is executing, return event immediately
         if (connected)
         {
-            notifyEvent(2062, 7, 6);
+            notifyStatus(2062, 7, 6);
             return;
         }
 
@@ -9355,13 +9356,13 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                 try
                 {
                     notifyCount(2062, 0);
-                    notifyEvent(2062, 6, 0);
+                    notifyStatus(2062, 6, 0);
 
                     // if connect is not executed before discover cards,
                     // the autoReconnect is false, and do connecting here,
                     // if have card is discovered last time, use the card's ip address
                     boolean resumeOk = false;
-                    if (reuseConnection)
+                    if (stopRequested)
                     {
                         tcpSession.setEndpoint(defAddress, defPort);
                         resumeOk = tryConnect(tcpSession, timeoutMs);
@@ -9374,11 +9375,11 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     if (autoReconnect)
                     {
-                        ArrayList<CardDiscoverResult> cards = discoverCards(true, sendIntverval);
+                        ArrayList<CardDiscoverResult> cards = discoverDirect(true, sendInterval);
                         if(cards.size() <= 0)
                         {
                             notifyCount(2062, 0);
-                            notifyEvent(2062, 7, 20);
+                            notifyStatus(2062, 7, 20);
                             stopSessions();
                             connected = false;
                             return;
@@ -9387,7 +9388,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         if(cards.size() != 1)
                         {
                             notifyCount(2062, 0);
-                            notifyEvent(2062, 7, 23);
+                            notifyStatus(2062, 7, 23);
                             connected = false;
                             return;
                         }
@@ -9399,7 +9400,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         defPort = cards.get(0).RemotePort;
                     }
 
-                    if (!(reuseConnection && resumeOk))
+                    if (!(stopRequested && resumeOk))
                     {
                         tcpSession.setEndpoint(defAddress, defPort);
                         resumeOk = tcpSession.resume();
@@ -9407,7 +9408,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     if (!resumeOk)
                     {
-                        notifyEvent(2062, 7, 3);
+                        notifyStatus(2062, 7, 3);
                         stopSessions();
                         connected = false;
                         return;
@@ -9415,19 +9416,19 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     if (isLocked())
                     {
-                        notifyEvent(2062, 7, 41);
+                        notifyStatus(2062, 7, 41);
                         stopSessions();
                         connected = false;
                         return;
                     }
 
-                    notifyEvent(2062, 3, 0);
+                    notifyStatus(2062, 3, 0);
                     notifyCount(2062, 5);
 
                     int checkId = checkDeviceId(device.getDeviceModel().getDeviceID(), false, 0);
                     if (checkId != 1)
                     {
-                        notifyEvent(2062, 7, 37);
+                        notifyStatus(2062, 7, 37);
                         stopSessions();
                         connected = false;
                         return;
@@ -9455,12 +9456,12 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     if (sendOk)
                     {
                         notifyCount(2062, 100);
-                        notifyEvent(2062, 8, 1);
+                        notifyStatus(2062, 8, 1);
                     }
                     else
                     {
                         notifyCount(2062, 0);
-                        notifyEvent(2062, 7, 4);
+                        notifyStatus(2062, 7, 4);
                     }
                 }
                 catch (CommuCancelException commuException)
@@ -9476,7 +9477,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     notifyCount(2062, 0);
 
-                    notifyEvent(2062, 7, 4);
+                    notifyStatus(2062, 7, 4);
                 }
                 finally
                 {
@@ -9497,12 +9498,12 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
      * @param deviceModel device model
      */
     @Override
-    public void sendDeviceConnected(DeviceModel deviceModel)
+    public void onDeviceConnected(DeviceModel deviceModel)
     {
         // if connected or task is executing, return event immediately
         if (connected)
         {
-            notifyEvent(156, 7, 6);
+            notifyStatus(156, 7, 6);
             return;
         }
 
@@ -9521,13 +9522,13 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                 try
                 {
                     notifyCount(156, 0);
-                    notifyEvent(156, 6, 0);
+                    notifyStatus(156, 6, 0);
 
                     // if connect is not executed before discover cards,
                     // the autoReconnect is false, and do connecting here,
                     // if have card is discovered last time, use the card's ip address
                     boolean resumeOk = false;
-                    if (reuseConnection)
+                    if (stopRequested)
                     {
                         tcpSession.setEndpoint(defAddress, defPort);
                         resumeOk = tryConnect(tcpSession, timeoutMs);
@@ -9540,11 +9541,11 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     if (autoReconnect)
                     {
-                        ArrayList<CardDiscoverResult> cards = discoverCards(true, sendIntverval);
+                        ArrayList<CardDiscoverResult> cards = discoverDirect(true, sendInterval);
                         if(cards.size() <= 0)
                         {
                             notifyCount(156, 0);
-                            notifyEvent(156, 7, 20);
+                            notifyStatus(156, 7, 20);
                             stopSessions();
                             connected = false;
                             return;
@@ -9553,7 +9554,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         if(cards.size() != 1)
                         {
                             notifyCount(156, 0);
-                            notifyEvent(156, 7, 23);
+                            notifyStatus(156, 7, 23);
                             connected = false;
                             return;
                         }
@@ -9565,7 +9566,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         defPort = cards.get(0).RemotePort;
                     }
 
-                    if (!(reuseConnection && resumeOk))
+                    if (!(stopRequested && resumeOk))
                     {
                         tcpSession.setEndpoint(defAddress, defPort);
                         resumeOk = tcpSession.resume();
@@ -9573,13 +9574,13 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     if (!resumeOk)
                     {
-                        notifyEvent(156, 7, 3);
+                        notifyStatus(156, 7, 3);
                         stopSessions();
                         connected = false;
                         return;
                     }
 
-                    notifyEvent(156, 3, 0);
+                    notifyStatus(156, 3, 0);
                     notifyCount(156, 30);
 
                     // create argument and start task
@@ -9604,12 +9605,12 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     if (ok)
                     {
                         notifyCount(156, 100);
-                        notifyEventWithResult(156, 8, 1, resultModel);
+                        notifyEvent(156, 8, 1, resultModel);
                     }
                     else
                     {
                         notifyCount(156, 0);
-                        notifyEvent(156, 7, 4);
+                        notifyStatus(156, 7, 4);
                     }
                 }
                 catch (CommuCancelException commuException)
@@ -9625,7 +9626,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     notifyCount(156, 0);
 
-                    notifyEvent(156, 7, 4);
+                    notifyStatus(156, 7, 4);
                 }
                 finally
                 {
@@ -9801,8 +9802,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                                 resultPacket.getResult().getResult() == 0 && resultPacket.getResult().getDetectModel() != null) {
                             CardDiscoverResult taskInfo = new CardDiscoverResult();
                             taskInfo.DeviceInfo = DeviceInfoParam.fromTaskDetectModel(resultPacket.getResult().getDetectModel());
-                            taskInfo.RemoteIP = readCommand.getFrame().getRemoteIp();
-                            taskInfo.RemotePort = readCommand.getFrame().getRemotePort();
+                            taskInfo.RemoteIP = readCommand.getFrame().getSourceHost();
+                            taskInfo.RemotePort = readCommand.getFrame().getSourcePort();
                             taskInfo.LocalIP = readCommand.getFrame().getLocalIp();
                             taskInfo.LocalPort = readCommand.getFrame().getLocalPort();
 
@@ -9842,7 +9843,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
     }
 
     @Override
-    public void onProgramList(List<RecvCardModel> cardList, boolean lockConfig, String listFile) {
+    public void onProgramList(List cardList, boolean lockConfig, String listFile) {
         if(connected) {
             notifyStatus(1280, 7, 6);
             return;
@@ -10028,7 +10029,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         workerThread.start();
     }
 
-    public void discoverCards(final Device device, final CardInfo cardInfo) {
+    public void handleDeviceEventLegacy(final Device device, final CardInfo cardInfo) {
         if(connected) {
             notifyStatus(2050, 7, 6);
             return;
@@ -10173,7 +10174,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
 
                     if (result) {
-                        APICallModel apiModel = APICallCreator.buildBootParamCall(BootParamCreator.getBootParamModel(device.getDeviceModel()));
+                        APICallModel apiModel = APICallCreator.buildBootParamCall(BootParamFactory.createBootParam(device.getDeviceModel()));
                         APIResultModel apiResult = doCallApi(tcpSession, apiModel, 8);
                         if(apiResult != null) {
                             result = true;
@@ -10323,7 +10324,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // The search must find exactly one card. None reports status 20, several
                     // report status 23, and a single result replaces the default host and port.
                     if(AXCommuMng.this.autoReconnect) {
-                        ArrayList<CardDiscoverResult> list= searchCards(true, AXCommuMng.this.sendInterval);
+                        ArrayList<CardDiscoverResult> list= discoverDirect(true, AXCommuMng.this.sendInterval);
                         if(list.size() <= 0) {
                             AXCommuMng.this.notifyCount(152, 0);
                             AXCommuMng.this.notifyStatus(152, 7, 20);
@@ -10431,7 +10432,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
                     }
                     if(AXCommuMng.this.autoReconnect) {
-                        ArrayList<CardDiscoverResult> list= searchCards(true, AXCommuMng.this.sendInterval);
+                        ArrayList<CardDiscoverResult> list= discoverDirect(true, AXCommuMng.this.sendInterval);
                         if(list.size() <= 0) {
                             AXCommuMng.this.notifyCount(2050, 0);
                             AXCommuMng.this.notifyStatus(2050, 7, 20);
@@ -10578,7 +10579,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
                     }
                     if (autoReconnect) {
-                        ArrayList<CardDiscoverResult> list = searchCards(true, sendInterval);
+                        ArrayList<CardDiscoverResult> list = discoverDirect(true, sendInterval);
                         if (list.size() <= 0) {
                             notifyCount(153, 0);
                             notifyStatus(153, 7, 20);
@@ -10685,7 +10686,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     }
                     if (AXCommuMng.this.autoReconnect) {
                         ArrayList<CardDiscoverResult> list
-                                = AXCommuMng.this.searchCards(true, AXCommuMng.this.sendInterval);
+                                = AXCommuMng.this.discoverDirect(true, AXCommuMng.this.sendInterval);
                         if (list.size() <= 0) {
                             AXCommuMng.this.notifyCount(cmdCode, 0);
                             AXCommuMng.this.notifyStatus(cmdCode, 7, 20);

@@ -37,7 +37,7 @@ public class ApiCallPacket extends OutgoingCommand {
 
         ByteArrayOutputStream outStream = new ByteArrayOutputStream(1024 * 4);
         try {
-            outStream.write(getHeader().getBytes());
+            outStream.write(getHeader().toBytes());
             byte[] bytReq = null;
             // A null call, empty JSON or failed encoding all produce a zero length with no payload
             // after it.

@@ -26,7 +26,7 @@ public class ApiResultPacket extends GenericCommand {
         }
         if (inputStream != null) {
             try {
-                success = this.header.readFrom(inputStream);
+                success = this.header.readHeader(inputStream);
                 if (!success)
                     return success;
 

@@ -153,7 +153,7 @@ public class BigFileTranClient extends FileTranClient implements TranEventHandle
                 if (stopRequested) {
                     break;
                 } else {
-                    tranFileSession.start3();
+                    tranFileSession.start();
                 }
             }
             return;

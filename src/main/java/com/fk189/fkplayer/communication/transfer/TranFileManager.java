@@ -110,7 +110,7 @@ public class TranFileManager implements TranEventHandler
             FileTranClient nextTask = (FileTranClient) pendingTasks.get(0);
             pendingTasks.remove(nextTask);
             runningTasks.add(nextTask);
-            nextTask.start();
+            nextTask.start2();
         }
     }
 
@@ -554,7 +554,7 @@ public class TranFileManager implements TranEventHandler
         for (int i = 0; i < queuedTasks.size(); i++)
         {
             FileTranClient task = (FileTranClient) queuedTasks.get(i);
-            task.start();
+            task.start2();
             runningCount++;
         }
 

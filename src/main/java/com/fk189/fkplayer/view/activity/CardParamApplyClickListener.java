@@ -33,7 +33,7 @@ class CardParamApplyClickListener implements View.OnClickListener {
         // Item lists are rebuilt from limits computed after the apply, and only then are the
         // parameters reloaded.
         listener.activity.refreshGrayLevelItems(listener.activity.calcGrayLevelLimit());
-        listener.activity.refreshRefreshMultipleItems(listener.activity.calcRefreshRate());
+        listener.activity.refreshRefreshMultipleItems(listener.activity.calcRefreshMultipleLimit());
         listener.activity.refreshRefreshRateItems(listener.activity.calcRefreshMultiple());
         listener.activity.refreshDeviceName();
         listener.activity.reloadParams();

@@ -350,7 +350,7 @@ public class DeviceBrightnessActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         if (deviceModel != null) {
-            outState.putSerializable("DisplayModel", deviceModel);
+            outState.putSerializable("DeviceModel", deviceModel);
         }
 
         super.onSaveInstanceState(outState);

@@ -198,7 +198,7 @@ public class DeviceExtendInterfaceActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		if (device != null) {
-			outState.putSerializable("DisplayModel", deviceModel);
+			outState.putSerializable("DeviceModel", deviceModel);
 		}
 		super.onSaveInstanceState(outState);
 	}

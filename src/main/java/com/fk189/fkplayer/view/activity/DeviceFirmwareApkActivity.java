@@ -251,7 +251,7 @@ public class DeviceFirmwareApkActivity extends BaseActivity implements CommuCont
 
     private void showNoWifiDialog(){
         NoWifiDialog dialog = NoWifiDialog.newInstance(getString(R.string.message_no_wifi),"");
-        dialog.setConvertListener(new ViewConvertListener() {
+        dialog.setListener(new ViewConvertListener() {
             @Override
             public void convert(ViewFinder viewHolder, BaseDialog bDialog) {
                 viewHolder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -310,7 +310,7 @@ public class DeviceFirmwareApkActivity extends BaseActivity implements CommuCont
 
     private void showWifiDialog(){
         ConfirmDialog dialog = ConfirmDialog.newInstance(1,getString(R.string.message_set_wifi),"");
-        dialog.setConvertListener(new ViewConvertListener() {
+        dialog.setListener(new ViewConvertListener() {
             @Override
             public void convert(ViewFinder viewHolder, BaseDialog bDialog) {
                 viewHolder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -462,7 +462,7 @@ public class DeviceFirmwareApkActivity extends BaseActivity implements CommuCont
             return;
         }
     ConfirmDialog dialog = ConfirmDialog.newInstance(1,getString(R.string.message_firmware_wifi_network_type_no_wifi),"");
-        dialog.setConvertListener(new ViewConvertListener() {
+        dialog.setListener(new ViewConvertListener() {
             @Override
             public void convert(ViewFinder viewHolder, BaseDialog bDialog) {
                 viewHolder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -755,7 +755,7 @@ public class DeviceFirmwareApkActivity extends BaseActivity implements CommuCont
     };
 
     @Override
-    public void onCommuEvent(ControlMessage eventMessage) {
+    public void onResult(ControlMessage eventMessage) {
         Logger.logInfo("OnEventHandler");
         Message msg = new Message();
         msg.what = 3;

@@ -145,7 +145,7 @@ public class DeviceFirmwareFpgaReceiveCardUpgradeFragment extends DeviceFirmware
         if (dialog.isVisible()) {
             return;
         }
-        dialog.show(getParentFragmentManager());
+        dialog.showDialog(getParentFragmentManager());
     }
 
     @Override

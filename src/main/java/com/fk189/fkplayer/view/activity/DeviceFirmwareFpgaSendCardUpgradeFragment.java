@@ -96,7 +96,7 @@ public class DeviceFirmwareFpgaSendCardUpgradeFragment extends DeviceFirmwareFpg
         if (dialog.isVisible()) {
             return;
         }
-        dialog.show(getParentFragmentManager());
+        dialog.showDialog(getParentFragmentManager());
     }
 
     @Override

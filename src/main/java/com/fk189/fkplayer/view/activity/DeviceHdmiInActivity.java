@@ -692,7 +692,7 @@ public class DeviceHdmiInActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (this.deviceModel != null) {
-            outState.putSerializable("DisplayModel", this.deviceModel);
+            outState.putSerializable("DeviceModel", this.deviceModel);
         }
 
         super.onSaveInstanceState(outState);

@@ -220,7 +220,7 @@ public class DeviceParameterActivity extends UriBaseActivity implements View.OnC
                     }
                 })
                 .setMargin(0)
-                .show(getSupportFragmentManager());
+                .showDialog(getSupportFragmentManager());
     }
 
     private void bindListeners() {
@@ -278,7 +278,7 @@ public class DeviceParameterActivity extends UriBaseActivity implements View.OnC
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(info));
         Request request = new Request.Builder()
                 .url(HttpClientManager.getInstance().buildBaseUrl() + "/commonClient/uploadParameter")
-                .addHeader("token", StringUtils.encode(generateToken()))
+                .addHeader("token", StringUtils.urlEncodeIfNeeded(generateToken()))
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);
@@ -394,7 +394,7 @@ public class DeviceParameterActivity extends UriBaseActivity implements View.OnC
                     }
                 })
                 .setMargin(0)
-                .show(getSupportFragmentManager());
+                .showDialog(getSupportFragmentManager());
     }
 
     @Override

@@ -1230,8 +1230,8 @@ public class DeviceParameterConnectionActivity extends DeviceParameterBaseActivi
         if (longScreenOrientation == Device.LongScreenOrientation.Horizontal || longScreenOrientation == Device.LongScreenOrientation.Vertical) {
             // Because && short-circuits, the assignment inside this condition runs only when
             // getLcdMode() is 0. From then on connectSetting refers to the object returned by
-            // device.getConnectSetting(), and the loops and LCD sizes below read that object.
-            if(cardModel.getLcdMode()==0&&((connectSetting = device.getConnectSetting()).getLcdWidth()*connectSetting.getLcdHeight()>cardModel.getClusterWidth()*cardModel.getClusterHeight()
+            // device.getLcdConnectSetting(), and the loops and LCD sizes below read that object.
+            if(cardModel.getLcdMode()==0&&((connectSetting = device.getLcdConnectSetting()).getLcdWidth()*connectSetting.getLcdHeight()>cardModel.getClusterWidth()*cardModel.getClusterHeight()
                     ||connectSetting.getLcdWidth()>cardModel.getSingleMaxWidth()||connectSetting.getLcdHeight()>cardModel.getSingleMaxHeight())){
                 ActivityUtils.showConfirmDialog(getSupportFragmentManager(), getString(R.string.settings_parameter_connection_message3));
                 return;
@@ -1276,7 +1276,7 @@ public class DeviceParameterConnectionActivity extends DeviceParameterBaseActivi
             deviceModel.setDisplayWidth(deviceModel.getUiDisplayWidth());
             deviceModel.setDisplayHeight(deviceModel.getUiDisplayHeight());
         }
-        saveDeviceModel();
+        saveDeviceSettings();
 
         Map paramMap = new HashMap();
         paramMap.put("CommandType", 2050);
@@ -1604,7 +1604,7 @@ public class DeviceParameterConnectionActivity extends DeviceParameterBaseActivi
         String settingText = gson.toJson(connectSetting, ConnectSettingModel.class);
         deviceModel.setConnectSetting(settingText);
 
-        saveDeviceModel();
+        saveDeviceSettings();
         ActivityUtils.finishWithSlideRight(this);
     }
 }

@@ -281,7 +281,7 @@ public class DeviceParameterDataOutputExchangeFragment extends FKFragmentDialog
 
         protected Integer sendInBackground(Integer... params) {
             try {
-                DeviceModel deviceModel = device.createDeviceModel();
+                DeviceModel deviceModel = device.copyDeviceModel();
                 Device smartDevice = new Device(device.getContext(), deviceModel);
                 SmartOutputModel smartOutputModel = smartDevice.buildSmartOutput();
                 String payload = new Gson().toJson(smartOutputModel);
@@ -358,7 +358,7 @@ public class DeviceParameterDataOutputExchangeFragment extends FKFragmentDialog
      * module model is set on both the controller and the new Device.
      */
     private void sendSmartOutput() {
-        DeviceModel deviceModel = device.createDeviceModel();
+        DeviceModel deviceModel = device.copyDeviceModel();
         Device smartDevice = new Device(device.getContext(), deviceModel);
         SmartOutputModel smartOutputModel = smartDevice.buildSmartOutput();
         String payload = new Gson().toJson(smartOutputModel);

@@ -85,7 +85,7 @@ public class DeviceParameterListActivity extends UriBaseActivity implements View
 	/// 执行任务
 	/// <summary>
 	@Override
-	protected void runTask(int taskId, Object taskParam) {
+	protected void onTaskDone(int taskId, Object taskParam) {
 		// Each task id expects its own parameter type: 103 takes null, 104 a List<String> of ids,
 		// and 105 and 106 a CommonParameterModel.
 		switch (taskId) {
@@ -147,7 +147,7 @@ public class DeviceParameterListActivity extends UriBaseActivity implements View
 							}
 						});
 					}
-				}).showPosition(0).showDialog(getSupportFragmentManager());
+				}).setShowPosition(0).showDialog(getSupportFragmentManager());
 			}
 
 			@Override
@@ -194,7 +194,7 @@ public class DeviceParameterListActivity extends UriBaseActivity implements View
                             }
                         });
                     }
-                }).showPosition(0).showDialog(getSupportFragmentManager());
+                }).setShowPosition(0).showDialog(getSupportFragmentManager());
 			}
 		};
 	}
@@ -450,7 +450,7 @@ public class DeviceParameterListActivity extends UriBaseActivity implements View
 							}
 						});
 					}
-				}).showPosition(0).showDialog(getSupportFragmentManager());
+				}).setShowPosition(0).showDialog(getSupportFragmentManager());
 				break;
 			case R.id.parameter_search: //查询按钮
 				SearchParameterDialog.newInstance(getString(R.string.device_parameter_search)).setListener(new ViewConvertListener() {
@@ -521,7 +521,7 @@ public class DeviceParameterListActivity extends UriBaseActivity implements View
 							}
 						});
 					}
-				}).showPosition(0).showDialog(getSupportFragmentManager());
+				}).setShowPosition(0).showDialog(getSupportFragmentManager());
 				break;
 		}
 	}

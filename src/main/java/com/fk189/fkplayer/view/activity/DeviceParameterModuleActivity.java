@@ -664,7 +664,7 @@ public class DeviceParameterModuleActivity extends BaseActivity implements View.
     private void showDownloadConfirm(int mode, ModuleModel module) {
         ConfirmDialog.newInstance(1,
                         getString(R.string.message_dialog_download_module), "")
-            .setConvertListener(new ViewConvertListener() {
+            .setListener(new ViewConvertListener() {
                 @Override
                 public void convert(ViewFinder v, final BaseDialog dialog) {
                     v.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -685,7 +685,7 @@ public class DeviceParameterModuleActivity extends BaseActivity implements View.
 
     private void showWifiWarning(int mode, ModuleModel module) {
         ConfirmDialog.newInstance(1, getString(R.string.message_module_network_type_no_wifi), "")
-            .setConvertListener(new ViewConvertListener() {
+            .setListener(new ViewConvertListener() {
                 @Override
                 public void convert(ViewFinder v, final BaseDialog dialog) {
                     v.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -706,7 +706,7 @@ public class DeviceParameterModuleActivity extends BaseActivity implements View.
 
     private void showNetworkSettingsDialog() {
         ConfirmDialog.newInstance(1, getString(R.string.message_set_network), "")
-            .setConvertListener(new ViewConvertListener() {
+            .setListener(new ViewConvertListener() {
                 @Override
                 public void convert(ViewFinder v, final BaseDialog dialog) {
                     v.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -797,7 +797,7 @@ public class DeviceParameterModuleActivity extends BaseActivity implements View.
                 fileName += ".fkm";
                 EditDialog.newInstance(2, getString(R.string.parameter_module_import_title),
                                 "", fileName, false)
-                    .setConvertListener(new ViewConvertListener() {
+                    .setListener(new ViewConvertListener() {
                         @Override
                         public void convert(ViewFinder v, final BaseDialog dialog) {
                             v.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -939,7 +939,7 @@ public class DeviceParameterModuleActivity extends BaseActivity implements View.
                 ConfirmDialog1.newInstance(1,
                     String.format(getString(R.string.parameter_module_file_import_msg), module.getModuleName(),
                             module.getModuleName()), "")
-                        .setConvertListener(new ViewConvertListener() {
+                        .setListener(new ViewConvertListener() {
                             @Override
                             public void convert(ViewFinder v, final BaseDialog dialog) {
                                 v.setClickListener(R.id.update, new View.OnClickListener() {
@@ -983,7 +983,7 @@ public class DeviceParameterModuleActivity extends BaseActivity implements View.
             }
             else {
                 ConfirmDialog.newInstance(1, String.format(getString(R.string.parameter_module_file_import_msg1), module.getModuleName()), "")
-                    .setConvertListener(new ViewConvertListener() {
+                    .setListener(new ViewConvertListener() {
                         @Override
                         public void convert(ViewFinder v, final BaseDialog dialog) {
                             v.setClickListener(R.id.ok, new View.OnClickListener() {

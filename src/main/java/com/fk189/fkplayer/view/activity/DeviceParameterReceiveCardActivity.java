@@ -288,7 +288,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
      * Runs when a smart-scan result is confirmed. It builds, stores and selects a new module, then
      * sends the parameters. The steps depend on each other in the order shown.
      */
-    SmartScanInfoDialog.SmartScanCallback smartScanListener = new SmartScanInfoDialog.SmartScanCallback() {
+    SmartScanInfoDialog.SmartScanConfirmListener smartScanListener = new SmartScanInfoDialog.SmartScanConfirmListener() {
         @Override
         public void onSmartScanConfirmed(String shortName, String fid) {
             // The "△" prefix marks scan-built modules. The export file name turns it into "U_".
@@ -323,7 +323,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
             tmpDevice.saveParamsTo(moduleHelper);
             moduleHelper.deleteModule(false);
             // Drops the chip selections made for the previous module.
-            chipModel = null;
+            icChipModel = null;
             decodeChipModel = null;
 
             deviceModel.setOEPolarity(moduleHelper.isFlag1());
@@ -528,7 +528,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 case 101:
                 {
                     Map<String, Object> mapData = new HashMap<>();
-                    mapData.put("CardId", cardInfo.getCardID());
+                    mapData.put("CardId", cardModel.getCardID());
                     mapData.put("DeviceModel", deviceModel);
                     ActivityUtils.startActivityForResultWithSlide(DeviceParameterReceiveCardActivity.this, DeviceParameterSmartScanStep1Activity.class, mapData, REQUEST_SMART_SCAN);
                     break;
@@ -963,6 +963,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 ActivityUtils.startActivityForResultWithSlide(DeviceParameterReceiveCardActivity.this, DeviceParameterChipSM16369Activity.class, mapData, REQUEST_CHIP_SETTINGS);
                 break;
             case 131081:
+                mapData.put("title", "SM16169S");
                 ActivityUtils.startActivityForResultWithSlide(DeviceParameterReceiveCardActivity.this, DeviceParameterChipSM16169SActivity.class, mapData, REQUEST_CHIP_SETTINGS);
                 break;
             case 196609:
@@ -1683,8 +1684,8 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 maxWidth = (int) (factor * 50000.0F / (multiple * 3)) * outputMode;
             }
 
-            if (maxWidth > cardInfo.getSingleMaxWidth())
-                maxWidth = cardInfo.getSingleMaxWidth();
+            if (maxWidth > cardModel.getSingleMaxWidth())
+                maxWidth = cardModel.getSingleMaxWidth();
 
         }
         catch (Exception e)
@@ -1971,7 +1972,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
             moduleModel = device.loadModule(moduleID);
         }
 
-        Chip decodeChip = Chip.createDecodeChip(this, moduleModel.getDecodeIcType());
+        Chip decodeChip = Chip.createDefault(this, moduleModel.getDecodeIcType());
         if (decodeChip != null && decodeChip.getModel() != null) {
             return decodeChip.getModel().getName();
         }
@@ -2305,7 +2306,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
         if (validateSize() == false)
             return;
 
-        persistDevice();
+        saveDeviceSettings();
         Intent data = new Intent();
         data.putExtra("DeviceID", deviceModel.getDeviceID());
         setResult(RESULT_OK, data);
@@ -2556,7 +2557,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
     private void sendParamsToDevice()
     {
         updateFpgaFile(deviceModel);
-        persistDevice();
+        saveDeviceSettings();
         Map<String, Object> mapData = new HashMap<>();
         mapData.put("CommandType", 64);
         mapData.put("DeviceModel", deviceModel);
@@ -2575,7 +2576,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
     {
         String name = getString(R.string.settings_firmware_device_text) + device.getDeviceModel().getDeviceName();
         deviceNameText.setText(name);
-        deviceInfoText.setText(device.getDeviceInfo());
+        deviceInfoText.setText(device.getUiSizeText());
     }
 
     /**
@@ -2760,7 +2761,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
      */
     private void refreshOutputExchangeStyle()
     {
-        if (!StringUtils.isNullOrEmpty(deviceModel.getOutputExchange()) && !device.checkOutputExchange())
+        if (!StringUtils.isNullOrEmpty(deviceModel.getOutputExchange()) && !device.isExchangeSequenceValid())
         {
             dataExchangeText.setTextColor(ContextCompat.getColor(this, R.color.blue));
             dataExchangeText.setBackground(getDrawable(R.drawable.common_textview_border));
@@ -2896,9 +2897,9 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
         }
         else
         {
-            maxHeight = cardInfo.getSingleMaxTotalDot() / maxWidth;
-            if (maxHeight > cardInfo.getSingleMaxHeight())
-                maxHeight = cardInfo.getSingleMaxHeight();
+            maxHeight = cardModel.getSingleMaxTotalDot() / maxWidth;
+            if (maxHeight > cardModel.getSingleMaxHeight())
+                maxHeight = cardModel.getSingleMaxHeight();
         }
         displayMaxSize.setText(maxWidth + " * " + maxHeight);
 
@@ -2913,7 +2914,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
     /**
      * Parses the chosen title back into the blanking value.
      */
-    private TitlePopup.OnItemSelectedListener blankingSelectListener = new TitlePopup.OnItemSelectedListener() {
+    private TitlePopup.TitlePopupListener blankingSelectListener = new TitlePopup.TitlePopupListener() {
         @Override
         public void onItemSelected(PopupItem item, int position) {
             device.loadModule(deviceModel.getModuleID());
@@ -3006,13 +3007,10 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
     }
 
     /**
-     * Passes false to the base regardless of the argument, then records this screen's own
-     * originals.
+     * Records this screen's own originals.
      */
-    @Override
     protected void cacheOriginalParams(boolean isReceiveCard)
     {
-        super.cacheOriginalParams(false);
 
         originalWidth = deviceModel.getWidth();
         originalHeight = deviceModel.getHeight();
@@ -3157,23 +3155,14 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
         this.refreshOutputExchangeStyle();
     }
 
+    /**
+     * Asks before the card's parameters read back overwrite this screen's; OK applies them to
+     * the device in place (CardParamApplyListener) and reloads the screen.
+     */
     void confirmReadbackCover(CardDeviceParamAllAX cardDeviceParamAllAX)
     {
         ConfirmDialog.newInstance(1, getString(R.string.message_readback_cover_display_param), "")
-                .setListener(new ConfirmDialog.ConfirmDialogListener() {
-                    @Override
-                    public void onCancel() {
-
-                    }
-
-                    @Override
-                    public void onOK() {
-                        Intent data = new Intent();
-                        data.putExtra("cardDeviceParamAllAX", cardDeviceParamAllAX);
-                        setResult(RESULT_OK, data);
-                        finish();
-                    }
-                })
+                .setListener(new CardParamApplyListener(this, cardDeviceParamAllAX))
                 .setShowPosition(0)
                 .showDialog(getSupportFragmentManager());
     }
@@ -3233,14 +3222,10 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 }
 
                 ConfirmDialog.newInstance(1, getString(R.string.parameter_file_import_msg), "")
-                        .setListener(new ConfirmDialog.ConfirmDialogListener() {
+                        .setListener(new ViewConvertListener() {
                             @Override
-                            public void onCancel() {
-
-                            }
-
-                            @Override
-                            public void onOK() {
+                            public void convert(ViewFinder viewFinder, BaseDialog dialog) {
+                                viewFinder.setClickListener(R.id.ok, v -> {
                                 // The imported model replaces the current one but keeps this
                                 // device's id and card id.
                                 deviceModel = deviceParamModel.getDeviceModel();
@@ -3252,6 +3237,8 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                                 device.saveModule(moduleModel);
 
                                 reloadParams();
+                                dialog.dismiss();
+                                });
                             }
                         })
                         .setShowPosition(0)
@@ -3280,7 +3267,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 deviceModel.setOEPolarity(moduleHelper.isFlag1());
                 deviceModel.setDataPolarity(moduleHelper.isEnabled());
 
-                applyModuleParams(moduleHelper, deviceModel);
+                applyModuleToDevice(moduleHelper, deviceModel);
 
                 moduleHelper.applyChipOption(deviceModel.getClockFreq());
 
@@ -3306,7 +3293,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 // parameters are the ones left on screen.
                 applyDeviceParams(moduleHelper);
 
-                chipModel = null;
+                icChipModel = null;
                 decodeChipModel = null;
                 break;
             }
@@ -3454,7 +3441,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
             }
             case REQUEST_CHIP_SETTINGS:
             {
-                chipModel = (ChipModel)data.getSerializableExtra("ChipModel");
+                icChipModel = (ChipModel)data.getSerializableExtra("ChipModel");
                 break;
             }
             case REQUEST_GCLK_FREQ:
@@ -3479,7 +3466,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
             }
             case REQUEST_DECODE_CHIP_SETTINGS:
             {
-                decodeChipModel = (ChipModel)data.getSerializableExtra("ChipModel");
+                decodeChipModel = (ChipModel)data.getSerializableExtra("DecodeChipModel");
                 break;
             }
             case REQUEST_BOX_DIRECTION:
@@ -3734,7 +3721,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 // The exchange is updated and saved before the fragment reads the device. Closing
                 // the fragment calls onDialogClosed, which restyles the button.
                 device.updateOutputExchange(false);
-                persistDevice();
+                saveDeviceSettings();
 
                 fragment.setDevice(device);
                 fragment.setModule(moduleModel);
@@ -3929,7 +3916,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 // it again.
                 moduleModel = null;
                 updateFpgaFile(deviceModel);
-                persistDevice();
+                saveDeviceSettings();
 
                 if (moduleModel == null) {
                     return;
@@ -4012,7 +3999,7 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                                         }
                                         String editRemark = finder.getText2(R.id.remarks_edit);
 
-                                        persistDevice();
+                                        saveDeviceSettings();
                                         CommonParameterModel cpm = new CommonParameterModel();
                                         cpm.setUserId(getCurrentUserId());
                                         cpm.setDeviceName(editName);

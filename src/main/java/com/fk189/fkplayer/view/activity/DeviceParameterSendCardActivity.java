@@ -233,7 +233,7 @@ public class DeviceParameterSendCardActivity extends DeviceParameterBaseActivity
     private void saveAndFinish() {
         if(!validateSize()) return;
 
-        saveParameters();
+        saveDeviceSettings();
 
         Intent i = new Intent();
         this.setResult(RESULT_OK, i);
@@ -260,7 +260,7 @@ public class DeviceParameterSendCardActivity extends DeviceParameterBaseActivity
     private void applyReadBackSendCard(CardDeviceParamAllAX CardParamAll) {
         // 显示回读卡的信息
         if(device != null && CardParamAll != null) {
-            if(!device.isCardParamSupported(CardParamAll)) {
+            if(!device.applyCardParam(CardParamAll)) {
                 ActivityUtils.showConfirmDialog(getSupportFragmentManager(), getString(R.string.device_parameter_unsupport));
                 return;
             }
@@ -320,7 +320,7 @@ public class DeviceParameterSendCardActivity extends DeviceParameterBaseActivity
     private void sendParams() {
         if(!validateSize()) return;
 
-        saveParameters();
+        saveDeviceSettings();
 
         Map<String, Object> map = new HashMap<>();
         map.put("CommandType", 2048);

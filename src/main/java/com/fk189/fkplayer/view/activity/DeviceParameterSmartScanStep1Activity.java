@@ -24,7 +24,7 @@ import java.util.Map;
 import app.net.Logger;
 
 import app.database.ChipDao;
-import database.DecodeChipDao;
+import app.database.ChipDao2;
 import app.database.DatabaseManager;
 
 import app.util.ActivityUtils;
@@ -558,7 +558,7 @@ public class DeviceParameterSmartScanStep1Activity extends BaseActivity implemen
         try {
             databaseManager = DatabaseManager.getInstance();
             databaseManager.open(this);
-            DecodeChipDao dao = new DecodeChipDao(databaseManager.getDatabase());
+            ChipDao2 dao = new ChipDao2(databaseManager.getDatabase());
             chipModel = dao.getByValue(icType);
         }
         catch (Exception ex) {
@@ -583,7 +583,7 @@ public class DeviceParameterSmartScanStep1Activity extends BaseActivity implemen
             databaseManager = DatabaseManager.getInstance();
             databaseManager.open(this);
             ChipDao dao = new ChipDao(databaseManager.getDatabase());
-            chipModel = dao.get(icType);
+            chipModel = dao.findByValue(icType);
         }
         catch (Exception ex) {
             Logger.logDebug(ex.getStackTrace().toString());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fk189.fkplayer.R;
 import com.fk189.fkplayer.communication.dataobj.SmartScanResult;
 import com.fk189.fkplayer.control.chip.Chip;
-import com.fk189.fkplayer.control.SmartScanModelConverter;
+import com.fk189.fkplayer.control.SmartScanHelper;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.model.SelectorItemModel;
 import com.fk189.fkplayer.model.SmartScanModel;
@@ -291,10 +291,10 @@ public class DeviceParameterSmartScanStep2Activity extends BaseActivity implemen
     private void sendStatus1Command(boolean scan){
         smartStepModel.COMStatus = true;
         SmartScanModel param1 = new SmartScanModel();
-        SmartScanModelConverter mu = new SmartScanModelConverter(param1);
+        SmartScanHelper mu = new SmartScanHelper(param1);
         param1.setScanCmd(0);
         param1.setCmdParam1(0);
-        mu.applyStepModel(smartStepModel);
+        mu.applyStep(smartStepModel);
 
         Map receiveData=new HashMap();
         receiveData.put("CommandType", 104);
@@ -315,10 +315,10 @@ public class DeviceParameterSmartScanStep2Activity extends BaseActivity implemen
     private void sendStatus2Command(boolean scan){
         smartStepModel.COMStatus = true;
         SmartScanModel param1 = new SmartScanModel();
-        SmartScanModelConverter mu = new SmartScanModelConverter(param1);
+        SmartScanHelper mu = new SmartScanHelper(param1);
         param1.setScanCmd(0);
         param1.setCmdParam1(1);
-        mu.applyStepModel(smartStepModel);
+        mu.applyStep(smartStepModel);
 
         Map receiveData=new HashMap();
         receiveData.put("CommandType", 104);

@@ -56,7 +56,7 @@ public class DeviceParameterSmartScanStep6Activity extends BaseActivity implemen
         // is added.
         int moduleWidth = smartModel.ModuleWidth;
         int selectBreakRows = smartModel.SelectBreakRow;
-        int strcChip = Chip.getGroupSize(smartModel.ICType);
+        int strcChip = Chip.getDataWidth(smartModel.ICType);
         int doc = moduleWidth * selectBreakRows;
         // This yields a value from 1 to strcChip, never 0, which is why the exact-multiple case is
         // mapped to 0 below.

@@ -1067,7 +1067,7 @@ public class DeviceParameterSmartScanStep7Activity extends BaseActivity implemen
             //取当前的黑点数量，在黑点数量不为0的情况下进行返回智能省略上一步操作
             if (this.smartStepModel.EmptyDotArrayList.size() > 0) {
                 //如果最后一步是添加黑点，则撤销该黑点
-                int lastEmptyRow = this.smartStepModel.EmptyDotArrayList.get(this.smartStepModel.EmptyDotArrayList.size() - 1);
+                int lastEmptyRow = (Integer) this.smartStepModel.EmptyDotArrayList.get(this.smartStepModel.EmptyDotArrayList.size() - 1);
                 // An empty dot stores its position in the combined sequence. For example, 3 points
                 // then a dot stores 3, and 3 + 1 - 1 = 3 matches. A point clicked after the dot
                 // breaks the match, so the point is undone first.
@@ -1162,9 +1162,16 @@ public class DeviceParameterSmartScanStep7Activity extends BaseActivity implemen
             nullDocList.add(i);
         }
 
-        final j.b_2 picker = new f.a_2(this, new h.c_2() {
+        // A plain list dialog offers the counts; the choice is handled as before.
+        String[] names = new String[nullDocList.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "" + nullDocList.get(i);
+        }
+        new android.app.AlertDialog.Builder(this)
+                .setTitle(getString(R.string.parameter_module_empty_title))
+                .setItems(names, new android.content.DialogInterface.OnClickListener() {
             @Override
-            public void a(int option1, int option2, int option3, View v) {
+            public void onClick(android.content.DialogInterface dialog, int option1) {
                 int newValue = nullDocList.get(option1);
                 smart_empty.setText(newValue + "");
 
@@ -1186,13 +1193,7 @@ public class DeviceParameterSmartScanStep7Activity extends BaseActivity implemen
 
                 showNullDocCount();
             }
-        }).f(getString(R.string.parameter_module_empty_title))
-                .d(Color.BLACK)
-                .e(Color.BLACK)
-                .c(20)
-                .b(true).a();
-        picker.z(nullDocList);
-        picker.u();
+        }).show();
     }
 
     private void showErrorDialog() {

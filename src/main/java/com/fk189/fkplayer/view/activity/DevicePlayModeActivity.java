@@ -936,7 +936,7 @@ public class DevicePlayModeActivity extends BaseActivity implements View.OnClick
                 }
                 // The listener is switched before the dialog can report, so the selection lands in
                 // this row's mask.
-                weekDialog.setSelectedItemsListener(weekListener1);
+                weekDialog.setResultListener(weekListener1);
 
                 weekDialog.setItems(weekItems);
 
@@ -955,7 +955,7 @@ public class DevicePlayModeActivity extends BaseActivity implements View.OnClick
                     weekDialog.setSingleChoice(false);
                 }
 
-                weekDialog.setSelectedItemsListener(weekListener2);
+                weekDialog.setResultListener(weekListener2);
 
                 weekDialog.setItems(weekItems2);
 
@@ -974,7 +974,7 @@ public class DevicePlayModeActivity extends BaseActivity implements View.OnClick
                     weekDialog.setSingleChoice(false);
                 }
 
-                weekDialog.setSelectedItemsListener(weekListener3);
+                weekDialog.setResultListener(weekListener3);
 
                 weekDialog.setItems(weekItems3);
 
@@ -993,7 +993,7 @@ public class DevicePlayModeActivity extends BaseActivity implements View.OnClick
                     weekDialog.setSingleChoice(false);
                 }
 
-                weekDialog.setSelectedItemsListener(weekListener4);
+                weekDialog.setResultListener(weekListener4);
 
                 weekDialog.setItems(weekItems4);
 
@@ -1012,7 +1012,7 @@ public class DevicePlayModeActivity extends BaseActivity implements View.OnClick
                     weekDialog.setSingleChoice(false);
                 }
 
-                weekDialog.setSelectedItemsListener(weekListener5);
+                weekDialog.setResultListener(weekListener5);
 
                 weekDialog.setItems(weekItems5);
 

@@ -81,7 +81,7 @@ public class DevicePowerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        if (deviceModel != null) outState.putSerializable("DisplayModel", deviceModel);
+        if (deviceModel != null) outState.putSerializable("DeviceModel", deviceModel);
         super.onSaveInstanceState(outState);
     }
 

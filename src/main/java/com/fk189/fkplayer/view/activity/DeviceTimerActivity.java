@@ -595,7 +595,7 @@ public class DeviceTimerActivity extends BaseActivity implements View.OnClickLis
                     offsetDialog.setTitle(getString(R.string.program_property_temperature_offset_title),
                             getString(R.string.device_timer));
                     offsetDialog.setItems(offsetItems);
-                    offsetDialog.setOnItemSelectListener(offsetSignListener);
+                    offsetDialog.setItemSelectListener(offsetSignListener);
 
                     if (deviceModel.getTimeOffset() >= 0)
                         offsetDialog.setSelection(0);

@@ -150,7 +150,7 @@ public class DeviceVolumeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (deviceModel != null)
-            outState.putSerializable("DisplayModel", deviceModel);
+            outState.putSerializable("DeviceModel", deviceModel);
 
         super.onSaveInstanceState(outState);
     }

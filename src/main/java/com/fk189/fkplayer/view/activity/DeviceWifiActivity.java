@@ -211,7 +211,7 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
     protected void onSaveInstanceState(Bundle outState) {
         // Relies on device having been set during onCreate.
         if (device.getDeviceModel() != null) {
-            outState.putSerializable("DisplayModel", device.getDeviceModel());
+            outState.putSerializable("DeviceModel", device.getDeviceModel());
         }
 
         super.onSaveInstanceState(outState);
@@ -1006,7 +1006,7 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
                         // goes to the end so typing can continue after it.
                         if (s.length() < 7) {
                             updatingFromCode = true;
-                            cardSsidEdit.setText( cardInfo.getCardModel().getCardName() + "_");
+                            cardSsidEdit.setText( cardInfo.getCard().getCardName() + "_");
                             cardSsidEdit.setSelection(cardSsidEdit.getText().length());
                             updatingFromCode = false;
                             canDel = true;
@@ -1017,7 +1017,7 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
                             // characters no longer match, so the text from before the edit is
                             // restored.
                             if (!canDel) {
-                                if (!s.toString().substring(0, 7).equals(cardInfo.getCardModel().getCardName() + "_")) {
+                                if (!s.toString().substring(0, 7).equals(cardInfo.getCard().getCardName() + "_")) {
                                     updatingFromCode = true;
                                     cardSsidEdit.setText(lastStr);
                                     cardSsidEdit.setSelection(cardSsidEdit.getText().length());
@@ -1867,7 +1867,7 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             if (device.getDeviceModel().getWiFiCardWiFiName().isEmpty()) {
                 String sys = System.currentTimeMillis() + "";
                 CardInfo cardInfo = new CardInfo(getBaseContext(), device.getDeviceModel().getCardID());
-                cardSsidEdit.setText( cardInfo.getCardModel().getCardName() + "_" + sys.substring(sys.length() - 4));
+                cardSsidEdit.setText( cardInfo.getCard().getCardName() + "_" + sys.substring(sys.length() - 4));
             } else {
                 cardSsidEdit.setText(device.getDeviceModel().getWiFiCardWiFiName());
             }
@@ -1941,7 +1941,7 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             if (device.getDeviceModel().getWiFiCardWiFiName().isEmpty()) {
                 String sys = System.currentTimeMillis() + "";
                 CardInfo cardInfo = new CardInfo(getBaseContext(), device.getDeviceModel().getCardID());
-                cardSsidEdit.setText( cardInfo.getCardModel().getCardName() + "_" + sys.substring(sys.length() - 4));
+                cardSsidEdit.setText( cardInfo.getCard().getCardName() + "_" + sys.substring(sys.length() - 4));
             } else {
                 cardSsidEdit.setText(device.getDeviceModel().getWiFiCardWiFiName());
             }

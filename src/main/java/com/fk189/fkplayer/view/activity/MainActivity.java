@@ -905,7 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		 * waiting for the network.
 		 */
 		private void showLocationDialog() {
-			SetLocationDialog.newInstance(getString(R.string.message_set_location), "").setListener(new ViewConvertListener(){
+			SetLocationDialog.newInstance(getString(R.string.message_set_location), "").setConvertListener(new ViewConvertListener(){
 				@Override
 				public void convert(ViewFinder holder, final BaseDialog dialog) {
 					holder.setClickListener(R.id.ok, new View.OnClickListener() {

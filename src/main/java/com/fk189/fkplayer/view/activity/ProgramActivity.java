@@ -198,9 +198,11 @@ public class ProgramActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
-        for (int index = 0; index < objectPropertyFragments.size(); index ++) {
-            if (objectPropertyFragments.get(index) != null)
-                ((PropertyObjectFragmentBase) objectPropertyFragments.get(index)).release();
+        // The map is keyed by Byte object types, so its values are walked rather than looked up by
+        // int index.
+        for (Object fragment : objectPropertyFragments.values()) {
+            if (fragment != null)
+                ((PropertyObjectFragmentBase) fragment).release();
         }
 
         if (programPropertyFragment != null)
@@ -350,7 +352,7 @@ public class ProgramActivity extends AppCompatActivity implements
                             getString(R.string.program_msg_delete_program_error));
                     return;
                 }
-                ConfirmDialog.newInstance(1, getString(R.string.program_msg_delete_partition), "").setConvertListener(new ViewConvertListener() {
+                ConfirmDialog.newInstance(1, getString(R.string.program_msg_delete_partition), "").setListener(new ViewConvertListener() {
                     @Override
                     public void convert(ViewFinder holder, BaseDialog dialog) {
                         holder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -386,7 +388,7 @@ public class ProgramActivity extends AppCompatActivity implements
                             getString(R.string.program_msg_delete_program_object));
                     return;
                 }
-                ConfirmDialog.newInstance(1, getString(R.string.program_msg_delete_object),"").setConvertListener(new ViewConvertListener() {
+                ConfirmDialog.newInstance(1, getString(R.string.program_msg_delete_object),"").setListener(new ViewConvertListener() {
                     @Override
                     public void convert(ViewFinder holder, BaseDialog dialog) {
                         holder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -515,7 +517,7 @@ public class ProgramActivity extends AppCompatActivity implements
                 }
 
                 //若果是公网设置，局域网发送提至
-                ConfirmDialog.newInstance(1, getString(R.string.message_device_send_in_lan), "").setConvertListener(new ViewConvertListener() {
+                ConfirmDialog.newInstance(1, getString(R.string.message_device_send_in_lan), "").setListener(new ViewConvertListener() {
                     @Override
                     public void convert(ViewFinder holder, BaseDialog dialog) {
                         holder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -539,7 +541,7 @@ public class ProgramActivity extends AppCompatActivity implements
                 addPartition();
 
                 // 提示加默认对象
-                ConfirmDialog.newInstance(1, getString(R.string.message_add_default_object), "").setConvertListener(new ViewConvertListener() {
+                ConfirmDialog.newInstance(1, getString(R.string.message_add_default_object), "").setListener(new ViewConvertListener() {
                     @Override
                     public void convert(ViewFinder holder, BaseDialog dialog) {
                         holder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -794,7 +796,7 @@ public class ProgramActivity extends AppCompatActivity implements
         // markPartitionChanged. Unlike that method, the objects are not flagged here; the stretch
         // is applied at once instead.
         partition.setOpacity(65535);
-        partition.applyStretch();
+        partition.applyFullOpacity();
     }
 
     /**
@@ -811,47 +813,48 @@ public class ProgramActivity extends AppCompatActivity implements
     }
 
     /**
-     * A frameIndex of 0 means nothing is pending. While the object's thread is not running, the
-     * pending bits are ORed into the current update mode so that bits not yet processed survive.
-     * While it runs, they replace the mode. Example: mode 2 with frameIndex 1 gives 3 when
-     * stopped, but 1 when running.
+     * A frameIndex of 0 means nothing is pending. While the object's thread is still running, the
+     * pending bits are ORed into the current display mode so that bits not yet processed survive,
+     * and the thread is stopped before a new one starts. A stopped thread has nothing left, so the
+     * bits replace the mode. Example: mode 2 with frameIndex 1 gives 3 when running, but 1 when
+     * stopped.
      */
     private void applyObjectUpdate(FkObject object) {
         int frameIndex = object.getFrameIndex();
         if (frameIndex == 0)
             return;
 
-        if (!object.isThreadRunning())
-            object.setUpdateMode(frameIndex | object.getUpdateMode());
+        if (!object.isStopped())
+            object.setDisplayMode(frameIndex | object.getDisplayMode());
         else
-            object.setUpdateMode(frameIndex);
+            object.setDisplayMode(frameIndex);
         // The flag is cleared before stop/invalidate, so the next 50 ms timer tick does not apply
         // the same update twice.
         object.setFrameIndex(0);
-        if (!object.isThreadRunning())
+        if (!object.isStopped())
             object.stop(true);
-        object.invalidate();
+        object.start();
     }
 
     /**
      * This works like applyObjectUpdate, with opacity used as the pending-flag field: a nonzero
-     * value is merged into the update flags (ORed when the thread is not alive, replacing them
-     * otherwise) and then reset to 0. Example: flags 4 with opacity 1 give 5 when not alive, and 1
-     * when alive.
+     * value is merged into the update flags (ORed while the thread is still busy, replacing them
+     * when it is idle) and then reset to 0. Example: flags 4 with opacity 1 give 5 when busy, and 1
+     * when idle.
      */
     private void applyPartitionUpdate(Partition partition) {
         if (partition == null)
             return;
         int opacity = partition.getOpacity();
         if (opacity != 0) {
-            if (!partition.isThreadAlive())
-                partition.setUpdateFlags(opacity | partition.getUpdateFlags());
+            if (!partition.isThreadIdle())
+                partition.setDelay(opacity | partition.getDelay());
             else
-                partition.setUpdateFlags(opacity);
+                partition.setDelay(opacity);
             partition.setOpacity(0);
-            if (!partition.isThreadAlive())
+            if (!partition.isThreadIdle())
                 partition.stopThread(true);
-            partition.refreshView();
+            partition.startThread();
         }
         // Objects are visited even when the partition itself has nothing pending, so getObjects()
         // must not be null here.
@@ -868,14 +871,14 @@ public class ProgramActivity extends AppCompatActivity implements
             return;
         int opacity = programPartition.getOpacity();
         if (opacity != 0) {
-            if (!programPartition.isThreadAlive())
-                programPartition.setUpdateFlags(opacity | programPartition.getUpdateFlags());
+            if (!programPartition.isThreadIdle())
+                programPartition.setDelay(opacity | programPartition.getDelay());
             else
-                programPartition.setUpdateFlags(opacity);
+                programPartition.setDelay(opacity);
             programPartition.setOpacity(0);
-            if (!programPartition.isThreadAlive())
+            if (!programPartition.isThreadIdle())
                 programPartition.stopThread(true);
-            programPartition.refreshView();
+            programPartition.startThread();
         }
     }
 
@@ -1044,7 +1047,7 @@ public class ProgramActivity extends AppCompatActivity implements
         private void promptWifiSettings() {
 
             // 提示打开wifi对话框
-            ConfirmDialog.newInstance(1, getString(R.string.message_set_wifi),"").setConvertListener(new ViewConvertListener() {
+            ConfirmDialog.newInstance(1, getString(R.string.message_set_wifi),"").setListener(new ViewConvertListener() {
                 @Override
                 public void convert(ViewFinder holder, final BaseDialog dialog) {
                     holder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -1378,7 +1381,7 @@ public class ProgramActivity extends AppCompatActivity implements
                 item.setName(device.getDeviceModel().getDeviceName());
                 item.setValue1(device.getDeviceModel().getDeviceID());
                 item.setValue2("(" + device.getDeviceModel().getWiFiFixedCardIP() + ")");
-                item.setSubName(device.getSubName());
+                item.setSubName(device.getUiSizeText());
                 if (program.getProgramModel().getWidth() > device.getDeviceModel().getUiDisplayWidth()
                         || program.getProgramModel().getHeight() > device.getDeviceModel().getUiDisplayHeight())
                     item.setFlag(true);
@@ -1427,7 +1430,7 @@ public class ProgramActivity extends AppCompatActivity implements
                 return;
             }
 
-            ConfirmDialog.newInstance(1, getString(R.string.message_device_remove_mime),"").setConvertListener(new ViewConvertListener() {
+            ConfirmDialog.newInstance(1, getString(R.string.message_device_remove_mime),"").setListener(new ViewConvertListener() {
                 @Override
                 public void convert(ViewFinder holder, final BaseDialog dialog) {
                     holder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -1587,18 +1590,18 @@ public class ProgramActivity extends AppCompatActivity implements
         try {
             databaseManager = DatabaseManager.getInstance();
             databaseManager.open(this);
-            program.load(databaseManager.getDatabase(), false);
+            program.loadPartitions(databaseManager.getDatabase(), false);
             for (int index = 0; index < program.getPartitions().size(); index ++) {
                 Partition partition = (Partition) program.getPartitions().get(index);
                 partition.loadObjects(databaseManager.getDatabase());
                 if (partition.getObjects() != null) {
                     for (int objectIndex = 0; objectIndex < partition.getObjects().size(); objectIndex ++)
-                        ((FkObject) partition.getObjects().get(objectIndex)).setRefreshListener(this);
+                        ((FkObject) partition.getObjects().get(objectIndex)).setCallback(this);
                 }
             }
         }
         catch (Exception exp) {
-            Logger.log(exp.getStackTrace().toString());
+            Logger.logInfo(exp.getStackTrace().toString());
         }
         finally {
             if (databaseManager != null)
@@ -1641,13 +1644,13 @@ public class ProgramActivity extends AppCompatActivity implements
      * which include the stretch.
      */
     @Override
-    public void onPartitionMoved() {
+    public void onReset() {
         markPartitionChanged();
         updateLocationText();
     }
 
     @Override
-    public void onPartitionResized() {
+    public void onRefresh() {
         markPartitionFilled();
         updateLocationText();
     }
@@ -2019,8 +2022,8 @@ public class ProgramActivity extends AppCompatActivity implements
         if (partition == null)
             return;
 
-        FkObject object = partition.addObject(objectType);
-        object.setRefreshListener(this);
+        FkObject object = partition.createObject(objectType);
+        object.setCallback(this);
         showPartition(partition, object);
 
         Partition current = (Partition) program.getPartitions().get(partitionAdapter.getSelectedPosition());
@@ -2222,17 +2225,17 @@ public class ProgramActivity extends AppCompatActivity implements
 
         addDialog = FKDialog.newInstance();
         addDialog.setLayoutId(R.layout.add_partition);
-        addDialog.setConvertListener(new ViewConvertListener() {
+        addDialog.setListener(new ViewConvertListener() {
             @Override
             protected void convert(ViewFinder holder, BaseDialog dialog) {
-                holder.setText(R.id.title, getString(R.string.add_object));
+                holder.setTextView(R.id.title, getString(R.string.add_object));
                 // The weather option shows only when the locale's country is CN or TW. INVISIBLE
                 // keeps its space in the layout.
                 String country = LocaleManager.getInstance().getLocale().getCountry().toUpperCase();
                 if (!country.equals("CN") && !country.equals("TW"))
-                    holder.setVisibility(R.id.weather, View.INVISIBLE);
+                    holder.setVisibility2(R.id.weather, View.INVISIBLE);
                 else
-                    holder.setVisibility(R.id.weather, View.VISIBLE);
+                    holder.setVisibility2(R.id.weather, View.VISIBLE);
 
                 holder.setClickListener(R.id.movie, new View.OnClickListener() {
                     @Override
@@ -2240,7 +2243,7 @@ public class ProgramActivity extends AppCompatActivity implements
                         // Without read permission for the media type, an explanation is shown
                         // first, and the picker opens only after OK.
                         if (!PermissionChecker.isCheckReadStorage(SelectMimeType.ofVideo(), getBaseContext())) {
-                            ConfirmDialog.newInstance(1, getString(R.string.permission_message_external_storage), "").setConvertListener(new ViewConvertListener() {
+                            ConfirmDialog.newInstance(1, getString(R.string.permission_message_external_storage), "").setListener(new ViewConvertListener() {
                                 @Override
                                 public void convert(ViewFinder permissionHolder, BaseDialog permissionDialog) {
                                     permissionHolder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -2261,7 +2264,7 @@ public class ProgramActivity extends AppCompatActivity implements
                     @Override
                     public void onClick(View v) {
                         if (!PermissionChecker.isCheckReadStorage(SelectMimeType.ofImage(), getBaseContext())) {
-                            ConfirmDialog.newInstance(1, getString(R.string.permission_message_external_storage), "").setConvertListener(new ViewConvertListener() {
+                            ConfirmDialog.newInstance(1, getString(R.string.permission_message_external_storage), "").setListener(new ViewConvertListener() {
                                 @Override
                                 public void convert(ViewFinder permissionHolder, BaseDialog permissionDialog) {
                                     permissionHolder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -2282,7 +2285,7 @@ public class ProgramActivity extends AppCompatActivity implements
                     @Override
                     public void onClick(View v) {
                         if (!PermissionChecker.isCheckReadStorage(SelectMimeType.ofImage(), getBaseContext())) {
-                            ConfirmDialog.newInstance(1, getString(R.string.permission_message_external_storage), "").setConvertListener(new ViewConvertListener() {
+                            ConfirmDialog.newInstance(1, getString(R.string.permission_message_external_storage), "").setListener(new ViewConvertListener() {
                                 @Override
                                 public void convert(ViewFinder permissionHolder, BaseDialog permissionDialog) {
                                     permissionHolder.setClickListener(R.id.ok, new View.OnClickListener() {
@@ -2454,7 +2457,7 @@ public class ProgramActivity extends AppCompatActivity implements
                             videoList.add(contentModel);
                         }
                         Movie movie = (Movie) object;
-                        movie.getModel3().setFileContent(movie.toMovieJson(videoList));
+                        movie.getModel3().setFileContent(movie.serializeContent(videoList));
                         movie.setContentList(videoList);
 
                         // Frame index 3 marks the object for the refresh timer, which applies it
@@ -2498,7 +2501,7 @@ public class ProgramActivity extends AppCompatActivity implements
                             contentModel.setFrameNumber(1);
                             pictureList.add(contentModel);
                         }
-                        ((Picture) object).getPictureModel().setFileContent(object.toJson(pictureList));
+                        ((Picture) object).getModel4().setFileContent(object.toJson(pictureList));
                         ((Picture) object).setContentList(pictureList);
 
                         object.setFrameIndex(3);              // 标识变化
@@ -2579,10 +2582,11 @@ public class ProgramActivity extends AppCompatActivity implements
      * 移除属性对话框视图
      */
     private void dismissPropertyDialogs() {
-        for (byte type = 0; type < 4; type ++) {
-            if (objectPropertyFragments.get(type) != null) {
-                ((PropertyObjectFragmentBase) objectPropertyFragments.get(type)).saveChanges();
-                ((PropertyObjectFragmentBase) objectPropertyFragments.get(type)).dismiss();
+        // Every object type's sheet is saved and closed, not only the first few.
+        for (Object fragment : objectPropertyFragments.values()) {
+            if (fragment != null) {
+                ((PropertyObjectFragmentBase) fragment).saveChanges();
+                ((PropertyObjectFragmentBase) fragment).dismiss();
             }
         }
         objectPropertyFragments.clear();

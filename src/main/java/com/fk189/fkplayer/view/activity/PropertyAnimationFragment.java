@@ -87,7 +87,7 @@ public class PropertyAnimationFragment extends PropertyObjectFragmentBase {
     private TitlePopup.TitlePopupListener rotateListener = new TitlePopup.TitlePopupListener() {
         @Override
         public void onItemSelected(PopupItem item, int index) {
-            // Set while updateFields fills the views, so programmatic selection does not write
+            // Set while refreshObject fills the views, so programmatic selection does not write
             // back into the model.
             if (updating)
                 return;
@@ -227,8 +227,13 @@ public class PropertyAnimationFragment extends PropertyObjectFragmentBase {
         ArrayList itemList = new ArrayList();
 
         int selIndex = imageAdapter.getSelectedPosition();
+        // GIFs already in the object keep their rotate and size mode.
+        List oldModels = new ArrayList(animation.getContentList());
         for(int i = 0; i < mediaList.size(); i ++) {
-            itemModel = new ContentModel();
+            itemModel = GridImageAdapter.takeModel(oldModels, (LocalMedia) mediaList.get(i));
+            if (itemModel == null) {
+                itemModel = new ContentModel();
+            }
             // The real path is preferred, and the plain path is used only when the real path is
             // null or empty.
             itemModel.setPath(StringUtils.isNullOrEmpty(((LocalMedia)mediaList.get(i)).getRealPath()) ? ((LocalMedia) mediaList.get(i)).getPath() : ((LocalMedia) mediaList.get(i)).getRealPath());
@@ -240,8 +245,7 @@ public class PropertyAnimationFragment extends PropertyObjectFragmentBase {
                 return;
             }
             itemModel.setFileType(0);
-            if (i == selIndex)
-                itemModel.setSelected(true);
+            itemModel.setSelected(i == selIndex);
             itemModel.setType(2);
             itemModel.setOrderBy(i);
             itemList.add(itemModel);
@@ -334,18 +338,18 @@ public class PropertyAnimationFragment extends PropertyObjectFragmentBase {
     }
 
     @Override
-    public void updateFields() {
+    public void refreshObject() {
         // Called from onStart as well, so it must do nothing before the views exist.
         if (!viewReady)
             return;
         // 3 is the object type of an animation
-        if (programControl.getObjectManager().getSelectedObject().getObjectModel().getObjectType() != 3)
+        if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 3)
             return;
         // Blocks the popup and dialog listeners until the fields are filled.
         updating = true;
-        super.updateFields();
+        super.refreshObject();
 
-        animation = (Animation)programControl.getObjectManager().getSelectedObject();
+        animation = (Animation)programControl.getSelectedPartition().getSelectedObject();
 
         mediaList.clear();
         // The previous adapter selection is kept across a refresh; with none it falls back to the
@@ -391,7 +395,7 @@ public class PropertyAnimationFragment extends PropertyObjectFragmentBase {
                 speedDialog = new SelectorDialog();
                 speedDialog.setTitle(getString(R.string.program_property_animation_frame_speed_title), "");
                 speedDialog.setItems(items);
-                speedDialog.setSelectListener(speedListener);
+                speedDialog.setItemSelectListener(speedListener);
             }
 
             speedDialog.setSelection(animation.getAnimationModel().getFrameValue() - 1);
@@ -430,6 +434,6 @@ public class PropertyAnimationFragment extends PropertyObjectFragmentBase {
     public void onStart() {
         super.onStart();
         // Refreshes the fields from the selected object each time the fragment becomes visible.
-        updateFields();
+        refreshObject();
     }
 }

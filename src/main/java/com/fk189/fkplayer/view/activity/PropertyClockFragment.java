@@ -1,5 +1,6 @@
 package com.fk189.fkplayer.view.activity;
 
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -13,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.fk189.fkplayer.R;
 import com.fk189.fkplayer.constant.FkPlayerApp;
@@ -42,7 +43,7 @@ import app.util.GlideImageEngine;
  *
  * <p>在日期属性页的基础上补充时钟样式、背景、表盘和指针的编辑逻辑。</p>
  */
-public class PropertyClockFragment extends PropertyDateFragment implements listener.ColorPickListener {
+public class PropertyClockFragment extends PropertyDateFragment implements ColorPickListener {
 
     /**
      * 背景图片的提示文本
@@ -406,7 +407,7 @@ public class PropertyClockFragment extends PropertyDateFragment implements liste
         //外置图库
         File list = new File(BitmapUtils.getFilesPath(activity, "res/clock"));
         String[] outerFile = list.list();
-        if (outerFile.length == 0) return res;
+        if (outerFile == null || outerFile.length == 0) return res;
 
         for (int i = 0; i < outerFile.length; i++) {
             String item = outerFile[i];
@@ -646,9 +647,9 @@ public class PropertyClockFragment extends PropertyDateFragment implements liste
                             backgroundImageText.setVisibility(View.GONE);
 
                             RequestOptions options = new RequestOptions()
-                                    .h()
-                                    .R(R.color.color_f6)
-                                    .f(h_2.a);
+                                    .fitCenter()
+                                    .placeholder(R.color.color_f6)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL);
                             // Only the first picked image is shown.
                             Glide.with(PropertyClockFragment.this)
                                     .load(result.get(0).getPath())
@@ -657,6 +658,22 @@ public class PropertyClockFragment extends PropertyDateFragment implements liste
 
                             backgroundColorCheck.setChecked(false);
                             backgroundImageCheck.setChecked(true);
+
+                            // Stored as the clock's dial: a type 2 (external file) dial is drawn
+                            // from the picked file under the hands.
+                            LocalMedia media = result.get(0);
+                            String path = media.getRealPath() == null || media.getRealPath().isEmpty() ? media.getPath() : media.getRealPath();
+                            ContentModel dial = new ContentModel();
+                            dial.setType(2);
+                            dial.setName(new File(path).getName());
+                            dial.setPath(path);
+                            dial.setCover(path);
+                            dial.setSelected(true);
+                            List<ContentModel> dials = new ArrayList<>();
+                            dials.add(dial);
+                            clock.getModel2().setDialName(new Gson().toJson(dials, new TypeToken<List<ContentModel>>() {}.getType()));
+                            clock.setReady(true);
+                            setColorEffectVisible(false);
                         }
                         // The redraw is requested whether or not an image was picked.
                         clock.setFrameIndex(3);
@@ -873,10 +890,10 @@ public class PropertyClockFragment extends PropertyDateFragment implements liste
      * 应用颜色
      */
     @Override
-    public void applyColor(int sender_id, int color) {
+    public void onColorSelected(int sender_id, int color) {
         // The base class handles its own colour ids first; the ids below match those passed to
         // showColorPicker in onClick.
-        super.applyColor(sender_id, color);
+        super.onColorSelected(sender_id, color);
 
         switch (sender_id) {
             case 8://文字颜色

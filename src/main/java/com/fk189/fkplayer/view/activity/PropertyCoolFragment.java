@@ -29,7 +29,7 @@ import com.fk189.fkplayer.view.dialog.CoolTextDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import colorpicker.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 import app.popup.PopupItem;
 import app.popup.TitlePopup;
 import app.net.Logger;
@@ -750,8 +750,8 @@ public class PropertyCoolFragment extends PropertyEffectFragmentBase
      * Ids 2, 3 and 15 match those passed to showColorPicker and handled in getColorByIndex.
      */
     @Override
-    public void onValueChanged(int id, int color) {
-        super.onValueChanged(id, color);
+    public void onColorSelected(int id, int color) {
+        super.onColorSelected(id, color);
         if (id == 2) {
             applyBackColor(color);
         } else if (id == 3) {

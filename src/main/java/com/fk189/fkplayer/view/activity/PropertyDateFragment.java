@@ -1,5 +1,6 @@
 package com.fk189.fkplayer.view.activity;
 
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -37,7 +38,7 @@ import java.util.List;
  * date model and calls markChanged with a numeric code, and listeners are muted while refreshViews
  * loads values.
  */
-public class PropertyDateFragment extends PropertyObjectFragmentBase implements colorpicker.ColorPickListener {
+public class PropertyDateFragment extends PropertyObjectFragmentBase implements ColorPickListener {
     /**
      * The selector dialogs and their item lists are created on the first tap and reused for the
      * life of the fragment.
@@ -1363,8 +1364,8 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
      * getColorByIndex. Any other selection is left to the base class.
      */
     @Override
-    public void applyColor(int selection, int rgb) {
-        super.applyColor(selection, rgb);
+    public void onColorSelected(int selection, int rgb) {
+        super.onColorSelected(selection, rgb);
         switch (selection) {
             case 5:
                 setDateColor(rgb);

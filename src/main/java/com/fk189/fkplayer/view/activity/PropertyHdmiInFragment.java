@@ -87,7 +87,7 @@ public class PropertyHdmiInFragment extends PropertyObjectFragmentBase {
     private TitlePopup.TitlePopupListener rotateListener = new TitlePopup.TitlePopupListener() {
         @Override
         public void onItemSelected(PopupItem item, int index) {
-            // While updating is set, refreshView is writing the model's own values into the
+            // While updating is set, refreshObject is writing the model's own values into the
             // widgets, and this guard keeps them from being written back.
             if (updating) {
                 return;
@@ -169,7 +169,7 @@ public class PropertyHdmiInFragment extends PropertyObjectFragmentBase {
         addVideoView.setEnabled(false);
         addImageView.setEnabled(false);
         hdmiIn.getHdmiInModel().setDefaultMedia(true);
-        hdmiIn.loadDefaultContent();
+        hdmiIn.setDefaultContent();
         ContentModel modelWrapper = hdmiIn.getContent();
         Bitmap bm = BitmapUtils2.loadAssetBitmap(activity.getAssets(), modelWrapper.getPath());
         hdmiImage.setImageBitmap(bm);
@@ -232,7 +232,7 @@ public class PropertyHdmiInFragment extends PropertyObjectFragmentBase {
         HdmiInContentModel model = new HdmiInContentModel();
         model.setPath(StringUtils.isNullOrEmpty(medias.get(0).getRealPath()) ? medias.get(0).getPath() : medias.get(0).getRealPath());
         model.setCover(medias.get(0).getMimeType());
-        // fileType 1 marks an image; refreshView and the crop action treat fileType 0 as video.
+        // fileType 1 marks an image; refreshObject and the crop action treat fileType 0 as video.
         model.setFileType(1);
         model.setType(2);
         model.setWidth(medias.get(0).getWidth());
@@ -385,7 +385,7 @@ public class PropertyHdmiInFragment extends PropertyObjectFragmentBase {
     }
 
     @Override
-    public void refreshView() {
+    public void refreshObject() {
         if (false == viewReady) {
             return;
         }
@@ -400,7 +400,7 @@ public class PropertyHdmiInFragment extends PropertyObjectFragmentBase {
         }
         // Keeps every listener idle while widgets are filled from the selected object.
         updating = true;
-        super.refreshView();
+        super.refreshObject();
         hdmiIn = (HdmiIn) programControl.getSelectedPartition().getSelectedObject();
         if (hdmiIn.getHdmiInModel().getDefaultMedia()) {
             applyDefaultMedia();
@@ -564,6 +564,7 @@ public class PropertyHdmiInFragment extends PropertyObjectFragmentBase {
                     movieContentModel.setChangeSizeFixedWidth(cropContentModel.getChangeSizeFixedWidth());
                     movieContentModel.setChangeSizeFixedHeight(cropContentModel.getChangeSizeFixedHeight());
                     movieContentModel.setChangeSizeOptionType(cropContentModel.getChangeSizeOptionType());
+                    movieContentModel.setChangeSizeOption(cropContentModel.getChangeSizeOptionStr());
                     movieContentModel.setChangeAudio(cropContentModel.getChangeAudio());
                     // IsConvOnly and the object size go to the crop screen together with a copy of
                     // the current crop settings. The result comes back through applyCropResult.
@@ -615,7 +616,7 @@ public class PropertyHdmiInFragment extends PropertyObjectFragmentBase {
                 parent.removeView(rootView);
             }
         }
-        // refreshView does nothing until this is set.
+        // refreshObject does nothing until this is set.
         viewReady = true;
         return rootView;
     }
@@ -625,6 +626,6 @@ public class PropertyHdmiInFragment extends PropertyObjectFragmentBase {
         // Refreshes every time the fragment starts, so it reflects whichever object is selected at
         // that point.
         super.onStart();
-        refreshView();
+        refreshObject();
     }
 }

@@ -33,7 +33,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 
 /**
  * @description: 对象属性面板基类。
@@ -354,7 +354,7 @@ public class PropertyObjectFragmentBase extends FKPropertyDialog implements View
     }
 
     /**
-     * colorType is used as the colour index, the dialog id and the fragment tag, so onColorPicked
+     * colorType is used as the colour index, the dialog id and the fragment tag, so onColorSelected
      * receives the same value.
      */
     public void showColorPicker(int colorType, boolean useRGB, boolean showOpacity, boolean hasPalette, boolean hasBack, boolean colorAdjust, boolean hasBlack) {
@@ -427,11 +427,11 @@ public class PropertyObjectFragmentBase extends FKPropertyDialog implements View
     }
 
     @Override
-    public void onPickerEvent(int eventCode) {
+    public void onDialogDismissed(int eventCode) {
     }
 
     @Override
-    public void onColorPicked(int colorType, int selectedColor) {
+    public void onColorSelected(int colorType, int selectedColor) {
         // 面板实现类需要重写
     }
 
@@ -461,7 +461,7 @@ public class PropertyObjectFragmentBase extends FKPropertyDialog implements View
             textEffectDialog.setEffectSelectedListener(textEffectListener);
 
             textEffectDialog.restoreState(selectedObject.getModel().getTextEffectSpeed(), selectedObject.getModel().getTextEffectStatic());
-            textEffectDialog.setEffectList(selectedObject.getTextEffectList());
+            textEffectDialog.setSelectedList(selectedObject.getTextEffectList());
 
             if (textEffectDialog.isVisible()) return;
 
@@ -515,6 +515,19 @@ public class PropertyObjectFragmentBase extends FKPropertyDialog implements View
 
         // convertListener is dropped, and any effect dialog built so far is released.
         if (textEffectDialog != null) textEffectDialog.release();
+    }
+
+    /**
+     * Called when the program editor closes: a name still typed in the field but not yet taken
+     * (the field only writes while the panel is shown) goes into the model, flagged for saving.
+     */
+    public void saveChanges() {
+        if (selectedObject == null || nameEditText == null) return;
+        String name = nameEditText.getText().toString();
+        if (name.trim().isEmpty() || name.length() > 100 || name.equals(selectedObject.getModel().getObjectName()))
+            return;
+        selectedObject.getModel().setObjectName(name);
+        selectedObject.setFrameIndex(1);
     }
 
     public void hideAnimationTab() {

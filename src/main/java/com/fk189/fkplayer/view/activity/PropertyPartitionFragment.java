@@ -21,7 +21,7 @@ public class PropertyPartitionFragment extends PropertyPartitionFragmentBase {
         super.initViews();
 
         // Looked up after the base initViews, from the partition layout.
-        nameEditText = rootView.findViewById(R.id.property_common_name);
+        nameInput = rootView.findViewById(R.id.property_common_name);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class PropertyPartitionFragment extends PropertyPartitionFragmentBase {
     }
 
     @Override
-    public void refreshPartition() {
+    public void loadPartitionProperties() {
         // ready is set only at the end of onCreateView.
         if (!ready) return;
 
@@ -45,9 +45,9 @@ public class PropertyPartitionFragment extends PropertyPartitionFragmentBase {
         // cleared only at the end.
         suppressEvents = true;
 
-        super.refreshPartition();
+        super.loadPartitionProperties();
 
-        nameEditText.setText(pageLayout.getSelectedPartition().getModel().getPartitionName());
+        nameInput.setText(pageLayout.getSelectedPartition().getModel().getPartitionName());
 
         suppressEvents = false;
     }
@@ -86,6 +86,6 @@ public class PropertyPartitionFragment extends PropertyPartitionFragmentBase {
     public void onStart() {
         super.onStart();
 
-        refreshPartition();
+        loadPartitionProperties();
     }
 }

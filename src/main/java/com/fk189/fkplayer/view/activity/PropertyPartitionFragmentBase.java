@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import picker.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 import app.util.ActivityUtils;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
@@ -144,12 +144,12 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     ContentModel model = (ContentModel)coolContentItems.get(i);
                     model.setSelected(false);
                 }
-                if (partition.getPageBackgroundContent() != null) {
+                if (partition.getBackgroundContent() != null) {
                     // 获取当前已经选中的背景内容
-                    for (int i = 0; i < partition.getPageBackgroundContent().size(); i++) {
-                        int index = indexOfContentByName(((ContentModel) partition.getPageBackgroundContent().get(i)).getName(), coolContentItems);
+                    for (int i = 0; i < partition.getBackgroundContent().size(); i++) {
+                        int index = indexOfContentByName(((ContentModel) partition.getBackgroundContent().get(i)).getName(), coolContentItems);
                         if (index != -1) {
-                            coolContentItems.set(index, (ContentModel) partition.getPageBackgroundContent().get(i));
+                            coolContentItems.set(index, (ContentModel) partition.getBackgroundContent().get(i));
                         }
                     }
                 }
@@ -175,7 +175,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     userBackgroundDialog.setSelectionListener(userBackgroundListener);
                 }
                 List<ContentModel> contents = getCoolBackgroundUserItems();
-                userBackgroundDialog.setContents(contents);
+                userBackgroundDialog.setContents(new ArrayList(contents));
                 userBackgroundDialog.setTitle(getString(R.string.program_property_background_user_title));
 
                 if (userBackgroundDialog.isVisible()) {
@@ -194,12 +194,12 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                 }
                 // Stored foreground entries are merged only when the list has at least one
                 // element. Matching by name works as it does for the cool background.
-                if (partition.getForegroundContentList() != null && partition.getForegroundContentList().size() > 0) {
+                if (partition.getForegroundContent() != null && partition.getForegroundContent().size() > 0) {
                     // 获取当前已经选中的前景内容
-                    for (int i = 0; i < partition.getForegroundContentList().size(); i++) {
-                        int index = indexOfContentByName(((ContentModel) partition.getForegroundContentList().get(i)).getName(), foregroundContentItems);
+                    for (int i = 0; i < partition.getForegroundContent().size(); i++) {
+                        int index = indexOfContentByName(((ContentModel) partition.getForegroundContent().get(i)).getName(), foregroundContentItems);
                         if (index != -1) {
-                            foregroundContentItems.set(index, (ContentModel) partition.getForegroundContentList().get(i));
+                            foregroundContentItems.set(index, (ContentModel) partition.getForegroundContent().get(i));
                         }
                     }
                 }
@@ -222,7 +222,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                 foregroundUserDialog = new UserBackgroundDialog();
                 foregroundUserDialog.setSelectionListener(foregroundUserListener);
                 List<ContentModel> contents = getForegroundUserItems();
-                foregroundUserDialog.setContents(contents);
+                foregroundUserDialog.setContents(new ArrayList(contents));
                 foregroundUserDialog.setTitle(getString(R.string.program_property_foreground_user_title));
 
                 if (foregroundUserDialog.isVisible()) {
@@ -2517,7 +2517,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
 
     /**
      * The dialog id selects both the color source in getPickerColor and the target in
-     * onColorPicked: 0 is the border color and 1 is the background color. The fragment tag is the
+     * onColorSelected: 0 is the border color and 1 is the background color. The fragment tag is the
      * id as text.
      */
     public void showColorPicker(int id, boolean showAlphaSlider, boolean showHexEdit, boolean showPresets,
@@ -2539,7 +2539,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
     }
 
     @Override
-    public void onColorPicked(int dialogId, int colorValue) {
+    public void onColorSelected(int dialogId, int colorValue) {
         switch (dialogId) {
             case 0: {
                 applyBorderColor(colorValue);
@@ -2775,11 +2775,11 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
     }
 
     private void refreshActivityState() {
-        programActivity.refreshFrame();
+        programActivity.refreshProgramFrame();
     }
 
     private void refreshAfterChange() {
-        programActivity.refreshSelection();
+        programActivity.selectCurrentPartition();
     }
 
     private void loadForegroundPreview() {
@@ -2944,7 +2944,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
      */
     private ForegroundDialog.ContentSelectListener foregroundContentListener = new ForegroundDialog.ContentSelectListener() {
         @Override
-        public void onSelected(ArrayList items) {
+        public void onContentsSelected(ArrayList items) {
             if ( suppressEvents) {
                 return ;
             }
@@ -3043,7 +3043,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     circleTypeDialog = new SelectorDialog();
                     circleTypeDialog.setTitle(getString(R.string.program_property_border_special_type_circle_title), "");
                     circleTypeDialog.setItems(circleTypeItems);
-                    circleTypeDialog.setSelectListener(circleTypeSelectListener);
+                    circleTypeDialog.setItemSelectListener(circleTypeSelectListener);
                 }
                 if (circleTypeDialog.isVisible()) {
                     return ;
@@ -3064,7 +3064,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     eightTypeDialog = new SelectorDialog();
                     eightTypeDialog.setTitle(getString(R.string.program_property_border_special_type_eight_title), "");
                     eightTypeDialog.setItems(eightTypeItems);
-                    eightTypeDialog.setSelectListener(eightTypeSelectListener);
+                    eightTypeDialog.setItemSelectListener(eightTypeSelectListener);
                 }
                 if (eightTypeDialog.isVisible()) {
                     return ;
@@ -3085,7 +3085,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     specialTypeDialog = new SelectorDialog();
                     specialTypeDialog.setTitle(getString(R.string.program_property_border_special_type_special_title), "");
                     specialTypeDialog.setItems(specialTypeItems);
-                    specialTypeDialog.setSelectListener(specialTypeSelectListener);
+                    specialTypeDialog.setItemSelectListener(specialTypeSelectListener);
                 }
                 if (specialTypeDialog.isVisible()) {
                     return ;
@@ -3102,7 +3102,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     backgroundAnimationDialog = new SelectorDialog();
                     backgroundAnimationDialog.setTitle(getString(R.string.program_property_background_animation_title), "");
                     backgroundAnimationDialog.setItems(backgroundAnimationItems);
-                    backgroundAnimationDialog.setSelectListener(backgroundAnimationSelectListener);
+                    backgroundAnimationDialog.setItemSelectListener(backgroundAnimationSelectListener);
                 }
                 if (backgroundAnimationDialog.isVisible()) {
                     return ;
@@ -3119,7 +3119,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                 if (backgroundShapeDialog == null) {
                     backgroundShapeDialog = new SelectorDialog();
                     backgroundShapeDialog.setTitle(getString(R.string.program_property_background_shape_title), "");
-                    backgroundShapeDialog.setSelectListener(backgroundShapeSelectListener);
+                    backgroundShapeDialog.setItemSelectListener(backgroundShapeSelectListener);
                 }
                 if (backgroundShapeDialog.isVisible()) {
                     return ;
@@ -3146,7 +3146,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     backgroundNumberDialog = new SelectorDialog();
                     backgroundNumberDialog.setTitle(getString(R.string.program_property_background_number_title), "");
                     backgroundNumberDialog.setItems(backgroundNumberItems);
-                    backgroundNumberDialog.setSelectListener(backgroundNumberSelectListener);
+                    backgroundNumberDialog.setItemSelectListener(backgroundNumberSelectListener);
                 }
                 if (backgroundNumberDialog.isVisible()) {
                     return ;
@@ -3171,7 +3171,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     backgroundSpeedDialog = new SelectorDialog();
                     backgroundSpeedDialog.setTitle(getString(R.string.program_property_background_speed_title), "");
                     backgroundSpeedDialog.setItems(speedItems);
-                    backgroundSpeedDialog.setSelectListener(backgroundSpeedSelectListener);
+                    backgroundSpeedDialog.setItemSelectListener(backgroundSpeedSelectListener);
                 }
                 if (backgroundSpeedDialog.isVisible()) {
                     return ;
@@ -3192,7 +3192,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     coolSpeedDialog = new SelectorDialog();
                     coolSpeedDialog.setTitle(getString(R.string.program_property_background_speed_title), "");
                     coolSpeedDialog.setItems(speedItems);
-                    coolSpeedDialog.setSelectListener(coolSpeedSelectListener);
+                    coolSpeedDialog.setItemSelectListener(coolSpeedSelectListener);
                 }
                 if (coolSpeedDialog.isVisible()) {
                     return ;
@@ -3219,7 +3219,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     borderSpeedDialog = new SelectorDialog();
                     borderSpeedDialog.setTitle(getString(R.string.program_property_border_speed_title), "");
                     borderSpeedDialog.setItems(speedItems);
-                    borderSpeedDialog.setSelectListener(borderSpeedSelectListener);
+                    borderSpeedDialog.setItemSelectListener(borderSpeedSelectListener);
                 }
                 if (borderSpeedDialog.isVisible()) {
                     return ;
@@ -3236,7 +3236,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                 if (borderAnimationDialog == null) {
                     borderAnimationDialog = new SelectorDialog();
                     borderAnimationDialog.setTitle(getString(R.string.program_property_border_animation_title), "");
-                    borderAnimationDialog.setSelectListener(borderAnimationSelectListener);
+                    borderAnimationDialog.setItemSelectListener(borderAnimationSelectListener);
                 }
                 borderAnimationDialog.setItems(borderAnimationItems);
                 borderAnimationDialog.setSelection(selectedItemIndex(borderAnimationItems));
@@ -3258,7 +3258,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                 if (fullBorderDialog == null) {
                     fullBorderDialog = new SelectorDialog();
                     fullBorderDialog.setTitle(getString(R.string.program_property_border_full_title), "");
-                    fullBorderDialog.setSelectListener(fullBorderSelectListener);
+                    fullBorderDialog.setItemSelectListener(fullBorderSelectListener);
                 }
                 fullBorderDialog.setItems(fullBorderItems);
                 fullBorderDialog.setSelection(selectedItemIndex(fullBorderItems));
@@ -3278,7 +3278,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                 if (singleBorderDialog == null) {
                     singleBorderDialog = new SelectorDialog();
                     singleBorderDialog.setTitle(getString(R.string.program_property_border_single_title), "");
-                    singleBorderDialog.setSelectListener(singleBorderSelectListener);
+                    singleBorderDialog.setItemSelectListener(singleBorderSelectListener);
                 }
                 singleBorderDialog.setItems(singleBorderItems);
                 singleBorderDialog.setSelection(selectedItemIndex(singleBorderItems));
@@ -3313,7 +3313,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                     foregroundSpeedDialog = new SelectorDialog();
                     foregroundSpeedDialog.setTitle(getString(R.string.foreground_speed_title), "");
                     foregroundSpeedDialog.setItems(speedItems);
-                    foregroundSpeedDialog.setSelectListener(foregroundSpeedSelectListener);
+                    foregroundSpeedDialog.setItemSelectListener(foregroundSpeedSelectListener);
                 }
                 if (foregroundSpeedDialog.isVisible()) {
                     return ;
@@ -3374,8 +3374,26 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         programActivity = (ProgramActivity) getActivity();
-        pageLayout = programActivity.getProgramPartition();
+        pageLayout = programActivity.getProgram();
         return null;
+    }
+
+    // Called when the program editor is destroyed.
+    public void release() {
+        convertListener = null;
+    }
+
+    /**
+     * Called when the program editor closes: a name still typed in the field but not yet taken
+     * (the field only writes while the panel is shown) goes into the model, flagged for saving.
+     */
+    public void savePartitionChanges() {
+        if (partition == null || nameInput == null) return;
+        String name = nameInput.getText().toString();
+        if (name.trim().isEmpty() || name.length() > 100 || name.equals(partition.getModel().getPartitionName()))
+            return;
+        partition.getModel().setPartitionName(name);
+        partition.setOpacity(1);
     }
 
     public void clearConvertListener() {
@@ -3383,7 +3401,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
     }
 
     @Override
-    public void onPickerEvent(int id) {
+    public void onDialogDismissed(int id) {
 
     }
 }

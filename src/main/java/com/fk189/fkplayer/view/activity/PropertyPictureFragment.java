@@ -145,9 +145,9 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
     }
 
     /**
-     * Rebuilds the whole content list from images, appending list first when it is not null. Every
-     * entry is a fresh ContentModel, so earlier rotate, flip, scale and crop paths are not copied
-     * over.
+     * Rebuilds the whole content list from images, appending list first when it is not null. An
+     * image already in the list keeps its own entry (rotate, flip, scale, crop path); new images
+     * get a fresh ContentModel.
      */
     private void addImages(List list) {
         if (list != null) images.addAll(list);
@@ -159,8 +159,13 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
         // Read before the selection is reset below, so the selected flag follows the position
         // chosen before this call.
         int activePage = adapter.getSelectedPosition();
+        // Images already in the object keep their rotate, flip, size mode and crop.
+        List oldModels = new ArrayList(picture.getContentList());
         for (int i = 0; i < images.size(); i ++) {
-            ContentModel model = new ContentModel();
+            ContentModel model = GridImageAdapter.takeModel(oldModels, (LocalMedia) images.get(i));
+            if (model == null) {
+                model = new ContentModel();
+            }
             // Prefers the real path and falls back to the media path when the real path is null or
             // empty.
             model.setPath(StringUtils.isNullOrEmpty(((LocalMedia) images.get(i)).getRealPath()) ?
@@ -168,7 +173,7 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
             model.setFileType(2);
             model.setType(2);
             model.setFrameNumber(1);
-            if (i == activePage) model.setSelected(true);
+            model.setSelected(i == activePage);
             model.setOrderBy(i);
             contentList.add(model);
         }
@@ -279,11 +284,13 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
             if (cropBitmap != null) {
                 ContentModel currentModel = getCurrentModel();
                 // The cropped bitmap goes under the picture's data dir in orgbitmap. The path is
-                // set to <name>0.png, e.g. photo.jpg -> orgbitmap/photo0.png.
+                // set to <name>0.png, e.g. photo.jpg -> orgbitmap/photo0.png, once the file is
+                // written (saveBitmap writes nothing with 50 MB or less free).
                 String orgPath = picture.getDataDir() + File.separator + "orgbitmap";
                 String fileNameWithoutExt = FileHelper.getFileNameWithoutExtension(currentModel.getPath());
-                BitmapUtils.saveBitmap(orgPath, cropBitmap, fileNameWithoutExt, 0);
-                currentModel.setPath(orgPath + File.separator + fileNameWithoutExt + "0.png");
+                if (BitmapUtils.saveBitmap(orgPath, cropBitmap, fileNameWithoutExt, 0)) {
+                    currentModel.setPath(orgPath + File.separator + fileNameWithoutExt + "0.png");
+                }
             }
 
             // Runs even when decoding fails, so the frame is refreshed either way.
@@ -325,11 +332,11 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
     public void refreshProperties() {
         if (!viewReady) return;
         // Only object type 2 is shown by this panel; any other selection leaves it unchanged.
-        if (programControl.getEditor().getSelectedObject().getModel().getObjectType() != 2)
+        if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 2)
             return;
         updating = true;
         super.refreshProperties();
-        picture = (Picture) programControl.getEditor().getSelectedObject();
+        picture = (Picture) programControl.getSelectedPartition().getSelectedObject();
 
         int lastSelectedIndex;
         images.clear();

@@ -630,7 +630,7 @@ public class PropertyProgramFragment extends PropertyPartitionFragmentBase {
             if (parent != null)
                 parent.removeView(rootView);
         }
-        // Set after views exist so refreshPartition, which touches every field, is a no-op before
+        // Set after views exist so loadPartitionProperties, which touches every field, is a no-op before
         // the first onCreateView.
         ready = true;
 
@@ -642,17 +642,17 @@ public class PropertyProgramFragment extends PropertyPartitionFragmentBase {
         super.onStart();
 
         // Runs on every start, so the form always reflects the current model.
-        refreshPartition();
+        loadPartitionProperties();
     }
 
     @Override
-    public void refreshPartition() {
+    public void loadPartitionProperties() {
         if (!ready) return;
         // All widget updates below are programmatic. The watchers must not write them back into
         // the model or show date/time error dialogs.
         suppressEvents = true;
 
-        super.refreshPartition();
+        super.loadPartitionProperties();
 
         nameInput.setText(pageLayout.getProgramModel().getPartitionName());
         playCountEdit.setText("" + pageLayout.getProgramModel().getPlayFreq());
@@ -731,7 +731,7 @@ public class PropertyProgramFragment extends PropertyPartitionFragmentBase {
             weekLayout.setBackgroundColor(ContextCompat.getColor(programActivity, R.color.background_color));
         }
 
-        // This is the only place refreshPartition clears the flag. An exception above would leave
+        // This is the only place loadPartitionProperties clears the flag. An exception above would leave
         // all listeners muted.
         suppressEvents = false;
     }
@@ -760,7 +760,7 @@ public class PropertyProgramFragment extends PropertyPartitionFragmentBase {
                     weekSelectorDialog.setItems(clockModes);
                     weekSelectorDialog.setDismissOnSelect(false);
                     weekSelectorDialog.setSingleChoice(false);
-                    weekSelectorDialog.setItemSelectListener(weekSelectorListener);
+                    weekSelectorDialog.setResultListener(weekSelectorListener);
                 }
 
                 // Guards against a second tap showing the same dialog twice.

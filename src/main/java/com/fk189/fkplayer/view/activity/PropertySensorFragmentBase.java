@@ -22,7 +22,7 @@ import com.fk189.fkplayer.view.user.SwitchView;
 
 import app.popup.PopupItem;
 import app.popup.TitlePopup;
-import colorpicker.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -870,7 +870,7 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
                     integerSelector = new SelectorDialog();
                     integerSelector.setTitle(activity.getString(R.string.program_property_temperature_integer_digit_title), "");
                     integerSelector.setItems(integerItems);
-                    integerSelector.setOnItemSelectListener(integerLengthListener);
+                    integerSelector.setItemSelectListener(integerLengthListener);
                 }
 
                 integerSelector.setSelection(sensorController.getSensor().getIntegerLength());
@@ -889,7 +889,7 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
                     decimalSelector = new SelectorDialog();
                     decimalSelector.setTitle(activity.getString(R.string.program_property_temperature_decimal_digit_title), "");
                     decimalSelector.setItems(decimalItems);
-                    decimalSelector.setOnItemSelectListener(decimalLengthListener);
+                    decimalSelector.setItemSelectListener(decimalLengthListener);
                 }
 
                 decimalSelector.setSelection(sensorController.getSensor().getDecimalLength());
@@ -908,7 +908,7 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
                     offsetSelector = new SelectorDialog();
                     offsetSelector.setTitle(activity.getString(R.string.program_property_temperature_offset_title), "");
                     offsetSelector.setItems(offsetItems);
-                    offsetSelector.setOnItemSelectListener(offsetListener);
+                    offsetSelector.setItemSelectListener(offsetListener);
                 }
 
                 offsetSelector.setSelection(sensorController.getSensor().getErrorType());

@@ -31,7 +31,7 @@ import app.net.Logger;
 import app.popup.PopupItem;
 import app.popup.TitlePopup;
 
-import colorpicker.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 
 import app.util.LocaleManager;
 
@@ -790,9 +790,9 @@ public class PropertySubtitleFragment extends PropertyEffectFragmentBase impleme
     }
 
     @Override
-    public void onValueChanged(int id, int value)
+    public void onColorSelected(int id, int value)
     {
-        super.onValueChanged(id, value);
+        super.onColorSelected(id, value);
 
         if (id == 3)
         {

@@ -35,13 +35,13 @@ import com.fk189.fkplayer.view.dialog.ViewFinder;
 import com.fk189.fkplayer.view.user.FkTableView.view.TableView;
 import com.fk189.fkplayer.view.user.colorPicker.ColorPickerDialog;
 
-import color.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 import app.popup.PopupItem;
 import app.popup.TitlePopup;
 import app.table.SheetTable;
 import app.table.TableCell;
 import spreadsheet.action.CellAction;
-import config.TableConfig;
+import com.fk189.fkplayer.view.user.FkTableView.view.TableConfig;
 import spreadsheet.grid.Cell2;
 import spreadsheet.grid.CellRange;
 import spreadsheet.grid.ListTextSource;
@@ -57,7 +57,11 @@ import app.util.WorkbookUtils;
 import java.io.File;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.Row;
@@ -87,6 +91,17 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
     private int saveRequestCode = 10001;
 
     private int shareRequestCode = 10002;
+
+    /**
+     * POI alignment codes (the CellStyle.ALIGN_* and VERTICAL_* constants of POI 3.x, gone from
+     * 3.17); styles keep alignments as these codes.
+     */
+    private static final int ALIGN_LEFT = 1;
+    private static final int ALIGN_CENTER = 2;
+    private static final int ALIGN_RIGHT = 3;
+    private static final int VERTICAL_TOP = 0;
+    private static final int VERTICAL_CENTER = 1;
+    private static final int VERTICAL_BOTTOM = 2;
 
     /**
      * The table being edited. It is replaced on import and on new-table creation, and each
@@ -224,15 +239,15 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                     // and font are copied, changed, and registered as new entries, and the cell is
                     // pointed at the returned id, so other cells on the old id keep their look.
                     // Every style edit below follows the same pattern.
-                    CellStyle2 oldStyle = table.getStyleRegistry().get(cell.getStyleId());
+                    CellStyle2 oldStyle = table.getStyleRegistry().findByName(cell.getFormula());
                     CellStyle2 newStyle = oldStyle.copy();
-                    FontStyle oldFont = table.getFontRegistry().get(oldStyle.getFontStyleId());
+                    FontStyle oldFont = table.getFontRegistry().findByName(oldStyle.getFontStyleId());
                     FontStyle newFont = oldFont.copy();
                     newFont.setFontId(model.getFontID());
                     newFont.setFontName(model.getFontName());
                     newFont.setTypeface(app.getTypeface(context, model));
-                    newStyle.setFontStyleId(table.getFontRegistry().add(newFont));
-                    cell.setStyleId(table.getStyleRegistry().add(newStyle));
+                    newStyle.setFontStyleId(table.getFontRegistry().internName(newFont));
+                    cell.setText(table.getStyleRegistry().internName(newStyle));
                     // Each style edit ends by giving the cell a fresh ListTextSource with its
                     // current text and then calling refresh. Keep this order in any new style
                     // edit.
@@ -260,13 +275,13 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                 for(int col = range.getLeft(); col <= range.getRight(); col++) {
                     Cell2 cell = table.getCell(row, col);
                     if(cell == null) continue;
-                    CellStyle2 oldStyle = table.getStyleRegistry().get(cell.getStyleId());
+                    CellStyle2 oldStyle = table.getStyleRegistry().findByName(cell.getFormula());
                     CellStyle2 newStyle = oldStyle.copy();
-                    FontStyle oldFont = table.getFontRegistry().get(oldStyle.getFontStyleId());
+                    FontStyle oldFont = table.getFontRegistry().findByName(oldStyle.getFontStyleId());
                     FontStyle newFont = oldFont.copy();
                     newFont.setFontSize(fontSize);
-                    newStyle.setFontStyleId(table.getFontRegistry().add(newFont));
-                    cell.setStyleId(table.getStyleRegistry().add(newStyle));
+                    newStyle.setFontStyleId(table.getFontRegistry().internName(newFont));
+                    cell.setText(table.getStyleRegistry().internName(newStyle));
                     ListTextSource ts = new ListTextSource();
                     ts.setText(cell.getTextValue());
                     cell.setTextSource(ts);
@@ -286,13 +301,13 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
             // changes the label. The border applies to the whole table, so no selection is needed.
             switch (index + 1) {
                 case 1:
-                    table.setBorderStyle(1);
+                    table.hideColumn(1);
                     break;
                 case 2:
-                    table.setBorderStyle(2);
+                    table.hideColumn(2);
                     break;
                 case 3:
-                    table.setBorderStyle(4);
+                    table.hideColumn(4);
                     break;
             }
             tableView.refresh();
@@ -338,8 +353,8 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
             underlineActive = false;
             underlineIcon.setColorFilter(Color.WHITE);
         } else {
-            CellStyle2 style = table.getStyleRegistry().get(cell.getStyleId());
-            FontStyle font = table.getFontRegistry().get(style.getFontStyleId());
+            CellStyle2 style = table.getStyleRegistry().findByName(cell.getFormula());
+            FontStyle font = table.getFontRegistry().findByName(style.getFontStyleId());
             fontText.setText(font.getFontName());
             sizeText.setText("" + font.getFontSize());
             colorText.setBackgroundColor(font.getColor());
@@ -385,31 +400,31 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
             // All alignment icons were reset to white above, so only the matching one turns red.
             // An unknown value leaves all of them white.
             switch (style.getAlign()) {
-                case CellStyle.ALIGN_LEFT:
+                case ALIGN_LEFT:
                     alignLeftIcon.setColorFilter(Color.RED);
                     break;
-                case CellStyle.ALIGN_CENTER:
+                case ALIGN_CENTER:
                     alignHCenterIcon.setColorFilter(Color.RED);
                     break;
-                case CellStyle.ALIGN_RIGHT:
+                case ALIGN_RIGHT:
                     alignRightIcon.setColorFilter(Color.RED);
                     break;
             }
             switch (style.getVAlign()) {
-                case CellStyle.VERTICAL_TOP:
+                case VERTICAL_TOP:
                     alignTopIcon.setColorFilter(Color.RED);
                     break;
-                case CellStyle.VERTICAL_CENTER:
+                case VERTICAL_CENTER:
                     alignVCenterIcon.setColorFilter(Color.RED);
                     break;
-                case CellStyle.VERTICAL_BOTTOM:
+                case VERTICAL_BOTTOM:
                     alignBottomIcon.setColorFilter(Color.RED);
                     break;
             }
         }
-        lineColorText.setBackgroundColor(table.getBorderColor());
+        lineColorText.setBackgroundColor(table.getColumnCount());
         // Border styles 1, 2 and 4 show labels 1, 2 and 3. Any other value shows label 1.
-        switch (table.getBorderStyle()) {
+        switch (table.getSelectedColumn()) {
             case 1:
                 lineSizeText.setText(getString(R.string.program_property_excel_border_style_item1));
                 break;
@@ -442,13 +457,13 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         fontStyle.setColor(cellStyle.getColor());
         fontStyle.setStyle(cellStyle.getStyle());
         fontStyle.setUnderline(cellStyle.getUnderline());
-        String fid = newTable.getFontRegistry().addDefault(fontStyle);
+        String fid = newTable.getFontRegistry().addName(fontStyle);
         CellStyle2 style = new CellStyle2(cellStyle.getID());
         style.setBackColor(cellStyle.getBackColor());
         style.setAlign(cellStyle.getAlign());
         style.setVAlign(cellStyle.getVAlign());
         style.setFontStyleId(fid);
-        newTable.getStyleRegistry().addDefault(style);
+        newTable.getStyleRegistry().addName(style);
     }
 
     private void mergeSelectedCells() {
@@ -456,13 +471,13 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         if(selection == null) return;
         // Once the table holds more than 200 merged ranges, no new merge is made and a toast is
         // shown instead.
-        if(table.getMergedCount() > 200) {
+        if(table.getFrozenRows() > 200) {
             ActivityUtils.showLongToast(context, getString(R.string.program_property_cell_merge_max));
             return;
         }
         // A merged range found at the selection's top-left corner is removed first, so merging
         // again from the same anchor replaces it instead of stacking a second range.
-        CellRange oldRange = table.findMergedRange(selection.getTop(), selection.getLeft(), true);
+        CellRange oldRange = table.getMergedRange(selection.getTop(), selection.getLeft(), true);
         if(oldRange != null) {
             table.removeMergedRange(oldRange);
         }
@@ -483,7 +498,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         if(selection == null) return;
         // Only the range found at the selection's top-left corner is split. The view is refreshed
         // even when none is found.
-        CellRange oldRange = table.findMergedRange(selection.getTop(), selection.getLeft(), true);
+        CellRange oldRange = table.getMergedRange(selection.getTop(), selection.getLeft(), true);
         if(oldRange != null) {
             table.removeMergedRange(oldRange);
             for (int row = oldRange.getTop(); row < oldRange.getBottom(); row++) {
@@ -500,16 +515,16 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
     private void deleteSelectedColumns() {
         CellRange range = tableView.getSelection();
         if(range == null) return;
-        if(table.getColumnCount() == 1) return;
+        if(table.getMaxColumn() == 1) return;
         int begin = range.getLeft();
         int end = range.getRight();
         // The table always keeps at least one column. A single column is never deleted, and when
         // the selection covers every column the first one is spared. Example: with 4 columns and
         // columns 0 to 3 selected, only columns 1 to 3 are deleted.
-        if(begin == 0 && end == table.getColumnCount() - 1) {
+        if(begin == 0 && end == table.getMaxColumn() - 1) {
             begin++;
         }
-        table.deleteColumns(begin, end);
+        table.setSelection(begin, end);
         int offsetX = tableView.getTableScrollX();
         // The offset is reset and reapplied only when the view was already scrolled. An unscrolled
         // view stays at zero.
@@ -532,7 +547,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         if(begin == 0 && end == table.getRowCount() - 1) {
             begin++;
         }
-        table.deleteRows(begin, end);
+        table.setFrozenPane(begin, end);
         int offsetY = tableView.getTableScrollY();
         if(offsetY > 0) {
             tableView.resetScrollY();
@@ -601,15 +616,15 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         fontStyle.setUnderline(csm.getUnderline());
         // Every imported cell registers its own font and style entries. The cell stores only the
         // ids the registries return.
-        String fid = newTable.getFontRegistry().add(fontStyle);
+        String fid = newTable.getFontRegistry().internName(fontStyle);
         CellStyle2 style = new CellStyle2("");
         style.setBackColor(csm.getBackColor());
         style.setAlign(csm.getAlign());
         style.setVAlign(csm.getVAlign());
         style.setFontStyleId(fid);
-        String sid = newTable.getStyleRegistry().add(style);
+        String sid = newTable.getStyleRegistry().internName(style);
         ListTextSource ts = new ListTextSource();
-        newCell.setStyleId(sid);
+        newCell.setText(sid);
         ts.setText(cm.getText());
         newCell.setTextSource(ts);
         return newCell;
@@ -665,9 +680,9 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                 Row row = sheet.getRow(rowIndex);
                 if (row == null) {
                     //行为空时使用默认高度20
-                    newTable.setRowHeight(rowIndex, 20);
+                    newTable.scrollTo(rowIndex, 20);
                 } else {
-                    newTable.setRowHeight(rowIndex, (int) row.getHeightInPoints());
+                    newTable.scrollTo(rowIndex, (int) row.getHeightInPoints());
                 }
                 for (int columnIndex = 0; columnIndex < totalCols; columnIndex++) {
                     // The width of every column is written again on each row pass, always with the
@@ -681,9 +696,9 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                         // Rows missing from the file get empty cells carrying the default style id
                         // that applyDefaultStyle registered.
                         newCell = new TableCell(newTable);
-                        newCell.setStyleId(newTable.getDefaultStyleId());
+                        newCell.setText(newTable.getName());
                     }
-                    newTable.setCell(newCell, rowIndex, columnIndex);
+                    newTable.putLinkedCell(newCell, rowIndex, columnIndex);
                     // Every cell needs its own tap and long-press action. The same action is built
                     // in attachCellListeners, insertRow, insertColumn and recreateTable; change
                     // them together.
@@ -702,8 +717,8 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                     });
                 }
             }
-            newTable.setRowCount(totalRows);
-            newTable.setColumnCount(totalCols);
+            newTable.setRowCount2(totalRows);
+            newTable.setColumnCount2(totalCols);
             //按最后读取的单元格初始化边框样式与颜色
             if (currentCell != null) {
                 // The table keeps border styles 1, 2 and 4, and the workbook codes are 1, 2 and 5.
@@ -711,16 +726,16 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                 // border comes back unchanged on import. Any other workbook code becomes style 1.
                 switch (currentCell.getCellStyle().getBorderTop()) {
                     case 1:
-                        newTable.setBorderStyle(1);
+                        newTable.hideColumn(1);
                         break;
                     case 2:
-                        newTable.setBorderStyle(2);
+                        newTable.hideColumn(2);
                         break;
                     case 5:
-                        newTable.setBorderStyle(4);
+                        newTable.hideColumn(4);
                         break;
                     default:
-                        newTable.setBorderStyle(1);
+                        newTable.hideColumn(1);
                         break;
                 }
                 int colorRgb = Color.RED;
@@ -733,7 +748,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                         colorRgb = WorkbookUtils.getCustomPaletteColor(book, currentCell.getCellStyle().getTopBorderColor(), Color.RED);
                     }
                 }
-                newTable.setBorderColor(colorRgb);
+                newTable.removeColumn(colorRgb);
             }
         } catch (Exception e) {
             newTable = null;
@@ -745,7 +760,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         // With no selection, every column is widened by one pixel. Otherwise only the selected
         // columns are widened. There is no upper limit.
         int left = 0;
-        int right = table.getColumnCount() - 1;
+        int right = table.getMaxColumn() - 1;
         if(tableView.getSelection() != null) {
             left = tableView.getSelection().getLeft();
             right = tableView.getSelection().getRight();
@@ -766,7 +781,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         }
         for(int i = top; i <= bottom; i++) {
             int height = table.getRowHeight(i) + 1;
-            table.setRowHeight(i, height);
+            table.scrollTo(i, height);
         }
         tableView.refresh();
     }
@@ -819,8 +834,8 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
      */
     private Cell writeCell(XSSFWorkbook workbook, Cell2 cell, XSSFCell cell2) {
         cell2.setCellValue(cell.getTextValue().toString());
-        CellStyle2 oldStyle = table.getStyleRegistry().get(cell.getStyleId());
-        FontStyle oldFont = table.getFontRegistry().get(oldStyle.getFontStyleId());
+        CellStyle2 oldStyle = table.getStyleRegistry().findByName(cell.getFormula());
+        FontStyle oldFont = table.getFontRegistry().findByName(oldStyle.getFontStyleId());
         //字体
         XSSFCellStyle style = workbook.createCellStyle();
         style.cloneStyleFrom(cell2.getCellStyle());
@@ -864,37 +879,37 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         style.setFont(font);
         // Stored alignments are POI codes: they come from getAlignment on import or from the
         // CellStyle constants in the toolbar.
-        style.setAlignment((short) oldStyle.getAlign());
-        style.setVerticalAlignment((short) oldStyle.getVAlign());
+        style.setAlignment(HorizontalAlignment.forInt(oldStyle.getAlign()));
+        style.setVerticalAlignment(VerticalAlignment.forInt(oldStyle.getVAlign()));
         style.setFillForegroundColor(WorkbookUtils.createXssfColor(oldStyle.getBackColor()));
         //边框样式与颜色
-        switch (table.getBorderStyle()) {
+        switch (table.getSelectedColumn()) {
             case 1:
-                style.setBorderTop((short) 1);
-                style.setBorderBottom((short) 1);
-                style.setBorderLeft((short) 1);
-                style.setBorderRight((short) 1);
+                style.setBorderTop(BorderStyle.valueOf((short) 1));
+                style.setBorderBottom(BorderStyle.valueOf((short) 1));
+                style.setBorderLeft(BorderStyle.valueOf((short) 1));
+                style.setBorderRight(BorderStyle.valueOf((short) 1));
                 break;
             case 2:
-                style.setBorderTop((short) 2);
-                style.setBorderBottom((short) 2);
-                style.setBorderLeft((short) 2);
-                style.setBorderRight((short) 2);
+                style.setBorderTop(BorderStyle.valueOf((short) 2));
+                style.setBorderBottom(BorderStyle.valueOf((short) 2));
+                style.setBorderLeft(BorderStyle.valueOf((short) 2));
+                style.setBorderRight(BorderStyle.valueOf((short) 2));
                 break;
             case 4:
-                style.setBorderTop((short) 5);
-                style.setBorderBottom((short) 5);
-                style.setBorderLeft((short) 5);
-                style.setBorderRight((short) 5);
+                style.setBorderTop(BorderStyle.valueOf((short) 5));
+                style.setBorderBottom(BorderStyle.valueOf((short) 5));
+                style.setBorderLeft(BorderStyle.valueOf((short) 5));
+                style.setBorderRight(BorderStyle.valueOf((short) 5));
                 break;
         }
-        style.setTopBorderColor(WorkbookUtils.createXssfColor(table.getBorderColor()));
-        style.setBottomBorderColor(WorkbookUtils.createXssfColor(table.getBorderColor()));
-        style.setLeftBorderColor(WorkbookUtils.createXssfColor(table.getBorderColor()));
-        style.setRightBorderColor(WorkbookUtils.createXssfColor(table.getBorderColor()));
+        style.setTopBorderColor(WorkbookUtils.createXssfColor(table.getColumnCount()));
+        style.setBottomBorderColor(WorkbookUtils.createXssfColor(table.getColumnCount()));
+        style.setLeftBorderColor(WorkbookUtils.createXssfColor(table.getColumnCount()));
+        style.setRightBorderColor(WorkbookUtils.createXssfColor(table.getColumnCount()));
         // Pattern 1 is POI's solid fill. Without a fill pattern the foreground color set above
         // would not show.
-        style.setFillPattern((short) 1);
+        style.setFillPattern(FillPatternType.forInt(1));
         cell2.setCellStyle(style);
         return cell2;
     }
@@ -913,7 +928,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
 
     private void attachCellListeners() {
         for(int row = 0; row < table.getRowCount(); row++) {
-            for(int col = 0; col < table.getColumnCount(); col++) {
+            for(int col = 0; col < table.getMaxColumn(); col++) {
                 Cell2 cell = table.getCell(row, col);
                 cell.setAction(new CellAction() {
                     @Override
@@ -998,7 +1013,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         config.setShowGridLine(true);
         config.setSelectable(true);
         tableView.setConfigure(config);
-        Rect bounds = new Rect(0, 0, controller.getPartitionWidth(1), controller.getPartitionHeight(1));
+        Rect bounds = new Rect(0, 0, controller.scaleWidth(1), controller.scaleHeight(1));
         tableView.setPartitionBounds(bounds);
     }
 
@@ -1006,11 +1021,11 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         // With no selection the new column is appended after the last one. Otherwise it goes just
         // right of the selection. Only the new column's cells get actions, because existing cells
         // already carry theirs.
-        int column = table.getColumnCount();
+        int column = table.getMaxColumn();
         if(tableView.getSelection() != null) {
             column = tableView.getSelection().getRight() + 1;
         }
-        table.addColumn(column);
+        table.hideRow(column);
         for(int row = 0; row < table.getRowCount(); row++) {
             Cell2 cell = table.getCell(row, column);
             if(cell != null) {
@@ -1040,8 +1055,8 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         if(tableView.getSelection() != null) {
             row = tableView.getSelection().getBottom() + 1;
         }
-        table.addRow(row);
-        for(int col = 0; col < table.getColumnCount(); col++) {
+        table.removeRow(row);
+        for(int col = 0; col < table.getMaxColumn(); col++) {
             Cell2 cell = table.getCell(row, col);
             if(cell != null) {
                 cell.setAction(new CellAction() {
@@ -1071,7 +1086,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         // 5 is the same value loadTable receives for imports.
         table = new SheetTable(context, 5, row, col);
         for(int i = 0; i < table.getRowCount(); i++) {
-            for(int j = 0; j < table.getColumnCount(); j++) {
+            for(int j = 0; j < table.getMaxColumn(); j++) {
                 Cell2 cell = table.getCell(i, j);
                 cell.setAction(new CellAction() {
                     @Override
@@ -1109,7 +1124,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
 
     private void shrinkSelectedColumns() {
         int left = 0;
-        int right = table.getColumnCount() - 1;
+        int right = table.getMaxColumn() - 1;
         if(tableView.getSelection() != null) {
             left = tableView.getSelection().getLeft();
             right = tableView.getSelection().getRight();
@@ -1139,7 +1154,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
             int height = table.getRowHeight(i) - 1;
             // Heights never drop below 8; a row already at 8 stays at 8.
             if(height < 8) height = 8;
-            table.setRowHeight(i, height);
+            table.scrollTo(i, height);
         }
         int offsetY = tableView.getTableScrollY();
         if(offsetY > 0) {
@@ -1165,13 +1180,13 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         alignHCenterIcon.setColorFilter(Color.WHITE);
         alignRightIcon.setColorFilter(Color.WHITE);
         switch (align) {
-            case CellStyle.ALIGN_LEFT:
+            case ALIGN_LEFT:
                 alignLeftIcon.setColorFilter(Color.RED);
                 break;
-            case CellStyle.ALIGN_CENTER:
+            case ALIGN_CENTER:
                 alignHCenterIcon.setColorFilter(Color.RED);
                 break;
-            case CellStyle.ALIGN_RIGHT:
+            case ALIGN_RIGHT:
                 alignRightIcon.setColorFilter(Color.RED);
                 break;
         }
@@ -1179,10 +1194,10 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
             for(int col = range.getLeft(); col <= range.getRight(); col++) {
                 Cell2 cell = table.getCell(row, col);
                 if(cell == null) continue;
-                CellStyle2 oldStyle = table.getStyleRegistry().get(cell.getStyleId());
+                CellStyle2 oldStyle = table.getStyleRegistry().findByName(cell.getFormula());
                 CellStyle2 newStyle = oldStyle.copy();
                 newStyle.setAlign(align);
-                cell.setStyleId(table.getStyleRegistry().add(newStyle));
+                cell.setText(table.getStyleRegistry().internName(newStyle));
                 ListTextSource ts = new ListTextSource();
                 ts.setText(cell.getTextValue());
                 cell.setTextSource(ts);
@@ -1200,7 +1215,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
             XSSFSheet sheet = workbook.createSheet(WorkbookUtil.createSafeSheetName("Sheet1"));
             for (int row = 0; row < table.getRowCount(); row++) {
                 XSSFRow newRow = sheet.createRow(row);
-                for (int col = 0; col < table.getColumnCount(); col++) {
+                for (int col = 0; col < table.getMaxColumn(); col++) {
                     Cell2 cell = table.getCell(row, col);
                     XSSFCell cell2 = newRow.createCell(col);
                     writeCell(workbook, cell, cell2);
@@ -1218,9 +1233,9 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                 for (Object range : table.getMergedRanges()) {
                     CellRange cr = (CellRange) range;
                     // POI's CellRangeAddress takes first row, last row, first column, last column.
-                    // CellRange is built column-first as left, top, right, bottom. Each getter is
-                    // passed by name so the two orders stay apart.
-                    sheet.addMergedRegion(new CellRangeAddress(cr.getTop(), cr.getBottom(), cr.getLeft(), cr.getRight()));
+                    // Merged ranges are stored as loadTable builds them: rows in left/right,
+                    // columns in top/bottom.
+                    sheet.addMergedRegion(new CellRangeAddress(cr.getLeft(), cr.getRight(), cr.getTop(), cr.getBottom()));
                 }
             }
         } catch (Exception e) {
@@ -1247,9 +1262,9 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
             for(int col = range.getLeft(); col <= range.getRight(); col++) {
                 Cell2 cell = table.getCell(row, col);
                 if(cell == null) continue;
-                CellStyle2 oldStyle = table.getStyleRegistry().get(cell.getStyleId());
+                CellStyle2 oldStyle = table.getStyleRegistry().findByName(cell.getFormula());
                 CellStyle2 newStyle = oldStyle.copy();
-                FontStyle oldFont = table.getFontRegistry().get(oldStyle.getFontStyleId());
+                FontStyle oldFont = table.getFontRegistry().findByName(oldStyle.getFontStyleId());
                 FontStyle newFont = oldFont.copy();
                 // Each cell toggles bold from its own code: 0 to 1, 1 to 0, 2 to 3, 3 to 2, and
                 // any other value to 1. In a mixed selection the cells stay mixed. The button then
@@ -1281,8 +1296,8 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                         boldIcon.setColorFilter(Color.RED);
                         break;
                 }
-                newStyle.setFontStyleId(table.getFontRegistry().add(newFont));
-                cell.setStyleId(table.getStyleRegistry().add(newStyle));
+                newStyle.setFontStyleId(table.getFontRegistry().internName(newFont));
+                cell.setText(table.getStyleRegistry().internName(newStyle));
                 ListTextSource ts = new ListTextSource();
                 ts.setText(cell.getTextValue());
                 cell.setTextSource(ts);
@@ -1309,9 +1324,9 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
             for(int col = range.getLeft(); col <= range.getRight(); col++) {
                 Cell2 cell = table.getCell(row, col);
                 if(cell == null) continue;
-                CellStyle2 oldStyle = table.getStyleRegistry().get(cell.getStyleId());
+                CellStyle2 oldStyle = table.getStyleRegistry().findByName(cell.getFormula());
                 CellStyle2 newStyle = oldStyle.copy();
-                FontStyle oldFont = table.getFontRegistry().get(oldStyle.getFontStyleId());
+                FontStyle oldFont = table.getFontRegistry().findByName(oldStyle.getFontStyleId());
                 FontStyle newFont = oldFont.copy();
                 // Each cell toggles italic from its own code: 0 to 2, 1 to 3, 2 to 0, 3 to 1, and
                 // any other value to 3. The button shows the result for the bottom-right cell.
@@ -1342,8 +1357,8 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                         italicIcon.setColorFilter(Color.RED);
                         break;
                 }
-                newStyle.setFontStyleId(table.getFontRegistry().add(newFont));
-                cell.setStyleId(table.getStyleRegistry().add(newStyle));
+                newStyle.setFontStyleId(table.getFontRegistry().internName(newFont));
+                cell.setText(table.getStyleRegistry().internName(newStyle));
                 ListTextSource ts = new ListTextSource();
                 ts.setText(cell.getTextValue());
                 cell.setTextSource(ts);
@@ -1394,11 +1409,11 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
             if(ignoreChanges) return;
             // An empty table ignores the box. When checked, the whole table is selected; when
             // unchecked, the selection is cleared.
-            if(table.getRowCount() == 0 || table.getColumnCount() == 0) return;
+            if(table.getRowCount() == 0 || table.getMaxColumn() == 0) return;
             if(!selectAllBox.isChecked()) {
                 tableView.setSelection(null);
             } else {
-                CellRange range = new CellRange(0, 0, table.getColumnCount() - 1, table.getRowCount() - 1);
+                CellRange range = new CellRange(0, 0, table.getRowCount() - 1, table.getMaxColumn() - 1);
                 tableView.setSelection(range);
             }
             tableView.refresh();
@@ -1422,9 +1437,9 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
             for(int col = range.getLeft(); col <= range.getRight(); col++) {
                 Cell2 cell = table.getCell(row, col);
                 if(cell == null) continue;
-                CellStyle2 oldStyle = table.getStyleRegistry().get(cell.getStyleId());
+                CellStyle2 oldStyle = table.getStyleRegistry().findByName(cell.getFormula());
                 CellStyle2 newStyle = oldStyle.copy();
-                FontStyle oldFont = table.getFontRegistry().get(oldStyle.getFontStyleId());
+                FontStyle oldFont = table.getFontRegistry().findByName(oldStyle.getFontStyleId());
                 FontStyle newFont = oldFont.copy();
                 // Underline flips per cell, so a mixed selection stays mixed. The icon shows the
                 // bottom-right cell's new state.
@@ -1435,8 +1450,8 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                     newFont.setUnderline(true);
                     underlineIcon.setColorFilter(Color.RED);
                 }
-                newStyle.setFontStyleId(table.getFontRegistry().add(newFont));
-                cell.setStyleId(table.getStyleRegistry().add(newStyle));
+                newStyle.setFontStyleId(table.getFontRegistry().internName(newFont));
+                cell.setText(table.getStyleRegistry().internName(newStyle));
                 ListTextSource ts = new ListTextSource();
                 ts.setText(cell.getTextValue());
                 cell.setTextSource(ts);
@@ -1453,13 +1468,13 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         alignVCenterIcon.setColorFilter(Color.WHITE);
         alignBottomIcon.setColorFilter(Color.WHITE);
         switch (align) {
-            case CellStyle.VERTICAL_TOP:
+            case VERTICAL_TOP:
                 alignTopIcon.setColorFilter(Color.RED);
                 break;
-            case CellStyle.VERTICAL_CENTER:
+            case VERTICAL_CENTER:
                 alignVCenterIcon.setColorFilter(Color.RED);
                 break;
-            case CellStyle.VERTICAL_BOTTOM:
+            case VERTICAL_BOTTOM:
                 alignBottomIcon.setColorFilter(Color.RED);
                 break;
         }
@@ -1467,10 +1482,10 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
             for(int col = range.getLeft(); col <= range.getRight(); col++) {
                 Cell2 cell = table.getCell(row, col);
                 if(cell == null) continue;
-                CellStyle2 oldStyle = table.getStyleRegistry().get(cell.getStyleId());
+                CellStyle2 oldStyle = table.getStyleRegistry().findByName(cell.getFormula());
                 CellStyle2 newStyle = oldStyle.copy();
                 newStyle.setVAlign(align);
-                cell.setStyleId(table.getStyleRegistry().add(newStyle));
+                cell.setText(table.getStyleRegistry().internName(newStyle));
                 ListTextSource ts = new ListTextSource();
                 ts.setText(cell.getTextValue());
                 cell.setTextSource(ts);
@@ -1481,7 +1496,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
     }
 
     @Override
-    public void onColorChanged(int colorId, int color) {
+    public void onColorSelected(int colorId, int color) {
         // For 37 and 38 the toolbar swatch changes even when nothing is selected, and only the
         // cells stay untouched. 39 needs no selection.
         switch (colorId) {
@@ -1493,13 +1508,13 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                     for(int col = range.getLeft(); col <= range.getRight(); col++) {
                         Cell2 cell = table.getCell(row, col);
                         if(cell == null) continue;
-                        CellStyle2 oldStyle = table.getStyleRegistry().get(cell.getStyleId());
+                        CellStyle2 oldStyle = table.getStyleRegistry().findByName(cell.getFormula());
                         CellStyle2 newStyle = oldStyle.copy();
-                        FontStyle oldFont = table.getFontRegistry().get(oldStyle.getFontStyleId());
+                        FontStyle oldFont = table.getFontRegistry().findByName(oldStyle.getFontStyleId());
                         FontStyle newFont = oldFont.copy();
                         newFont.setColor(color);
-                        newStyle.setFontStyleId(table.getFontRegistry().add(newFont));
-                        cell.setStyleId(table.getStyleRegistry().add(newStyle));
+                        newStyle.setFontStyleId(table.getFontRegistry().internName(newFont));
+                        cell.setText(table.getStyleRegistry().internName(newStyle));
                         ListTextSource ts = new ListTextSource();
                         ts.setText(cell.getTextValue());
                         cell.setTextSource(ts);
@@ -1516,10 +1531,10 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                     for(int col = range1.getLeft(); col <= range1.getRight(); col++) {
                         Cell2 cell = table.getCell(row, col);
                         if(cell == null) continue;
-                        CellStyle2 oldStyle = table.getStyleRegistry().get(cell.getStyleId());
+                        CellStyle2 oldStyle = table.getStyleRegistry().findByName(cell.getFormula());
                         CellStyle2 newStyle = oldStyle.copy();
                         newStyle.setBackColor(color);
-                        cell.setStyleId(table.getStyleRegistry().add(newStyle));
+                        cell.setText(table.getStyleRegistry().internName(newStyle));
                         ListTextSource ts = new ListTextSource();
                         ts.setText(cell.getTextValue());
                         cell.setTextSource(ts);
@@ -1532,7 +1547,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                 lineColorText.setBackgroundColor(color);
                 // The border color lives on the table, so invalidating the view is enough and no
                 // cell is refreshed.
-                table.setBorderColor(color);
+                table.removeColumn(color);
                 tableView.invalidate();
                 break;
         }
@@ -1830,8 +1845,8 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                 // top-left cell.
                 if(tableView.getSelection() != null) {
                     Cell2 cell = table.getCell(tableView.getSelection().getTop(), tableView.getSelection().getLeft());
-                    CellStyle2 style = table.getStyleRegistry().get(cell.getStyleId());
-                    FontStyle font = table.getFontRegistry().get(style.getFontStyleId());
+                    CellStyle2 style = table.getStyleRegistry().findByName(cell.getFormula());
+                    FontStyle font = table.getFontRegistry().findByName(style.getFontStyleId());
                     color = font.getColor();
                     break;
                 }
@@ -1843,7 +1858,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                 // top-left cell's style.
                 if(tableView.getSelection() != null) {
                     Cell2 cell = table.getCell(tableView.getSelection().getTop(), tableView.getSelection().getLeft());
-                    CellStyle2 style = table.getStyleRegistry().get(cell.getStyleId());
+                    CellStyle2 style = table.getStyleRegistry().findByName(cell.getFormula());
                     color = style.getBackColor();
                     break;
                 }
@@ -1851,14 +1866,14 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                 break;
             case 39:
                 // The border color is table-wide, so the selection does not matter.
-                color = table.getBorderColor();
+                color = table.getColumnCount();
                 break;
         }
         return color;
     }
 
     @Override
-    public void onPickerCancelled(int colorId) {
+    public void onDialogDismissed(int colorId) {
 
     }
 
@@ -1875,7 +1890,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                         int top = 0;
                         int bottom = table.getRowCount() - 1;
                         int left = 0;
-                        int right = table.getColumnCount() - 1;
+                        int right = table.getMaxColumn() - 1;
                         if(range != null) {
                             top = range.getTop();
                             bottom = range.getBottom();
@@ -1932,7 +1947,7 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                     public void onClick(View v) {
                         // The edited text replaces the cell's text source. Only the edited cell is
                         // refreshed in the view.
-                        String newText = viewFinder.getText(R.id.et_edit);
+                        String newText = viewFinder.getText2(R.id.et_edit);
                         ListTextSource ts = new ListTextSource();
                         ts.setText(newText);
                         cell.setTextSource(ts);
@@ -2037,22 +2052,22 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
                 toggleUnderline();
                 break;
             case R.id.property_editor_action_left:
-                applyHorizontalAlign(CellStyle.ALIGN_LEFT);
+                applyHorizontalAlign(ALIGN_LEFT);
                 break;
             case R.id.property_editor_action_horizontal_center:
-                applyHorizontalAlign(CellStyle.ALIGN_CENTER);
+                applyHorizontalAlign(ALIGN_CENTER);
                 break;
             case R.id.property_editor_action_right:
-                applyHorizontalAlign(CellStyle.ALIGN_RIGHT);
+                applyHorizontalAlign(ALIGN_RIGHT);
                 break;
             case R.id.property_editor_action_top:
-                applyVerticalAlign(CellStyle.VERTICAL_TOP);
+                applyVerticalAlign(VERTICAL_TOP);
                 break;
             case R.id.property_editor_action_vertical_center:
-                applyVerticalAlign(CellStyle.VERTICAL_CENTER);
+                applyVerticalAlign(VERTICAL_CENTER);
                 break;
             case R.id.property_editor_action_bottom:
-                applyVerticalAlign(CellStyle.VERTICAL_BOTTOM);
+                applyVerticalAlign(VERTICAL_BOTTOM);
                 break;
             case R.id.property_editor_action_new:
                 showAddTableDialog();

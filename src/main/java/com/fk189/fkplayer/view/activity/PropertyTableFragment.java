@@ -16,7 +16,7 @@ import com.fk189.fkplayer.view.dialog.SelectorDialog;
 
 import java.util.ArrayList;
 
-import colorpicker.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 
 /**
  * Property panel for a table object. It offers page orientation and an edit entry that opens
@@ -65,9 +65,9 @@ public class PropertyTableFragment extends PropertyEffectFragmentBase implements
 
     private void openEditFragment() {
         PropertyTableEditFragment fragment = new PropertyTableEditFragment();
-        // Column count and editable are set before the table is bound to the editor.
-        table.getTable().setColumnCount(5);
-        table.getTable().setEditable(true);
+        // Zoom 5 and editable are set before the table is bound to the editor.
+        table.getTable().setSelectedRow(5);
+        table.getTable().setGridVisible(true);
         fragment.bindController(table);
         if (fragment.isVisible()) return;
         fragment.showOrAdd(getActivity().getSupportFragmentManager());
@@ -194,11 +194,11 @@ public class PropertyTableFragment extends PropertyEffectFragmentBase implements
         if (!viewReady) return;
 
         // Only object type 9 is shown by this panel.
-        if (programControl.getEditor().getSelectedObject().getModel().getObjectType() != 9)
+        if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 9)
             return;
 
         updating = true;
-        table = (TableObject) programControl.getEditor().getSelectedObject();
+        table = (TableObject) programControl.getSelectedPartition().getSelectedObject();
 
         // Starts the build only when no table exists yet. The refresh does not wait for it.
         if (table.getTable() == null) {
@@ -254,7 +254,7 @@ public class PropertyTableFragment extends PropertyEffectFragmentBase implements
                     orientationDialog = new SelectorDialog();
                     orientationDialog.setTitle(getString(R.string.program_property_table_page_orientation), "");
                     orientationDialog.setItems(orientationItems);
-                    orientationDialog.setItemListener(orientationListener);
+                    orientationDialog.setItemSelectListener(orientationListener);
                 }
 
                 orientationDialog.setSelection(orientation - 1);

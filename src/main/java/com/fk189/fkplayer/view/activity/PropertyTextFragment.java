@@ -30,7 +30,7 @@ import app.net.Logger;
 import app.popup.PopupItem;
 import app.popup.TitlePopup;
 import app.util.LocaleManager;
-import picker.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 
 /**
  * Property panel for the selected text control. Every edit writes into the TextArea's text model
@@ -345,7 +345,7 @@ public class PropertyTextFragment extends PropertyEffectFragmentBase implements 
     public int getColorByIndex(int index) {
         int result = super.getColorByIndex(index);
 
-        // These indexes are the request codes used by onPickerChanged and showColorPicker: 4 is
+        // These indexes are the request codes used by onColorSelected and showColorPicker: 4 is
         // font, 2 is background, 15 is stroke. A font value of 3, 7 or 2 starts the picker on red,
         // and a background of 0 starts it on black.
         switch (index) {
@@ -608,8 +608,8 @@ public class PropertyTextFragment extends PropertyEffectFragmentBase implements 
     }
 
     @Override
-    public void onPickerChanged(int requestCode, int color) {
-        super.onPickerChanged(requestCode, color);
+    public void onColorSelected(int requestCode, int color) {
+        super.onColorSelected(requestCode, color);
 
         switch (requestCode) {
             case 2:

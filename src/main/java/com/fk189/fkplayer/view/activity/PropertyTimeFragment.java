@@ -21,7 +21,7 @@ import com.fk189.fkplayer.view.dialog.SelectorDialog;
 import com.fk189.fkplayer.view.user.DatePicker;
 import com.fk189.fkplayer.view.user.SwitchView;
 import com.fk189.fkplayer.view.user.TimePickerWithSecond;
-import color.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 import app.popup.PopupItem;
 import app.popup.TitlePopup;
 
@@ -399,7 +399,7 @@ public class PropertyTimeFragment extends PropertyObjectFragmentBase implements 
     }
 
     /**
-     * The picker indices must agree with onClick and onColorPicked: 8 is the fixed text color, 12
+     * The picker indices must agree with onClick and onColorSelected: 8 is the fixed text color, 12
      * the time color and 13 the unit color. Returning the stored color lets the picker open on the
      * current value; other indices fall back to the base class.
      */
@@ -699,8 +699,8 @@ public class PropertyTimeFragment extends PropertyObjectFragmentBase implements 
     }
 
     @Override
-    public void onColorPicked(int pickerIndex, int color) {
-        super.onColorPicked(pickerIndex, color);
+    public void onColorSelected(int pickerIndex, int color) {
+        super.onColorSelected(pickerIndex, color);
 
         switch (pickerIndex) {
             case 8:

@@ -301,20 +301,23 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
         ArrayList models = new ArrayList();
         // Read before the adapter selection is reset to 0 further down.
         selected = mediaAdapter.getSelectedPosition();
+        // Entries already in the object keep their crop, resize, rotate and frame settings.
+        List oldModels = new ArrayList(movie.getContentList());
         for (int i = 0; i < mediaList.size(); i ++) {
-            MovieContentModel model = new MovieContentModel();
+            MovieContentModel model = (MovieContentModel) GridImageAdapter.takeModel(oldModels, (LocalMedia) mediaList.get(i));
+            if (model == null) {
+                model = new MovieContentModel();
+            }
             // Falls back to getPath() when the real path is null or empty, which is the only path
-            // a stream entry restored in refreshProperties has.
+            // a stream entry restored in refreshObject has.
             model.setPath(StringUtils.isNullOrEmpty(((LocalMedia) mediaList.get(i)).getRealPath())?((LocalMedia) mediaList.get(i)).getPath():((LocalMedia) mediaList.get(i)).getRealPath());
-            // The cover field carries the MIME type; refreshProperties restores it with
+            // The cover field carries the MIME type; refreshObject restores it with
             // setMimeType, so both sides must keep this pairing.
             model.setCover(((LocalMedia) mediaList.get(i)).getMimeType());
             model.setType(2);
             model.setWidth(((LocalMedia) mediaList.get(i)).getWidth());
             model.setHeight(((LocalMedia) mediaList.get(i)).getHeight());
-            if (i == selected) {
-                model.setSelected(true);
-            }
+            model.setSelected(i == selected);
             // A width or height of 0 means the picker gave no size, so the video is probed; both
             // sides are taken from that probe.
             if (((LocalMedia) mediaList.get(i)).getWidth() == 0 ||
@@ -326,7 +329,7 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
             model.setDurationTime(((LocalMedia) mediaList.get(i)).getDuration());
             model.setOrderBy(i);
             // Each entry keeps its own kind: stream entries carry the original flag (set by
-            // VideoStreamDialog and refreshProperties) and get type 4 with stream true; picked
+            // VideoStreamDialog and refreshObject) and get type 4 with stream true; picked
             // files stay type 2 with stream false.
             if (!((LocalMedia) mediaList.get(i)).isOriginal()) {
                 model.setStream(false);
@@ -386,7 +389,7 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
         } else {
             sizeModeText.setText(getString(R.string.program_property_size_mode_item2));
         }
-        // The caller showFrameNumber overwrites this text right after in refreshProperties.
+        // The caller showFrameNumber overwrites this text right after in refreshObject.
         speedText.setText("" + model.getFrameNumber());
     }
 
@@ -488,7 +491,7 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
     }
 
     @Override
-    public void refreshProperties() {
+    public void refreshObject() {
         if (!viewReady) {
             return;
         }
@@ -504,7 +507,7 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
             return;
         }
         updating = true;
-        super.refreshProperties();
+        super.refreshObject();
 
         movie = (Movie)programControl.getSelectedPartition().getSelectedObject();
         mediaList.clear();
@@ -649,6 +652,6 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
     public void onStart() {
         super.onStart();
         // Reloads the widgets from the selected movie each time the fragment becomes visible.
-        refreshProperties();
+        refreshObject();
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import colorpick.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 import pickerbuilder.PickerBuilder;
 import pickerlistener.OnOptionsSelectListener;
 import pickerview.OptionsPicker;
@@ -509,7 +509,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
                         effectModel.getWeather().setInformationFlag(false);
                         // The message is shown only when the switch really was on, so a repeated
                         // callback stays silent.
-                        ActivityUtils.showMessage(getFragmentManager(), getString(R.string.program_property_weather_message_not_support_information));
+                        ActivityUtils.showConfirmDialog(getFragmentManager(), getString(R.string.program_property_weather_message_not_support_information));
                     }
 
                     updating = false;
@@ -1646,7 +1646,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         for (Object obj : addressFontList) {
             FontModel item = (FontModel) obj;
             PopupItem popItem = new PopupItem(activity, item.getFontName());
-            addressFontPicker.addAction(popItem);
+            addressFontPicker.addItem(popItem);
         }
     }
 
@@ -1658,7 +1658,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         // title, so the index is not used.
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
-            addressSizePicker.addAction(item);
+            addressSizePicker.addItem(item);
         }
     }
 
@@ -1670,7 +1670,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         for (Object obj : weatherFontList) {
             FontModel item = (FontModel) obj;
             PopupItem popItem = new PopupItem(activity, item.getFontName());
-            weatherFontPicker.addAction(popItem);
+            weatherFontPicker.addItem(popItem);
         }
     }
 
@@ -1680,7 +1680,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
-            weatherSizePicker.addAction(item);
+            weatherSizePicker.addItem(item);
         }
     }
 
@@ -1690,7 +1690,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
-            weatherIconSizePicker.addAction(item);
+            weatherIconSizePicker.addItem(item);
         }
     }
 
@@ -1702,7 +1702,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         for (Object obj : dateFontList) {
             FontModel item = (FontModel) obj;
             PopupItem popItem = new PopupItem(activity, item.getFontName());
-            dateFontPicker.addAction(popItem);
+            dateFontPicker.addItem(popItem);
         }
     }
 
@@ -1712,7 +1712,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
-            dateSizePicker.addAction(item);
+            dateSizePicker.addItem(item);
         }
     }
 
@@ -1724,7 +1724,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         for (Object obj : temperatureFontList) {
             FontModel item = (FontModel) obj;
             PopupItem popItem = new PopupItem(activity, item.getFontName());
-            temperatureFontPicker.addAction(popItem);
+            temperatureFontPicker.addItem(popItem);
         }
     }
 
@@ -1734,7 +1734,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
-            temperatureSizePicker.addAction(item);
+            temperatureSizePicker.addItem(item);
         }
     }
 
@@ -1746,7 +1746,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         for (Object obj : windDirectionFontList) {
             FontModel item = (FontModel) obj;
             PopupItem popItem = new PopupItem(activity, item.getFontName());
-            windDirectionFontPicker.addAction(popItem);
+            windDirectionFontPicker.addItem(popItem);
         }
     }
 
@@ -1756,7 +1756,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
-            windDirectionSizePicker.addAction(item);
+            windDirectionSizePicker.addItem(item);
         }
     }
 
@@ -1768,7 +1768,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         for (Object obj : airQualityFontList) {
             FontModel item = (FontModel) obj;
             PopupItem popItem = new PopupItem(activity, item.getFontName());
-            airQualityFontPicker.addAction(popItem);
+            airQualityFontPicker.addItem(popItem);
         }
     }
 
@@ -1778,7 +1778,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
-            airQualitySizePicker.addAction(item);
+            airQualitySizePicker.addItem(item);
         }
     }
 
@@ -1790,7 +1790,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         for (Object obj : informationFontList) {
             FontModel item = (FontModel) obj;
             PopupItem popItem = new PopupItem(activity, item.getFontName());
-            informationFontPicker.addAction(popItem);
+            informationFontPicker.addItem(popItem);
         }
     }
 
@@ -1800,7 +1800,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
-            informationSizePicker.addAction(item);
+            informationSizePicker.addItem(item);
         }
     }
 
@@ -2196,8 +2196,8 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
     }
 
     @Override
-    public void setColorByItemId(int itemId, int color) {
-        super.setColorByItemId(itemId, color);
+    public void onColorSelected(int itemId, int color) {
+        super.onColorSelected(itemId, color);
         // Ids 29 to 36 match those passed to showColorPicker: 29 is the line color, then address,
         // weather, date, temperature, wind direction, air quality and information. Other ids are
         // left to the base class.
@@ -2810,11 +2810,11 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
                     if (curLanguage.equals("CN"))
                     {
-                        ActivityUtils.showMessage(getActivity().getSupportFragmentManager(), "请输入城市名称。");
+                        ActivityUtils.showConfirmDialog(getActivity().getSupportFragmentManager(), "请输入城市名称。");
                     }
                     else
                     {
-                        ActivityUtils.showMessage(getActivity().getSupportFragmentManager(), "請輸入都市名稱。");
+                        ActivityUtils.showConfirmDialog(getActivity().getSupportFragmentManager(), "請輸入都市名稱。");
                     }
 
                     return;
@@ -3555,11 +3555,11 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
     {
         if (lang.equals("CN"))
         {
-            ActivityUtils.showMessage(getActivity().getSupportFragmentManager(), "天气信息取得失败，可能没有链接到互联网，或者输入了不存在的城市名称，或者服务器暂时不提供信息。");
+            ActivityUtils.showConfirmDialog(getActivity().getSupportFragmentManager(), "天气信息取得失败，可能没有链接到互联网，或者输入了不存在的城市名称，或者服务器暂时不提供信息。");
         }
         else
         {
-            ActivityUtils.showMessage(getActivity().getSupportFragmentManager(), "天氣資訊取得失敗，可能沒有連結到互聯網，或者輸入了不存在的都市名稱，或者服務器暫時不提供資訊。");
+            ActivityUtils.showConfirmDialog(getActivity().getSupportFragmentManager(), "天氣資訊取得失敗，可能沒有連結到互聯網，或者輸入了不存在的都市名稱，或者服務器暫時不提供資訊。");
         }
     }
 

@@ -205,7 +205,7 @@ public class RegisterActivity extends UriBaseActivity implements View.OnClickLis
     protected boolean dispatchMessage(Message msg) {
         boolean processed = super.dispatchMessage(msg);
         if (msg.what == 100) {
-            showMessage(getString(R.string.message_loading_login_success), 500);
+            showSuccessMessage(getString(R.string.message_loading_login_success), 500);
             CommonUserModel userModel = (CommonUserModel)msg.obj;
             FileHelper.setRegisterInfo(this, new Gson().toJson(userModel, CommonUserModel.class));
 
@@ -221,7 +221,7 @@ public class RegisterActivity extends UriBaseActivity implements View.OnClickLis
         }
         else {
             if (!processed) {
-                showMessage(getString(R.string.common_handle_error_messages), 1500);
+                showErrorMessage(getString(R.string.common_handle_error_messages), 1500);
             }
         }
         return true;

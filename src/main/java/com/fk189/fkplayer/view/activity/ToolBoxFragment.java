@@ -30,6 +30,7 @@ import java.util.Map;
 import app.util.ActivityUtils;
 import app.util.FileHelper;
 import app.util.LocaleManager;
+import database.PlayerDbHelper;
 
 public class ToolBoxFragment extends Fragment implements View.OnClickListener
 {
@@ -62,7 +63,9 @@ public class ToolBoxFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void clearAppData(){
-		String dbPath =  "/data/data/com.fk189.fkplayer/databases" + File.separator + "fkplayer.db";
+		// The helper keeps its connection open; close it so the restart opens a fresh file.
+		PlayerDbHelper.getInstance(activity).close();
+		String dbPath =  activity.getDatabasePath("fkplayer.db").getParent() + File.separator + "fkplayer.db";
 		FileHelper.deleteRecursively(new File(dbPath));
 
 		String filePath = activity.getFilesDir().getAbsolutePath();

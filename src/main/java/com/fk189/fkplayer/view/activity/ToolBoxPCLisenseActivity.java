@@ -52,6 +52,8 @@ public class ToolBoxPCLisenseActivity extends BaseActivity implements View.OnCli
         backIcon = (ImageView) findViewById(R.id.title_iv_left);
 
         titleLeftText.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
 
         copyButton = (Button) findViewById(R.id.more_copy_string);
         copyButton.setOnClickListener(this);

@@ -53,7 +53,7 @@ public class UriBaseActivity extends BaseActivity
 
     private void initLoadingDialog()
     {
-        loadingDialog = new LoadingDialog(this).h().g(); //初始化Loading基本信息
+        loadingDialog = new LoadingDialog(this).closeSuccessAnim().closeFailedAnim(); //初始化Loading基本信息
     }
 
     /**
@@ -130,8 +130,8 @@ public class UriBaseActivity extends BaseActivity
                 initLoadingDialog();
             }
 
-            loadingDialog.r(message); //设置Loading提示信息
-            loadingDialog.x(); //显示状态
+            loadingDialog.setLoadingText(message); //设置Loading提示信息
+            loadingDialog.show(); //显示状态
         }catch (Exception e){
         }
     }
@@ -253,11 +253,11 @@ public class UriBaseActivity extends BaseActivity
         // loadingDialog is built in onCreate, so the fallback dialog only appears before that.
         if(loadingDialog != null)
         {
-            loadingDialog.p(false);
+            loadingDialog.setInterceptBack(false);
 
-            loadingDialog.o(message);
-            loadingDialog.u(duration);
-            loadingDialog.m();
+            loadingDialog.setSuccessText(message);
+            loadingDialog.setShowTime(duration);
+            loadingDialog.loadSuccess();
         }	else{
             showMessageDialog(message);
         }
@@ -267,11 +267,11 @@ public class UriBaseActivity extends BaseActivity
     {
         if(loadingDialog != null)
         {
-            loadingDialog.p(false);
+            loadingDialog.setInterceptBack(false);
 
-            loadingDialog.v(message);
-            loadingDialog.u(duration);
-            loadingDialog.n();
+            loadingDialog.setFailedText(message);
+            loadingDialog.setShowTime(duration);
+            loadingDialog.loadFailed();
         }	else{
             showMessageDialog(message);
         }
@@ -282,7 +282,7 @@ public class UriBaseActivity extends BaseActivity
         try{
             if(this.loadingDialog != null)
             {
-                loadingDialog.f();
+                loadingDialog.close();
             }
         }catch (Exception e){
         }

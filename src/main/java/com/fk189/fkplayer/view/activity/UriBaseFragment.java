@@ -59,7 +59,7 @@ public class UriBaseFragment extends Fragment
     {
         // getContext() is only non-null once attached, which is why this runs from onCreateView
         // and not from the constructor.
-        loadingDialog = new LoadingDialog(this.getContext()).h().g(); //初始化Loading基本信息
+        loadingDialog = new LoadingDialog(this.getContext()).closeSuccessAnim().closeFailedAnim(); //初始化Loading基本信息
     }
 
     /**
@@ -240,8 +240,8 @@ public class UriBaseFragment extends Fragment
                 initLoadingDialog();
             }
 
-            loadingDialog.r(message); //设置Loading提示信息
-            loadingDialog.x(); //显示状态
+            loadingDialog.setLoadingText(message); //设置Loading提示信息
+            loadingDialog.show(); //显示状态
         }catch (Exception e){
         }
     }
@@ -260,11 +260,11 @@ public class UriBaseFragment extends Fragment
     {
         if(loadingDialog != null)
         {
-            loadingDialog.p(false);
+            loadingDialog.setInterceptBack(false);
 
-            loadingDialog.o(message);
-            loadingDialog.u(duration);
-            loadingDialog.m();
+            loadingDialog.setSuccessText(message);
+            loadingDialog.setShowTime(duration);
+            loadingDialog.loadSuccess();
         }	else{
             showMessageDialog(message);
         }
@@ -274,11 +274,11 @@ public class UriBaseFragment extends Fragment
     {
         if(loadingDialog != null)
         {
-            loadingDialog.p(false);
+            loadingDialog.setInterceptBack(false);
 
-            loadingDialog.v(message);
-            loadingDialog.u(duration);
-            loadingDialog.n();
+            loadingDialog.setFailedText(message);
+            loadingDialog.setShowTime(duration);
+            loadingDialog.loadFailed();
         }	else{
             showMessageDialog(message);
         }
@@ -289,7 +289,7 @@ public class UriBaseFragment extends Fragment
         try{
             if(this.loadingDialog != null)
             {
-                loadingDialog.f();
+                loadingDialog.close();
             }
         }catch (Exception e){
         }

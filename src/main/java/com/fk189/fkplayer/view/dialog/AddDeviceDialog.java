@@ -779,7 +779,7 @@ public class AddDeviceDialog extends FKPropertyDialog implements View.OnClickLis
 
                     // This check runs even when the wait ended by timeout. An empty name hands
                     // control back to the Handler via 102 instead of probing.
-                    if (StringUtils.isEmpty(NetworkUtils.getWifiName(hostContext))) {
+                    if (StringUtils.isNullOrEmpty(NetworkUtils.getWifiName(hostContext))) {
                         Message m = Message.obtain();
                         m.what = 102;
 

@@ -49,10 +49,10 @@ public class ConnectionEditPopDialog extends BaseDialog {
         // as user input.
         updating = true;
         viewFinder.setTextView(R.id.title, title);
-        viewFinder.setText(R.id.x_edit, "" + x);
-        viewFinder.setText(R.id.y_edit,""+y);
-        viewFinder.setText(R.id.width_edit,""+width);
-        viewFinder.setText(R.id.height_edit,""+height);
+        viewFinder.setText2(R.id.x_edit, "" + x);
+        viewFinder.setText2(R.id.y_edit, ""+y);
+        viewFinder.setText2(R.id.width_edit, ""+width);
+        viewFinder.setText2(R.id.height_edit, ""+height);
         updating = false;
         // The listener runs before the watchers are attached. It binds OK itself and reads the
         // edited values from viewFinder.
@@ -105,7 +105,7 @@ public class ConnectionEditPopDialog extends BaseDialog {
                     // Without the flag, this setText would fire afterTextChanged again on the same
                     // field.
                     updating = true;
-                    viewFinder.setText(R.id.x_edit,""+xMax);
+                    viewFinder.setText2(R.id.x_edit, ""+xMax);
                     updating = false;
                 }
             }
@@ -139,7 +139,7 @@ public class ConnectionEditPopDialog extends BaseDialog {
                 int iValue = Integer.parseInt(value);
                 if(iValue > xMax) {
                     updating = true;
-                    viewFinder.setText(R.id.y_edit,""+yMax);
+                    viewFinder.setText2(R.id.y_edit, ""+yMax);
                     updating = false;
                 }
             }
@@ -174,7 +174,7 @@ public class ConnectionEditPopDialog extends BaseDialog {
                 // Same cap rule as x, using widthMax.
                 if(iValue > widthMax) {
                     updating = true;
-                    viewFinder.setText(R.id.width_edit, "" + widthMax);
+                    viewFinder.setText2(R.id.width_edit, "" + widthMax);
                     updating = false;
                 }
             }
@@ -209,7 +209,7 @@ public class ConnectionEditPopDialog extends BaseDialog {
                 // Same cap rule as x, using heightMax.
                 if(iValue > heightMax) {
                     updating = true;
-                    viewFinder.setText(R.id.height_edit, "" + heightMax);
+                    viewFinder.setText2(R.id.height_edit, "" + heightMax);
                     updating = false;
                 }
             }

@@ -33,7 +33,7 @@ import app.imagepicker.ImagePickerAdapter;
 import app.imagepicker.SelectionManager;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
-import colorpicker.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 
 /**
  * Dialog for picking background contents from a grid and editing the properties of the one being

@@ -14,7 +14,7 @@ import com.fk189.fkplayer.model.CardModel;
  */
 public class DeviceInfoDialog extends BaseDialog {
     public interface QrCodeListener {
-        void onQrCode(String deviceId);
+        void onResult(String deviceId);
     }
 
     private QrCodeListener qrListener;
@@ -148,7 +148,7 @@ public class DeviceInfoDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (qrListener != null) {
-                    qrListener.onQrCode(deviceId);
+                    qrListener.onResult(deviceId);
                 }
                 else {
                     Toast.makeText(getContext(), "无法生成图片", Toast.LENGTH_SHORT).show();

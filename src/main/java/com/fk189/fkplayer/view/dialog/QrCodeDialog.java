@@ -49,7 +49,7 @@ public class QrCodeDialog extends BaseDialog {
     }
 
     private void requestStoragePermission() {
-        String[] permissionGroup = PermissionConfig.getReadPermissionArray(getContext(), SelectMimeType.ofVideo());
+        String[] permissionGroup = PermissionConfig.getReadPermissionArray(getContext(), SelectMimeType.ofImage());
         // The result is delivered to the host activity under request code 101.
         ActivityCompat.requestPermissions(getActivity(), permissionGroup, 101);
     }
@@ -182,11 +182,12 @@ public class QrCodeDialog extends BaseDialog {
             OutputStream os = getActivity().getContentResolver().openOutputStream(insertUri, "rw");
             // compress returns false when the bitmap cannot be written to the stream, and that
             // case shows the failure toast.
-            if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, os)) {
+            if (bmp.compress(Bitmap.CompressFormat.PNG, 100, os)) {
                 Toast.makeText(getActivity(), "保存成功！", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "保存失败！", Toast.LENGTH_SHORT).show();
             }
+            os.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

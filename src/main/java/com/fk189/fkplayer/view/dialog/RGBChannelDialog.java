@@ -6,7 +6,7 @@ import android.view.View;
 import com.fk189.fkplayer.R;
 import com.fk189.fkplayer.view.user.colorPicker.ColorPickerDialog;
 
-import colorpicker.ColorPickListener;
+import com.fk189.fkplayer.view.user.colorPicker.ColorPickListener;
 
 /**
  * Assigns one of four palette colors to each of four channels. The whole assignment is kept as
@@ -50,22 +50,21 @@ public class RGBChannelDialog extends BaseDialog implements ColorPickListener {
     }
 
     /**
-     * onColorPicked maps the channel numbers 1 to 4 back to their swatches, and the channel number
+     * onColorSelected maps the channel numbers 1 to 4 back to their swatches, and the channel number
      * is also used as the picker's fragment tag.
      */
     private void showColorPicker(int channel, int selectedColor) {
-        ColorPickerDialog dialog = ColorPickerDialog.i()
-                .b(false)
-                .d(false)
-                .e(false)
-                .c(false)
-                .j(false)
-                .f(selectedColor)
-                .h(channel)
-                .i(channelColors)
-                .a();
+        ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
+                .setShowBrightness(false)
+                .setShowGradient(false)
+                .setShowAlpha(false)
+                .setShowWhite(false)
+                .setColor(selectedColor)
+                .setDialogId(channel)
+                .setPresets(channelColors)
+                .build();
 
-        dialog.l(this);
+        dialog.setColorPickListener(this);
 
         dialog.show(getActivity().getFragmentManager(), "" + channel);
     }
@@ -121,7 +120,7 @@ public class RGBChannelDialog extends BaseDialog implements ColorPickListener {
     }
 
     @Override
-    public void onColorPicked(int requestCode, int color) {
+    public void onColorSelected(int requestCode, int color) {
         switch (requestCode) {
             case 4:
                 channel4Color = color;
@@ -143,7 +142,7 @@ public class RGBChannelDialog extends BaseDialog implements ColorPickListener {
     }
 
     @Override
-    public void onPickerDismissed(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
 
     }
 

@@ -86,7 +86,7 @@ public class DeviceParameterChipICN2055Activity extends DeviceParameterChipBaseA
                 // only in loadChip.
                 commonFragment.setRegisterList(this.registerList);
                 ((DeviceParameterChipICN2055CommonFragment)this.fragments.get(0)).setChipIndex(this.clockFreq);
-                ((DeviceParameterChipICN2055CommonFragment)this.fragments.get(0)).setChip(this.chip2);
+                ((DeviceParameterChipICN2055CommonFragment)this.fragments.get(0)).setChipController(this.chip2);
                 break;
             case 1:
                 fragment = new DeviceParameterChipICN2055AdvanceFragment();

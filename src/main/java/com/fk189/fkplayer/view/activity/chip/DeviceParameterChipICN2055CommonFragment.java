@@ -537,7 +537,7 @@ public class DeviceParameterChipICN2055CommonFragment extends DeviceParameterChi
      */
     private void populateDivisionFactorItems(String value, ArrayList<SelectorItemModel> items) {
         if (chipOptions == null) {
-            chipOptions = chipController.getModeEntries(chipIndex);
+            chipOptions = chipController.getModeList(chipIndex);
         }
 
         for (int i = 0; i < chipOptions.size(); i++) {
@@ -601,7 +601,7 @@ public class DeviceParameterChipICN2055CommonFragment extends DeviceParameterChi
         // Parameter 0 has the form "frequency;firstCode;secondCode;thirdCode", as written by
         // handleActivityResult; only the frequency is shown. When the parameter is null or empty,
         // the label falls back to "0.875".
-        String divisionFactor = chipController.getParameter(0);
+        String divisionFactor = chipController.getExtendField(0);
         if (StringUtils.isNullOrEmpty(divisionFactor)) {
             divisionFactorText.setText("0.875");
         } else {
@@ -2065,7 +2065,7 @@ public class DeviceParameterChipICN2055CommonFragment extends DeviceParameterChi
                 String optValue = modeEntry.frequency + ";" + modeEntry.firstCode + ";" +
                         modeEntry.secondCode + ";" + modeEntry.thirdCode;
 
-                chipController.setParameter(0, optValue);
+                chipController.setExtendField(0, optValue);
 
                 break;
             default:

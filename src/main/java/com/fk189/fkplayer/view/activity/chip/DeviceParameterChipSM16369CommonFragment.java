@@ -662,11 +662,11 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 // The current label must hold a decimal integer. Integer.parseInt throws
                 // NumberFormatException on an empty or non-numeric text. The range 0 to 31 matches
                 // the 5-bit field at bits 10-14 of word 2.
-                loadRangeOptions(0, 31, Integer.parseInt(silencing1LevelRedText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(silencing1LevelRedText.getText().toString()), items);
                 map.put("Data", items);
                 // Request code 0 ties this result to the red silencing 1 level label and to the
                 // red word of register 2.
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 0);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 0);
                 break;
             }
             case R.id.settings_parameter_chip_setting_silencing1_level_green: {
@@ -674,10 +674,10 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_silencing1_level));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 31, Integer.parseInt(silencing1LevelGreenText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(silencing1LevelGreenText.getText().toString()), items);
                 map.put("Data", items);
                 // Request code 1 is the green silencing 1 level.
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 1);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 1);
                 break;
             }
             case R.id.settings_parameter_chip_setting_silencing1_level_blue: {
@@ -685,10 +685,10 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_silencing1_level));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 31, Integer.parseInt(silencing1LevelBlueText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(silencing1LevelBlueText.getText().toString()), items);
                 map.put("Data", items);
                 // Request code 2 is the blue silencing 1 level.
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 2);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 2);
                 break;
             }
             case R.id.settings_parameter_chip_setting_silencing1_time_red: {
@@ -698,10 +698,10 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // The range 0 to 15 matches the 4-bit time field at bits 2-5 of word 1.
-                loadRangeOptions(0, 15, Integer.parseInt(silencing1TimeRedText.getText().toString()), items);
+                fillSelectorItems(0, 15, Integer.parseInt(silencing1TimeRedText.getText().toString()), items);
                 map.put("Data", items);
                 // Request codes 3 to 5 are the red, green and blue silencing 1 time.
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 3);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 3);
                 break;
             }
             case R.id.settings_parameter_chip_setting_silencing1_time_green: {
@@ -709,9 +709,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_silencing1_time));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 15, Integer.parseInt(silencing1TimeGreenText.getText().toString()), items);
+                fillSelectorItems(0, 15, Integer.parseInt(silencing1TimeGreenText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 4);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 4);
                 break;
             }
             case R.id.settings_parameter_chip_setting_silencing1_time_blue: {
@@ -719,9 +719,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_silencing1_time));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 15, Integer.parseInt(silencing1TimeBlueText.getText().toString()), items);
+                fillSelectorItems(0, 15, Integer.parseInt(silencing1TimeBlueText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 5);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 5);
                 break;
             }
             case R.id.settings_parameter_chip_setting_silencing2_level_red: {
@@ -731,10 +731,10 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // The range 0 to 31 fits the 5-bit field at bits 8-12 of word 3.
-                loadRangeOptions(0, 31, Integer.parseInt(silencing2LevelRedText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(silencing2LevelRedText.getText().toString()), items);
                 map.put("Data", items);
                 // Request codes 6 to 8 are the silencing 2 levels.
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 6);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 6);
                 break;
             }
             case R.id.settings_parameter_chip_setting_silencing2_level_green: {
@@ -742,9 +742,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_silencing2_level));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 31, Integer.parseInt(silencing2LevelGreenText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(silencing2LevelGreenText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 7);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 7);
                 break;
             }
             case R.id.settings_parameter_chip_setting_silencing2_level_blue: {
@@ -752,9 +752,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_silencing2_level));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 31, Integer.parseInt(silencing2LevelBlueText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(silencing2LevelBlueText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 8);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 8);
                 break;
             }
             case R.id.settings_parameter_chip_setting_silencing3_level_red: {
@@ -764,10 +764,10 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // The range 0 to 31 fits the 5-bit field at bits 11-15 of word 4.
-                loadRangeOptions(0, 31, Integer.parseInt(silencing3LevelRedText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(silencing3LevelRedText.getText().toString()), items);
                 map.put("Data", items);
                 // Request codes 9 to 11 are the silencing 3 levels.
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 9);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 9);
                 break;
             }
             case R.id.settings_parameter_chip_setting_silencing3_level_green: {
@@ -775,9 +775,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_silencing3_level));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 31, Integer.parseInt(silencing3LevelGreenText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(silencing3LevelGreenText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 10);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 10);
                 break;
             }
             case R.id.settings_parameter_chip_setting_silencing3_level_blue: {
@@ -785,9 +785,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_silencing3_level));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 31, Integer.parseInt(silencing3LevelBlueText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(silencing3LevelBlueText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 11);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 11);
                 break;
             }
             case R.id.settings_parameter_chip_setting_first_line_level_red: {
@@ -797,10 +797,10 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // The range 0 to 31 fits the 5-bit field at bits 5-9 of word 2.
-                loadRangeOptions(0, 31, Integer.parseInt(firstLineLevelRedText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(firstLineLevelRedText.getText().toString()), items);
                 map.put("Data", items);
                 // Request codes 12 to 14 are the first line levels.
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 12);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 12);
                 break;
             }
             case R.id.settings_parameter_chip_setting_first_line_level_green: {
@@ -808,9 +808,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_first_line_level));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 31, Integer.parseInt(firstLineLevelGreenText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(firstLineLevelGreenText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 13);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 13);
                 break;
             }
             case R.id.settings_parameter_chip_setting_first_line_level_blue: {
@@ -818,9 +818,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_first_line_level));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 31, Integer.parseInt(firstLineLevelBlueText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(firstLineLevelBlueText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 14);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 14);
                 break;
             }
             case R.id.settings_parameter_chip_setting_first_line_time_red: {
@@ -830,10 +830,10 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // The range 0 to 15 fits the 4-bit field at bits 0-3 of word 3.
-                loadRangeOptions(0, 15, Integer.parseInt(firstLineTimeRedText.getText().toString()), items);
+                fillSelectorItems(0, 15, Integer.parseInt(firstLineTimeRedText.getText().toString()), items);
                 map.put("Data", items);
                 // Request codes 15 to 17 are the first line times.
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 15);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 15);
                 break;
             }
             case R.id.settings_parameter_chip_setting_first_line_time_green: {
@@ -841,9 +841,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_first_line_time));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 15, Integer.parseInt(firstLineTimeGreenText.getText().toString()), items);
+                fillSelectorItems(0, 15, Integer.parseInt(firstLineTimeGreenText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 16);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 16);
                 break;
             }
             case R.id.settings_parameter_chip_setting_first_line_time_blue: {
@@ -851,9 +851,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_first_line_time));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 15, Integer.parseInt(firstLineTimeBlueText.getText().toString()), items);
+                fillSelectorItems(0, 15, Integer.parseInt(firstLineTimeBlueText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 17);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 17);
                 break;
             }
             case R.id.settings_parameter_chip_setting_low_color_compensation1_red: {
@@ -864,9 +864,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // Offers 0 to 15, while the handler for codes 18 to 20 clears only bits 12-14
                 // before shifting the value to bit 12.
-                loadRangeOptions(0, 15, Integer.parseInt(lowColorCompensation1RedText.getText().toString()), items);
+                fillSelectorItems(0, 15, Integer.parseInt(lowColorCompensation1RedText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 18);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 18);
                 break;
             }
             case R.id.settings_parameter_chip_setting_low_color_compensation1_green: {
@@ -874,9 +874,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_low_color_compensation));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 15, Integer.parseInt(lowColorCompensation1GreenText.getText().toString()), items);
+                fillSelectorItems(0, 15, Integer.parseInt(lowColorCompensation1GreenText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 19);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 19);
                 break;
             }
             case R.id.settings_parameter_chip_setting_low_color_compensation1_blue: {
@@ -884,9 +884,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_low_color_compensation));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 15, Integer.parseInt(lowColorCompensation1BlueText.getText().toString()), items);
+                fillSelectorItems(0, 15, Integer.parseInt(lowColorCompensation1BlueText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 20);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 20);
                 break;
             }
             case R.id.settings_parameter_chip_setting_low_color_compensation2_red: {
@@ -897,9 +897,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // Offers 0 to 7. Three bits, so a value of 7 shifted by 13 fills bits 13-15
                 // exactly.
-                loadRangeOptions(0, 7, Integer.parseInt(lowColorCompensation2RedText.getText().toString()), items);
+                fillSelectorItems(0, 7, Integer.parseInt(lowColorCompensation2RedText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 21);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 21);
                 break;
             }
             case R.id.settings_parameter_chip_setting_low_color_compensation2_green: {
@@ -907,9 +907,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_low_color_compensation));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 7, Integer.parseInt(lowColorCompensation2GreenText.getText().toString()), items);
+                fillSelectorItems(0, 7, Integer.parseInt(lowColorCompensation2GreenText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 22);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 22);
                 break;
             }
             case R.id.settings_parameter_chip_setting_low_color_compensation2_blue: {
@@ -917,9 +917,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_low_color_compensation));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 7, Integer.parseInt(lowColorCompensation2BlueText.getText().toString()), items);
+                fillSelectorItems(0, 7, Integer.parseInt(lowColorCompensation2BlueText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 23);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 23);
                 break;
             }
             case R.id.settings_parameter_chip_setting_stripe_improvement_red: {
@@ -929,9 +929,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // Offers 0 to 3, the full range of the 2-bit field at bits 0-1 of word 4.
-                loadRangeOptions(0, 3, Integer.parseInt(stripeImprovementRedText.getText().toString()), items);
+                fillSelectorItems(0, 3, Integer.parseInt(stripeImprovementRedText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 24);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 24);
                 break;
             }
             case R.id.settings_parameter_chip_setting_stripe_improvement_green: {
@@ -939,9 +939,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_stripe_improvement));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 3, Integer.parseInt(stripeImprovementGreenText.getText().toString()), items);
+                fillSelectorItems(0, 3, Integer.parseInt(stripeImprovementGreenText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 25);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 25);
                 break;
             }
             case R.id.settings_parameter_chip_setting_stripe_improvement_blue: {
@@ -949,9 +949,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_stripe_improvement));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 3, Integer.parseInt(stripeImprovementBlueText.getText().toString()), items);
+                fillSelectorItems(0, 3, Integer.parseInt(stripeImprovementBlueText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 26);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 26);
                 break;
             }
             case R.id.settings_parameter_chip_setting_coupling_optimization1_red: {
@@ -961,9 +961,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // The range 0 to 31 fits the 5-bit field at bits 5-9 of word 4.
-                loadRangeOptions(0, 31, Integer.parseInt(couplingOptimization1RedText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(couplingOptimization1RedText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 27);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 27);
                 break;
             }
             case R.id.settings_parameter_chip_setting_coupling_optimization1_green: {
@@ -971,9 +971,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_coupling_optimization1));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 31, Integer.parseInt(couplingOptimization1GreenText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(couplingOptimization1GreenText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 28);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 28);
                 break;
             }
             case R.id.settings_parameter_chip_setting_coupling_optimization1_blue: {
@@ -981,9 +981,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_coupling_optimization1));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 31, Integer.parseInt(couplingOptimization1BlueText.getText().toString()), items);
+                fillSelectorItems(0, 31, Integer.parseInt(couplingOptimization1BlueText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 29);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 29);
                 break;
             }
             case R.id.settings_parameter_chip_setting_coupling_optimization2_red: {
@@ -994,9 +994,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // Offers 0 to 511, which is 2^9 - 1, the full range of the 9-bit field at bits 0-8
                 // of word 5. This builds 512 items.
-                loadRangeOptions(0, 511, Integer.parseInt(couplingOptimization2RedText.getText().toString()), items);
+                fillSelectorItems(0, 511, Integer.parseInt(couplingOptimization2RedText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 30);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 30);
                 break;
             }
             case R.id.settings_parameter_chip_setting_coupling_optimization2_green: {
@@ -1004,9 +1004,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_coupling_optimization2));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 511, Integer.parseInt(couplingOptimization2GreenText.getText().toString()), items);
+                fillSelectorItems(0, 511, Integer.parseInt(couplingOptimization2GreenText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 31);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 31);
                 break;
             }
             case R.id.settings_parameter_chip_setting_coupling_optimization2_blue: {
@@ -1014,9 +1014,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_coupling_optimization2));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 511, Integer.parseInt(couplingOptimization2BlueText.getText().toString()), items);
+                fillSelectorItems(0, 511, Integer.parseInt(couplingOptimization2BlueText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 32);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 32);
                 break;
             }
             case R.id.settings_parameter_chip_setting_energy_saving_red: {
@@ -1030,7 +1030,7 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 loadModeOptions(energySavingRedText.getText().toString(), items);
                 map.put("Data", items);
                 // Request codes 33 to 35 are energy saving. Their handlers store 3 - value.
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 33);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 33);
                 break;
             }
             case R.id.settings_parameter_chip_setting_energy_saving_green: {
@@ -1040,7 +1040,7 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 loadModeOptions(energySavingGreenText.getText().toString(), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 34);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 34);
                 break;
             }
             case R.id.settings_parameter_chip_setting_energy_saving_blue: {
@@ -1050,7 +1050,7 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 loadModeOptions(energySavingBlueText.getText().toString(), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 35);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 35);
                 break;
             }
             case R.id.settings_parameter_chip_setting_cross_elimination_level_red: {
@@ -1060,9 +1060,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // The range 0 to 7 fits the 3-bit field at bits 4-6 of word 3.
-                loadRangeOptions(0, 7, Integer.parseInt(crossEliminationLevelRedText.getText().toString()), items);
+                fillSelectorItems(0, 7, Integer.parseInt(crossEliminationLevelRedText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 36);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 36);
                 break;
             }
             case R.id.settings_parameter_chip_setting_cross_elimination_level_green: {
@@ -1070,9 +1070,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_cross_elimination_level));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 7, Integer.parseInt(crossEliminationLevelGreenText.getText().toString()), items);
+                fillSelectorItems(0, 7, Integer.parseInt(crossEliminationLevelGreenText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 37);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 37);
                 break;
             }
             case R.id.settings_parameter_chip_setting_cross_elimination_level_blue: {
@@ -1080,9 +1080,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_cross_elimination_level));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                loadRangeOptions(0, 7, Integer.parseInt(crossEliminationLevelBlueText.getText().toString()), items);
+                fillSelectorItems(0, 7, Integer.parseInt(crossEliminationLevelBlueText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 38);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 38);
                 break;
             }
             case R.id.settings_parameter_chip_setting_detection_current_level: {
@@ -1091,9 +1091,9 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
                 // Offers 0 to 3. Request code 39 updates only the label in handleActivityResult.
-                loadRangeOptions(0, 3, Integer.parseInt(detectionCurrentLevelText.getText().toString()), items);
+                fillSelectorItems(0, 3, Integer.parseInt(detectionCurrentLevelText.getText().toString()), items);
                 map.put("Data", items);
-                ActivityUtils.startActivityForResult(getActivity(), CommonSelectorActivity.class, map, 39);
+                ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 39);
                 break;
             }
             // Taps on views with no case, such as the mode and manual labels, open nothing.

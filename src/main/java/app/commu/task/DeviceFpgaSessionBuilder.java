@@ -1,0 +1,20 @@
+package app.commu.task;
+
+import com.fk189.fkplayer.communication.model.FpgaSessionModel;
+import com.fk189.fkplayer.control.Device;
+
+/**
+ * Builds the FPGA session that follows the sender parameters: the device info session
+ * (display size, type, packet timing) of the device.
+ */
+public class DeviceFpgaSessionBuilder {
+    private Device device;
+
+    public DeviceFpgaSessionBuilder(Device device) {
+        this.device = device;
+    }
+
+    public FpgaSessionModel createSession() {
+        return new DeviceInfoSession(device).buildSession();
+    }
+}
