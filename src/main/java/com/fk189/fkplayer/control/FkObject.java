@@ -95,6 +95,11 @@ public abstract class FkObject {
         this.model.setHeight(originalHeight / divisor);
     }
 
+    /** Marks the object as edited since it was loaded. */
+    public void setDirty(boolean dirty2) {
+        this.dirty = dirty2;
+    }
+
     public void setActive(boolean active2) {
         this.active = active2;
     }

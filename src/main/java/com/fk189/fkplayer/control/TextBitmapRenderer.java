@@ -60,7 +60,7 @@ public class TextBitmapRenderer extends TextEffectThread {
             int strokeColor = (int) host.getTextModel().getPartitionColorRGB();
             int strokeWidth = temp;
             int colorType = host.getTextModel().getColorType();
-            iBmp = colorizeBitmap(iBmp, strokeWidth, strokeColor, colorType);
+            iBmp = buildStrokeBitmap(iBmp, strokeWidth, strokeColor, (byte) colorType);
 
             if (stopped) {
                 return;
@@ -502,7 +502,7 @@ public class TextBitmapRenderer extends TextEffectThread {
                 host.setScale(1);
                 host.setRotation(pendingCount);
                 if (host.getCallback() != null) {
-                    host.getCallback().onBitmapsGenerated();
+                    host.getCallback().refresh();
                 }
             }
 

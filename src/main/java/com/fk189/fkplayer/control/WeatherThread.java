@@ -17,7 +17,7 @@ import app.database.DisplayDao;
 import app.database.PartitionDao;
 import app.net.Logger;
 import app.util.BitmapUtils;
-import util.FileUtils2;
+import app.util.FileHelper;
 import app.util.BitmapUtils;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 11, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 11, 1);
 
         if (bmp != null) {
             canvas.drawBitmap(bmp, model.carWashingAdvicePosition.x, model.carWashingAdvicePosition.y, null);
@@ -84,7 +84,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 2, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 2, 1);
 
         if (bmp != null) {
             Rect src = null;
@@ -115,7 +115,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 9, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 9, 1);
 
         if (bmp != null) {
             canvas.drawBitmap(bmp, model.dressingAdvicePosition.x, model.dressingAdvicePosition.y, null);
@@ -132,7 +132,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 13, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 13, 1);
 
         if (bmp != null) {
             canvas.drawBitmap(bmp, model.exerciseAdvicePosition.x, model.exerciseAdvicePosition.y, null);
@@ -149,7 +149,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 8, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 8, 1);
 
         if (bmp != null) {
             canvas.drawBitmap(bmp, model.fillingPosition.x, model.fillingPosition.y, null);
@@ -166,7 +166,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 5, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 5, 1);
 
         if (bmp != null) {
             canvas.drawBitmap(bmp, model.humidityPosition.x, model.humidityPosition.y, null);
@@ -351,7 +351,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 14, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 14, 1);
 
         if (bmp != null) {
             Rect src = null;
@@ -382,7 +382,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 3, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 3, 1);
 
         if (bmp != null) {
             Rect src = null;
@@ -413,7 +413,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 12, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 12, 1);
 
         if (bmp != null) {
             canvas.drawBitmap(bmp, model.travelAdvicePosition.x, model.travelAdvicePosition.y, null);
@@ -430,7 +430,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 10, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 10, 1);
 
         if (bmp != null) {
             canvas.drawBitmap(bmp, model.ultravioletRaysPosition.x, model.ultravioletRaysPosition.y, null);
@@ -447,7 +447,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 1, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 1, 1);
 
         if (bmp != null) {
             Rect src = null;
@@ -520,7 +520,7 @@ public class WeatherThread extends TextEffectThread
             // picture style 2 gives "SWP_2_7.png".
             iconName = bitmapPrefix + (int) weatherControl.getWeather().getPictureStyle() + "_" + iconName;
 
-            Bitmap weatherBitmap = ImageLoader.loadBitmap(ImageLoader.getResourcePath(iconName, weatherControl.context), weatherControl.context, 1);
+            Bitmap weatherBitmap = BitmapUtils.loadBitmap(BitmapUtils.getResourcePath(iconName, weatherControl.context), weatherControl.context, 1);
             weatherBitmap = BitmapUtils.scaleToSize(weatherBitmap, model.weatherBitmapHeight, model.weatherBitmapHeight);
 
             canvas.drawBitmap(weatherBitmap,
@@ -537,7 +537,7 @@ public class WeatherThread extends TextEffectThread
         // bitmaps in the bitmap folder and sets pendingCount to how many were saved. Old frames
         // are deleted first, so a run that yields fewer frames than the previous one leaves no
         // stale files behind.
-        FileUtils2.deleteRecursively(new File(weatherControl.getDataDir() + File.separator + "bitmap"));
+        FileHelper.deleteRecursively(new File(weatherControl.getDataDir() + File.separator + "bitmap"));
 
         if (stopped) return;
 
@@ -886,7 +886,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 4, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 4, 1);
 
         if (bmp != null) {
             Rect src = null;
@@ -1145,7 +1145,7 @@ public class WeatherThread extends TextEffectThread
      */
     private void buildAllBitmaps()
     {
-        FileUtils2.deleteRecursively(new File(weatherControl.getDataDir() + File.separator + "bitmaptmp"));
+        FileHelper.deleteRecursively(new File(weatherControl.getDataDir() + File.separator + "bitmaptmp"));
 
         initModel();
 
@@ -1845,7 +1845,7 @@ public class WeatherThread extends TextEffectThread
                 weatherControl.setRotation(pendingCount);
 
                 if (weatherControl.getCallback() != null) {
-                    weatherControl.getCallback().onFramesCreated();
+                    weatherControl.getCallback().refresh();
                 }
             }
 
@@ -1907,7 +1907,7 @@ public class WeatherThread extends TextEffectThread
             }
             // Intermediate element bitmaps are removed even after a failure or a stop. Finished
             // frames in bitmap are left in place.
-            FileUtils2.deleteRecursively(new File(weatherControl.getDataDir() + File.separator + "bitmaptmp"));
+            FileHelper.deleteRecursively(new File(weatherControl.getDataDir() + File.separator + "bitmaptmp"));
             stopped = true;
             finished = true;
         }
@@ -3135,7 +3135,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 0, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 0, 1);
 
         if (bmp != null) {
             canvas.drawBitmap(bmp, model.addressPosition.x, model.addressPosition.y, null);
@@ -3152,7 +3152,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 7, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 7, 1);
 
         if (bmp != null) {
             canvas.drawBitmap(bmp, model.airOtherPosition.x, model.airOtherPosition.y, null);
@@ -3169,7 +3169,7 @@ public class WeatherThread extends TextEffectThread
         String tempBitmapPath = weatherControl.getBitmapTempPath("");
         String tempFile = weatherControl.getFilePrefix("", -1);
 
-        Bitmap bmp = ImageLoader.loadBitmapFile(tempBitmapPath, tempFile, 6, 1);
+        Bitmap bmp = BitmapUtils.loadBitmapFile(tempBitmapPath, tempFile, 6, 1);
 
         if (bmp != null) {
             canvas.drawBitmap(bmp, model.airQualityPosition.x, model.airQualityPosition.y, null);

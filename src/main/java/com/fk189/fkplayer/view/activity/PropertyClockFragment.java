@@ -850,17 +850,17 @@ public class PropertyClockFragment extends PropertyDateFragment implements Color
      * 更新界面信息
      */
     @Override
-    public void updateView() {
+    public void refreshObject() {
         if (!viewReady) return;
         // Only an object of type 7 is edited here; that object is then cast to Clock.
-        if (programControl.getSelectedArea().getSelectedObject().getModel().getObjectType() != 7)
+        if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 7)
             return;
         // While updating is true, every listener and colour setter in this class returns at once.
         // The widget values pushed below therefore never write back into the model.
         updating = true;
 
-        super.updateView();
-        clock = (Clock) programControl.getSelectedArea().getSelectedObject();
+        super.refreshObject();
+        clock = (Clock) programControl.getSelectedPartition().getSelectedObject();
 
         //简单视图根据clockType决定是否显示
         if (clock.getModel2().getClockType() == 0) {
@@ -1077,6 +1077,6 @@ public class PropertyClockFragment extends PropertyDateFragment implements Color
     public void onStart() {
         super.onStart();
         // The fields are reloaded from the selected object each time the fragment starts.
-        updateView();
+        refreshObject();
     }
 }

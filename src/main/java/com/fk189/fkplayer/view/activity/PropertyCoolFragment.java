@@ -328,7 +328,7 @@ public class PropertyCoolFragment extends PropertyEffectFragmentBase
         }
         // 颜色值2按节目的颜色类型换成对应的彩色值
         if (color == 2) {
-            byte colorType = programControl.getCurrentProgram().getProgramModel().getColorType();
+            byte colorType = programControl.getProgramModel().getColorType();
             if (colorType == 2) {
                 color = 3;
             } else if (colorType == 4) {
@@ -666,21 +666,21 @@ public class PropertyCoolFragment extends PropertyEffectFragmentBase
      * stays true for the whole fill, so listeners and apply methods ignore the changes made here.
      */
     @Override
-    public void loadSelection() {
+    public void refreshObject() {
         // 界面尚未准备
         if (!viewReady) {
             return;
         }
         // 选中的不是彩文对象
-        if (programControl.getCurrentProgram().getSelectedObject().getModel().getObjectType() != 6) {
+        if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 6) {
             return;
         }
         updating = true;
-        cool = (Cool) programControl.getCurrentProgram().getSelectedObject();
+        cool = (Cool) programControl.getSelectedPartition().getSelectedObject();
 
         editText.setText(cool.getCoolModel().getText());
 
-        super.loadSelection();
+        super.refreshObject();
 
         fontNameText.setText(cool.getFont().getFontName());
         cool.setTypeface(app.getTypeface(activity, cool.getFont()));
@@ -1018,7 +1018,7 @@ public class PropertyCoolFragment extends PropertyEffectFragmentBase
         super.onStart();
         // The selection is reloaded each time the fragment starts, so the panel shows the current
         // object.
-        loadSelection();
+        refreshObject();
     }
 
     @Override

@@ -440,7 +440,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                             return;
                         controller.getDateModel().setTextValue(s.toString());
                         controller.setDirty(true);
-                        controller.markChanged(3);
+                        controller.setFrameIndex(3);
                     }
                 }
 
@@ -621,7 +621,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
         controller.setDateTypeface(app.getTypeface(activity, font));
         controller.setDirty(true);
         // Font face, size and style changes all set dirty and mark change 7.
-        controller.markChanged(7);
+        controller.setFrameIndex(7);
     }
 
     // 初始化字体选择列表数据
@@ -675,7 +675,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
         controller.getDateModel().setDateFontSize(textSize);
         controller.getDateModel().setNongliFontSize(textSize);
         controller.setDirty(true);
-		controller.markChanged(7);
+		controller.setFrameIndex(7);
 	}
 
     private SwitchView.CheckedChangeListener fixedTextListener = new SwitchView.CheckedChangeListener() {
@@ -692,7 +692,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             }
             // Fixed-text changes mark 3, as do the text watcher and setFixedTextColor.
             controller.setDirty(true);
-            controller.markChanged(3);
+            controller.setFrameIndex(3);
         }
     };
 
@@ -709,7 +709,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                 controller.getDateModel().setDateSingleSelect(true);
             // Only markChanged is called here. Unlike the fixed-text and font edits, setDirty is
             // not called.
-            controller.markChanged(1);
+            controller.setFrameIndex(1);
         }
     };
 
@@ -722,7 +722,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                 controller.getDateModel().setNongliSingleSelect(false);
             else
                 controller.getDateModel().setNongliSingleSelect(true);
-            controller.markChanged(1);
+            controller.setFrameIndex(1);
         }
     };
 
@@ -736,11 +736,11 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (isChecked) {
                 dateLayout.setVisibility(View.VISIBLE);
                 controller.getDateModel().setDateDateSelect(true);
-                controller.markChanged(5);
+                controller.setFrameIndex(5);
             } else {
                 dateLayout.setVisibility(View.GONE);
                 controller.getDateModel().setDateDateSelect(false);
-                controller.markChanged(1);
+                controller.setFrameIndex(1);
             }
             updateDateSwitches();
         }
@@ -752,7 +752,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (updating)
                 return;
             controller.getDateModel().setDateYearFlag(isChecked);
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
             updateYearMonthDaySwitches();
         }
     };
@@ -763,7 +763,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (updating)
                 return;
             controller.getDateModel().setDateMonthFlag(isChecked);
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
             updateYearMonthDaySwitches();
         }
     };
@@ -774,7 +774,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (updating)
                 return;
             controller.getDateModel().setDateDayFlag(isChecked);
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
             updateYearMonthDaySwitches();
         }
     };
@@ -787,11 +787,11 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (isChecked) {
                 timeLayout.setVisibility(View.VISIBLE);
                 controller.getDateModel().setDateTimeSelect(true);
-                controller.markChanged(5);
+                controller.setFrameIndex(5);
             } else {
                 timeLayout.setVisibility(View.GONE);
                 controller.getDateModel().setDateTimeSelect(false);
-                controller.markChanged(1);
+                controller.setFrameIndex(1);
             }
             updateDateSwitches();
         }
@@ -803,7 +803,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (updating)
                 return;
             controller.getDateModel().setDateHourFlag(isChecked);
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
             updateTimeSwitches();
         }
     };
@@ -814,7 +814,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (updating)
                 return;
             controller.getDateModel().setDateMinuteFlag(isChecked);
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
             updateTimeSwitches();
         }
     };
@@ -825,7 +825,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (updating)
                 return;
             controller.getDateModel().setDateSecondFlag(isChecked);
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
             updateTimeSwitches();
         }
     };
@@ -836,7 +836,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (updating)
                 return;
             controller.getDateModel().setDateDoubleFlickerFlag(isChecked);
-            controller.markChanged(1);
+            controller.setFrameIndex(1);
         }
     };
 
@@ -848,11 +848,11 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (isChecked) {
                 weekLayout.setVisibility(View.VISIBLE);
                 controller.getDateModel().setDateWeekSelect(true);
-                controller.markChanged(5);
+                controller.setFrameIndex(5);
             } else {
                 weekLayout.setVisibility(View.GONE);
                 controller.getDateModel().setDateWeekSelect(false);
-                controller.markChanged(1);
+                controller.setFrameIndex(1);
             }
             updateDateSwitches();
         }
@@ -866,11 +866,11 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (isChecked) {
                 nongliLayout.setVisibility(View.VISIBLE);
                 controller.getDateModel().setNongliSelect(true);
-                controller.markChanged(5);
+                controller.setFrameIndex(5);
             } else {
                 nongliLayout.setVisibility(View.GONE);
                 controller.getDateModel().setNongliSelect(false);
-                controller.markChanged(1);
+                controller.setFrameIndex(1);
             }
             updateDateSwitches();
         }
@@ -882,7 +882,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (updating)
                 return;
             controller.getDateModel().setNongliYearSelect(isChecked);
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
             updateNongliSwitches();
         }
     };
@@ -893,7 +893,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (updating)
                 return;
             controller.getDateModel().setNongliDateSelect(isChecked);
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
             updateNongliSwitches();
         }
     };
@@ -904,7 +904,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             if (updating)
                 return;
             controller.getDateModel().setNongliJieQiSelect(isChecked);
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
             updateNongliSwitches();
         }
     };
@@ -923,14 +923,14 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                 holidayEditLayout.setVisibility(View.GONE);
             }
             controller.getDateModel().setNongliHolidaySelect(isChecked);
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
             updateNongliSwitches();
         }
     };
 
     HolidayDialog.HolidaySelectListener holidayListener = new HolidayDialog.HolidaySelectListener() {
         @Override
-        public void onHolidaySelected(String holidays) {
+        public void onHolidaysSelected(String holidays) {
             // The content is stored even when it is empty. An empty result also clears the holiday
             // flag and unchecks the switch, so the option is not left on with nothing to show.
             controller.getDateModel().setNongliHolidaysContent(holidays);
@@ -938,7 +938,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                 controller.getDateModel().setNongliHolidaySelect(false);
                 holidaySwitch.setChecked(false);
             }
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
         }
     };
 
@@ -959,7 +959,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             // the list.
             int resId = activity.getResources().getIdentifier("program_property_date_date_format_item" + (value + 1), "string", activity.getPackageName());
             controller.setDateFormat(activity.getString(resId));
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
         }
     };
 
@@ -982,7 +982,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             // the controller.
             int resId = activity.getResources().getIdentifier("program_property_date_time_format_item" + (value + 1), "string", activity.getPackageName());
             controller.setTimeFormat(activity.getString(resId));
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
         }
     };
 
@@ -1000,7 +1000,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             // the controller.
             int resId = activity.getResources().getIdentifier("program_property_date_week_format_item" + (value + 1), "string", activity.getPackageName());
             controller.setWeekFormat(activity.getString(resId));
-            controller.markChanged(5);
+            controller.setFrameIndex(5);
         }
     };
 
@@ -1017,7 +1017,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                 controller.getDateModel().setEquationSelect(false);
             else
                 controller.getDateModel().setEquationSelect(true);
-            controller.markChanged(1);
+            controller.setFrameIndex(1);
         }
     };
     private SelectorDialog.ItemSelectListener hourDifferenceListener = new SelectorDialog.ItemSelectListener() {
@@ -1030,7 +1030,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                 return;
             hourDifferenceText.setText(item.getName());
             controller.getDateModel().setEquationHour((byte) value);
-            controller.markChanged(1);
+            controller.setFrameIndex(1);
         }
     };
 
@@ -1044,7 +1044,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                 return;
             minuteDifferenceText.setText(item.getName());
             controller.getDateModel().setEquationMinute((byte) value);
-            controller.markChanged(1);
+            controller.setFrameIndex(1);
         }
     };
 
@@ -1156,7 +1156,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                 holidayDialog = new HolidayDialog();
                 holidayDialog.setSelectListener(holidayListener);
                 // The dialog is bound to the current controller before it is shown.
-                holidayDialog.bind(activity, controller);
+                holidayDialog.setup(activity, controller);
                 if (holidayDialog.isVisible())
                     return;
                 holidayDialog.showOrAdd(activity.getSupportFragmentManager());
@@ -1243,7 +1243,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                     boldButton.setColorFilter(0xFFFF0000);
                 }
                 controller.setDirty(true);
-                controller.markChanged(7);
+                controller.setFrameIndex(7);
                 break;
             case R.id.property_editor_action_italic:
                 if (controller.getDateModel().getDateFontItalic()) {
@@ -1256,7 +1256,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                     italicButton.setColorFilter(0xFFFF0000);
                 }
                 controller.setDirty(true);
-                controller.markChanged(7);
+                controller.setFrameIndex(7);
                 break;
             case R.id.property_editor_action_underline:
                 if (controller.getDateModel().getDateFontUnderline()) {
@@ -1267,7 +1267,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
                     underlineButton.setColorFilter(0xFFFF0000);
                 }
                 controller.setDirty(true);
-                controller.markChanged(7);
+                controller.setFrameIndex(7);
                 break;
         }
     }
@@ -1284,7 +1284,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             return;
         this.fixedTextColorText.setBackgroundColor(color);
         controller.getDateModel().setTextFontColorRGB(color);
-        controller.markChanged(3);
+        controller.setFrameIndex(3);
     }
 
     private void setDateColor(int color) {
@@ -1294,7 +1294,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             return;
         this.dateColorText.setBackgroundColor(color);
         controller.getDateModel().setDateDateRGB(color);
-        controller.markChanged(5);
+        controller.setFrameIndex(5);
     }
 
     private void setDateTimeColor(int color) {
@@ -1306,7 +1306,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
         if (controller.getDateModel().getDateTimeRGB() == color)
             return;
         controller.getDateModel().setDateTimeRGB(color);
-        controller.markChanged(5);
+        controller.setFrameIndex(5);
     }
 
     private void setWeekColor(int color) {
@@ -1316,7 +1316,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             return;
         this.weekColorText.setBackgroundColor(color);
         controller.getDateModel().setDateWeekRGB(color);
-        controller.markChanged(5);
+        controller.setFrameIndex(5);
     }
 
     private void setNongliYearColor(int color) {
@@ -1326,7 +1326,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             return;
         this.tianganColorText.setBackgroundColor(color);
         controller.getDateModel().setNongliYearRGB(color);
-        controller.markChanged(5);
+        controller.setFrameIndex(5);
     }
 
     private void setNongliDateColor(int color) {
@@ -1336,7 +1336,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             return;
         this.nongliColorText.setBackgroundColor(color);
         controller.getDateModel().setNongliDateRGB(color);
-        controller.markChanged(5);
+        controller.setFrameIndex(5);
     }
 
     private void setJieQiColor(int color) {
@@ -1346,7 +1346,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             return;
         this.jieqiColorText.setBackgroundColor(color);
         controller.getDateModel().setNongliJieQiRGB(color);
-        controller.markChanged(5);
+        controller.setFrameIndex(5);
     }
 
     private void setHolidayColor(int color) {
@@ -1356,7 +1356,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             return;
         this.holidayColorText.setBackgroundColor(color);
         controller.getDateModel().setNongliHolidayRGB(color);
-        controller.markChanged(5);
+        controller.setFrameIndex(5);
     }
 
     /**
@@ -1471,27 +1471,27 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
     public void onStart() {
         super.onStart();
         // Each start reloads every control from the selected object.
-        refreshViews();
+        refreshObject();
     }
 
     @Override
-    public void refreshViews() {
+    public void refreshObject() {
         // Calls made before onCreateView has built the views are ignored.
         if (!viewReady)
             return;
 
         // 仅处理日期（8）和时钟（7）类型的节目对象
-        if (programControl.getProgram().getSelectedObject().getModel().getObjectType() != 8 &&
-                programControl.getProgram().getSelectedObject().getModel().getObjectType() != 7)
+        if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 8 &&
+                programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 7)
             return;
         // Set before any setChecked or setText call below. Every listener and the text watcher
         // return early on updating, so these calls count as display updates rather than user
         // edits.
         updating = true;
-        super.refreshViews();
+        super.refreshObject();
 
 		// The cast depends on the object-type check above. Only types 7 and 8 get this far.
-		controller = (DateObject)programControl.getProgram().getSelectedObject();
+		controller = (DateObject)programControl.getSelectedPartition().getSelectedObject();
 
         byte index;
         int resId;

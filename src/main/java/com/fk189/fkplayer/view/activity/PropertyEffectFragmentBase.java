@@ -58,7 +58,7 @@ public class PropertyEffectFragmentBase extends PropertyObjectFragmentBase {
             if (updating)
                 return;
 
-            TextObject textObject = ( TextObject) programControl.getControlView().getSelectedObject();
+            TextObject textObject = ( TextObject) programControl.getSelectedPartition().getSelectedObject();
 
             textObject.getEffectModel().setOutFlag(checked);
             updateExitViews();
@@ -149,7 +149,7 @@ public class PropertyEffectFragmentBase extends PropertyObjectFragmentBase {
     private void updateEnterViews()
     {
         byte type = 0;
-        TextObject textObject = ( TextObject) programControl.getControlView().getSelectedObject();
+        TextObject textObject = ( TextObject) programControl.getSelectedPartition().getSelectedObject();
         EffectModel effectModel = textObject.getEffectModel();
         type = effectModel.getInEffectsIndex();
         // The preview image and the type text are shown in turn; setPreviewImage clears the text,
@@ -256,7 +256,7 @@ public class PropertyEffectFragmentBase extends PropertyObjectFragmentBase {
                         updating = true;
                         enterTimeEdit.setText("100");
                         enterTimeEdit.setSelection(enterTimeEdit.getText().length());
-                        TextObject textObject = ( TextObject) programControl.getControlView().getSelectedObject();
+                        TextObject textObject = ( TextObject) programControl.getSelectedPartition().getSelectedObject();
                         textObject.getEffectModel().setStopTime(100000);
                         updating = false;
                         selectedObject.setFrameIndex(1);
@@ -293,7 +293,7 @@ public class PropertyEffectFragmentBase extends PropertyObjectFragmentBase {
 
                 // Input is in seconds and the model stores milliseconds: "2.5" becomes 2500.
                 num_value = Float.parseFloat(number);
-                TextObject textObject = ( TextObject) programControl.getControlView().getSelectedObject();
+                TextObject textObject = ( TextObject) programControl.getSelectedPartition().getSelectedObject();
                 text_value = textObject.getEffectModel().getStopTime();
                 // An unchanged value returns before the frame index is touched.
                 if (text_value == (num_value*1000))
@@ -308,7 +308,7 @@ public class PropertyEffectFragmentBase extends PropertyObjectFragmentBase {
 
     private void updateExitViews()
     {
-        TextObject textObject = ( TextObject) programControl.getControlView().getSelectedObject();
+        TextObject textObject = ( TextObject) programControl.getSelectedPartition().getSelectedObject();
         EffectModel effectModel = textObject.getEffectModel();
 
         byte type = 0;
@@ -364,9 +364,9 @@ public class PropertyEffectFragmentBase extends PropertyObjectFragmentBase {
 
 
     @Override
-    public void refreshProperties()
+    public void refreshObject()
     {
-        super.refreshProperties();
+        super.refreshObject();
        refreshEffectViews();
     }
 
@@ -554,7 +554,7 @@ public class PropertyEffectFragmentBase extends PropertyObjectFragmentBase {
 
     private void refreshForSubtitleEffect(byte oldEffect, byte newEffect)
     {
-        SubtitleModel subtitleModel = (SubtitleModel)(programControl.getControlView().getSelectedObject().getModel());
+        SubtitleModel subtitleModel = (SubtitleModel)(programControl.getSelectedPartition().getSelectedObject().getModel());
         // For these font settings any change of effect gives frame index 3. Otherwise only moving
         // into or out of effect 3 or effect 2 does, and everything else gives 1.
         if ((subtitleModel.getFontT() == 1 ) || (subtitleModel.getFontT() == 3)) {
@@ -595,7 +595,7 @@ public class PropertyEffectFragmentBase extends PropertyObjectFragmentBase {
                 return;
 
             enterTypeText.setText(item.getName());
-            TextObject textObject = ( TextObject) programControl.getControlView().getSelectedObject();
+            TextObject textObject = ( TextObject) programControl.getSelectedPartition().getSelectedObject();
             byte oldEffect = textObject.getEffectModel().getInEffectsIndex();
             // Picking the current type again returns here, after the label has been set and before
             // anything else changes.
@@ -616,7 +616,7 @@ public class PropertyEffectFragmentBase extends PropertyObjectFragmentBase {
                 exitSwitch.setEnabled(true);
             }
 
-            byte deviceType = programControl.getControlView().getSelectedObject().getModel().getObjectType();
+            byte deviceType = programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType();
             // Object types not listed here leave the frame index unchanged.
             switch (deviceType) {
                 case 5:
@@ -664,7 +664,7 @@ public class PropertyEffectFragmentBase extends PropertyObjectFragmentBase {
                 return;
 
             exitTypeText.setText(item.getName());
-            TextObject textObject = ( TextObject) programControl.getControlView().getSelectedObject();
+            TextObject textObject = ( TextObject) programControl.getSelectedPartition().getSelectedObject();
             // Reselecting the current exit type returns after the label update and leaves the
             // model and frame index unchanged.
             if (textObject.getEffectModel().getOutEffectsIndex() == (byte)item.getValue())

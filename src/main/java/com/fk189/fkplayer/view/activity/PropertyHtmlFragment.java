@@ -654,11 +654,11 @@ public class PropertyHtmlFragment extends PropertyObjectFragmentBase {
 
     //region 显示、隐藏
     @Override
-    public void bindObject() {
+    public void refreshObject() {
         if (!viewReady)
             return;
 
-        int type = programControl.getCurrentScreen().getSelectedObject().getModel().getObjectType();
+        int type = programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType();
         // Only objects of type 17 are bound here. The cast to WebPageObject below relies on this
         // check.
         if (type != 17)
@@ -669,9 +669,9 @@ public class PropertyHtmlFragment extends PropertyObjectFragmentBase {
         // reset the frame index.
         updating = true;
 
-        super.bindObject();
+        super.refreshObject();
         // The selected object is read again here, so a later selection is picked up on each bind.
-        objectController = (WebPageObject) programControl.getCurrentScreen().getSelectedObject();
+        objectController = (WebPageObject) programControl.getSelectedPartition().getSelectedObject();
         urlInput.setText(objectController.getModel5().getUrl());
 
         if (objectController.getModel5().getAutoRefresh()) {
@@ -799,7 +799,7 @@ public class PropertyHtmlFragment extends PropertyObjectFragmentBase {
     public void onStart() {
         super.onStart();
         // The controls are refilled from the selected object every time the fragment starts.
-        bindObject();
+        refreshObject();
     }
 
     @Override

@@ -667,15 +667,15 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
     }
 
     @Override
-    public void refreshProperties() {
+    public void refreshObject() {
         // Nothing is filled until the views exist.
         if(!viewReady)
             return;
 
-        super.refreshProperties();
+        super.refreshObject();
 
         // The selected object must be a SensorRenderer, or the cast throws ClassCastException.
-        sensorController = (SensorRenderer) programControl.getEditor().getSelectedObject();
+        sensorController = (SensorRenderer) programControl.getSelectedPartition().getSelectedObject();
         integerDigitView.setText("" + sensorController.getSensor().getIntegerLength());
         decimalDigitView.setText("" + sensorController.getSensor().getDecimalLength());
         // This is the inverse of the multiline switch rule.
@@ -798,6 +798,12 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
     }
 
     // 设置单位文本颜色
+    /** Whether the unit row can be tapped to pick another unit. */
+    protected void setUnitEnabled(boolean enabled) {
+        unitViewLayout.setEnabled(enabled);
+        unitView.setEnabled(enabled);
+    }
+
     private void setUnitColor(int int1) {
         if(updating)
             return;

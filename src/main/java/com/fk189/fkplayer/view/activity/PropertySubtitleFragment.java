@@ -162,7 +162,7 @@ public class PropertySubtitleFragment extends PropertyEffectFragmentBase impleme
             }
             updating = false;
 
-            Logger.debug("afterTextChanged");
+            Logger.logDebug("afterTextChanged");
             subtitle.setFrameIndex(3);
         }
 
@@ -297,7 +297,7 @@ public class PropertySubtitleFragment extends PropertyEffectFragmentBase impleme
         // For type 4, a current 9 becomes 7 and anything else becomes 9.
         if (value == 2)
         {
-            int colorType = programControl.getProgramEditor().getCurrentModel().getColorType();
+            int colorType = programControl.getSelectedPartition().getModel().getColorType();
             if (colorType == 2)
                 value = (origin == 5 ? 3 : 5);
             else if (colorType == 4)
@@ -702,21 +702,21 @@ public class PropertySubtitleFragment extends PropertyEffectFragmentBase impleme
     }
 
     @Override
-    public void refreshProperties()
+    public void refreshObject()
     {
         // refreshProperties runs only after onCreateView has built the views, and only for
         // selected objects of type 4. That check is what makes the SubtitleEffect cast below
         // valid.
         if (!viewReady) return;
 
-        if (programControl.getProgramEditor().getSelectedObject().getModel().getObjectType() != 4) return;
+        if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 4) return;
 
         // updating blocks every listener here from writing back into the model while the views are
         // filled from it. It must be reset at the end of this method.
         updating = true;
-        super.refreshProperties();
+        super.refreshObject();
 
-        subtitle = (SubtitleEffect)programControl.getProgramEditor().getSelectedObject();
+        subtitle = (SubtitleEffect)programControl.getSelectedPartition().getSelectedObject();
 
         editText.setText(subtitle.getSubtitleModel().getText());
         fontValue.setText(subtitle.getFont().getFontName());
@@ -1050,6 +1050,6 @@ public class PropertySubtitleFragment extends PropertyEffectFragmentBase impleme
     {
         super.onStart();
 
-        refreshProperties();
+        refreshObject();
     }
 }

@@ -109,22 +109,22 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
     }
 
     @Override
-    public void refreshProperties()
+    public void refreshObject()
     {
         if (!viewReady)
             return;
 
         // 判断是否是同一类型的芯片
-        if (programControl.getCurrentPage().getSelectedObject().getModel().getObjectType() != 11)
+        if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 11)
             return;
 
         // Set before the base refresh so listeners triggered by setting texts return early.
         updating = true;
 
-        super.refreshProperties();
+        super.refreshObject();
 
         // The cast relies on the object type check above.
-        sensorController2 = (TemperatureChip)programControl.getCurrentPage().getSelectedObject();
+        sensorController2 = (TemperatureChip)programControl.getSelectedPartition().getSelectedObject();
 
 
         if (sensorController2.getTemperatureModel().getTemperatureType() == 0)
@@ -225,7 +225,7 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
     {
         super.onStart();
         // Syncs the views with the selected object each time the fragment becomes visible.
-        refreshProperties();
+        refreshObject();
     }
 
     private SelectorDialog.ItemSelectListener sensorTypeListener = new SelectorDialog.ItemSelectListener()

@@ -94,7 +94,7 @@ public class PropertyTextFragment extends PropertyEffectFragmentBase implements 
         // A picked value of 2 becomes 7 when the screen color type is 4, and 3 when it is 2. For
         // any other screen type it stays 2 and is stored as an ordinary value.
         if (color == 2) {
-            byte unusedState = programControl.getProgramManager().getScreenModel().getColorType();
+            byte unusedState = programControl.getProgramModel().getColorType();
             if (unusedState == 4) {
                 color = 7;
             }
@@ -545,7 +545,7 @@ public class PropertyTextFragment extends PropertyEffectFragmentBase implements 
     }
 
     @Override
-    public void refreshProperties() {
+    public void refreshObject() {
 
         // Ignored until the view exists, and when the current control's object type is not 5. The
         // TextArea cast below relies on that check.
@@ -553,7 +553,7 @@ public class PropertyTextFragment extends PropertyEffectFragmentBase implements 
             return;
         }
 
-        if (programControl.getProgramManager().getCurrentControl().getModel().getObjectType() != 5) {
+        if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 5) {
             return;
         }
 
@@ -561,9 +561,9 @@ public class PropertyTextFragment extends PropertyEffectFragmentBase implements 
         // would fire the watcher and apply methods, writing values back and redrawing.
         updating = true;
 
-        super.refreshProperties();
+        super.refreshObject();
 
-        textControl = (TextArea) programControl.getProgramManager().getCurrentControl();
+        textControl = (TextArea) programControl.getSelectedPartition().getSelectedObject();
 
         editText.setText(textControl.getTextModel().getText());
 
@@ -797,7 +797,7 @@ public class PropertyTextFragment extends PropertyEffectFragmentBase implements 
         super.onStart();
         // Refills the widgets each time the fragment starts, so they follow whichever control is
         // current.
-        refreshProperties();
+        refreshObject();
     }
 
     private TextWatcher textWatcher = new TextWatcher() {

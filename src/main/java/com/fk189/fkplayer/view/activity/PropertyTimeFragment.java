@@ -593,21 +593,21 @@ public class PropertyTimeFragment extends PropertyObjectFragmentBase implements 
     }
 
     @Override
-    public void loadProperties() {
+    public void refreshObject() {
         if (!viewReady) return;
 
         // Only objects of type 10 are handled here. This check is what makes the cast to
         // CountdownTextObject below valid.
-        if (programControl.getEditor().getSelectedObject().getModel().getObjectType() != 10) return;
+        if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 10) return;
 
         // While updating is true every listener returns early, so the setChecked and setText calls
         // below do not write back into the model or request redraws. It is set before
         // super.loadProperties so the base class's loading runs under the same guard.
         updating = true;
 
-        super.loadProperties();
+        super.refreshObject();
 
-        control = (CountdownTextObject) programControl.getEditor().getSelectedObject();
+        control = (CountdownTextObject) programControl.getSelectedPartition().getSelectedObject();
 
         String targetDateString = control.getTimeModel().getTargetDate();
         // With no stored target, the model is seeded from whatever the pickers currently show, and
@@ -853,6 +853,6 @@ public class PropertyTimeFragment extends PropertyObjectFragmentBase implements 
         super.onStart();
         // Reloads from the selected object each time the fragment starts, so the widgets show that
         // object's current values.
-        loadProperties();
+        refreshObject();
     }
 }

@@ -205,107 +205,107 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     protected FkPlayerApp fkPlayerApp = null;
 
-    private TitlePopup.OnItemClickListener addressFontListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener addressFontListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onAddressFontSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener addressSizeListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener addressSizeListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onAddressSizeSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener weatherFontListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener weatherFontListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onWeatherFontSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener weatherSizeListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener weatherSizeListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onWeatherSizeSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener weatherIconSizeListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener weatherIconSizeListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onWeatherIconSizeSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener dateFontListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener dateFontListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onDateFontSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener dateSizeListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener dateSizeListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onDateSizeSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener temperatureFontListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener temperatureFontListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onTemperatureFontSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener temperatureSizeListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener temperatureSizeListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onTemperatureSizeSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener windDirectionFontListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener windDirectionFontListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onWindDirectionFontSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener windDirectionSizeListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener windDirectionSizeListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onWindDirectionSizeSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener airQualityFontListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener airQualityFontListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onAirQualityFontSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener airQualitySizeListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener airQualitySizeListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onAirQualitySizeSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener informationFontListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener informationFontListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onInformationFontSelected(item, position);
         }
     };
 
-    private TitlePopup.OnItemClickListener informationSizeListener = new TitlePopup.OnItemClickListener() {
+    private TitlePopup.TitlePopupListener informationSizeListener = new TitlePopup.TitlePopupListener() {
         @Override
-        public void onItemClick(PopupItem item, int position) {
+        public void onItemSelected(PopupItem item, int position) {
             onInformationSizeSelected(item, position);
         }
     };
@@ -505,7 +505,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
                     if (informationFlagSwitch.isChecked())
                     {
-                        informationFlagSwitch.setChecked(false, true);
+                        informationFlagSwitch.setChecked(false);
                         effectModel.getWeather().setInformationFlag(false);
                         // The message is shown only when the switch really was on, so a repeated
                         // callback stays silent.
@@ -717,7 +717,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
             // them into the switches while updating is set, and only then is the style visibility
             // applied.
             applyStyleDefaults(effectModel.getWeather().getStyle());
-            refreshView();
+            refreshObject();
             applyStyleVisibility(effectModel.getWeather().getStyle());
 
             // The style defaults can change the day count, to 1 or 7, so the days label is
@@ -871,6 +871,13 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         effectModel.getWeather().setAirOther("PM2.5: **;PM10: **;NO2: **;SO2: **;O3: **;CO: **");
     }
 
+    // The system property fkplayer.weatherUrl (e.g. http://127.0.0.1:18936) points the weather
+    // host elsewhere.
+    private static String weatherBaseUrl() {
+        String url = System.getProperty("fkplayer.weatherUrl");
+        return StringUtils.isNullOrEmpty(url) ? "https://weather-api.example:18935" : url;
+    }
+
     public void fetchAirQuality(String cityStr)
     {
         String       text     = "";
@@ -879,10 +886,10 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         {
             // The city goes in twice: raw as the first argument, and UTF-8 URL-encoded as the
             // query parameter.
-            text = HttpUtils.httpGet(cityStr,"https://weather-api.example:18935/api/getAirQuality?userID=YOUR_USER_ID&apiKey=YOUR_API_KEY&cityName=" + URLEncoder.encode(cityStr,"utf-8"),getContext());
+            text = HttpUtils.httpGet(cityStr,weatherBaseUrl() + "/api/getAirQuality?userID=YOUR_USER_ID&apiKey=YOUR_API_KEY&cityName=" + URLEncoder.encode(cityStr,"utf-8"),getContext());
             String curLanguage = LocaleManager.getInstance().getLocale().getCountry();
 
-            if (text == "")
+            if (text.equals(""))
             {
                 setAirOtherPlaceholder();
             }
@@ -890,7 +897,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
             {
                 ApiResult apiResult = new Gson().fromJson(text, ApiResult.class);
 
-                if (apiResult.getContent() == "")
+                if ("".equals(apiResult.getContent()))
                 {
                     showWeatherErrorMessage(curLanguage);
                 }
@@ -976,10 +983,10 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
         try
         {
-            text = HttpUtils.httpGet(cityStr,"https://weather-api.example:18935/api/getWeather?userID=YOUR_USER_ID&apiKey=YOUR_API_KEY&cityName=" + URLEncoder.encode(cityStr,"utf-8"),getContext());
+            text = HttpUtils.httpGet(cityStr,weatherBaseUrl() + "/api/getWeather?userID=YOUR_USER_ID&apiKey=YOUR_API_KEY&cityName=" + URLEncoder.encode(cityStr,"utf-8"),getContext());
             String curLanguage = LocaleManager.getInstance().getLocale().getCountry();
 
-            if (text == "")
+            if (text.equals(""))
             {
                 showWeatherErrorMessage(curLanguage);
                 return false;
@@ -988,7 +995,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
             {
                 ApiResult apiResult = new Gson().fromJson(text, ApiResult.class);
 
-                if (apiResult.getContent() == "")
+                if ("".equals(apiResult.getContent()))
                 {
                     showWeatherErrorMessage(curLanguage);
                     return false;
@@ -1638,7 +1645,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void addressPicker_init() {
         addressFontPicker = new TitlePopup(activity);
-        addressFontPicker.setItemOnClickListener(addressFontListener);
+        addressFontPicker.setListener(addressFontListener);
 
         // The popup item order follows this font list. The selection handler takes the font at the
         // same index, so the list must keep its order after the popup is built.
@@ -1652,7 +1659,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initAddressSizePicker() {
         addressSizePicker = new TitlePopup(activity);
-        addressSizePicker.setItemOnClickListener(addressSizeListener);
+        addressSizePicker.setListener(addressSizeListener);
 
         // Items are sizes 5 to 199, so item i shows size i + 5. The selection handler parses the
         // title, so the index is not used.
@@ -1664,7 +1671,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initWeatherFontPicker() {
         weatherFontPicker = new TitlePopup(activity);
-        weatherFontPicker.setItemOnClickListener(weatherFontListener);
+        weatherFontPicker.setListener(weatherFontListener);
 
         weatherFontList = fkPlayerApp.getCurrentFontModelList();
         for (Object obj : weatherFontList) {
@@ -1676,7 +1683,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initWeatherSizePicker() {
         weatherSizePicker = new TitlePopup(activity);
-        weatherSizePicker.setItemOnClickListener(weatherSizeListener);
+        weatherSizePicker.setListener(weatherSizeListener);
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
@@ -1686,7 +1693,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initWeatherIconSizePicker() {
         weatherIconSizePicker = new TitlePopup(activity);
-        weatherIconSizePicker.setItemOnClickListener(weatherIconSizeListener);
+        weatherIconSizePicker.setListener(weatherIconSizeListener);
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
@@ -1696,7 +1703,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initDateFontPicker() {
         dateFontPicker = new TitlePopup(activity);
-        dateFontPicker.setItemOnClickListener(dateFontListener);
+        dateFontPicker.setListener(dateFontListener);
 
         dateFontList = fkPlayerApp.getCurrentFontModelList();
         for (Object obj : dateFontList) {
@@ -1708,7 +1715,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initDateSizePicker() {
         dateSizePicker = new TitlePopup(activity);
-        dateSizePicker.setItemOnClickListener(dateSizeListener);
+        dateSizePicker.setListener(dateSizeListener);
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
@@ -1718,7 +1725,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initTemperatureFontPicker() {
         temperatureFontPicker = new TitlePopup(activity);
-        temperatureFontPicker.setItemOnClickListener(temperatureFontListener);
+        temperatureFontPicker.setListener(temperatureFontListener);
 
         temperatureFontList = fkPlayerApp.getCurrentFontModelList();
         for (Object obj : temperatureFontList) {
@@ -1730,7 +1737,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initTemperatureSizePicker() {
         temperatureSizePicker = new TitlePopup(activity);
-        temperatureSizePicker.setItemOnClickListener(temperatureSizeListener);
+        temperatureSizePicker.setListener(temperatureSizeListener);
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
@@ -1740,7 +1747,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initWindDirectionFontPicker() {
         windDirectionFontPicker = new TitlePopup(activity);
-        windDirectionFontPicker.setItemOnClickListener(windDirectionFontListener);
+        windDirectionFontPicker.setListener(windDirectionFontListener);
 
         windDirectionFontList = fkPlayerApp.getCurrentFontModelList();
         for (Object obj : windDirectionFontList) {
@@ -1752,7 +1759,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initWindDirectionSizePicker() {
         windDirectionSizePicker = new TitlePopup(activity);
-        windDirectionSizePicker.setItemOnClickListener(windDirectionSizeListener);
+        windDirectionSizePicker.setListener(windDirectionSizeListener);
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
@@ -1762,7 +1769,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initAirQualityFontPicker() {
         airQualityFontPicker = new TitlePopup(activity);
-        airQualityFontPicker.setItemOnClickListener(airQualityFontListener);
+        airQualityFontPicker.setListener(airQualityFontListener);
 
         airQualityFontList = fkPlayerApp.getCurrentFontModelList();
         for (Object obj : airQualityFontList) {
@@ -1774,7 +1781,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initAirQualitySizePicker() {
         airQualitySizePicker = new TitlePopup(activity);
-        airQualitySizePicker.setItemOnClickListener(airQualitySizeListener);
+        airQualitySizePicker.setListener(airQualitySizeListener);
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
@@ -1784,7 +1791,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initInformationFontPicker() {
         informationFontPicker = new TitlePopup(activity);
-        informationFontPicker.setItemOnClickListener(informationFontListener);
+        informationFontPicker.setListener(informationFontListener);
 
         informationFontList = fkPlayerApp.getCurrentFontModelList();
         for (Object obj : informationFontList) {
@@ -1796,7 +1803,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
     private void initInformationSizePicker() {
         informationSizePicker = new TitlePopup(activity);
-        informationSizePicker.setItemOnClickListener(informationSizeListener);
+        informationSizePicker.setListener(informationSizeListener);
 
         for (int size = 5; size < 200; size++) {
             PopupItem item = new PopupItem(activity, "" + size);
@@ -3076,8 +3083,8 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
     }
 
     @Override
-    public void refreshView() {
-        super.refreshView();
+    public void refreshObject() {
+        super.refreshObject();
 
         if (!viewReady) {
             return;
@@ -3085,14 +3092,14 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
         // Refresh only when the object type is 14, the type for which the current effect is cast
         // to WeatherControl below. Any other effect leaves this view untouched.
-        if (programControl.getCurrentArea().getCurrentEffect().getObjectModel().getObjectType() != 14) {
+        if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 14) {
             return;
         }
 
         // updating stays true until the end of this method. Every listener checks it, so the
         // setChecked and setText calls below do not write back into the model.
         updating = true;
-        effectModel = (WeatherControl) programControl.getCurrentArea().getCurrentEffect();
+        effectModel = (WeatherControl) programControl.getSelectedPartition().getSelectedObject();
 
         applyStyleLayoutVisibility(effectModel.getWeather().getStyle());
 
@@ -3567,6 +3574,6 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
     public void onStart() {
         super.onStart();
         // Each start re-reads the current effect into the views.
-        refreshView();
+        refreshObject();
     }
 }
