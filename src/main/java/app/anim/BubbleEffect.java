@@ -38,11 +38,11 @@ public class BubbleEffect extends ColorPalette {
 	private int mPixelsScrollInVertical = 0;
 	
 	public BubbleEffect(int width, int height, int speed, ContentModel model) {
-		mWidth = width;
-		mHeight = height;
-		// The constructor's speed goes to the superclass field. Render moves bubbles by this
-		// class's mSpeed, which initialize computes.
-		super.mSpeed = speed;
+		this.width = width;
+		this.height = height;
+		// The constructor's third value (the writer's colour depth) goes to the base field. Render
+		// moves bubbles by this class's mSpeed, which initialize computes.
+		super.depth = speed;
 		mConfiguredBatch = model.getNumber();
 		
 		if(model.getRandomColor()) {
@@ -50,7 +50,7 @@ public class BubbleEffect extends ColorPalette {
 		}
 		else {
 			mRandomColor = false;
-			mColor = model.getColor();
+			color = model.getColor();
 		}
 		mDrawer.setFromModel(model);
 		
@@ -79,7 +79,7 @@ public class BubbleEffect extends ColorPalette {
 
 	@Override
 	public Bitmap render() {
-		Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, AppConst.BITMAP_CONFIG);
+		Bitmap bmp = Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
 		Canvas canvas = new Canvas(bmp);
 		
 		
@@ -89,7 +89,7 @@ public class BubbleEffect extends ColorPalette {
 			bubble.y += mSpeed;
 			// Wrap only once the bubble is fully below the bottom, so one cycle covers mHeight + 2
 			// * mMaxAlpha pixels.
-			if(bubble.y > mHeight + mMaxAlpha) {
+			if(bubble.y > height + mMaxAlpha) {
 				bubble.y = -mMaxAlpha;
 			}
 		}
@@ -106,15 +106,15 @@ public class BubbleEffect extends ColorPalette {
 		mDrawers = new ArrayList<ShapeBuilder>();
 		mRandomizer = new Random();
 		
-		if(mWidth < mMaxAlpha || mHeight < mMaxAlpha) {
-			mMaxAlpha = Math.min(mWidth, mHeight);
+		if(width < mMaxAlpha || height < mMaxAlpha) {
+			mMaxAlpha = Math.min(width, height);
 		}
 		mMinAlpha = Math.min(mMinAlpha, mMaxAlpha);
 		
 		// A count of zero means automatic. At 128x64 with mMaxAlpha 16 that is 8192 / 2048 = 4
 		// bubbles, and at least 1.
 		if(mConfiguredBatch == 0) {
-			mBubbleNumber = mWidth * mHeight / (mMaxAlpha * mMaxAlpha * 8);
+			mBubbleNumber = width * height / (mMaxAlpha * mMaxAlpha * 8);
 			if(mBubbleNumber == 0) {
 				mBubbleNumber = 1;
 			}
@@ -123,10 +123,10 @@ public class BubbleEffect extends ColorPalette {
 			mBubbleNumber = mConfiguredBatch;
 		}
 		
-		mPixelsScrollInVertical = computeSpacing(mWidth, mHeight);
+		mPixelsScrollInVertical = computeSpacing(width, height);
 		// Travel divided by spacing: height 64 gives 96 / 32 = 3 pixels per frame, so one cycle
 		// takes about mPixelsScrollInVertical frames.
-		mSpeed = (float)((mHeight + 0.0 + mMaxAlpha * 2) / mPixelsScrollInVertical);
+		mSpeed = (float)((height + 0.0 + mMaxAlpha * 2) / mPixelsScrollInVertical);
 		if(mSpeed <= 0.0f) {
 			mSpeed = 1.0f;
 		}
@@ -142,8 +142,8 @@ public class BubbleEffect extends ColorPalette {
 		for(int i = 0; i < mBubbleNumber; i++) {
 			Bubble bubble = new Bubble();
 			
-			int left = mRandomizer.nextInt(mWidth);
-			int top = mRandomizer.nextInt(mHeight);
+			int left = mRandomizer.nextInt(width);
+			int top = mRandomizer.nextInt(height);
 			Math.max(1, mMaxAlpha - mMinAlpha);
 			
 			bubble.x = left;
@@ -157,7 +157,7 @@ public class BubbleEffect extends ColorPalette {
 				bubble.color = nextColor();
 			}
 			else {
-				bubble.color = mColor;
+				bubble.color = color;
 			}
 			
 			if(mDrawer.getShapeType() == 1) {
@@ -171,7 +171,7 @@ public class BubbleEffect extends ColorPalette {
 	}
 	
 	protected int defaultRadius() {
-		int size = mHeight < mWidth ? mHeight : mWidth;
+		int size = height < width ? height : width;
 		size = size / 4;
 		size = Math.max(16, Math.min(size, 32));
 		

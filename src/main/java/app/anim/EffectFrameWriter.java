@@ -364,19 +364,19 @@ public class EffectFrameWriter  {
             Bitmap bmp = null;
             switch (shapeType) {
                 case  0:
-                    bmp  = p8.renderFirstDirection();
+                    bmp  = p8.drawSlideRight();
                     break;
 
                 case  1:
-                    bmp = p8.renderSecondDirection();
+                    bmp = p8.drawSlideLeft();
                     break;
 
                 case 2:
-                    bmp = p8.renderThirdDirection();
+                    bmp = p8.drawSlideVertical();
                     break;
 
                 case 3:
-                    bmp = p8.renderFourthDirection();
+                    bmp = p8.drawScrollVertical();
                     break;
             }
             BitmapUtils.saveBitmap(outputDir, bmp, outPath, i);
@@ -451,7 +451,7 @@ public class EffectFrameWriter  {
                 return false;
             }
 
-            Bitmap bmp = p2.renderFrame();
+            Bitmap bmp = p2.render();
             BitmapUtils.saveBitmap(outputDir, bmp, outPath, index);
             index++;
         }
@@ -469,7 +469,7 @@ public class EffectFrameWriter  {
                 return false;
             }
 
-            Bitmap bmp = p6.renderFrame();
+            Bitmap bmp = p6.render();
             BitmapUtils.saveBitmap(outputDir, bmp, outPath, index);
             index++;
         }
@@ -487,7 +487,7 @@ public class EffectFrameWriter  {
                 return false;
             }
 
-            Bitmap bmp = p6.renderFrame();
+            Bitmap bmp = p6.render();
             BitmapUtils.saveBitmap(outputDir, bmp, outPath, index);
             index++;
         }

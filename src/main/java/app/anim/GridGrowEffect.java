@@ -37,10 +37,10 @@ public class GridGrowEffect extends ParticleScene {
         this.depth = depth;
 
         if(model.getRandomColor()) {
-            this.randomColor = true;
+            this.randomColors = true;
         }
         else {
-        	this.randomColor = false;
+        	this.randomColors = false;
             this.color = model.getColor();
         }
 
@@ -54,7 +54,7 @@ public class GridGrowEffect extends ParticleScene {
      * @return 返回渲染后的帧
      */
     @Override
-    public Bitmap renderFrame() {
+    public Bitmap render() {
         int i, j;
         Particle particle;
 
@@ -134,8 +134,8 @@ public class GridGrowEffect extends ParticleScene {
                     particle.setShape(shape);
                 }
 
-                if(this.randomColor) {
-                    particle.setColor(nextRandomColor());
+                if(this.randomColors) {
+                    particle.setColor(nextColor());
                 }
                 else {
                     particle.setColor(this.color);

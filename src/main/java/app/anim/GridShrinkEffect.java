@@ -31,10 +31,10 @@ public class GridShrinkEffect extends ParticleScene {
         this.depth = depth;
 
         if(model.getRandomColor()) {
-            this.randomColor = true;
+            this.randomColors = true;
         }
         else {
-        	this.randomColor = false;
+        	this.randomColors = false;
             this.color = model.getColor();
         }
 
@@ -48,7 +48,7 @@ public class GridShrinkEffect extends ParticleScene {
      * @return 返回渲染后的帧
      */
     @Override
-    public Bitmap renderFrame() {
+    public Bitmap render() {
         int i, j;
         Particle particle;
 
@@ -126,8 +126,8 @@ public class GridShrinkEffect extends ParticleScene {
                     particle.setShape(shape);
                 }
 
-                if(this.randomColor) {
-                    particle.setColor(nextRandomColor());
+                if(this.randomColors) {
+                    particle.setColor(nextColor());
                 }
                 else {
                     particle.setColor(this.color);

@@ -24,41 +24,41 @@ public class OrbitEffect extends ParticleScene {
 	private float PAI_DIV_180 = (float)(Math.PI/180);
 	
 	public OrbitEffect(int width, int height, int speed, ContentModel model) {
-		mWidth = width;
-		mHeight = height;
-		mSpeed = speed;
+		this.width = width;
+		this.height = height;
+		this.speed = speed;
 		
 		if(model.getRandomColor()) {
-			mRandomColor = true;
+			randomColors = true;
 		}
 		else {
-			mRandomColor = false;
-			mColor = model.getColor();
+			randomColors = false;
+			color = model.getColor();
 		}
-		mDrawer.setFromModel(model);
+		shape.setFromModel(model);
 		
 		initialize();
 	}
 
 	@Override
 	public Bitmap render() {
-		Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, AppConst.BITMAP_CONFIG);
+		Bitmap bmp = Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
 		Canvas canvas = new Canvas(bmp);
 		int x = 0, y = 0;
 		int radius = mMaxAlpha * 2;
 		int angle = 0;
 		int alpha = 0;
 		
-		for(int i = 0; i < mBatch; i++) {
-			angle = ((int)mParticles.get(i).getStrokeWidth() + mOffset) % 360;
+		for(int i = 0; i < batchSize; i++) {
+			angle = ((int)particles.get(i).getStrokeWidth() + mOffset) % 360;
 			// Distance shrinks with the angle. With radius 32, angle 0 is 32 pixels out and angle
 			// 90 is 24. Alpha fades by the same factor.
-			x = mParticles.get(i).getX() + (int)( (double)(360-angle) * radius * Math.cos(PAI_DIV_180 * angle)/360L);
-			y = mParticles.get(i).getY() + (int)( (double)(360-angle) * radius * Math.sin(PAI_DIV_180 * angle)/360L);
+			x = particles.get(i).getX() + (int)( (double)(360-angle) * radius * Math.cos(PAI_DIV_180 * angle)/360L);
+			y = particles.get(i).getY() + (int)( (double)(360-angle) * radius * Math.sin(PAI_DIV_180 * angle)/360L);
 			
-			alpha = (int)(360-angle) * mParticles.get(i).getAlpha()/360;
+			alpha = (int)(360-angle) * particles.get(i).getAlpha()/360;
 
-			mParticles.get(i).getShape().draw(canvas, mParticles.get(i).getColor(), x, y, alpha, alpha, angle);
+			particles.get(i).getShape().draw(canvas, particles.get(i).getColor(), x, y, alpha, alpha, angle);
 		}
 		
 		mOffset+=mDegreeStep;
@@ -74,58 +74,58 @@ public class OrbitEffect extends ParticleScene {
 	@Override
 	protected void initialize() {
 		super.initialize();
-		mRandomizer = new Random();
+		random = new Random();
 		
-		mBatch = 10;
+		batchSize = 10;
 		// Clamp mMaxAlpha to the smaller side first. At 128x64 the count is 8192 / 2048 = 4
 		// particles, and never fewer than 1.
-		if(mWidth < mMaxAlpha || mHeight < mMaxAlpha) {
-			mMaxAlpha = Math.min(mWidth, mHeight);
+		if(width < mMaxAlpha || height < mMaxAlpha) {
+			mMaxAlpha = Math.min(width, height);
 		}
 		mMinAlpha = Math.min(mMinAlpha, mMaxAlpha);
 		
-		mBatch = mWidth * mHeight / (mMaxAlpha * mMaxAlpha * 8);
-		if(mBatch == 0) {
-			mBatch = 1;
+		batchSize = width * height / (mMaxAlpha * mMaxAlpha * 8);
+		if(batchSize == 0) {
+			batchSize = 1;
 		}
 		List<ShapeBuilder> drawers = new ArrayList<ShapeBuilder>();
-		if(mDrawer.getShapeType() == 1) {
-			drawers = mDrawer.randomShapes(mBatch);
+		if(shape.getShapeType() == 1) {
+			drawers = shape.randomShapes(batchSize);
 		}
 
-		int degree = 360 / mBatch;
-		mParticles = new ArrayList<Particle>();
-		for(int i = 0; i < mBatch; i++) {
+		int degree = 360 / batchSize;
+		particles = new ArrayList<Particle>();
+		for(int i = 0; i < batchSize; i++) {
 			Particle particle = new Particle();
 			
-			int left = mRandomizer.nextInt(mWidth);
-			int top = mRandomizer.nextInt(mHeight);
+			int left = random.nextInt(width);
+			int top = random.nextInt(height);
 			
 			particle.setX(left);
 			particle.setY(top);
 			
-			int alpha = mRandomizer.nextInt(mMaxAlpha - mMinAlpha) + mMinAlpha;
+			int alpha = random.nextInt(mMaxAlpha - mMinAlpha) + mMinAlpha;
 			particle.setAlpha(alpha);
 			
 			// The start angle is kept in the stroke width. Four particles start at 0, 90, 180 and
 			// 270 degrees.
 			particle.setStrokeWidth(i * degree);
 			
-			if(mRandomColor) {
+			if(randomColors) {
 				particle.setColor(nextColor());
 			}
 			else {
-				particle.setColor(mColor);
+				particle.setColor(color);
 			}
 			
 			// Shape type 1 gives each particle its own random shape, one per index.
-			if(mDrawer.getShapeType() == 1) {
+			if(shape.getShapeType() == 1) {
 				particle.setShape(drawers.get(i));
 			}
 			else {
-				particle.setShape(mDrawer);
+				particle.setShape(shape);
 			}
-			mParticles.add(particle);
+			particles.add(particle);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package app.anim;
 
 import android.graphics.Canvas;
+import android.graphics.PointF;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,8 +130,8 @@ public abstract class ParticleScene extends ColorPalette
 		}
 	}
 
-	protected List particles = null;
-	protected List trails = null;
+	protected List<Particle> particles = null;
+	protected List<Particle> trails = null;
 	protected int particleSize = 0;
 	protected Random random = null;
 	protected int count = 32;
@@ -138,7 +139,9 @@ public abstract class ParticleScene extends ColorPalette
 	protected int batchSize = 0;
 	protected int fixedCount = 0;
 	protected int speed = 1;
-	protected List sequences = new ArrayList();
+	protected List<PointF> sequences = new ArrayList<>();
+	// Frames a particle stays on one step of its life before it moves to the next.
+	protected int framesPerStep = 1;
 
     @Override
     protected void initialize()

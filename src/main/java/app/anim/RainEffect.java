@@ -13,38 +13,38 @@ import com.fk189.fkplayer.model.ContentModel;
 public class RainEffect extends ParticleScene {
 	
 	public RainEffect(int width, int height, int speed, ContentModel model) {
-		mWidth = width;
-		mHeight = height;
-		mSpeed = speed;
-		mConfiguredBatch = model.getNumber();
+		this.width = width;
+		this.height = height;
+		this.speed = speed;
+		fixedCount = model.getNumber();
 		
 		if(model.getRandomColor()) {
-			mRandomColor = true;
+			randomColors = true;
 		}
 		else {
-			mRandomColor = false;
-			mColor = model.getColor();
+			randomColors = false;
+			color = model.getColor();
 		}
-		mDrawer.setFromModel(model);
+		shape.setFromModel(model);
 		
 		initialize();
 	}
 
 	@Override
 	public Bitmap render() {
-		int halfOfParticle = mParticleSize / 4;
+		int halfOfParticle = particleSize / 4;
 		int visibleParticles = 0;
 		
-		Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, AppConst.BITMAP_CONFIG);
+		Bitmap bmp = Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
 		Canvas canvas = new Canvas(bmp);
 		
-		for(int i = 0; i < mParticles.size(); i++) {
-			Particle particle = mParticles.get(i);
+		for(int i = 0; i < particles.size(); i++) {
+			Particle particle = particles.get(i);
 			
 			int state = particle.getLayer(); 
 			// Past the size minus a quarter (24 for size 32), growth stops and alpha drops each
 			// frame until the particle respawns.
-			if(state > mParticleSize - halfOfParticle) {
+			if(state > particleSize - halfOfParticle) {
 				particle.setDepth(0);
 				particle.setAlpha(particle.getAlpha() - 1);
 				if(particle.getAlpha() < 1) {
@@ -55,13 +55,13 @@ public class RainEffect extends ParticleScene {
 					
 					// nextInt needs a positive bound, so the range is floored at 1. The half-size
 					// shift keeps the particle inside the bitmap.
-					int btmOfRange = Math.max(1, mWidth - (mParticleSize >> 1) * 2);
-					int left = mRandomizer.nextInt(btmOfRange);
-					int topOfRange = Math.max(1,  mHeight - (mParticleSize >> 1) * 2);
-					int top = mRandomizer.nextInt(topOfRange);
-					top = top + (mParticleSize >> 1);
+					int btmOfRange = Math.max(1, width - (particleSize >> 1) * 2);
+					int left = random.nextInt(btmOfRange);
+					int topOfRange = Math.max(1,  height - (particleSize >> 1) * 2);
+					int top = random.nextInt(topOfRange);
+					top = top + (particleSize >> 1);
 					
-					particle.setX(left + (mParticleSize >> 1));
+					particle.setX(left + (particleSize >> 1));
 					particle.setY(top);
 				}
 			}
@@ -71,7 +71,7 @@ public class RainEffect extends ParticleScene {
 			
 			// Once more than mVisibleLimit fresh particles are counted, later ones are neither
 			// drawn nor advanced this frame.
-			if(visibleParticles <= mVisibleLimit) {
+			if(visibleParticles <= batchSize) {
 				particle.draw(canvas, particle.getAlpha(), particle.getLayer());
 				
 				// Layer follows twice the alpha and never shrinks.
@@ -79,7 +79,7 @@ public class RainEffect extends ParticleScene {
 					particle.setLayer(particle.getAlpha() * 2);
 				}
 				particle.setFrameOffset(particle.getFrameOffset() + 1);
-				if(particle.getFrameOffset() == mFramesPerStep) {
+				if(particle.getFrameOffset() == framesPerStep) {
 					if(particle.getDepth() == 1) {
 						particle.setAlpha(particle.getAlpha() + 1);
 					}

@@ -36,10 +36,10 @@ public class SpinEffect extends ParticleScene {
         this.depth = depth;
 
         if(model.getRandomColor()) {
-            this.randomColor = true;
+            this.randomColors = true;
         }
         else {
-        	this.randomColor = false;
+        	this.randomColors = false;
             this.color = model.getColor();
         }
 
@@ -49,7 +49,7 @@ public class SpinEffect extends ParticleScene {
     }
 
     @Override
-    public Bitmap renderFrame() {
+    public Bitmap render() {
         int rgb;
         int x, y, degree, alpha;
         Bitmap bmp = Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
@@ -138,8 +138,8 @@ public class SpinEffect extends ParticleScene {
             }
             particle.setStrokeWidth((float)(i * degreeInc));
 
-            if (this.randomColor) {
-                particle.setColor(nextRandomColor());
+            if (this.randomColors) {
+                particle.setColor(nextColor());
             }
             else {
                 particle.setColor(this.color);

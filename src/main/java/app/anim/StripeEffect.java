@@ -24,19 +24,19 @@ public class StripeEffect extends ParticleScene {
 	protected int mMode;
 	
 	public StripeEffect(int width, int height, int speed, ContentModel model, int mode) {
-		mWidth = width;
-		mHeight = height;
-		mSpeed = speed;
+		this.width = width;
+		this.height = height;
+		this.speed = speed;
 		mMode = mode;
 		
 		if(model.getRandomColor()) {
-			mRandomColor = true;
+			randomColors = true;
 		}
 		else {
-			mRandomColor = false;
-			mColor = model.getColor();
+			randomColors = false;
+			color = model.getColor();
 		}
-		mDrawer.setFromModel(model);
+		shape.setFromModel(model);
 		
 		initialize();
 	}
@@ -46,23 +46,23 @@ public class StripeEffect extends ParticleScene {
 	 * gives 7 columns at x 0 to 96. Layer holds the bottom edge, which is the full height.
 	 */
 	private void initHorizontal() {
-		mStripeSize = Math.min(mWidth, mStripeSize);
-		mBatch = mWidth / mStripeSize + 1;
+		mStripeSize = Math.min(width, mStripeSize);
+		batchSize = width / mStripeSize + 1;
 			
-		mParticles = new ArrayList<Particle>();
-		for(int i = 0; i < mBatch; i++) {
+		particles = new ArrayList<Particle>();
+		for(int i = 0; i < batchSize; i++) {
 			Particle particle = new Particle();
 			particle.setX(i * mStripeSize);
 			particle.setY(0);
 			particle.setAlpha(mLineSize);
-			particle.setLayer(mHeight);
-			if(mRandomColor) {
+			particle.setLayer(height);
+			if(randomColors) {
 				particle.setColor(nextColor());
 			}
 			else {
-				particle.setColor(mColor);
+				particle.setColor(color);
 			}
-			mParticles.add(particle);
+			particles.add(particle);
 		}
 	}
 	
@@ -72,23 +72,23 @@ public class StripeEffect extends ParticleScene {
 	 */
 	private void initVertical() {
 		mStripeSize = 12;
-		mStripeSize = Math.min(mHeight, mStripeSize);
-		mBatch = mHeight / mStripeSize + 1;
+		mStripeSize = Math.min(height, mStripeSize);
+		batchSize = height / mStripeSize + 1;
 		
-		mParticles = new ArrayList<Particle>();
-		for(int i = 0; i < mBatch; i++) {
+		particles = new ArrayList<Particle>();
+		for(int i = 0; i < batchSize; i++) {
 			Particle particle = new Particle();
 			particle.setX(0);
 			particle.setY(i * mStripeSize);
-			particle.setAlpha(mWidth);
+			particle.setAlpha(width);
 			particle.setLayer(mLineSize);
-			if(mRandomColor) {
+			if(randomColors) {
 				particle.setColor(nextColor());
 			}
 			else {
-				particle.setColor(mColor);
+				particle.setColor(color);
 			}
-			mParticles.add(particle);
+			particles.add(particle);
 		}
 	}
 
@@ -98,7 +98,7 @@ public class StripeEffect extends ParticleScene {
 		mPaint = new Paint();
 		mPaint.setStyle(Paint.Style.FILL);
 		
-		mBatch = 10;
+		batchSize = 10;
 		
 		// modes 0 and 1 use vertical stripes across the width, 2 and 3 horizontal ones
 		switch(mMode) {
@@ -115,24 +115,24 @@ public class StripeEffect extends ParticleScene {
 	}
 	
 	public Bitmap drawSlideRight() {
-		Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, AppConst.BITMAP_CONFIG);
+		Bitmap bmp = Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
 		Canvas canvas = new Canvas(bmp);
 		
 		// The line moves right inside its cell until it would cross the cell's right edge.
 		if(mOffset <= mStripeSize - mLineSize) {
-			for(int i = 0; i < mParticles.size(); i++) {
-				mPaint.setColor(mParticles.get(i).getColor());
-				canvas.drawRect(mParticles.get(i).getX() + mOffset,  mParticles.get(i).getY(),
-						mParticles.get(i).getX() + mOffset + mLineSize, mParticles.get(i).getLayer(), mPaint);
+			for(int i = 0; i < particles.size(); i++) {
+				mPaint.setColor(particles.get(i).getColor());
+				canvas.drawRect(particles.get(i).getX() + mOffset,  particles.get(i).getY(),
+						particles.get(i).getX() + mOffset + mLineSize, particles.get(i).getLayer(), mPaint);
 			}
 		}
 		else {
-			for(int i = 0; i < mParticles.size(); i++) {
-				mPaint.setColor(mParticles.get(i).getColor());
-				canvas.drawRect(mParticles.get(i).getX(),  mParticles.get(i).getY(),
-						mParticles.get(i).getX() + mStripeSize - mOffset, mParticles.get(i).getLayer(), mPaint);
-				canvas.drawRect(mParticles.get(i).getX() + mOffset, mParticles.get(i).getY(),
-						mParticles.get(i).getX() + mOffset + mOffset + mLineSize - mStripeSize, mParticles.get(i).getLayer(), mPaint);
+			for(int i = 0; i < particles.size(); i++) {
+				mPaint.setColor(particles.get(i).getColor());
+				canvas.drawRect(particles.get(i).getX(),  particles.get(i).getY(),
+						particles.get(i).getX() + mStripeSize - mOffset, particles.get(i).getLayer(), mPaint);
+				canvas.drawRect(particles.get(i).getX() + mOffset, particles.get(i).getY(),
+						particles.get(i).getX() + mOffset + mOffset + mLineSize - mStripeSize, particles.get(i).getLayer(), mPaint);
 			}
 		}
 		
@@ -142,32 +142,32 @@ public class StripeEffect extends ParticleScene {
 	}
 
 	public Bitmap drawSlideLeft() {
-		Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, AppConst.BITMAP_CONFIG);
+		Bitmap bmp = Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
 		Canvas canvas = new Canvas(bmp);
 		
 		// The line moves left from the cell's right edge. Offset 0 draws it at the cell start.
 		if(mOffset >= mLineSize) {
-			for(int i = 0; i < mParticles.size(); i++) {
-				mPaint.setColor(mParticles.get(i).getColor());
-				canvas.drawRect(mParticles.get(i).getX() + mStripeSize - mOffset,  mParticles.get(i).getY(),
-						mParticles.get(i).getX() + mStripeSize - mOffset + mLineSize, mParticles.get(i).getLayer(), mPaint);
+			for(int i = 0; i < particles.size(); i++) {
+				mPaint.setColor(particles.get(i).getColor());
+				canvas.drawRect(particles.get(i).getX() + mStripeSize - mOffset,  particles.get(i).getY(),
+						particles.get(i).getX() + mStripeSize - mOffset + mLineSize, particles.get(i).getLayer(), mPaint);
 			}
 		}
 		else {
 			if(mOffset == 0) {
-				for(int i = 0; i < mParticles.size(); i++) {
-					mPaint.setColor(mParticles.get(i).getColor());
-					canvas.drawRect(mParticles.get(i).getX(),  mParticles.get(i).getY(),
-							mParticles.get(i).getX() + mLineSize, mParticles.get(i).getLayer(), mPaint);
+				for(int i = 0; i < particles.size(); i++) {
+					mPaint.setColor(particles.get(i).getColor());
+					canvas.drawRect(particles.get(i).getX(),  particles.get(i).getY(),
+							particles.get(i).getX() + mLineSize, particles.get(i).getLayer(), mPaint);
 				}
 			}
 			else {
-				for(int i = 0; i < mParticles.size(); i++) {
-					mPaint.setColor(mParticles.get(i).getColor());
-					canvas.drawRect(mParticles.get(i).getX(),  mParticles.get(i).getY(),
-							mParticles.get(i).getX() + mLineSize - mOffset, mParticles.get(i).getLayer(), mPaint);
-					canvas.drawRect(mParticles.get(i).getX() + mStripeSize - mOffset, mParticles.get(i).getY(),
-							mParticles.get(i).getX() + mStripeSize, mParticles.get(i).getLayer(), mPaint);
+				for(int i = 0; i < particles.size(); i++) {
+					mPaint.setColor(particles.get(i).getColor());
+					canvas.drawRect(particles.get(i).getX(),  particles.get(i).getY(),
+							particles.get(i).getX() + mLineSize - mOffset, particles.get(i).getLayer(), mPaint);
+					canvas.drawRect(particles.get(i).getX() + mStripeSize - mOffset, particles.get(i).getY(),
+							particles.get(i).getX() + mStripeSize, particles.get(i).getLayer(), mPaint);
 				}
 			}
 		}
@@ -181,23 +181,23 @@ public class StripeEffect extends ParticleScene {
 	 * Works like drawSlideRight but down the rows, using alpha as the row width.
 	 */
 	public Bitmap drawSlideVertical() {
-		Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, AppConst.BITMAP_CONFIG);
+		Bitmap bmp = Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
 		Canvas canvas = new Canvas(bmp);
 		
 		if(mOffset <= mStripeSize - mLineSize) {
-			for(int i = 0; i < mParticles.size(); i++) {
-				mPaint.setColor(mParticles.get(i).getColor());
-				canvas.drawRect(mParticles.get(i).getX(),  mParticles.get(i).getY() + mOffset,
-						mParticles.get(i).getX() + mParticles.get(i).getAlpha(), mParticles.get(i).getY() + mOffset + mLineSize, mPaint);
+			for(int i = 0; i < particles.size(); i++) {
+				mPaint.setColor(particles.get(i).getColor());
+				canvas.drawRect(particles.get(i).getX(),  particles.get(i).getY() + mOffset,
+						particles.get(i).getX() + particles.get(i).getAlpha(), particles.get(i).getY() + mOffset + mLineSize, mPaint);
 			}
 		}
 		else {
-			for(int i = 0; i < mParticles.size(); i++) {
-				mPaint.setColor(mParticles.get(i).getColor());
-				canvas.drawRect(mParticles.get(i).getX(),  mParticles.get(i).getY(),
-						mParticles.get(i).getX() + mParticles.get(i).getAlpha(), mParticles.get(i).getY() + mStripeSize - mOffset, mPaint);
-				canvas.drawRect(mParticles.get(i).getX(),  mParticles.get(i).getY() + mOffset,
-						mParticles.get(i).getX() + mParticles.get(i).getAlpha(), mParticles.get(i).getY() + mOffset * 2 + mLineSize - mStripeSize, mPaint);
+			for(int i = 0; i < particles.size(); i++) {
+				mPaint.setColor(particles.get(i).getColor());
+				canvas.drawRect(particles.get(i).getX(),  particles.get(i).getY(),
+						particles.get(i).getX() + particles.get(i).getAlpha(), particles.get(i).getY() + mStripeSize - mOffset, mPaint);
+				canvas.drawRect(particles.get(i).getX(),  particles.get(i).getY() + mOffset,
+						particles.get(i).getX() + particles.get(i).getAlpha(), particles.get(i).getY() + mOffset * 2 + mLineSize - mStripeSize, mPaint);
 			}
 		}
 		
@@ -210,31 +210,31 @@ public class StripeEffect extends ParticleScene {
 	 * Works like drawSlideLeft but up the rows, using alpha as the row width.
 	 */
 	public Bitmap drawScrollVertical() {
-		Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, AppConst.BITMAP_CONFIG);
+		Bitmap bmp = Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
 		Canvas canvas = new Canvas(bmp);
 		
 		if(mOffset >= mLineSize) {
-			for(int i = 0; i < mParticles.size(); i++) {
-				mPaint.setColor(mParticles.get(i).getColor());
-				canvas.drawRect(mParticles.get(i).getX(),  mParticles.get(i).getY() + mStripeSize - mOffset,
-						mParticles.get(i).getX() + mParticles.get(i).getAlpha(), mParticles.get(i).getY() + mStripeSize - mOffset + mLineSize, mPaint);
+			for(int i = 0; i < particles.size(); i++) {
+				mPaint.setColor(particles.get(i).getColor());
+				canvas.drawRect(particles.get(i).getX(),  particles.get(i).getY() + mStripeSize - mOffset,
+						particles.get(i).getX() + particles.get(i).getAlpha(), particles.get(i).getY() + mStripeSize - mOffset + mLineSize, mPaint);
 			}
 		}
 		else {
 			if(mOffset == 0) {
-				for(int i = 0; i < mParticles.size(); i++) {
-					mPaint.setColor(mParticles.get(i).getColor());
-					canvas.drawRect(mParticles.get(i).getX(),  mParticles.get(i).getY(),
-							mParticles.get(i).getX() + mParticles.get(i).getAlpha(), mParticles.get(i).getY() + mLineSize, mPaint);
+				for(int i = 0; i < particles.size(); i++) {
+					mPaint.setColor(particles.get(i).getColor());
+					canvas.drawRect(particles.get(i).getX(),  particles.get(i).getY(),
+							particles.get(i).getX() + particles.get(i).getAlpha(), particles.get(i).getY() + mLineSize, mPaint);
 				}
 			}
 			else {
-				for(int i = 0; i < mParticles.size(); i++) {
-					mPaint.setColor(mParticles.get(i).getColor());
-					canvas.drawRect(mParticles.get(i).getX(),  mParticles.get(i).getY(),
-							mParticles.get(i).getX() + mParticles.get(i).getAlpha(), mParticles.get(i).getY() + mLineSize - mOffset, mPaint);
-					canvas.drawRect(mParticles.get(i).getX(),  mParticles.get(i).getY() + mStripeSize - mOffset,
-							mParticles.get(i).getX() + mParticles.get(i).getAlpha(), mParticles.get(i).getY() + mStripeSize, mPaint);
+				for(int i = 0; i < particles.size(); i++) {
+					mPaint.setColor(particles.get(i).getColor());
+					canvas.drawRect(particles.get(i).getX(),  particles.get(i).getY(),
+							particles.get(i).getX() + particles.get(i).getAlpha(), particles.get(i).getY() + mLineSize - mOffset, mPaint);
+					canvas.drawRect(particles.get(i).getX(),  particles.get(i).getY() + mStripeSize - mOffset,
+							particles.get(i).getX() + particles.get(i).getAlpha(), particles.get(i).getY() + mStripeSize, mPaint);
 				}
 			}
 		}
@@ -244,6 +244,21 @@ public class StripeEffect extends ParticleScene {
 		return bmp;
 	}
 	
+	/** The next frame in the direction of the mode: 0 right, 1 left, 2 down, 3 up. */
+	@Override
+	public Bitmap render() {
+		switch (mMode) {
+		case 1:
+			return drawSlideLeft();
+		case 2:
+			return drawSlideVertical();
+		case 3:
+			return drawScrollVertical();
+		default:
+			return drawSlideRight();
+		}
+	}
+
 	/**
 	 * With step 1 a run lasts mStripeSize frames: 16 for columns by default and 12 for rows.
 	 */

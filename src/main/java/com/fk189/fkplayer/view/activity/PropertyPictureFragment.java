@@ -329,13 +329,13 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
     }
 
     @Override
-    public void refreshProperties() {
+    public void refreshObject() {
         if (!viewReady) return;
         // Only object type 2 is shown by this panel; any other selection leaves it unchanged.
         if (programControl.getSelectedPartition().getSelectedObject().getModel().getObjectType() != 2)
             return;
         updating = true;
-        super.refreshProperties();
+        super.refreshObject();
         picture = (Picture) programControl.getSelectedPartition().getSelectedObject();
 
         int lastSelectedIndex;
@@ -418,7 +418,7 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
     @Override
     public void onStart() {
         super.onStart();
-        refreshProperties();
+        refreshObject();
     }
 
 

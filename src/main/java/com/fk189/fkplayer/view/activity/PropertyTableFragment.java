@@ -190,7 +190,7 @@ public class PropertyTableFragment extends PropertyEffectFragmentBase implements
     }
 
     @Override
-    public void refreshProperties() {
+    public void refreshObject() {
         if (!viewReady) return;
 
         // Only object type 9 is shown by this panel.
@@ -205,7 +205,7 @@ public class PropertyTableFragment extends PropertyEffectFragmentBase implements
             loadTableInBackground();
         }
 
-        super.refreshProperties();
+        super.refreshObject();
 
         byte orientation = table.getTableModel().getPageOrientation();
         // Orientation is 1-based, so it maps straight to item1 or item2.
@@ -287,7 +287,7 @@ public class PropertyTableFragment extends PropertyEffectFragmentBase implements
     @Override
     public void onStart() {
         super.onStart();
-        refreshProperties();
+        refreshObject();
     }
 
     @Override
