@@ -60,7 +60,6 @@ import com.fk189.fkplayer.view.user.fabsMenu.FABsMenu;
 import com.fk189.fkplayer.view.user.fabsMenu.FabsMenuListener;
 import com.fk189.fkplayer.view.user.fabsMenu.TitleFAB;
 import com.fk189.fkplayer.view.user.programView.ProgramFrame;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -109,7 +108,8 @@ public class ProgramActivity extends AppCompatActivity implements
     private FABsMenu partitionFabMenu;
     private TitleFAB upPartitionButton;
     private TitleFAB downPartitionButton;
-    private FloatingActionButton addPartitionButton;
+    // A plain button: material's floating button cannot be used here (its resources are not built).
+    private View addPartitionButton;
     private TitleFAB removePartitionButton;
     private FABsMenu objectFabMenu;
     private TitleFAB removeObjectButton;
@@ -235,7 +235,7 @@ public class ProgramActivity extends AppCompatActivity implements
         settingsButton = (VectorCompatTextView) findViewById(R.id.settings);
         sendButton = (VectorCompatTextView) findViewById(R.id.send);
         previewButton = (VectorCompatTextView) findViewById(R.id.preview);
-        addPartitionButton = (FloatingActionButton) findViewById(R.id.add_partition);
+        addPartitionButton = findViewById(R.id.add_partition);
         programBottomLayout = (LinearLayout) findViewById(R.id.bottom_layout_program);
         objectBottomLayout = (LinearLayout) findViewById(R.id.bottom_layout_object);
         positionBottomLayout = (LinearLayout) findViewById(R.id.bottom_layout_position);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
  * A floating menu: a main button that opens and closes the menu. Its TitleFAB children show only
@@ -17,7 +17,7 @@ public class FABsMenu extends LinearLayout {
     public static final int EXPAND_LEFT = 2;
     public static final int EXPAND_RIGHT = 3;
 
-    private final FloatingActionButton menuButton;
+    private final AppCompatImageButton menuButton;
     private FabsMenuListener menuListener;
     private boolean expanded = false;
     private int expandDirection = EXPAND_UP;
@@ -28,7 +28,7 @@ public class FABsMenu extends LinearLayout {
 
     public FABsMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-        menuButton = new FloatingActionButton(context);
+        menuButton = new AppCompatImageButton(context);
         addView(menuButton);
         menuButton.setOnClickListener(new OnClickListener() {
             @Override

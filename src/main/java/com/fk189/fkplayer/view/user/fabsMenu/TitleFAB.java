@@ -3,12 +3,12 @@ package com.fk189.fkplayer.view.user.fabsMenu;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
- * A menu entry of FABsMenu: a floating action button with a title (its content description).
+ * A menu entry of FABsMenu: a round image button with a title (its content description).
  */
-public class TitleFAB extends FloatingActionButton {
+public class TitleFAB extends AppCompatImageButton {
     public TitleFAB(Context context) {
         super(context);
     }
