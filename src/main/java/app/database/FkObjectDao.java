@@ -160,39 +160,40 @@ public class FkObjectDao extends BaseDao {
         List fkObjectModels = new ArrayList();
         // Cannot be null here, because the database was checked above.
         List fkObjects = queryList(displayID, programID, partitionID);
-        // Each object type loads its full model from its own table; unknown types are skipped
+        // Each object type loads its full model from its own table (the type codes of
+        // Partition.createObject); unknown types are skipped
         for (Object obj : fkObjects) {
             FkObjectModel object = (FkObjectModel) obj;
             switch (object.getObjectType()) {
-                case 1: {
+                case 2: {
                     PictureDao daoEx = new PictureDao(database);
                     fkObjectModels.add(daoEx.find(object));
 
                     break;
                 }
 
-                case 2: {
+                case 10: {
                     TimeDao daoEx = new TimeDao(database);
                     fkObjectModels.add(daoEx.findTime(object));
 
                     break;
                 }
 
-                case 3: {
+                case 5: {
                     TextDao daoEx = new TextDao(database);
                     fkObjectModels.add(daoEx.findText(object));
 
                     break;
                 }
 
-                case 4: {
+                case 3: {
                     AnimationDao daoEx = new AnimationDao(database);
                     fkObjectModels.add(daoEx.findByObject(object));
 
                     break;
                 }
 
-                case 5: {
+                case 1: {
                     MovieDao daoEx = new MovieDao(database);
                     fkObjectModels.add(daoEx.findByObject(object));
 
@@ -206,49 +207,49 @@ public class FkObjectDao extends BaseDao {
                     break;
                 }
 
-                case 7: {
+                case 4: {
                     SubtitleDao daoEx = new SubtitleDao(database);
                     fkObjectModels.add(daoEx.findByObject(object));
 
                     break;
                 }
 
-                case 8: {
+                case 7: {
                     ClockDao daoEx = new ClockDao(database);
                     fkObjectModels.add(daoEx.find(object));
 
                     break;
                 }
 
-                case 9: {
+                case 8: {
                     DateDao daoEx = new DateDao(database);
                     fkObjectModels.add(daoEx.find(object));
 
                     break;
                 }
 
-                case 10: {
+                case 14: {
                     WeatherDao daoEx = new WeatherDao(database);
                     fkObjectModels.add(daoEx.find(object));
 
                     break;
                 }
 
-                case 11: {
+                case 9: {
                     FkTableDao daoEx = new FkTableDao(database);
                     fkObjectModels.add(daoEx.findByObject(object));
 
                     break;
                 }
 
-                case 12: {
+                case 11: {
                     TemperatureDao daoEx = new TemperatureDao(database);
                     fkObjectModels.add(daoEx.findByObject(object));
 
                     break;
                 }
 
-                case 14: {
+                case 12: {
                     HumidityDao daoEx = new HumidityDao(database);
                     fkObjectModels.add(daoEx.findByObject(object));
 

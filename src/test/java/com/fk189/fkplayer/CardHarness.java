@@ -1,0 +1,48 @@
+package com.fk189.fkplayer;
+
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * Runs the card stand-in (stubs/card) as its own process on 127.0.0.1:1818, points the app's
+ * discovery broadcast at it, and keeps SystemClock moving for the app's protocol code.
+ */
+public class CardHarness implements AutoCloseable {
+    public static final String DEVICE_ID = "FKSTANDIN0001";
+    public final File files;
+    private final Process process;
+    private final Thread clock;
+
+    public CardHarness() throws Exception {
+        System.setProperty("fkplayer.broadcast", "127.0.0.1");
+        files = Files.createTempDirectory("card").toFile();
+        String gson = System.getProperty("user.home") + "/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar";
+        process = new ProcessBuilder("java", "-cp", gson, "stubs/card/CardStandIn.java", "--host", "127.0.0.1",
+                "--device-id", DEVICE_ID, "--files", files.getPath()).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith("CardStandIn on")) {
+            // compiling and binding
+        }
+        new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception e) { } }).start();
+        clock = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                try { Thread.sleep(1); } catch (InterruptedException e) { return; }
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+    }
+
+    @Override
+    public void close() {
+        clock.interrupt();
+        process.destroy();
+    }
+}
