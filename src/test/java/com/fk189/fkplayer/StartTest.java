@@ -91,6 +91,12 @@ public class StartTest {
     public void mainOpensWithFourTabs() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter().getCount());
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        for (int i = 1; i < 4; i++) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, pager.getCurrentItem());
+        }
     }
 }

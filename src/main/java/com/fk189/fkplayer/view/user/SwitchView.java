@@ -39,6 +39,11 @@ public class SwitchView extends View {
     }
 
     public void setChecked(boolean checked) {
+        // Like a CompoundButton, only a real change is reported, so a listener that sets the
+        // switch again does not loop.
+        if (this.checked == checked) {
+            return;
+        }
         this.checked = checked;
         invalidate();
         if (listener != null) {

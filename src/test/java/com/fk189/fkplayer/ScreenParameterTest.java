@@ -1,0 +1,160 @@
+package com.fk189.fkplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fk189.fkplayer.communication.dataobj.CardDeviceParamAllAX;
+import com.fk189.fkplayer.control.SmartScanHelper;
+import com.fk189.fkplayer.control.chip.Chip;
+import com.fk189.fkplayer.control.chip.ChipGrayScale16;
+import com.fk189.fkplayer.model.DeviceModel;
+import com.fk189.fkplayer.model.ModuleModel;
+import com.fk189.fkplayer.model.SmartScanModel;
+import com.fk189.fkplayer.model.UISmartStepModel;
+import com.fk189.fkplayer.view.activity.DeviceParameterModuleActivity;
+import com.fk189.fkplayer.view.activity.GammaTableActivity;
+import com.fk189.fkplayer.view.activity.SendActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.HashMap;
+
+import app.util.FileHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenParameterTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void seedDatabase() {
+        FileHelper.copyAssetFile(app.getAssets(), "fkplayer.db", "db",
+                app.getDatabasePath("fkplayer.db").getParent(), "fkplayer.db");
+    }
+
+    private static Intent withMap(Class<? extends Activity> type, HashMap<String, Serializable> map) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("map", map);
+    }
+
+    @Test
+    public void moduleScreenListsTheSeededModulesOfTheDevicesVendor() {
+        HashMap<String, Serializable> map = new HashMap<>();
+        map.put("DeviceModel", new DeviceModel());
+        DeviceParameterModuleActivity screen = Robolectric.buildActivity(DeviceParameterModuleActivity.class,
+                withMap(DeviceParameterModuleActivity.class, map)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.settings_param_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("100001", ((ModuleModel) list.getAdapter().getItem(0)).getModuleID());
+        assertEquals("100002", ((ModuleModel) list.getAdapter().getItem(0)).getFactoryID());
+        assertFalse(((TextView) screen.findViewById(R.id.settings_param_tv_module_factory)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void gammaTableReturnsItsTableUnderGammaTab() {
+        HashMap<String, Serializable> map = new HashMap<>();
+        map.put("GrayLevel", 8);
+        map.put("GammaCorrect", 2.4f);
+        GammaTableActivity screen = Robolectric.buildActivity(GammaTableActivity.class,
+                withMap(GammaTableActivity.class, map)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = screen.findViewById(R.id.listview);
+        assertEquals(256, rows.getAdapter().getCount());
+        // a row tap returns the whole table too, under the key the receive card reads
+        rows.performItemClick(rows, 128, 128);
+        assertTrue(screen.isFinishing());
+        String[] tab = shadowOf(screen).getResultIntent().getStringExtra("GammaTab").split(",");
+        assertEquals(256, tab.length);
+        assertEquals("0", tab[0]);
+        assertEquals("49", tab[128]); // (128/255)^2.4 * 255, above the 0.2 slope line
+        assertEquals("255", tab[255]);
+    }
+
+    @Test
+    public void chipFromTheSeededDatabaseSetsItsDefaults() {
+        Chip chip = Chip.create(app, 65539);
+        assertTrue(chip instanceof ChipGrayScale16);
+        assertEquals("ICN2053", chip.getModel().getName());
+        DeviceModel device = new DeviceModel();
+        chip.applyDefaults(device);
+        assertEquals(16, device.getGrayLevel());
+        assertEquals(6, device.getClockFreq());
+        assertEquals(2, device.getDisplayMode());
+        assertFalse(chip.supportsRefresh());
+    }
+
+    @Test
+    public void smartScanStepSetsScanTypeAndFlags() {
+        SmartScanModel scan = new SmartScanModel();
+        SmartScanHelper helper = new SmartScanHelper(scan);
+        UISmartStepModel step = new UISmartStepModel();
+        step.ControlRow = 16;
+        step.BreakRow = 4;
+        step.SelectBreakRow = 4;
+        step.RowDecode = 1;
+        step.OEPolarity = 1;
+        step.DataPolarity = 0;
+        assertTrue(helper.applyStep(step));
+        assertEquals(4, scan.getScanType());
+        assertEquals(32, scan.getWidth());
+        assertTrue(helper.isRowDecode());
+        assertTrue(helper.isOEPolarity());
+        assertFalse(helper.isDataPolarity());
+
+        // a later step clears the earlier flags; row decode needs the chosen break row
+        step.SelectBreakRow = 2;
+        step.OEPolarity = 0;
+        assertTrue(helper.applyStep(step));
+        assertFalse(helper.isRowDecode());
+        assertFalse(helper.isOEPolarity());
+
+        // no break row: the step fails
+        step.BreakRow = 0;
+        assertFalse(helper.applyStep(step));
+    }
+
+    static DeviceModel standIn() {
+        DeviceModel device = new DeviceModel();
+        device.setDeviceID(CardHarness.DEVICE_ID);
+        device.setCardID(3);
+        device.setWiFiFixedCardIP("127.0.0.1");
+        device.setWiFiFixedPort(1818);
+        return device;
+    }
+
+    @Test
+    public void readbackThroughSendActivityReturnsTheCardsDisplayParameters() throws Exception {
+        try (CardHarness card = new CardHarness()) {
+            HashMap<String, Serializable> map = new HashMap<>();
+            map.put("CommandType", 2560);
+            map.put("DeviceModel", standIn());
+            map.put("ReturnData", true);
+            SendActivity send = Robolectric.buildActivity(SendActivity.class, withMap(SendActivity.class, map)).setup().get();
+            Intent result = null;
+            for (int i = 0; i < 300 && result == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+                result = shadowOf(send).getResultIntent();
+            }
+            CardDeviceParamAllAX read = (CardDeviceParamAllAX) result.getSerializableExtra("CardDeviceParamAll");
+            assertEquals(128, read.AXDisplayParam.getWidth());
+            assertEquals(64, read.AXDisplayParam.getHeight());
+        }
+    }
+}
