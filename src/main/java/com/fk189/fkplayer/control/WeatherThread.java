@@ -1898,7 +1898,7 @@ public class WeatherThread extends TextEffectThread
             }
         }
         catch (Exception ex) {
-            Logger.logInfo(ex.getMessage()); ex.printStackTrace(System.out);
+            Logger.logInfo(ex.getMessage());
             Logger.logInfo("----WeatherThread:----" + ex.getStackTrace() );
         } finally {
             if (dbManager != null) {
