@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class CardStandIn {
     static final Gson GSON = new Gson();
@@ -58,6 +59,7 @@ public class CardStandIn {
     File uploadDir;
     final AtomicInteger activeData = new AtomicInteger();
     final AtomicInteger failedData = new AtomicInteger();
+    final AtomicLong receivedBytes = new AtomicLong();
     final List<String> received = new ArrayList<>();
     List<String> lastReceived = new ArrayList<>();
     ServerSocket dataServer;
@@ -498,6 +500,7 @@ public class CardStandIn {
                 }
                 failedData.set(0);
                 received.clear();
+                receivedBytes.set(0);
                 reply.addProperty("serverIp", host);
                 reply.addProperty("serverPort", dataServer.getLocalPort());
                 break;
@@ -522,6 +525,7 @@ public class CardStandIn {
                 break;
             }
             case 5:
+                reply.addProperty("recvByteCount", receivedBytes.get());
                 if (activeData.get() > 0) {
                     reply.addProperty("tranStatus", 5);
                 } else {
@@ -567,6 +571,7 @@ public class CardStandIn {
                     int k = in.read(buf, 0, (int) Math.min(buf.length, left));
                     if (k < 0) break;
                     raf.write(buf, 0, k);
+                    receivedBytes.addAndGet(k);
                     left -= k;
                 }
             }

@@ -103,7 +103,7 @@ def main():
             "background": ["SBP%d.png" % i for i in range(1, 5)],
             "foreground": ["SFP%d.png" % i for i in range(1, 5)],
             "clock": ["SLS5.png"],
-            "texteffect": ["SCP1.png"],
+            "texteffect": ["SCP1.png", "SCS5.png"],
             "music": [],
         }
         for folder, names in folders.items():

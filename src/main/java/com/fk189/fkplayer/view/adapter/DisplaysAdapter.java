@@ -878,11 +878,11 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
             displayCtrl.getDisplayModel().setReCreate(true);
             displayCtrl.updateDisplay(dpSession.getDatabase());
 
-            // The partition flag is set before updateFrom writes it. selectExclusively later
-            // restores program selection from this flag, so the user's choice survives reselecting
-            // the display.
+            // The partition flag is set before insertModel (which updates the stored rows) writes
+            // it. selectExclusively later restores program selection from this flag, so the
+            // user's choice survives reselecting the display.
             programCtrl.getProgramModel().setSelected(programCtrl.isModified());
-            programCtrl.updateModel(dpSession.getDatabase());
+            programCtrl.insertModel(dpSession.getDatabase());
 
             dpSession.setTransactionSuccessful();
 

@@ -6,7 +6,7 @@
 // date yyyyMMdd, temperature, weather, wind); for air quality [{"citynow": {"AQI", "quality"}}].
 // The values are made up but fixed for a given city (a "sub;city" name uses the city); an empty
 // city gets resultcode "202".
-// Run: java stubs/servers/WeatherHostStandIn.java <port>   (or call start() from a test); the app
+// Run: java stubs/weather/WeatherHostStandIn.java <port>   (or call start() from a test); the app
 // reaches it with -Dfkplayer.weatherUrl=http://127.0.0.1:<port>
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
