@@ -71,11 +71,7 @@ public class CommuTest {
 
     @Before
     public void seedDatabase() throws Exception {
-        java.lang.reflect.Field helper = database.PlayerDbHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null); // the cached helper still points at the previous test's files
-        File dir = app.getDatabasePath("fkplayer.db").getParentFile();
-        FileHelper.copyAssetFile(app.getAssets(), "fkplayer.db", "db", dir.getPath(), "fkplayer.db");
+        FreshDatabase.copy(app);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeNet");

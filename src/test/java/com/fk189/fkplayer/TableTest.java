@@ -48,10 +48,8 @@ public class TableTest {
     private AppCompatActivity activity;
 
     @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        File dir = app.getDatabasePath("fkplayer.db").getParentFile();
-        FileHelper.copyAssetFile(app.getAssets(), "fkplayer.db", "db", dir.getPath(), "fkplayer.db");
+    public void setUp() throws Exception {
+        FreshDatabase.copy(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 

@@ -60,8 +60,7 @@ public class ToolboxTest {
 
     /** MainActivity on the given tab (2 toolbox, 3 more), past the privacy prompt. */
     private MainActivity main(int tab) {
-        File dir = app.getDatabasePath("fkplayer.db").getParentFile();
-        FileHelper.copyAssetFile(app.getAssets(), "fkplayer.db", "db", dir.getPath(), "fkplayer.db");
+        FreshDatabase.copy(app);
         FileHelper.setPrivacyFlag(app, "true");
         FileHelper.setRegisteredFlag(app, "true");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
