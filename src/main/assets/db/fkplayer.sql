@@ -1419,8 +1419,8 @@ INSERT INTO DecodeChip (Value, Name, RegConfig, ExtendConfig, CmdParams, OrderNo
 
 -- Holiday: the built-in lunar holidays of AppConst.DEFAULT_HOLIDAY_CONTENT ("type;month;day;name"),
 -- IsUser 0. The names equal the ones in that string, which the holiday dialog matches by name.
-INSERT INTO Holiday (ID, Name, Type, Month, Day, IsUser, OrderNo, OrderBy) VALUES ('1', '春节', 0, 1, 1, 0, 1, 1);
-INSERT INTO Holiday (ID, Name, Type, Month, Day, IsUser, OrderNo, OrderBy) VALUES ('2', '中秋节', 0, 8, 15, 0, 2, 2);
+INSERT INTO Holiday (ID, Name, Type, Month, Day, IsUser, OrderNo, OrderBy) VALUES ('1', '春节', 1, 1, 1, 0, 1, 1);
+INSERT INTO Holiday (ID, Name, Type, Month, Day, IsUser, OrderNo, OrderBy) VALUES ('2', '中秋节', 1, 8, 15, 0, 2, 2);
 
 -- AirQuality: one row per AQI 0..500 (findByAqi matches the value exactly; the weather code caps
 -- AQI at 500). Each pollutant holds the concentration whose individual index equals the AQI,

@@ -7,7 +7,7 @@ public class AppConst {
     public static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
 
     /** Built-in lunar holidays: records "type;month;day;name" joined by ",". */
-    public static final String DEFAULT_HOLIDAY_CONTENT = "0;1;1;春节,0;8;15;中秋节";
+    public static final String DEFAULT_HOLIDAY_CONTENT = "1;1;1;春节,1;8;15;中秋节";
 
     /** Characters that are trimmed only horizontally. */
     public static final String FILTER_CHARS = " .,:;'\"-_|!`";
