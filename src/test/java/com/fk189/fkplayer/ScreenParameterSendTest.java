@@ -1,0 +1,279 @@
+package com.fk189.fkplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fk189.fkplayer.communication.dataobj.CardDeviceParamAllAX;
+import com.fk189.fkplayer.control.Device;
+import com.fk189.fkplayer.model.DeviceModel;
+import com.fk189.fkplayer.model.DeviceParamModel;
+import com.fk189.fkplayer.view.activity.DeviceListFragment;
+import com.fk189.fkplayer.view.activity.DeviceParameterActivity;
+import com.fk189.fkplayer.view.activity.DeviceParameterConnectionActivity;
+import com.fk189.fkplayer.view.activity.MainActivity;
+import com.fk189.fkplayer.view.activity.DeviceParameterReceiveCardActivity;
+import com.fk189.fkplayer.view.activity.DeviceParameterSendCardActivity;
+import com.fk189.fkplayer.view.activity.SendActivity;
+
+import com.google.gson.Gson;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.commu.core.CommuController;
+import app.database.DatabaseManager;
+import app.database.DeviceDao;
+
+/** Parameter screens sending to the card stand-in, and what the card then reads back. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenParameterSendTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void seedDatabase() throws Exception {
+        FreshDatabase.copy(app);
+    }
+
+    private static DeviceModel standIn() {
+        DeviceModel device = new DeviceModel();
+        device.setDeviceID(CardHarness.DEVICE_ID);
+        device.setCardID(3);
+        device.setWiFiFixedCardIP("127.0.0.1");
+        device.setWiFiFixedPort(1818);
+        device.setWiFiSetPort(1818);
+        device.setModuleID("100001");
+        return device;
+    }
+
+    private void saveDevice(DeviceModel device) {
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.open(app);
+        try {
+            DeviceDao devices = new DeviceDao(db.getDatabase());
+            devices.deleteDevice(device);
+            devices.insertDevice(device);
+        } finally {
+            db.close();
+        }
+    }
+
+    private static Intent withMap(Class<? extends Activity> type, HashMap<String, Serializable> map) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("map", map);
+    }
+
+    /** Runs the SendActivity a screen started until its job ends; returns the message it shows. */
+    private static String runSend(Intent started) throws Exception {
+        assertEquals(SendActivity.class.getName(), started.getComponent().getClassName());
+        SendActivity send = Robolectric.buildActivity(SendActivity.class, started).setup().get();
+        long end = System.currentTimeMillis() + 30000;
+        boolean seenBusy = false;
+        while (!seenBusy || CommuController.getInstance().isDriverBusy()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            seenBusy |= CommuController.getInstance().isDriverBusy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) send.findViewById(R.id.msg_text)).getText().toString();
+    }
+
+    /** All parameters as the card reports them (2560, as the parameter screens read back). */
+    private static CardDeviceParamAllAX readBack() throws Exception {
+        HashMap<String, Serializable> map = new HashMap<>();
+        map.put("CommandType", 2560);
+        map.put("DeviceModel", standIn());
+        map.put("ReturnData", true);
+        SendActivity send = Robolectric.buildActivity(SendActivity.class, withMap(SendActivity.class, map)).setup().get();
+        Intent result = null;
+        for (int i = 0; i < 600 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            result = shadowOf(send).getResultIntent();
+        }
+        return (CardDeviceParamAllAX) result.getSerializableExtra("CardDeviceParamAll");
+    }
+
+    @Test
+    public void receiveCardSendIsWhatTheCardThenReadsBack() throws Exception {
+        try (CardHarness card = new CardHarness()) {
+            DeviceModel device = standIn();
+            device.setWidth(96);
+            device.setHeight(48);
+            saveDevice(device);
+            HashMap<String, Serializable> map = new HashMap<>();
+            map.put("DeviceID", CardHarness.DEVICE_ID);
+            DeviceParameterReceiveCardActivity screen = Robolectric.buildActivity(DeviceParameterReceiveCardActivity.class,
+                    withMap(DeviceParameterReceiveCardActivity.class, map)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.findViewById(R.id.send).performClick();
+            String msg = runSend(shadowOf(screen).getNextStartedActivity());
+            assertEquals(app.getString(R.string.string_commu_params_sendok), msg);
+
+            CardDeviceParamAllAX read = readBack();
+            assertEquals(96, read.AXDisplayParam.getWidth());
+            assertEquals(48, read.AXDisplayParam.getHeight());
+            assertEquals("100001", read.AXModuleParam.getModuleID());
+            assertEquals(2, read.AXSenderParam.getRecvCardFlag());
+        }
+    }
+
+    @Test
+    public void sendCardSendIsWhatTheCardThenReadsBack() throws Exception {
+        try (CardHarness card = new CardHarness()) {
+            DeviceModel device = standIn();
+            device.setCurrentType((byte) 3); // sender and receiver cards: the UI size is the user's (type 0 takes the module size)
+            saveDevice(device);
+            HashMap<String, Serializable> map = new HashMap<>();
+            map.put("DeviceID", CardHarness.DEVICE_ID);
+            DeviceParameterSendCardActivity screen = Robolectric.buildActivity(DeviceParameterSendCardActivity.class,
+                    withMap(DeviceParameterSendCardActivity.class, map)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) screen.findViewById(R.id.settings_param_et_send_width)).setText("160");
+            ((EditText) screen.findViewById(R.id.settings_param_et_send_height)).setText("80");
+            screen.findViewById(R.id.send).performClick();
+            String msg = runSend(shadowOf(screen).getNextStartedActivity());
+            assertEquals(app.getString(R.string.string_commu_sender_params_sendok), msg);
+
+            CardDeviceParamAllAX read = readBack();
+            assertEquals(160, read.AXSenderParam.getUiDisplayWidth());
+            assertEquals(80, read.AXSenderParam.getUiDisplayHeight());
+            assertEquals(1, read.AXSenderParam.getRecvCardFlag());
+        }
+    }
+
+    @Test
+    public void connectionSendIsTheSettingTheCardThenHolds() throws Exception {
+        try (CardHarness card = new CardHarness()) {
+            DeviceModel device = standIn();
+            saveDevice(device);
+            HashMap<String, Serializable> map = new HashMap<>();
+            map.put("DeviceID", CardHarness.DEVICE_ID);
+            Intent open = withMap(DeviceParameterConnectionActivity.class, map);
+            // no receiving card on any net: nothing is sent
+            DeviceParameterConnectionActivity screen = Robolectric.buildActivity(DeviceParameterConnectionActivity.class, open).setup().get();
+            screen.findViewById(R.id.send).performClick();
+            assertNull(shadowOf(screen).getNextStartedActivity());
+
+            device.setConnectSetting(new Gson().toJson(new Device(app, device).buildDefaultConnectSetting()));
+            saveDevice(device);
+            screen = Robolectric.buildActivity(DeviceParameterConnectionActivity.class, open).setup().get();
+            screen.findViewById(R.id.send).performClick();
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            String sent = ((DeviceModel) ((Map<?, ?>) started.getSerializableExtra("map")).get("DeviceModel")).getConnectSetting();
+            assertEquals(app.getString(R.string.string_commu_connect_cfg_sendok), runSend(started));
+
+            CardDeviceParamAllAX read = readBack();
+            assertTrue(sent.contains("\"netId\":1"));
+            assertEquals(sent, read.AXConnectSetting);
+        }
+    }
+
+    private static View dialogButton(AppCompatActivity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) shown = (DialogFragment) f;
+        }
+        return shown.getDialog().findViewById(id);
+    }
+
+    private DeviceParameterReceiveCardActivity receiveCardScreen() {
+        HashMap<String, Serializable> map = new HashMap<>();
+        map.put("DeviceID", CardHarness.DEVICE_ID);
+        DeviceParameterReceiveCardActivity screen = Robolectric.buildActivity(DeviceParameterReceiveCardActivity.class,
+                withMap(DeviceParameterReceiveCardActivity.class, map)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void exportedParameterFileImportsIntoTheScreen() throws Exception {
+        DeviceModel device = standIn();
+        device.setWidth(96);
+        device.setHeight(48);
+        saveDevice(device);
+        File file = new File(app.getFilesDir(), "params.fkd");
+        DeviceParameterReceiveCardActivity screen = receiveCardScreen();
+        screen.findViewById(R.id.parameter_export).performClick();
+        dialogButton(screen, R.id.ok).performClick();
+        ShadowActivity.IntentForResult export = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, export.intent.getAction());
+        shadowOf(screen).receiveResult(export.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        DeviceParamModel written = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), DeviceParamModel.class);
+        assertEquals(96, written.getDeviceModel().getWidth());
+        assertEquals("100001", written.getModuleModel().getModuleID());
+
+        device.setWidth(64);
+        device.setHeight(32);
+        saveDevice(device);
+        screen = receiveCardScreen();
+        // the size fields count modules (32x16)
+        assertEquals("2", ((EditText) screen.findViewById(R.id.settings_param_et_display_width)).getText().toString());
+        screen.findViewById(R.id.parameter_import).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        dialogButton(screen, R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", ((EditText) screen.findViewById(R.id.settings_param_et_display_width)).getText().toString());
+        assertEquals("3", ((EditText) screen.findViewById(R.id.settings_param_et_display_height)).getText().toString());
+    }
+
+    @Test
+    public void onlyTheParameterPasswordsOpenTheParameterScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceListFragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceListFragment) tab = (DeviceListFragment) f;
+        }
+        main.addDevice(standIn());
+        tab.refreshDeviceList(main.getDevices(), CardHarness.DEVICE_ID);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = tab.getView().findViewById(R.id.toolbox_search_listView);
+        View row = list.getAdapter().getView(0, null, list);
+        for (String password : new String[]{"123", "1688", "168", "888"}) {
+            row.findViewById(R.id.device_item_parameter).performClick();
+            ((EditText) dialogButton(main, R.id.edit)).setText(password);
+            dialogButton(main, R.id.ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            if (password.equals("168") || password.equals("888")) {
+                assertEquals(DeviceParameterActivity.class.getName(), opened.getComponent().getClassName());
+                assertEquals(CardHarness.DEVICE_ID, ((Map<?, ?>) opened.getSerializableExtra("map")).get("DeviceID"));
+            } else {
+                assertNull(password, opened);
+            }
+        }
+    }
+}
