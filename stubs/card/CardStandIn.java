@@ -309,7 +309,7 @@ public class CardStandIn {
             }
             case 9005: {
                 JsonObject io = obj(call, "extendIoModel");
-                if (!(io.has("extendIoCmd") && io.get("extendIoCmd").getAsInt() == 2)) merge("extendIoModel", io);
+                if (!(io.has("extendIoCmd") && io.get("extendIoCmd").getAsInt() == 0)) merge("extendIoModel", io);
                 r.add("extendIoModel", slot("extendIoModel"));
                 break;
             }

@@ -283,6 +283,7 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
                 driver.onDeviceConnected(deviceModel);
                 break;
             case 157:
+            case 158:
                 driver.sendIoTask(deviceModel, extendIoModel);
                 break;
             case 256:

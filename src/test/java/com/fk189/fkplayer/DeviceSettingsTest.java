@@ -1,5 +1,9 @@
 package com.fk189.fkplayer;
 
+import com.fk189.fkplayer.view.activity.DeviceRelayActivity;
+import com.fk189.fkplayer.control.DisplayManager;
+import android.widget.LinearLayout;
+import android.widget.CheckBox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +22,14 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fk189.fkplayer.communication.dataobj.TimeSynParam;
+import com.fk189.fkplayer.communication.model.ExtendIoModel;
+import com.fk189.fkplayer.communication.model.TaskExtendIoModel;
 import com.fk189.fkplayer.communication.model.TaskLockModel;
+import com.fk189.fkplayer.communication.model.TaskPlayModeModel;
+import com.fk189.fkplayer.model.SysWeatherModel;
+import com.fk189.fkplayer.model.UpgradeModel;
 import com.fk189.fkplayer.model.DeviceModel;
+import com.fk189.fkplayer.view.activity.DeviceBrightnessTimerDetailActivity;
 import com.fk189.fkplayer.view.activity.SendActivity;
 import com.fk189.fkplayer.view.dialog.WifiEditDialog;
 import com.google.gson.JsonObject;
@@ -28,10 +38,8 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 
 import app.commu.core.CommuController;
-import app.util.FileHelper;
-import org.junit.FixMethodOrder;
+import app.commu.core.CommuManager;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,18 +59,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-// The lock job runs last: after a lock in the same run the jobs of the next tests
-// do not end within the wait (not yet explained); see the report.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void wifiConnectedAndSeededDb() {
-        File db = app.getDatabasePath("fkplayer.db");
-        FileHelper.copyAssetFile(app.getAssets(), "fkplayer.db", "db", db.getParent(), "fkplayer.db");
+    public void wifiConnectedAndSeededDb() throws Exception {
+        FreshDatabase.copy(app);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -92,14 +96,30 @@ public class DeviceSettingsTest {
         return c.get();
     }
 
+    /**
+     * Waits for the job's effect and for the driver's worker to end. The lock, HDMI-in read and a few
+     * other jobs mark themselves with the driver's own busy flag, not the one isDriverBusy reads, so
+     * the worker thread itself is watched: a job left running would close the next job's session.
+     */
     private static void waitFor(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() || CommuController.getInstance().isDriverBusy()) {
+        while (!done.getAsBoolean() || workerAlive()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean workerAlive() {
+        try {
+            java.lang.reflect.Field f = CommuManager.class.getDeclaredField("workerThread");
+            f.setAccessible(true);
+            Thread t = (Thread) f.get(CommuController.getInstance().getDriver());
+            return t != null && t.isAlive();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Reads what the stand-in holds with one API call (taskID) over its control port. */
@@ -199,9 +219,191 @@ public class DeviceSettingsTest {
             send(map);
             waitFor(() -> holds(6000, "configureModel", "lockFlag", "true"));
             assertEquals("locked by test", card(9004).getAsJsonObject("lockModel").get("lockMsg").getAsString());
-            // leave the port's card unlocked, in case the next test's stand-in starts before this one has gone
-            card("{\"taskID\":9004,\"lockModel\":{\"lockCmd\":1,\"lockFlag\":false}}");
         }
+    }
+
+
+    private static JsonObject slot(int task, String slot) {
+        return card(task).getAsJsonObject(slot);
+    }
+
+    private static boolean shows(SendActivity a, int text) {
+        return a.getString(text).contentEquals(((android.widget.TextView) a.findViewById(R.id.msg_text)).getText());
+    }
+
+    private static Object result(SendActivity a, String key) {
+        Intent data = shadowOf(a).getResultIntent();
+        return data == null ? null : data.getExtras().get(key);
+    }
+
+    @Test
+    public void brightnessTimerSlotIsWhatTheCardThenHolds() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            DeviceModel d = device();
+            d.setLightSelectMode(true);
+            d.setLightSelect2(true);
+            d.setLightValue2((byte) 55);
+            d.setLightTimeValue2(3600);
+            send(job(131124, d));
+            waitFor(() -> holds(6001, "parameterModel", "lightValue2", "55") && holds(6001, "parameterModel", "lightTimeValue2", "3600"));
+        }
+    }
+
+    @Test
+    public void powerTimerIsWhatTheCardThenHolds() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            DeviceModel d = device();
+            d.setPowerSelectMode(true);
+            d.setPowerTimeSelect3(true);
+            d.setPowerTimeOn3(7200);
+            d.setPowerTimeOff3(9000);
+            send(job(53, d));
+            waitFor(() -> holds(6001, "parameterModel", "powerTimeOn3", "7200") && holds(6001, "parameterModel", "powerTimeOff3", "9000"));
+        }
+    }
+
+    @Test
+    public void wiredAndWifiSettingsAreWhatTheCardThenHolds() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            DeviceModel d = device();
+            d.setNetSetDhcp(false);
+            d.setNetSetCardIP("192.168.7.9");
+            d.setNetSetSubnetIP("255.255.255.0");
+            d.setNetSetGatewayIP("192.168.7.1");
+            d.setNetSetDnsAuto(true);
+            send(job(72, d));
+            waitFor(() -> holds(6007, "netModel", "netSetCardIP", "192.168.7.9") && holds(6007, "netModel", "netSetDhcp", "false"));
+            d.setWiFiConnectMode((byte) 1);
+            d.setWiFiSetRouterWiFiName("HomeNet");
+            d.setWiFiSetRouterPwd("abcd1234");
+            send(job(73, d));
+            waitFor(() -> holds(6007, "wifiModel", "wifiSetRouterWifiName", "HomeNet") && holds(6007, "wifiModel", "wifiSetDHCPMode", "1"));
+        }
+    }
+
+    @Test
+    public void playModeIsWhatTheCardThenHolds() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            TaskPlayModeModel mode = new TaskPlayModeModel();
+            mode.setPlayMode(7);
+            HashMap<String, Object> map = job(149, device());
+            map.put("PlayMode", mode);
+            send(map);
+            waitFor(() -> holds(6000, "playModeModel", "playMode", "7"));
+        }
+    }
+
+    @Test
+    public void weatherSentIsWhatTheCardHoldsAndReadsBack() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            SysWeatherModel w = new SysWeatherModel();
+            w.setUpdateCount(5);
+            HashMap<String, Object> map = job(256, device());
+            map.put("Param1", w);
+            send(map);
+            waitFor(() -> holds(6005, "weatherModel", "updateCount", "5"));
+            SendActivity read = send(job(257, device()));
+            waitFor(() -> shows(read, R.string.string_commu_weather_readok));
+        }
+    }
+
+    @Test
+    public void extendInterfaceSentIsWhatTheCardHoldsAndReadsBack() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            TaskExtendIoModel io = new TaskExtendIoModel();
+            io.setExtendIoCmd(1);
+            io.setExtendIoModel(new ExtendIoModel());
+            io.getExtendIoModel().getIoFunc()[2] = 6;
+            HashMap<String, Object> map = job(157, device());
+            map.put("ExtendIoModel", io);
+            send(map);
+            waitFor(() -> slot(9005, "extendIoModel").toString().contains("\"ioFunc\":[0,0,6,"));
+            map = job(156, device());
+            map.put("ReturnData", true);
+            SendActivity read = send(map);
+            waitFor(() -> result(read, "ExtendIoReadResult") != null);
+            assertEquals(6, ((TaskExtendIoModel) result(read, "ExtendIoReadResult")).getExtendIoModel().getIoFunc()[2]);
+        }
+    }
+
+    @Test
+    public void relayStatesChosenOnTheRelayScreenReachTheCard() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            new DisplayManager(app).addDevice(device());
+            HashMap<String, Object> open = new HashMap<>();
+            open.put("DeviceId", CardHarness.DEVICE_ID);
+            DeviceRelayActivity relay = Robolectric.buildActivity(DeviceRelayActivity.class,
+                    new Intent(app, DeviceRelayActivity.class).putExtra("map", open)).setup().get();
+            ((CheckBox) ((LinearLayout) relay.findViewById(R.id.dev_relay_channels)).getChildAt(1)).setChecked(true);
+            relay.findViewById(R.id.send).performClick();
+            Robolectric.buildActivity(SendActivity.class, shadowOf(relay).getNextStartedActivity()).setup();
+            waitFor(() -> slot(9005, "extendIoModel").toString().contains("\"ioFunc\":[0,1,"));
+        }
+    }
+
+    @Test
+    public void hdmiInSendReadAndCapture() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            DeviceModel d = device();
+            d.setHdmiInConfig("{\"cmd\":1,\"cropX\":12,\"cropWidth\":640}");
+            send(job(151, d));
+            waitFor(() -> holds(6000, "hdmiInModel", "cropX", "12"));
+            HashMap<String, Object> map = job(152, device());
+            map.put("ReturnData", true);
+            SendActivity read = send(map);
+            waitFor(() -> result(read, "HdmiInCfgReadResult") != null);
+            JsonObject cfg = JsonParser.parseString((String) result(read, "HdmiInCfgReadResult")).getAsJsonObject();
+            assertEquals(slot(6000, "hdmiInModel").get("cropWidth"), cfg.get("cropWidth"));
+            map = job(2564, device());
+            map.put("SavePath", app.getCacheDir().getPath());
+            map.put("ReturnData", true);
+            SendActivity capture = send(map);
+            waitFor(() -> result(capture, "CaptureHdmiInResult") != null);
+            File png = new File((String) result(capture, "CaptureHdmiInResult"));
+            assertEquals(new File(app.getCacheDir(), "cap.png"), png);
+            assertEquals("PNG", new String(java.nio.file.Files.readAllBytes(png.toPath()), 1, 3, StandardCharsets.US_ASCII));
+        }
+    }
+
+    @Test
+    public void resetIsTheSystemCommandTheCardThenHolds() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            SendActivity a = send(job(2053, device()));
+            waitFor(() -> shows(a, R.string.string_commu_reset_deviceok));
+            assertEquals(1, slot(6000, "systemUtilModel").get("systemCmd").getAsInt());
+        }
+    }
+
+    @Test
+    public void firmwareUpgradeIsWhatTheCardThenRuns() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            File apk = new File(app.getCacheDir(), "fw_2.0.apk");
+            java.nio.file.Files.write(apk.toPath(), new byte[4096]);
+            UpgradeModel info = new UpgradeModel();
+            info.setCardId("3");
+            HashMap<String, Object> map = job(129, device());
+            map.put("FirmwareInfo", info);
+            map.put("FirmwareFile", apk.getPath());
+            map.put("ReturnData", true);
+            SendActivity a = send(map);
+            waitFor(() -> result(a, "FirmwareUpdateStatus") != null);
+            assertEquals(true, result(a, "FirmwareUpdateStatus"));
+            assertEquals("upgrade.bin", slot(6000, "configureModel").get("firmware").getAsString());
+            assertEquals(4096, new File(c.files, "firmware/upgrade.bin").length());
+        }
+    }
+
+    @Test
+    public void brightnessTimerSlotEditorKeepsTimeAndBrightness() {
+        HashMap<String, Object> slot = new HashMap<>();
+        slot.put("TimeValue", 3725);
+        slot.put("BrightnessValue", (byte) 40);
+        DeviceBrightnessTimerDetailActivity edit = Robolectric.buildActivity(DeviceBrightnessTimerDetailActivity.class,
+                new Intent(app, DeviceBrightnessTimerDetailActivity.class).putExtra("map", slot)).setup().get();
+        edit.findViewById(R.id.title_tv_left).performClick();
+        assertEquals(3725, shadowOf(edit).getResultIntent().getExtras().getInt("TimeValue"));
+        assertEquals(40, shadowOf(edit).getResultIntent().getExtras().getInt("BrightnessValue"));
+        assertTrue(edit.isFinishing());
     }
 
     @Test

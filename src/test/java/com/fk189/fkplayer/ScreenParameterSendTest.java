@@ -16,12 +16,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fk189.fkplayer.communication.dataobj.CardDeviceParamAllAX;
+import com.fk189.fkplayer.control.CardInfo;
 import com.fk189.fkplayer.control.Device;
+import com.fk189.fkplayer.model.CommonParameterModel;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.model.DeviceParamModel;
 import com.fk189.fkplayer.view.activity.DeviceListFragment;
 import com.fk189.fkplayer.view.activity.DeviceParameterActivity;
 import com.fk189.fkplayer.view.activity.DeviceParameterConnectionActivity;
+import com.fk189.fkplayer.view.activity.DeviceParameterListActivity;
 import com.fk189.fkplayer.view.activity.MainActivity;
 import com.fk189.fkplayer.view.activity.DeviceParameterReceiveCardActivity;
 import com.fk189.fkplayer.view.activity.DeviceParameterSendCardActivity;
@@ -41,17 +44,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import app.commu.core.CommuController;
 import app.database.DatabaseManager;
 import app.database.DeviceDao;
+import app.util.FileHelper;
 
 /** Parameter screens sending to the card stand-in, and what the card then reads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,20 +101,21 @@ public class ScreenParameterSendTest {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("map", map);
     }
 
-    /** Runs the SendActivity a screen started until its job ends; returns the message it shows. */
-    private static String runSend(Intent started) throws Exception {
+    /** Runs the SendActivity a screen started until it shows the given message (the job's end). */
+    private static void runSend(Intent started, int doneMessage) throws Exception {
         assertEquals(SendActivity.class.getName(), started.getComponent().getClassName());
         SendActivity send = Robolectric.buildActivity(SendActivity.class, started).setup().get();
-        long end = System.currentTimeMillis() + 30000;
-        boolean seenBusy = false;
-        while (!seenBusy || CommuController.getInstance().isDriverBusy()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            seenBusy |= CommuController.getInstance().isDriverBusy();
+        TextView message = send.findViewById(R.id.msg_text);
+        String done = send.getString(doneMessage);
+        long end = System.currentTimeMillis() + 40000;
+        while (!done.contentEquals(message.getText())) {
+            assertTrue("still: " + message.getText(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) send.findViewById(R.id.msg_text)).getText().toString();
+        while (CommuController.getInstance().isDriverBusy()) {
+            Thread.sleep(20);
+        }
     }
 
     /** All parameters as the card reports them (2560, as the parameter screens read back). */
@@ -136,8 +147,7 @@ public class ScreenParameterSendTest {
                     withMap(DeviceParameterReceiveCardActivity.class, map)).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             screen.findViewById(R.id.send).performClick();
-            String msg = runSend(shadowOf(screen).getNextStartedActivity());
-            assertEquals(app.getString(R.string.string_commu_params_sendok), msg);
+            runSend(shadowOf(screen).getNextStartedActivity(), R.string.string_commu_params_sendok);
 
             CardDeviceParamAllAX read = readBack();
             assertEquals(96, read.AXDisplayParam.getWidth());
@@ -161,8 +171,7 @@ public class ScreenParameterSendTest {
             ((EditText) screen.findViewById(R.id.settings_param_et_send_width)).setText("160");
             ((EditText) screen.findViewById(R.id.settings_param_et_send_height)).setText("80");
             screen.findViewById(R.id.send).performClick();
-            String msg = runSend(shadowOf(screen).getNextStartedActivity());
-            assertEquals(app.getString(R.string.string_commu_sender_params_sendok), msg);
+            runSend(shadowOf(screen).getNextStartedActivity(), R.string.string_commu_sender_params_sendok);
 
             CardDeviceParamAllAX read = readBack();
             assertEquals(160, read.AXSenderParam.getUiDisplayWidth());
@@ -190,7 +199,7 @@ public class ScreenParameterSendTest {
             screen.findViewById(R.id.send).performClick();
             Intent started = shadowOf(screen).getNextStartedActivity();
             String sent = ((DeviceModel) ((Map<?, ?>) started.getSerializableExtra("map")).get("DeviceModel")).getConnectSetting();
-            assertEquals(app.getString(R.string.string_commu_connect_cfg_sendok), runSend(started));
+            runSend(started, R.string.string_commu_connect_cfg_sendok);
 
             CardDeviceParamAllAX read = readBack();
             assertTrue(sent.contains("\"netId\":1"));
@@ -274,6 +283,75 @@ public class ScreenParameterSendTest {
             } else {
                 assertNull(password, opened);
             }
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The stand-in's parameter list for a user, asked directly. */
+    private static String listOnServer(int port, String userId) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/commonClient/getParameterList").openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("userId", userId);
+            c.setRequestProperty("token", "t");
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void parameterUploadNeedsARegisteredUserAndIsThenListed() throws Exception {
+        DeviceModel device = standIn();
+        String name = new CardInfo(app, 3).getCard().getCardName() + "_Lobby"; // names keep the card's prefix
+        device.setDeviceName(name);
+        saveDevice(device);
+        int port = 18935;
+        Process host = new ProcessBuilder("java", "stubs/servers/VendorHostStandIn.java", "" + port,
+                app.getFilesDir().getPath()).redirectErrorStream(true).start();
+        try {
+            BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream()));
+            String line;
+            while ((line = out.readLine()) != null && !line.startsWith("vendor host stand-in on")) {
+                // compiling and binding
+            }
+            System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + port);
+            HashMap<String, Serializable> map = new HashMap<>();
+            map.put("DeviceID", CardHarness.DEVICE_ID);
+            Intent open = withMap(DeviceParameterActivity.class, map);
+
+            // not registered: refused before any dialog to fill in
+            DeviceParameterActivity screen = Robolectric.buildActivity(DeviceParameterActivity.class, open).setup().get();
+            screen.findViewById(R.id.parameter_upload).performClick();
+            assertTrue(dialogButton(screen, R.id.ok).getRootView().findViewById(R.id.device_name) == null);
+
+            FileHelper.setRegisterInfo(app, "{\"userID\":\"42\"}");
+            screen = Robolectric.buildActivity(DeviceParameterActivity.class, open).setup().get();
+            screen.findViewById(R.id.parameter_upload).performClick();
+            assertEquals(name, ((EditText) dialogButton(screen, R.id.device_name)).getText().toString());
+            dialogButton(screen, R.id.ok).performClick();
+            waitUntil(() -> listOnServer(port, "42").contains("Lobby"));
+
+            DeviceParameterListActivity list = Robolectric.buildActivity(DeviceParameterListActivity.class,
+                    withMap(DeviceParameterListActivity.class, map)).setup().get();
+            ListView rows = list.findViewById(R.id.listView);
+            waitUntil(() -> rows.getAdapter().getCount() == 1);
+            CommonParameterModel listed = (CommonParameterModel) rows.getAdapter().getItem(0);
+            assertEquals(name, listed.getDeviceName());
+            assertEquals("100001", new Gson().fromJson(listed.getContent(), DeviceParamModel.class).getModuleModel().getModuleID());
+        } finally {
+            System.clearProperty("fkplayer.cloudUrl");
+            host.destroy();
         }
     }
 }
