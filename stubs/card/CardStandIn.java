@@ -288,6 +288,7 @@ public class CardStandIn {
             }
             case 6004: r.add("connectModel", slot("connectModel")); break;
             case 6005: r.add("weatherModel", slot("weatherModel")); break;
+            case 2001: r.add("weatherModel", slot("weatherModel")); break; // refresh the weather shown: answers with the weather settings
             case 6006: r.add("sendParameterModel", slot("sendParameterModel")); break;
             case 6007: r.add("wifiModel", slot("wifiModel")); if (state.containsKey("netModel")) r.add("netModel", slot("netModel")); break;
             case 9000: {

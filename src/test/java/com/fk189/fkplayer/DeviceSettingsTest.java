@@ -308,6 +308,22 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void weatherUpdateNeedsWeatherSwitchedOnOnTheCard() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            for (boolean on : new boolean[]{false, true}) {
+                SysWeatherModel w = new SysWeatherModel();
+                w.setWeatherOnOff(on);
+                HashMap<String, Object> map = job(256, device());
+                map.put("Param1", w);
+                send(map);
+                waitFor(() -> holds(6005, "weatherModel", "weatherOnOff", String.valueOf(on)));
+                SendActivity update = send(job(258, device()));
+                waitFor(() -> shows(update, on ? R.string.string_commu_weather_upadte_sendok : R.string.string_commu_weather_upadte_off));
+            }
+        }
+    }
+
+    @Test
     public void extendInterfaceSentIsWhatTheCardHoldsAndReadsBack() throws Exception {
         try (CardHarness c = new CardHarness()) {
             TaskExtendIoModel io = new TaskExtendIoModel();

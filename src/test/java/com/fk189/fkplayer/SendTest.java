@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -70,9 +69,6 @@ public class SendTest {
     @Before
     public void setUp() throws Exception {
         FreshDatabase.copy(app);
-        Field controller = CommuController.class.getDeclaredField("instance");
-        controller.setAccessible(true);
-        controller.set(null, null); // no controller left bound to an earlier test's card session
         StartApp.onCardWifi(app);
         FileHelper.setRegisterInfo(app, PHONE);
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -145,6 +141,8 @@ public class SendTest {
             Thread.sleep(50);
         }
         assertEquals(ok, msg.getText().toString());
+        // after "send ok" the send's worker still sets the card's clock; the card must outlive it
+        while (System.currentTimeMillis() < end && CommuController.getInstance().isDriverBusy()) Thread.sleep(50);
         return new File(card.files, "program");
     }
 
