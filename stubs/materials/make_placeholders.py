@@ -99,7 +99,7 @@ def main():
             "picture": ["SPP%d.png" % i for i in range(1, 5)],
             # Border strips: the fourth character is the family (1 single, 2 full), the height is
             # the border width.
-            "border": ["SRB%d00%05d.bmp" % (f, n) for f in (1, 2) for n in (1, 2)],
+            "border": ["SRB%d00%05d.bmp" % (f, n) for f in (1, 2) for n in (1, 2)] + ["SRB%d0010001.bmp" % f for f in (1, 2)],
             "background": ["SBP%d.png" % i for i in range(1, 5)],
             "foreground": ["SFP%d.png" % i for i in range(1, 5)],
             "clock": ["SLS5.png"],

@@ -4,27 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.fk189.fkplayer.ProgramHarness.*;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ExpandableListView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
-import com.fk189.fkplayer.control.DisplayManager;
 import com.fk189.fkplayer.control.FkObject;
 import com.fk189.fkplayer.control.Partition;
 import com.fk189.fkplayer.control.ProgramPartition;
 import com.fk189.fkplayer.model.ProgramModel;
-import com.fk189.fkplayer.view.activity.DisplaysFragment;
-import com.fk189.fkplayer.view.activity.MainActivity;
 import com.fk189.fkplayer.view.activity.ProgramActivity;
 
 import org.junit.Before;
@@ -34,18 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import app.util.FileHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,91 +36,8 @@ public class ProgramTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        FreshDatabase.copy(app);
-        new DisplayManager(app).extractResources();
-        FileHelper.setPrivacyFlag(app, "true");
-        FileHelper.setRegisteredFlag(app, "true");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (File d : new File[]{app.getFilesDir(), app.getExternalFilesDir(null), Environment.getExternalStorageDirectory()}) {
-            ShadowStatFs.registerStats(d, 1 << 20, 1 << 19, 1 << 19);
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets worker threads and AsyncTasks run until done, idling the main looper meanwhile. */
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static void settle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private int count(String sql, String... args) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("fkplayer.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = db.rawQuery(sql, args)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        } finally {
-            db.close();
-        }
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static View dialogView(FragmentActivity a, Class<?> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                DialogFragment d = (DialogFragment) f;
-                return d.getDialog() != null ? d.getDialog().getWindow().getDecorView() : d.getView();
-            }
-        }
-        return null;
-    }
-
-    /** A program in a new display, added from the Displays tab; returns the ProgramActivity intent. */
-    private Intent addDisplayAndProgram() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        DisplaysFragment displays = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DisplaysFragment) displays = (DisplaysFragment) f;
-        }
-        final DisplaysFragment df = displays;
-        waitFor(() -> { try { return field(df, "adapter") != null; } catch (Exception e) { return false; } });
-        df.addDisplay();
-        idle();
-        View dlg = dialogView(main, com.fk189.fkplayer.view.dialog.DisplayEditDialog.class);
-        assertNotNull(dlg);
-        dlg.findViewById(R.id.ok).performClick();
-        idle();
-        assertEquals(1, count("select count(*) from Display where Width = 256 and Height = 256 and Selected = 1"));
-
-        df.addProgram();
-        idle();
-        assertEquals(1, count("select count(*) from Program"));
-        ExpandableListView list = main.findViewById(R.id.displays_listView);
-        int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        list.performItemClick(null, pos, 0);
-        idle();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(ProgramActivity.class.getName(), started.getComponent().getClassName());
-        return started;
+    public void setUp() {
+        ProgramHarness.setUp();
     }
 
     @Test
@@ -150,34 +49,6 @@ public class ProgramTest {
         idle();
         assertEquals(model.getProgramID(), editor.getProgram().getProgramModel().getProgramID());
         assertEquals(0, editor.getProgram().getPartitions().size());
-    }
-
-    private ProgramActivity openEditor() throws Exception {
-        ProgramActivity ed = Robolectric.buildActivity(ProgramActivity.class, addDisplayAndProgram()).setup().get();
-        idle();
-        return ed;
-    }
-
-    /** Presses OK in the newest dialog that has one (the confirm dialogs of the editor). */
-    static void ok(FragmentActivity a) {
-        View ok = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                View v = ((DialogFragment) f).getDialog().getWindow().getDecorView().findViewById(R.id.ok);
-                if (v != null) ok = v;
-            }
-        }
-        ok.performClick();
-        idle();
-    }
-
-    private static View inDialogs(FragmentActivity a, int id) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            View root = f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
-                    ? ((DialogFragment) f).getDialog().getWindow().getDecorView() : f.getView();
-            if (root != null && root.findViewById(id) != null) return root.findViewById(id);
-        }
-        return null;
     }
 
     @Test

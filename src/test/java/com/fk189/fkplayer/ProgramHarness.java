@@ -1,0 +1,180 @@
+package com.fk189.fkplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fk189.fkplayer.control.DisplayManager;
+import com.fk189.fkplayer.view.activity.DisplaysFragment;
+import com.fk189.fkplayer.view.activity.MainActivity;
+import com.fk189.fkplayer.view.activity.ProgramActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.util.FileHelper;
+
+/** Set-up shared by the program editor tests: seeded DB, a display and program from the Displays tab, the editor. */
+final class ProgramHarness {
+    private ProgramHarness() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void setUp() {
+        Application app = app();
+        FreshDatabase.copy(app);
+        new DisplayManager(app).extractResources();
+        FileHelper.setPrivacyFlag(app, "true");
+        FileHelper.setRegisteredFlag(app, "true");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (File d : new File[]{app.getFilesDir(), app.getExternalFilesDir(null), Environment.getExternalStorageDirectory()}) {
+            ShadowStatFs.registerStats(d, 1 << 20, 1 << 19, 1 << 19);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets worker threads and AsyncTasks run until done, idling the main looper meanwhile. */
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void settle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static int count(String sql, String... args) {
+        return Integer.parseInt(query(sql, args));
+    }
+
+    /** The first column of the first row, as text. */
+    static String query(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("fkplayer.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, args)) {
+            c.moveToFirst();
+            return c.getString(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static View dialogView(FragmentActivity a, Class<?> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                DialogFragment d = (DialogFragment) f;
+                return d.getDialog() != null ? d.getDialog().getWindow().getDecorView() : d.getView();
+            }
+        }
+        return null;
+    }
+
+    static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    static DisplaysFragment displays(MainActivity main) throws Exception {
+        DisplaysFragment displays = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DisplaysFragment) displays = (DisplaysFragment) f;
+        }
+        final DisplaysFragment df = displays;
+        waitFor(() -> { try { return field(df, "adapter") != null; } catch (Exception e) { return false; } });
+        return df;
+    }
+
+    /** A program in a new display, added from the Displays tab; returns the ProgramActivity intent. */
+    static Intent addDisplayAndProgram(MainActivity main) throws Exception {
+        DisplaysFragment df = displays(main);
+        df.addDisplay();
+        idle();
+        View dlg = dialogView(main, com.fk189.fkplayer.view.dialog.DisplayEditDialog.class);
+        assertNotNull(dlg);
+        dlg.findViewById(R.id.ok).performClick();
+        idle();
+        assertEquals(1, count("select count(*) from Display where Width = 256 and Height = 256 and Selected = 1"));
+
+        df.addProgram();
+        idle();
+        assertEquals(1, count("select count(*) from Program"));
+        ExpandableListView list = main.findViewById(R.id.displays_listView);
+        int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(null, pos, 0);
+        idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProgramActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    static Intent addDisplayAndProgram() throws Exception {
+        return addDisplayAndProgram(openMain());
+    }
+
+    static ProgramActivity openEditor() throws Exception {
+        ProgramActivity ed = Robolectric.buildActivity(ProgramActivity.class, addDisplayAndProgram()).setup().get();
+        idle();
+        return ed;
+    }
+
+    /** Presses OK in the newest dialog that has one (the confirm dialogs of the editor). */
+    static void ok(FragmentActivity a) {
+        View ok = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                View v = ((DialogFragment) f).getDialog().getWindow().getDecorView().findViewById(R.id.ok);
+                if (v != null) ok = v;
+            }
+        }
+        ok.performClick();
+        idle();
+    }
+
+    static View inDialogs(FragmentActivity a, int id) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            View root = f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    ? ((DialogFragment) f).getDialog().getWindow().getDecorView() : f.getView();
+            if (root != null && root.findViewById(id) != null) return root.findViewById(id);
+        }
+        return null;
+    }
+}
