@@ -1,5 +1,7 @@
 package com.fk189.fkplayer;
 
+import com.fk189.fkplayer.model.DeviceModel;
+
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.BufferedReader;
@@ -29,6 +31,9 @@ public class CardHarness implements AutoCloseable {
         while ((line = out.readLine()) != null && !line.startsWith("CardStandIn on")) {
             // compiling and binding
         }
+        if (line == null) {
+            throw new IllegalStateException("the card stand-in did not start");
+        }
         new Thread(() -> { try { while (out.readLine() != null) { } } catch (Exception e) { } }).start();
         clock = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
@@ -40,9 +45,25 @@ public class CardHarness implements AutoCloseable {
         clock.start();
     }
 
+    /** The device row the app keeps for this card: its id, card type 3 and address 127.0.0.1:1818. */
+    public static DeviceModel deviceModel() {
+        DeviceModel d = new DeviceModel();
+        d.setDeviceID(DEVICE_ID);
+        d.setCardID(3);
+        d.setWiFiFixedCardIP("127.0.0.1");
+        d.setWiFiFixedPort(1818);
+        d.setWiFiSetPort(1818);
+        return d;
+    }
+
     @Override
     public void close() {
         clock.interrupt();
         process.destroy();
+        try {
+            process.waitFor(); // its ports are free again for the next test's card
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

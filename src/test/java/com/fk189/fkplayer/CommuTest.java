@@ -97,12 +97,8 @@ public class CommuTest {
     }
 
     private static DeviceModel standIn() {
-        DeviceModel dm = new DeviceModel();
-        dm.setDeviceID(CardHarness.DEVICE_ID);
-        dm.setCardID(3);
+        DeviceModel dm = CardHarness.deviceModel();
         dm.setDeviceName("Card");
-        dm.setWiFiFixedCardIP("127.0.0.1");
-        dm.setWiFiFixedPort(1818);
         return dm;
     }
 

@@ -72,15 +72,6 @@ public class DeviceSettingsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static DeviceModel device() {
-        DeviceModel d = new DeviceModel();
-        d.setDeviceID(CardHarness.DEVICE_ID);
-        d.setCardID(3);
-        d.setWiFiFixedCardIP("127.0.0.1");
-        d.setWiFiFixedPort(1818);
-        d.setWiFiSetPort(1818);
-        return d;
-    }
 
     private static HashMap<String, Object> job(int commandType, DeviceModel d) {
         HashMap<String, Object> map = new HashMap<>();
@@ -162,7 +153,7 @@ public class DeviceSettingsTest {
     @Test
     public void fixedBrightnessIsWhatTheCardThenHolds() throws Exception {
         try (CardHarness c = new CardHarness()) {
-            DeviceModel d = device();
+            DeviceModel d = CardHarness.deviceModel();
             d.setLightSelectMode(false);
             d.setLightMenuValue((byte) 37);
             send(job(131123, d));
@@ -173,9 +164,9 @@ public class DeviceSettingsTest {
     @Test
     public void powerOffThenOnIsWhatTheCardThenHolds() throws Exception {
         try (CardHarness c = new CardHarness()) {
-            send(job(131122, device()));
+            send(job(131122, CardHarness.deviceModel()));
             waitFor(() -> holds(6001, "parameterModel", "powerStatus", "false"));
-            send(job(131121, device()));
+            send(job(131121, CardHarness.deviceModel()));
             waitFor(() -> holds(6001, "parameterModel", "powerStatus", "true"));
         }
     }
@@ -183,7 +174,7 @@ public class DeviceSettingsTest {
     @Test
     public void volumeIsWhatTheCardThenHolds() throws Exception {
         try (CardHarness c = new CardHarness()) {
-            HashMap<String, Object> map = job(150, device());
+            HashMap<String, Object> map = job(150, CardHarness.deviceModel());
             map.put("Volume", 9);
             send(map);
             waitFor(() -> holds(6000, "systemUtilModel", "systemParam1", "9"));
@@ -199,7 +190,7 @@ public class DeviceSettingsTest {
             t.year = 2031;
             t.month = 5;
             t.day = 6;
-            HashMap<String, Object> map = job(50, device());
+            HashMap<String, Object> map = job(50, CardHarness.deviceModel());
             map.put("TimeMode", 1);
             map.put("DateTime", t);
             send(map);
@@ -214,7 +205,7 @@ public class DeviceSettingsTest {
             lock.setLockCmd(1);
             lock.setLockFlag(true);
             lock.setLockMsg("locked by test");
-            HashMap<String, Object> map = job(154, device());
+            HashMap<String, Object> map = job(154, CardHarness.deviceModel());
             map.put("LockModel", lock);
             send(map);
             waitFor(() -> holds(6000, "configureModel", "lockFlag", "true"));
@@ -239,7 +230,7 @@ public class DeviceSettingsTest {
     @Test
     public void brightnessTimerSlotIsWhatTheCardThenHolds() throws Exception {
         try (CardHarness c = new CardHarness()) {
-            DeviceModel d = device();
+            DeviceModel d = CardHarness.deviceModel();
             d.setLightSelectMode(true);
             d.setLightSelect2(true);
             d.setLightValue2((byte) 55);
@@ -252,7 +243,7 @@ public class DeviceSettingsTest {
     @Test
     public void powerTimerIsWhatTheCardThenHolds() throws Exception {
         try (CardHarness c = new CardHarness()) {
-            DeviceModel d = device();
+            DeviceModel d = CardHarness.deviceModel();
             d.setPowerSelectMode(true);
             d.setPowerTimeSelect3(true);
             d.setPowerTimeOn3(7200);
@@ -265,7 +256,7 @@ public class DeviceSettingsTest {
     @Test
     public void wiredAndWifiSettingsAreWhatTheCardThenHolds() throws Exception {
         try (CardHarness c = new CardHarness()) {
-            DeviceModel d = device();
+            DeviceModel d = CardHarness.deviceModel();
             d.setNetSetDhcp(false);
             d.setNetSetCardIP("192.168.7.9");
             d.setNetSetSubnetIP("255.255.255.0");
@@ -286,7 +277,7 @@ public class DeviceSettingsTest {
         try (CardHarness c = new CardHarness()) {
             TaskPlayModeModel mode = new TaskPlayModeModel();
             mode.setPlayMode(7);
-            HashMap<String, Object> map = job(149, device());
+            HashMap<String, Object> map = job(149, CardHarness.deviceModel());
             map.put("PlayMode", mode);
             send(map);
             waitFor(() -> holds(6000, "playModeModel", "playMode", "7"));
@@ -298,11 +289,11 @@ public class DeviceSettingsTest {
         try (CardHarness c = new CardHarness()) {
             SysWeatherModel w = new SysWeatherModel();
             w.setUpdateCount(5);
-            HashMap<String, Object> map = job(256, device());
+            HashMap<String, Object> map = job(256, CardHarness.deviceModel());
             map.put("Param1", w);
             send(map);
             waitFor(() -> holds(6005, "weatherModel", "updateCount", "5"));
-            SendActivity read = send(job(257, device()));
+            SendActivity read = send(job(257, CardHarness.deviceModel()));
             waitFor(() -> shows(read, R.string.string_commu_weather_readok));
         }
     }
@@ -313,11 +304,11 @@ public class DeviceSettingsTest {
             for (boolean on : new boolean[]{false, true}) {
                 SysWeatherModel w = new SysWeatherModel();
                 w.setWeatherOnOff(on);
-                HashMap<String, Object> map = job(256, device());
+                HashMap<String, Object> map = job(256, CardHarness.deviceModel());
                 map.put("Param1", w);
                 send(map);
                 waitFor(() -> holds(6005, "weatherModel", "weatherOnOff", String.valueOf(on)));
-                SendActivity update = send(job(258, device()));
+                SendActivity update = send(job(258, CardHarness.deviceModel()));
                 waitFor(() -> shows(update, on ? R.string.string_commu_weather_upadte_sendok : R.string.string_commu_weather_upadte_off));
             }
         }
@@ -330,11 +321,11 @@ public class DeviceSettingsTest {
             io.setExtendIoCmd(1);
             io.setExtendIoModel(new ExtendIoModel());
             io.getExtendIoModel().getIoFunc()[2] = 6;
-            HashMap<String, Object> map = job(157, device());
+            HashMap<String, Object> map = job(157, CardHarness.deviceModel());
             map.put("ExtendIoModel", io);
             send(map);
             waitFor(() -> slot(9005, "extendIoModel").toString().contains("\"ioFunc\":[0,0,6,"));
-            map = job(156, device());
+            map = job(156, CardHarness.deviceModel());
             map.put("ReturnData", true);
             SendActivity read = send(map);
             waitFor(() -> result(read, "ExtendIoReadResult") != null);
@@ -345,7 +336,7 @@ public class DeviceSettingsTest {
     @Test
     public void relayStatesChosenOnTheRelayScreenReachTheCard() throws Exception {
         try (CardHarness c = new CardHarness()) {
-            new DisplayManager(app).addDevice(device());
+            new DisplayManager(app).addDevice(CardHarness.deviceModel());
             HashMap<String, Object> open = new HashMap<>();
             open.put("DeviceId", CardHarness.DEVICE_ID);
             DeviceRelayActivity relay = Robolectric.buildActivity(DeviceRelayActivity.class,
@@ -360,17 +351,17 @@ public class DeviceSettingsTest {
     @Test
     public void hdmiInSendReadAndCapture() throws Exception {
         try (CardHarness c = new CardHarness()) {
-            DeviceModel d = device();
+            DeviceModel d = CardHarness.deviceModel();
             d.setHdmiInConfig("{\"cmd\":1,\"cropX\":12,\"cropWidth\":640}");
             send(job(151, d));
             waitFor(() -> holds(6000, "hdmiInModel", "cropX", "12"));
-            HashMap<String, Object> map = job(152, device());
+            HashMap<String, Object> map = job(152, CardHarness.deviceModel());
             map.put("ReturnData", true);
             SendActivity read = send(map);
             waitFor(() -> result(read, "HdmiInCfgReadResult") != null);
             JsonObject cfg = JsonParser.parseString((String) result(read, "HdmiInCfgReadResult")).getAsJsonObject();
             assertEquals(slot(6000, "hdmiInModel").get("cropWidth"), cfg.get("cropWidth"));
-            map = job(2564, device());
+            map = job(2564, CardHarness.deviceModel());
             map.put("SavePath", app.getCacheDir().getPath());
             map.put("ReturnData", true);
             SendActivity capture = send(map);
@@ -384,7 +375,7 @@ public class DeviceSettingsTest {
     @Test
     public void resetIsTheSystemCommandTheCardThenHolds() throws Exception {
         try (CardHarness c = new CardHarness()) {
-            SendActivity a = send(job(2053, device()));
+            SendActivity a = send(job(2053, CardHarness.deviceModel()));
             waitFor(() -> shows(a, R.string.string_commu_reset_deviceok));
             assertEquals(1, slot(6000, "systemUtilModel").get("systemCmd").getAsInt());
         }
@@ -397,7 +388,7 @@ public class DeviceSettingsTest {
             java.nio.file.Files.write(apk.toPath(), new byte[4096]);
             UpgradeModel info = new UpgradeModel();
             info.setCardId("3");
-            HashMap<String, Object> map = job(129, device());
+            HashMap<String, Object> map = job(129, CardHarness.deviceModel());
             map.put("FirmwareInfo", info);
             map.put("FirmwareFile", apk.getPath());
             map.put("ReturnData", true);

@@ -75,12 +75,7 @@ public class ScreenParameterSendTest {
     }
 
     private static DeviceModel standIn() {
-        DeviceModel device = new DeviceModel();
-        device.setDeviceID(CardHarness.DEVICE_ID);
-        device.setCardID(3);
-        device.setWiFiFixedCardIP("127.0.0.1");
-        device.setWiFiFixedPort(1818);
-        device.setWiFiSetPort(1818);
+        DeviceModel device = CardHarness.deviceModel();
         device.setModuleID("100001");
         return device;
     }

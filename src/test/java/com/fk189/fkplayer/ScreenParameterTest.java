@@ -129,21 +129,13 @@ public class ScreenParameterTest {
         assertFalse(helper.applyStep(step));
     }
 
-    static DeviceModel standIn() {
-        DeviceModel device = new DeviceModel();
-        device.setDeviceID(CardHarness.DEVICE_ID);
-        device.setCardID(3);
-        device.setWiFiFixedCardIP("127.0.0.1");
-        device.setWiFiFixedPort(1818);
-        return device;
-    }
 
     @Test
     public void readbackThroughSendActivityReturnsTheCardsDisplayParameters() throws Exception {
         try (CardHarness card = new CardHarness()) {
             HashMap<String, Serializable> map = new HashMap<>();
             map.put("CommandType", 2560);
-            map.put("DeviceModel", standIn());
+            map.put("DeviceModel", CardHarness.deviceModel());
             map.put("ReturnData", true);
             SendActivity send = Robolectric.buildActivity(SendActivity.class, withMap(SendActivity.class, map)).setup().get();
             Intent result = null;

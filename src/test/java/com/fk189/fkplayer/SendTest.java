@@ -74,14 +74,6 @@ public class SendTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static DeviceModel standIn() {
-        DeviceModel dev = new DeviceModel();
-        dev.setDeviceID(CardHarness.DEVICE_ID);
-        dev.setCardID(3);
-        dev.setWiFiFixedCardIP("127.0.0.1");
-        dev.setWiFiFixedPort(1818);
-        return dev;
-    }
 
     private File png(String name) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -125,7 +117,7 @@ public class SendTest {
         HashMap<String, Object> map = new HashMap<>();
         map.put("CommandType", 131088);
         map.put("Display", display.getDisplayModel());
-        map.put("DeviceModel", standIn());
+        map.put("DeviceModel", CardHarness.deviceModel());
         map.put("IsAdaptive", adaptive);
         map.put("IsClear", clear);
         map.put("IsWifiDirect", false);
@@ -199,7 +191,7 @@ public class SendTest {
     @Test
     public void flingingUpSendsTheShownPictureToTheCard() throws Exception {
         try (CardHarness card = new CardHarness()) {
-            new DisplayManager(host).addDevice(standIn());
+            new DisplayManager(host).addDevice(CardHarness.deviceModel());
             HashMap<String, Object> map = new HashMap<>();
             map.put("DeviceId", CardHarness.DEVICE_ID);
             Intent i = new Intent(app, ShakeActivity.class).putExtra("map", (Serializable) map);

@@ -74,6 +74,7 @@ public class DeviceBrightnessActivity extends BaseActivity implements View.OnCli
 
         // Returns early when deviceModel is already set.
         if (deviceModel!= null) {
+            device = new Device(this, deviceModel);
             return;
         }
 

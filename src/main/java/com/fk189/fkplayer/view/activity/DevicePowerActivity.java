@@ -345,7 +345,7 @@ public class DevicePowerActivity extends BaseActivity implements View.OnClickLis
     private void loadDevice() {
         // Skipped when a model came from saved state. Otherwise the device is loaded by the
         // DeviceId in the map extra.
-        if (deviceModel != null) return;
+        if (deviceModel != null) { device = new Device(this, deviceModel); return; }
         Map<String, Object> params = (Map<String, Object>) getIntent().getSerializableExtra("map");
         String deviceId = (String) params.get("DeviceId");
         device = new Device(this, deviceId);

@@ -51,7 +51,7 @@ public class DeviceVolumeActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadDevice(){
         if (deviceModel != null)
-            return;
+            { device = new Device(this, deviceModel); return; }
 
         Map map = (Map)getIntent().getSerializableExtra("map");
         String id = (String)map.get("DeviceId");

@@ -1,0 +1,235 @@
+package com.fk189.fkplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fk189.fkplayer.constant.FkPlayerApp;
+import com.fk189.fkplayer.view.activity.MainActivity;
+import com.fk189.fkplayer.view.activity.ToolboxFontActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.net.HttpClientManager;
+import app.net.SmsApiClient;
+import app.util.FileHelper;
+
+/** Fonts of the Toolbox tab, and clear cache, the pro switch, exit and bind phone of the More tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolboxFontTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** MainActivity on the given tab (2 toolbox, 3 more), past the privacy prompt, with that account. */
+    private MainActivity main(int tab, String registerInfo) {
+        FreshDatabase.copy(app);
+        FileHelper.setPrivacyFlag(app, "true");
+        FileHelper.setRegisteredFlag(app, "true");
+        FileHelper.setRegisterInfo(app, registerInfo);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(tab);
+        idle();
+        return main;
+    }
+
+    private static Activity open(Activity from, int item) throws Exception {
+        from.findViewById(item).performClick();
+        idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity opened = StartApp.open(next);
+        idle();
+        return opened;
+    }
+
+    /** The view tree of the dialog the activity shows last. */
+    private static View dialog(FragmentActivity a) {
+        idle();
+        DialogFragment shown = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) {
+                shown = (DialogFragment) f;
+            }
+        }
+        return shown.getDialog().getWindow().getDecorView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Runs a stand-in in stubs/servers as its own process and returns it with its port. */
+    private static Object[] standIn(String file, String banner, String... args) throws Exception {
+        String[] cmd = new String[args.length + 2];
+        cmd[0] = "java";
+        cmd[1] = "stubs/servers/" + file;
+        System.arraycopy(args, 0, cmd, 2, args.length);
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.startsWith(banner)) {
+            // compiling and binding
+        }
+        return new Object[]{p, line.substring(banner.length()).split(" ")[0]};
+    }
+
+    private int downloaded(String fontId) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("fkplayer.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select DownLoad from Font where FontID=?", new String[]{fontId})) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    @Test
+    public void fontIsDownloadedAndRemoved() throws Exception {
+        Object[] host = standIn("FontHostStandIn.java", "font host stand-in on 127.0.0.1:", "0");
+        try {
+            System.setProperty("fkplayer.fontHost", "127.0.0.1:" + host[1]);
+            FkPlayerApp fkApp = (FkPlayerApp) app;
+            ToolboxFontActivity fonts = (ToolboxFontActivity) open(main(2, ""), R.id.toolbox_item_font);
+            assertEquals(5, fkApp.getCurrentFontModelList().size());
+            ListView list = fonts.findViewById(R.id.toolbox_font_listView);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("DejaVu Sans Mono", text(list.getChildAt(0), R.id.toolbox_item_font_name));
+            assertEquals("DejaVu Serif", text(list.getChildAt(1), R.id.toolbox_item_font_name));
+
+            // Robolectric's network is mobile data: the user confirms downloading off Wi-Fi.
+            list.getChildAt(0).findViewById(R.id.toolbox_item_font_download).performClick();
+            View confirm = dialog(fonts);
+            assertEquals(app.getString(R.string.message_font_network_type_no_wifi), text(confirm, R.id.title));
+            confirm.findViewById(R.id.ok).performClick();
+            File font = new File(app.getFilesDir(), "fonts/DejaVuSansMono.ttf");
+            waitFor(() -> fkApp.getCurrentFontModelList().size() == 6);
+            assertTrue(font.length() > 0);
+            assertEquals(1, downloaded("100006"));
+
+            waitFor(() -> list.getChildAt(0).findViewById(R.id.toolbox_item_font_delete).getVisibility() == View.VISIBLE);
+            list.getChildAt(0).findViewById(R.id.toolbox_item_font_delete).performClick();
+            dialog(fonts).findViewById(R.id.ok).performClick();
+            idle();
+            assertFalse(font.exists());
+            assertEquals(0, downloaded("100006"));
+            assertEquals(5, fkApp.getCurrentFontModelList().size());
+        } finally {
+            ((Process) host[0]).destroy();
+        }
+    }
+
+    @Test
+    public void clearCacheDeletesTheFpgaFiles() throws Exception {
+        MainActivity main = main(3, "");
+        File fpga = new File(app.getFilesDir(), "fpga/a/b.bin");
+        fpga.getParentFile().mkdirs();
+        assertTrue(fpga.createNewFile());
+        main.findViewById(R.id.more_item_caches).performClick();
+        dialog(main).findViewById(R.id.ok).performClick();
+        waitFor(() -> !new File(app.getFilesDir(), "fpga").exists());
+    }
+
+    @Test
+    public void onlyAListedPasswordSwitchesToProfessional() {
+        MainActivity main = main(3, "");
+        String[] passwords = {"123", "888"};
+        String[] results = {app.getString(R.string.message_password_error), app.getString(R.string.message_switch_professional_ok)};
+        for (int i = 0; i < 2; i++) {
+            main.findViewById(R.id.more_item_switch).performClick();
+            View edit = dialog(main);
+            ((EditText) edit.findViewById(R.id.edit)).setText(passwords[i]);
+            edit.findViewById(R.id.ok).performClick();
+            View result = dialog(main);
+            assertEquals(results[i], text(result, R.id.title));
+            result.findViewById(R.id.ok).performClick();
+        }
+        // Now in professional mode, the item offers the way back to standard.
+        main.findViewById(R.id.more_item_switch).performClick();
+        View back = dialog(main);
+        assertEquals(app.getString(R.string.message_switch_standard), text(back, R.id.title));
+        back.findViewById(R.id.ok).performClick();
+        assertEquals(app.getString(R.string.message_switch_standard_ok), text(dialog(main), R.id.title));
+    }
+
+    @Test
+    public void exitFinishesEveryScreen() throws Exception {
+        MainActivity main = main(3, "");
+        Activity exit = open(main, R.id.more_item_exit);
+        exit.findViewById(R.id.settings_exit_btn_exit).performClick();
+        assertTrue(exit.isFinishing());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void bindPhoneOnlyForAKnownUser() throws Exception {
+        assertEquals(View.GONE, main(3, "").findViewById(R.id.bind_phone_view).getVisibility());
+        Object[] signIn = standIn("SignInStandIn.java", "sign-in stand-in on 127.0.0.1:", "0", "42=");
+        try {
+            System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + signIn[1]);
+            String[] users = {"{\"userID\":\"77\"}", "{\"userID\":\"42\"}"};
+            List<String> results = new ArrayList<>();
+            for (String user : users) {
+                String phone = "1380000444" + results.size();
+                MainActivity main = main(3, user);
+                main.findViewById(R.id.more_item_bind_phone).performClick();
+                View bind = dialog(main);
+                ((EditText) bind.findViewById(R.id.phone_edit)).setText(phone);
+                bind.findViewById(R.id.get).performClick();
+                waitFor(() -> phone.equals(SmsApiClient.getLastPhone()) && SmsApiClient.getLastCode() != null
+                        && SmsApiClient.getLastCode().equals(app.getSharedPreferences("data", 0).getString("TempVerificationCode", "")));
+                ((EditText) bind.findViewById(R.id.verification_code)).setText(SmsApiClient.getLastCode());
+                bind.findViewById(R.id.ok).performClick();
+                idle();
+                assertFalse(bind.isAttachedToWindow()); // the code was taken and the request sent
+                waitFor(() -> !HttpClientManager.getInstance().getEnabled());
+                idle();
+                results.add(FileHelper.getRegisterInfo(app));
+            }
+            // 77 is unknown to the sign-in service and keeps its info; 42 gets the phone, and the answer is stored.
+            assertEquals(users[0], results.get(0));
+            assertTrue(results.get(1), results.get(1).contains("\"userID\":\"42\"") && results.get(1).contains("\"phone\":\"13800004441\""));
+        } finally {
+            ((Process) signIn[0]).destroy();
+        }
+    }
+}
