@@ -1,16 +1,22 @@
 package com.fk189.fkplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,8 +27,17 @@ import androidx.viewpager.widget.ViewPager;
 import com.fk189.fkplayer.model.ChipModel;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.model.ModuleModel;
+import com.fk189.fkplayer.model.UISmartStepModel;
+import com.fk189.fkplayer.control.Device;
+import com.fk189.fkplayer.control.chip.Chip;
+import com.google.gson.Gson;
 import com.fk189.fkplayer.view.activity.DeviceParameterReceiveCardActivity;
 import com.fk189.fkplayer.view.activity.SendActivity;
+import com.fk189.fkplayer.view.user.OutputExchange.OutputExchangeTable;
+import com.fk189.fkplayer.view.activity.DeviceParameterChipModuleActivity;
+import com.fk189.fkplayer.view.activity.DeviceParameterModuleActivity;
+import com.fk189.fkplayer.view.activity.DeviceParameterSmartScanStep2Activity;
+import com.fk189.fkplayer.view.activity.DeviceParameterSmartScanStep1Activity;
 import com.fk189.fkplayer.view.activity.chip.DeviceParameterChipSM16169SActivity;
 import com.fk189.fkplayer.view.activity.chip.DeviceParameterChipSM16259Activity;
 import com.fk189.fkplayer.view.activity.decodeChip.DeviceParameterDecodeChipICN2018Activity;
@@ -35,7 +50,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,6 +66,7 @@ import java.util.Map;
 import app.database.DatabaseManager;
 import app.database.DeviceDao;
 import app.database.ModuleDao;
+import app.util.FileHelper;
 
 /** The receive card screen's own readback, the chip screens it opens, and the screens beside it. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +202,206 @@ public class ReceiveCardScreensTest {
         decode.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ChipModel chip = (ChipModel) shadowOf(decode).getResultIntent().getSerializableExtra("DecodeChipModel");
         assertEquals("ICN2018", chip.getName());
+    }
+
+    private static Intent runForResult(Intent started) throws Exception {
+        SendActivity send = Robolectric.buildActivity(SendActivity.class, started).setup().get();
+        Intent result = null;
+        for (int i = 0; i < 600 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            result = shadowOf(send).getResultIntent();
+        }
+        return result;
+    }
+
+    private static ShadowActivity.IntentForResult waitStarted(Activity screen) throws Exception {
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 400 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            started = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        return started;
+    }
+
+    /** The stored module named so, other than the seeded 100001. */
+    private ModuleModel module(String name) {
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.open(app);
+        try {
+            for (Object found : new ModuleDao(db.getDatabase()).searchByName(name)) {
+                ModuleModel m = (ModuleModel) found;
+                if (m.getModuleName().equals(name) && !m.getModuleID().equals("100001")) return m;
+            }
+            return null;
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void smartScanStepsEndInANewModule() throws Exception {
+        try (CardHarness card = new CardHarness()) {
+            saveDevice(standIn());
+            DeviceParameterReceiveCardActivity screen = receiveCardScreen();
+            screen.findViewById(R.id.settings_parameter_smart_scan_add).performClick();
+            ShadowActivity.IntentForResult step1Open = waitStarted(screen);
+            assertEquals(DeviceParameterSmartScanStep1Activity.class.getName(), step1Open.intent.getComponent().getClassName());
+            DeviceParameterSmartScanStep1Activity step1 = Robolectric.buildActivity(DeviceParameterSmartScanStep1Activity.class, step1Open.intent).setup().get();
+            // step 1 asks the card (104); the card's answer opens step 2 with the card's scan result
+            step1.findViewById(R.id.next_step).performClick();
+            ShadowActivity.IntentForResult sendOpen = shadowOf(step1).getNextStartedActivityForResult();
+            assertEquals(104, ((Map<?, ?>) sendOpen.intent.getSerializableExtra("map")).get("CommandType"));
+            shadowOf(step1).receiveResult(sendOpen.intent, Activity.RESULT_OK, runForResult(sendOpen.intent));
+            ShadowActivity.IntentForResult step2Open = shadowOf(step1).getNextStartedActivityForResult();
+            assertEquals(DeviceParameterSmartScanStep2Activity.class.getName(), step2Open.intent.getComponent().getClassName());
+            UISmartStepModel scan = (UISmartStepModel) ((Map<?, ?>) step2Open.intent.getSerializableExtra("map")).get("SmartModel");
+            assertNotNull(scan.mSmartScanResult);
+
+            // the last step's result (returnType 3) comes back through step 1 to the receive card
+            scan.ICType = 65539;
+            scan.ControlRow = 16;
+            scan.BreakRow = 4;
+            shadowOf(step1).receiveResult(step2Open.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("returnType", 3).putExtra("SmartModel", scan));
+            assertTrue(step1.isFinishing());
+            shadowOf(screen).receiveResult(step1Open.intent, Activity.RESULT_OK, shadowOf(step1).getResultIntent());
+            ((TextView) dialogButton(screen, R.id.name)).setText("Scan");
+            dialogButton(screen, R.id.btn_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ModuleModel made = module("\u25B3Scan");
+            assertEquals(65539, made.getICTypeID());
+            assertEquals(4, made.getScanType());
+            assertEquals("100002", made.getFactoryID());
+        }
+    }
+
+    private DeviceParameterModuleActivity moduleScreen() {
+        HashMap<String, Serializable> map = new HashMap<>();
+        map.put("DeviceModel", standIn());
+        Intent open = new Intent(app, DeviceParameterModuleActivity.class).putExtra("map", map);
+        DeviceParameterModuleActivity screen = Robolectric.buildActivity(DeviceParameterModuleActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void exportedModuleFileImportsAsANewModule() throws Exception {
+        File file = new File(app.getFilesDir(), "Default.fkm");
+        DeviceParameterModuleActivity screen = moduleScreen();
+        screen.findViewById(R.id.settings_parameter_export).performClick();
+        assertEquals("Default.fkm", ((EditText) dialogButton(screen, R.id.edit)).getText().toString());
+        dialogButton(screen, R.id.ok).performClick();
+        ShadowActivity.IntentForResult export = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, export.intent.getAction());
+        shadowOf(screen).receiveResult(export.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ModuleModel written = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), ModuleModel.class);
+        assertEquals("100001", written.getModuleID());
+
+        screen.findViewById(R.id.settings_parameter_import).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        dialogButton(screen, R.id.add).performClick(); // the module exists: add it as a new one
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.settings_param_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        ModuleModel added = module("Default");
+        assertTrue(added.getCanDeleteFlag());
+        assertFalse("100001".equals(added.getModuleID()));
+    }
+
+    @Test
+    public void moduleEditSavesTheChosenChipInACopy() {
+        DeviceParameterModuleActivity screen = moduleScreen();
+        ListView list = screen.findViewById(R.id.settings_param_listview);
+        list.getAdapter().getView(0, null, list).performClick();
+        dialogButton(screen, R.id.settings_module_chip_layout).performClick();
+        ShadowActivity.IntentForResult chips = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(DeviceParameterChipModuleActivity.class.getName(), chips.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(chips.intent, Activity.RESULT_OK,
+                new Intent().putExtra("ChipModel", Chip.create(app, 131077).getModel()));
+        ModuleModel copy = module("\u25CBDefault");
+        assertEquals(131077, copy.getICTypeID());
+    }
+
+    /** A single tap at (x, y), confirmed once the double-tap wait is over. */
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void outputExchangeSetInTheTableIsStored() throws Exception {
+        try (CardHarness card = new CardHarness()) {
+            saveDevice(standIn());
+            DeviceParameterReceiveCardActivity screen = receiveCardScreen();
+            screen.findViewById(R.id.settings_param_data_exchange).performClick();
+            OutputExchangeTable table = (OutputExchangeTable) dialogButton(screen, R.id.receive_table);
+            assertEquals(2, table.getRowCount()); // two boxes in one group, 150 x 90 cells below 20 px headers
+            dialogButton(screen, R.id.settings_parameter_reset_group).performClick();
+            dialogButton(screen, R.id.ok).performClick();
+            tap(table, 96, 158); // the second box first
+            tap(table, 96, 67);
+            assertEquals(3, table.getSetNo());
+            dialogButton(screen, R.id.title_tv_left).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(new Device(app, CardHarness.DEVICE_ID).getDeviceModel().getOutputExchange().startsWith("2,1,255,")); // unused slots 255
+        }
+    }
+
+    /** The stand-in server's parameter list for a user or share phone, asked directly. */
+    private static String listOnServer(int port, String userId) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/commonClient/getParameterList").openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("userId", userId);
+            c.setRequestProperty("token", "t");
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void quickShareReachesTheSharePhonesList() throws Exception {
+        saveDevice(standIn());
+        int port = 18936;
+        Process host = new ProcessBuilder("java", "stubs/servers/VendorHostStandIn.java", "" + port,
+                app.getFilesDir().getPath()).redirectErrorStream(true).start();
+        try {
+            BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream()));
+            String line;
+            while ((line = out.readLine()) != null && !line.startsWith("vendor host stand-in on")) {
+                // compiling and binding
+            }
+            System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + port);
+            // sharing is offered to registered users only
+            assertEquals(View.GONE, receiveCardScreen().findViewById(R.id.parameter_share).getVisibility());
+            FileHelper.setRegisterInfo(app, "{\"userID\":\"42\"}");
+            DeviceParameterReceiveCardActivity screen = receiveCardScreen();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.parameter_share).getVisibility());
+            screen.findViewById(R.id.parameter_share).performClick();
+            ((EditText) dialogButton(screen, R.id.phone_edit)).setText("13800000000");
+            ((EditText) dialogButton(screen, R.id.name_edit)).setText("Lobby");
+            dialogButton(screen, R.id.ok).performClick();
+            long end = System.currentTimeMillis() + 20000;
+            while (!listOnServer(port, "13800000000").contains("Lobby")) {
+                assertTrue("not shared", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            String shared = listOnServer(port, "13800000000");
+            assertTrue(shared.contains("\"userId\":\"42\""));
+            assertTrue(shared.contains("100001")); // the parameter file holds the module
+        } finally {
+            System.clearProperty("fkplayer.cloudUrl");
+            host.destroy();
+        }
     }
 }
