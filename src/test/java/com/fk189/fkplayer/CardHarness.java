@@ -56,6 +56,32 @@ public class CardHarness implements AutoCloseable {
         return d;
     }
 
+    /** A server stand-in of stubs/servers run as its own process, started once its banner line is out. */
+    public static final class Server implements AutoCloseable {
+        public final Process process;
+        /** The banner line's first word after the banner (the port where the stand-in prints it). */
+        public final String port;
+
+        public Server(String file, String banner, String... args) throws Exception {
+            String[] cmd = new String[args.length + 2];
+            cmd[0] = "java";
+            cmd[1] = "stubs/servers/" + file;
+            System.arraycopy(args, 0, cmd, 2, args.length);
+            process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = out.readLine()) != null && !line.startsWith(banner)) {
+                // compiling and binding
+            }
+            port = line == null ? null : line.substring(banner.length()).split(" ")[0];
+        }
+
+        @Override
+        public void close() {
+            process.destroy();
+        }
+    }
+
     @Override
     public void close() {
         clock.interrupt();

@@ -72,14 +72,7 @@ public class CommuTest {
     @Before
     public void seedDatabase() throws Exception {
         FreshDatabase.copy(app);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HomeNet");
-        shadowOf(wifi).setConnectionInfo(info);
-        wifi.setWifiEnabled(true);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
+        StartApp.onWifi(app, "HomeNet");
     }
 
     private static void idle() {

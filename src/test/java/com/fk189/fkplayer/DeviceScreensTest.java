@@ -58,12 +58,7 @@ public class DeviceScreensTest {
     }
 
     private DeviceModel saved() {
-        DeviceModel d = new DeviceModel();
-        d.setDeviceID(CardHarness.DEVICE_ID);
-        d.setCardID(3);
-        d.setWiFiFixedCardIP("127.0.0.1");
-        d.setWiFiFixedPort(1818);
-        d.setWiFiSetPort(1818);
+        DeviceModel d = CardHarness.deviceModel();
         new DisplayManager(app).addDevice(d);
         return d;
     }

@@ -3,6 +3,7 @@ package com.fk189.fkplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fk189.fkplayer.ProgramHarness.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -95,13 +96,6 @@ public class MediaPropertyTest {
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    private static void settle(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
@@ -247,25 +241,9 @@ public class MediaPropertyTest {
         assertEquals(20, decode(saved).getWidth());
     }
 
-    private File gif() throws Exception {
-        File gif = new File(dir, "a.gif");
-        ImageWriter w = ImageIO.getImageWritersByFormatName("gif").next();
-        try (ImageOutputStream os = ImageIO.createImageOutputStream(gif)) {
-            w.setOutput(os);
-            w.prepareWriteSequence(null);
-            for (int rgb : new int[]{0xFF0000, 0x0000FF}) {
-                BufferedImage img = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
-                for (int x = 0; x < 40; x++) for (int y = 0; y < 20; y++) img.setRGB(x, y, rgb);
-                w.writeToSequence(new IIOImage(img, null, null), null);
-            }
-            w.endWriteSequence();
-        }
-        return gif;
-    }
-
     @Test
     public void animationRendersGifFramesAndStoresSpeed() throws Exception {
-        File gif = gif();
+        File gif = ProgramHarness.gif(dir);
         ProgramActivity ed = editor((byte) 3, o -> {
             Animation a = (Animation) o;
             ContentModel m = content(gif);

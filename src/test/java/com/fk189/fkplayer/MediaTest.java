@@ -128,18 +128,7 @@ public class MediaTest {
 
     @Test
     public void gifFramesAreWrittenFittedToTheObject() throws Exception {
-        File gif = new File(dir, "a.gif");
-        ImageWriter w = ImageIO.getImageWritersByFormatName("gif").next();
-        try (ImageOutputStream os = ImageIO.createImageOutputStream(gif)) {
-            w.setOutput(os);
-            w.prepareWriteSequence(null);
-            for (int rgb : new int[]{0xFF0000, 0x0000FF}) {
-                BufferedImage img = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
-                for (int x = 0; x < 40; x++) for (int y = 0; y < 20; y++) img.setRGB(x, y, rgb);
-                w.writeToSequence(new IIOImage(img, null, null), null);
-            }
-            w.endWriteSequence();
-        }
+        File gif = ProgramHarness.gif(dir);
         File out = new File(dir, "frames");
         GifDecoder d = new GifDecoder();
         d.outputPath = out.getPath();

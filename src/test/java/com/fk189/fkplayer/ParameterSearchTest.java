@@ -48,7 +48,6 @@ import java.util.function.BooleanSupplier;
 
 import app.commu.core.CommuController;
 import app.database.DatabaseManager;
-import app.database.DeviceDao;
 import app.database.ModuleDao;
 
 /** Searching receive cards and modules, deleting a user module, and smart connection on and off. */
@@ -73,16 +72,11 @@ public class ParameterSearchTest {
     }
 
     private DeviceModel saveStandIn(boolean withConnectSetting) {
-        DeviceModel device = CardHarness.deviceModel();
-        device.setModuleID("100001");
+        DeviceModel device = ParameterScreens.standIn();
         if (withConnectSetting) {
             device.setConnectSetting(new Gson().toJson(new Device(app, device).buildDefaultConnectSetting()));
         }
-        inDb(db -> {
-            DeviceDao devices = new DeviceDao(db.getDatabase());
-            devices.deleteDevice(device);
-            devices.insertDevice(device);
-        });
+        ParameterScreens.saveDevice(device);
         return device;
     }
 

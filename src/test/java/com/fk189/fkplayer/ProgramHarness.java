@@ -28,10 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import app.util.FileHelper;
 
@@ -176,5 +182,22 @@ final class ProgramHarness {
             if (root != null && root.findViewById(id) != null) return root.findViewById(id);
         }
         return null;
+    }
+
+    /** A two-frame GIF (red, then blue, 40 x 20) written as a.gif in dir. */
+    static File gif(File dir) throws Exception {
+        File gif = new File(dir, "a.gif");
+        ImageWriter w = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream os = ImageIO.createImageOutputStream(gif)) {
+            w.setOutput(os);
+            w.prepareWriteSequence(null);
+            for (int rgb : new int[]{0xFF0000, 0x0000FF}) {
+                BufferedImage img = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < 40; x++) for (int y = 0; y < 20; y++) img.setRGB(x, y, rgb);
+                w.writeToSequence(new IIOImage(img, null, null), null);
+            }
+            w.endWriteSequence();
+        }
+        return gif;
     }
 }

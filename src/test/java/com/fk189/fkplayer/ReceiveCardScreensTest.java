@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fk189.fkplayer.ParameterScreens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,29 +80,12 @@ public class ReceiveCardScreensTest {
         FreshDatabase.copy(app);
     }
 
+    /** The stand-in's row, 64 x 32. */
     private static DeviceModel standIn() {
-        DeviceModel device = new DeviceModel();
-        device.setDeviceID(CardHarness.DEVICE_ID);
-        device.setCardID(3);
-        device.setWiFiFixedCardIP("127.0.0.1");
-        device.setWiFiFixedPort(1818);
-        device.setWiFiSetPort(1818);
-        device.setModuleID("100001");
+        DeviceModel device = ParameterScreens.standIn();
         device.setWidth(64);
         device.setHeight(32);
         return device;
-    }
-
-    private void saveDevice(DeviceModel device) {
-        DatabaseManager db = DatabaseManager.getInstance();
-        db.open(app);
-        try {
-            DeviceDao devices = new DeviceDao(db.getDatabase());
-            devices.deleteDevice(device);
-            devices.insertDevice(device);
-        } finally {
-            db.close();
-        }
     }
 
     /** Gives the seeded module 100001 another chip and decode chip. */
@@ -119,24 +103,6 @@ public class ReceiveCardScreensTest {
         }
     }
 
-    private DeviceParameterReceiveCardActivity receiveCardScreen() {
-        HashMap<String, Serializable> map = new HashMap<>();
-        map.put("DeviceID", CardHarness.DEVICE_ID);
-        Intent open = new Intent(app, DeviceParameterReceiveCardActivity.class).putExtra("map", map);
-        DeviceParameterReceiveCardActivity screen = Robolectric.buildActivity(DeviceParameterReceiveCardActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
-    }
-
-    private static View dialogButton(AppCompatActivity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment shown = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) shown = (DialogFragment) f;
-        }
-        return shown.getDialog().findViewById(id);
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -150,14 +116,7 @@ public class ReceiveCardScreensTest {
             screen.findViewById(R.id.settings_parameter_load).performClick();
             ShadowActivity.IntentForResult load = shadowOf(screen).getNextStartedActivityForResult();
             assertEquals(SendActivity.class.getName(), load.intent.getComponent().getClassName());
-            SendActivity send = Robolectric.buildActivity(SendActivity.class, load.intent).setup().get();
-            Intent result = null;
-            for (int i = 0; i < 600 && result == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-                result = shadowOf(send).getResultIntent();
-            }
-            shadowOf(screen).receiveResult(load.intent, Activity.RESULT_OK, result);
+            shadowOf(screen).receiveResult(load.intent, Activity.RESULT_OK, runForResult(load.intent));
             dialogButton(screen, R.id.ok).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             // the stand-in reports 128 x 64
@@ -202,17 +161,6 @@ public class ReceiveCardScreensTest {
         decode.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ChipModel chip = (ChipModel) shadowOf(decode).getResultIntent().getSerializableExtra("DecodeChipModel");
         assertEquals("ICN2018", chip.getName());
-    }
-
-    private static Intent runForResult(Intent started) throws Exception {
-        SendActivity send = Robolectric.buildActivity(SendActivity.class, started).setup().get();
-        Intent result = null;
-        for (int i = 0; i < 600 && result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-            result = shadowOf(send).getResultIntent();
-        }
-        return result;
     }
 
     private static ShadowActivity.IntentForResult waitStarted(Activity screen) throws Exception {
@@ -353,33 +301,12 @@ public class ReceiveCardScreensTest {
         }
     }
 
-    /** The stand-in server's parameter list for a user or share phone, asked directly. */
-    private static String listOnServer(int port, String userId) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/commonClient/getParameterList").openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("userId", userId);
-            c.setRequestProperty("token", "t");
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void quickShareReachesTheSharePhonesList() throws Exception {
         saveDevice(standIn());
         int port = 18936;
-        Process host = new ProcessBuilder("java", "stubs/servers/VendorHostStandIn.java", "" + port,
-                app.getFilesDir().getPath()).redirectErrorStream(true).start();
+        CardHarness.Server host = vendorHost(port);
         try {
-            BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream()));
-            String line;
-            while ((line = out.readLine()) != null && !line.startsWith("vendor host stand-in on")) {
-                // compiling and binding
-            }
             System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + port);
             // sharing is offered to registered users only
             assertEquals(View.GONE, receiveCardScreen().findViewById(R.id.parameter_share).getVisibility());
@@ -390,18 +317,13 @@ public class ReceiveCardScreensTest {
             ((EditText) dialogButton(screen, R.id.phone_edit)).setText("13800000000");
             ((EditText) dialogButton(screen, R.id.name_edit)).setText("Lobby");
             dialogButton(screen, R.id.ok).performClick();
-            long end = System.currentTimeMillis() + 20000;
-            while (!listOnServer(port, "13800000000").contains("Lobby")) {
-                assertTrue("not shared", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(50);
-            }
+            waitUntil("not shared", () -> listOnServer(port, "13800000000").contains("Lobby"));
             String shared = listOnServer(port, "13800000000");
             assertTrue(shared.contains("\"userId\":\"42\""));
             assertTrue(shared.contains("100001")); // the parameter file holds the module
         } finally {
             System.clearProperty("fkplayer.cloudUrl");
-            host.destroy();
+            host.close();
         }
     }
 }

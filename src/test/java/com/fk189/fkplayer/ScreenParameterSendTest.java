@@ -3,6 +3,7 @@ package com.fk189.fkplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fk189.fkplayer.ParameterScreens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,28 +75,6 @@ public class ScreenParameterSendTest {
         FreshDatabase.copy(app);
     }
 
-    private static DeviceModel standIn() {
-        DeviceModel device = CardHarness.deviceModel();
-        device.setModuleID("100001");
-        return device;
-    }
-
-    private void saveDevice(DeviceModel device) {
-        DatabaseManager db = DatabaseManager.getInstance();
-        db.open(app);
-        try {
-            DeviceDao devices = new DeviceDao(db.getDatabase());
-            devices.deleteDevice(device);
-            devices.insertDevice(device);
-        } finally {
-            db.close();
-        }
-    }
-
-    private static Intent withMap(Class<? extends Activity> type, HashMap<String, Serializable> map) {
-        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("map", map);
-    }
-
     /** Runs the SendActivity a screen started until it shows the given message (the job's end). */
     private static void runSend(Intent started, int doneMessage) throws Exception {
         assertEquals(SendActivity.class.getName(), started.getComponent().getClassName());
@@ -119,13 +98,7 @@ public class ScreenParameterSendTest {
         map.put("CommandType", 2560);
         map.put("DeviceModel", standIn());
         map.put("ReturnData", true);
-        SendActivity send = Robolectric.buildActivity(SendActivity.class, withMap(SendActivity.class, map)).setup().get();
-        Intent result = null;
-        for (int i = 0; i < 600 && result == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-            result = shadowOf(send).getResultIntent();
-        }
+        Intent result = runForResult(withMap(SendActivity.class, map));
         return (CardDeviceParamAllAX) result.getSerializableExtra("CardDeviceParamAll");
     }
 
@@ -202,24 +175,6 @@ public class ScreenParameterSendTest {
         }
     }
 
-    private static View dialogButton(AppCompatActivity screen, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment shown = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) shown = (DialogFragment) f;
-        }
-        return shown.getDialog().findViewById(id);
-    }
-
-    private DeviceParameterReceiveCardActivity receiveCardScreen() {
-        HashMap<String, Serializable> map = new HashMap<>();
-        map.put("DeviceID", CardHarness.DEVICE_ID);
-        DeviceParameterReceiveCardActivity screen = Robolectric.buildActivity(DeviceParameterReceiveCardActivity.class,
-                withMap(DeviceParameterReceiveCardActivity.class, map)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
-    }
-
     @Test
     public void exportedParameterFileImportsIntoTheScreen() throws Exception {
         DeviceModel device = standIn();
@@ -281,30 +236,6 @@ public class ScreenParameterSendTest {
         }
     }
 
-    private static void waitUntil(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    /** The stand-in's parameter list for a user, asked directly. */
-    private static String listOnServer(int port, String userId) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/commonClient/getParameterList").openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("userId", userId);
-            c.setRequestProperty("token", "t");
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void parameterUploadNeedsARegisteredUserAndIsThenListed() throws Exception {
         DeviceModel device = standIn();
@@ -312,14 +243,8 @@ public class ScreenParameterSendTest {
         device.setDeviceName(name);
         saveDevice(device);
         int port = 18935;
-        Process host = new ProcessBuilder("java", "stubs/servers/VendorHostStandIn.java", "" + port,
-                app.getFilesDir().getPath()).redirectErrorStream(true).start();
+        CardHarness.Server host = vendorHost(port);
         try {
-            BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream()));
-            String line;
-            while ((line = out.readLine()) != null && !line.startsWith("vendor host stand-in on")) {
-                // compiling and binding
-            }
             System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + port);
             HashMap<String, Serializable> map = new HashMap<>();
             map.put("DeviceID", CardHarness.DEVICE_ID);
@@ -335,18 +260,18 @@ public class ScreenParameterSendTest {
             screen.findViewById(R.id.parameter_upload).performClick();
             assertEquals(name, ((EditText) dialogButton(screen, R.id.device_name)).getText().toString());
             dialogButton(screen, R.id.ok).performClick();
-            waitUntil(() -> listOnServer(port, "42").contains("Lobby"));
+            waitUntil("timed out", () -> listOnServer(port, "42").contains("Lobby"));
 
             DeviceParameterListActivity list = Robolectric.buildActivity(DeviceParameterListActivity.class,
                     withMap(DeviceParameterListActivity.class, map)).setup().get();
             ListView rows = list.findViewById(R.id.listView);
-            waitUntil(() -> rows.getAdapter().getCount() == 1);
+            waitUntil("timed out", () -> rows.getAdapter().getCount() == 1);
             CommonParameterModel listed = (CommonParameterModel) rows.getAdapter().getItem(0);
             assertEquals(name, listed.getDeviceName());
             assertEquals("100001", new Gson().fromJson(listed.getContent(), DeviceParamModel.class).getModuleModel().getModuleID());
         } finally {
             System.clearProperty("fkplayer.cloudUrl");
-            host.destroy();
+            host.close();
         }
     }
 }

@@ -3,6 +3,8 @@ package com.fk189.fkplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fk189.fkplayer.ParameterScreens.runForResult;
+import static com.fk189.fkplayer.ParameterScreens.withMap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,10 +48,6 @@ public class ScreenParameterTest {
     public void seedDatabase() {
         FileHelper.copyAssetFile(app.getAssets(), "fkplayer.db", "db",
                 app.getDatabasePath("fkplayer.db").getParent(), "fkplayer.db");
-    }
-
-    private static Intent withMap(Class<? extends Activity> type, HashMap<String, Serializable> map) {
-        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("map", map);
     }
 
     @Test
@@ -137,13 +135,7 @@ public class ScreenParameterTest {
             map.put("CommandType", 2560);
             map.put("DeviceModel", CardHarness.deviceModel());
             map.put("ReturnData", true);
-            SendActivity send = Robolectric.buildActivity(SendActivity.class, withMap(SendActivity.class, map)).setup().get();
-            Intent result = null;
-            for (int i = 0; i < 300 && result == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-                result = shadowOf(send).getResultIntent();
-            }
+            Intent result = runForResult(withMap(SendActivity.class, map));
             CardDeviceParamAllAX read = (CardDeviceParamAllAX) result.getSerializableExtra("CardDeviceParamAll");
             assertEquals(128, read.AXDisplayParam.getWidth());
             assertEquals(64, read.AXDisplayParam.getHeight());

@@ -62,9 +62,14 @@ public class StartApp {
     }
 
     static void onCardWifi(Application app) {
+        onWifi(app, "FK-" + SystemClock.elapsedRealtime() % 10000);
+    }
+
+    /** Wi-Fi on, connected to that network, and the active network. */
+    static void onWifi(Application app, String ssid) {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("FK-" + SystemClock.elapsedRealtime() % 10000);
+        shadowOf(info).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(info);
         wifi.setWifiEnabled(true);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -3,6 +3,7 @@ package com.fk189.fkplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fk189.fkplayer.ToolboxScreens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,85 +50,15 @@ public class ToolboxFontTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** MainActivity on the given tab (2 toolbox, 3 more), past the privacy prompt, with that account. */
-    private MainActivity main(int tab, String registerInfo) {
-        FreshDatabase.copy(app);
-        FileHelper.setPrivacyFlag(app, "true");
-        FileHelper.setRegisteredFlag(app, "true");
-        FileHelper.setRegisterInfo(app, registerInfo);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(tab);
-        idle();
-        return main;
-    }
-
-    private static Activity open(Activity from, int item) throws Exception {
-        from.findViewById(item).performClick();
-        idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        Activity opened = StartApp.open(next);
-        idle();
-        return opened;
-    }
-
-    /** The view tree of the dialog the activity shows last. */
-    private static View dialog(FragmentActivity a) {
-        idle();
-        DialogFragment shown = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
-                    && ((DialogFragment) f).getDialog().isShowing()) {
-                shown = (DialogFragment) f;
-            }
-        }
-        return shown.getDialog().getWindow().getDecorView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Runs a stand-in in stubs/servers as its own process and returns it with its port. */
-    private static Object[] standIn(String file, String banner, String... args) throws Exception {
-        String[] cmd = new String[args.length + 2];
-        cmd[0] = "java";
-        cmd[1] = "stubs/servers/" + file;
-        System.arraycopy(args, 0, cmd, 2, args.length);
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        String line;
-        while ((line = out.readLine()) != null && !line.startsWith(banner)) {
-            // compiling and binding
-        }
-        return new Object[]{p, line.substring(banner.length()).split(" ")[0]};
-    }
-
     private int downloaded(String fontId) {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("fkplayer.db").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("select DownLoad from Font where FontID=?", new String[]{fontId})) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
+        return ProgramHarness.count("select DownLoad from Font where FontID=?", fontId);
     }
 
     @Test
     public void fontIsDownloadedAndRemoved() throws Exception {
-        Object[] host = standIn("FontHostStandIn.java", "font host stand-in on 127.0.0.1:", "0");
+        CardHarness.Server host = new CardHarness.Server("FontHostStandIn.java", "font host stand-in on 127.0.0.1:", "0");
         try {
-            System.setProperty("fkplayer.fontHost", "127.0.0.1:" + host[1]);
+            System.setProperty("fkplayer.fontHost", "127.0.0.1:" + host.port);
             FkPlayerApp fkApp = (FkPlayerApp) app;
             ToolboxFontActivity fonts = (ToolboxFontActivity) open(main(2, ""), R.id.toolbox_item_font);
             assertEquals(5, fkApp.getCurrentFontModelList().size());
@@ -154,7 +85,7 @@ public class ToolboxFontTest {
             assertEquals(0, downloaded("100006"));
             assertEquals(5, fkApp.getCurrentFontModelList().size());
         } finally {
-            ((Process) host[0]).destroy();
+            host.close();
         }
     }
 
@@ -203,9 +134,9 @@ public class ToolboxFontTest {
     @Test
     public void bindPhoneOnlyForAKnownUser() throws Exception {
         assertEquals(View.GONE, main(3, "").findViewById(R.id.bind_phone_view).getVisibility());
-        Object[] signIn = standIn("SignInStandIn.java", "sign-in stand-in on 127.0.0.1:", "0", "42=");
+        CardHarness.Server signIn = new CardHarness.Server("SignInStandIn.java", "sign-in stand-in on 127.0.0.1:", "0", "42=");
         try {
-            System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + signIn[1]);
+            System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + signIn.port);
             String[] users = {"{\"userID\":\"77\"}", "{\"userID\":\"42\"}"};
             List<String> results = new ArrayList<>();
             for (String user : users) {
@@ -215,9 +146,7 @@ public class ToolboxFontTest {
                 View bind = dialog(main);
                 ((EditText) bind.findViewById(R.id.phone_edit)).setText(phone);
                 bind.findViewById(R.id.get).performClick();
-                waitFor(() -> phone.equals(SmsApiClient.getLastPhone()) && SmsApiClient.getLastCode() != null
-                        && SmsApiClient.getLastCode().equals(app.getSharedPreferences("data", 0).getString("TempVerificationCode", "")));
-                ((EditText) bind.findViewById(R.id.verification_code)).setText(SmsApiClient.getLastCode());
+                ((EditText) bind.findViewById(R.id.verification_code)).setText(smsCode(app, phone));
                 bind.findViewById(R.id.ok).performClick();
                 idle();
                 assertFalse(bind.isAttachedToWindow()); // the code was taken and the request sent
@@ -229,7 +158,7 @@ public class ToolboxFontTest {
             assertEquals(users[0], results.get(0));
             assertTrue(results.get(1), results.get(1).contains("\"userID\":\"42\"") && results.get(1).contains("\"phone\":\"13800004441\""));
         } finally {
-            ((Process) signIn[0]).destroy();
+            signIn.close();
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.fk189.fkplayer.ToolboxScreens.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,53 +47,8 @@ public class ToolboxTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** MainActivity on the given tab (2 toolbox, 3 more), past the privacy prompt. */
-    private MainActivity main(int tab) {
-        FreshDatabase.copy(app);
-        FileHelper.setPrivacyFlag(app, "true");
-        FileHelper.setRegisteredFlag(app, "true");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(tab);
-        idle();
-        return main;
-    }
-
-    /** Clicks an item of a Main tab and opens the screen it starts. */
-    private Activity open(Activity from, int item) {
-        from.findViewById(item).performClick();
-        idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        Activity opened = start(next);
-        idle();
-        return opened;
-    }
-
-    private static Activity start(Intent intent) {
-        try {
-            return StartApp.open(intent);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String file(Application app, String name) {
@@ -103,9 +59,7 @@ public class ToolboxTest {
     private static String requestCode(Activity a, String phone) throws InterruptedException {
         type(a, R.id.phone_number, phone);
         a.findViewById(R.id.get).performClick();
-        waitFor(() -> phone.equals(SmsApiClient.getLastPhone()) && SmsApiClient.getLastCode() != null
-                && SmsApiClient.getLastCode().equals(a.getSharedPreferences("data", 0).getString("TempVerificationCode", "")));
-        return SmsApiClient.getLastCode();
+        return smsCode(a, phone);
     }
 
     @Test
@@ -169,16 +123,9 @@ public class ToolboxTest {
 
     @Test
     public void registrationGate() throws Exception {
-        Process standIn = new ProcessBuilder("java", "stubs/servers/SignInStandIn.java", "0", "42=13800002222")
-                .redirectErrorStream(true).start();
+        CardHarness.Server standIn = new CardHarness.Server("SignInStandIn.java", "sign-in stand-in on 127.0.0.1:", "0", "42=13800002222");
         try {
-            BufferedReader out = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
-            String line;
-            while ((line = out.readLine()) != null && !line.startsWith("sign-in stand-in on 127.0.0.1:")) {
-                // compiling and binding
-            }
-            String port = line.substring("sign-in stand-in on 127.0.0.1:".length()).split(" ")[0];
-            System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + port);
+            System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + standIn.port);
 
             // A wrong code is refused before anything is sent.
             Activity register = start(new Intent(app, RegisterActivity.class));
@@ -204,7 +151,7 @@ public class ToolboxTest {
             waitFor(() -> "true".equals(FileHelper.getRegisteredFlag(app)));
             assertTrue(FileHelper.getRegisterInfo(app).contains("42"));
         } finally {
-            standIn.destroy();
+            standIn.close();
         }
     }
 
@@ -255,13 +202,7 @@ public class ToolboxTest {
         assertTrue(db.exists());
         main.findViewById(R.id.toolbox_item_reset).performClick();
         idle();
-        DialogFragment confirm = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) {
-                confirm = (DialogFragment) f;
-            }
-        }
-        confirm.getDialog().getWindow().getDecorView().findViewById(R.id.ok).performClick();
+        dialog(main).findViewById(R.id.ok).performClick();
         Intent[] restart = new Intent[1];
         waitFor(() -> restart[0] != null || (restart[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), restart[0].getComponent());

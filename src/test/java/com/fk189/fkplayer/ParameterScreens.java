@@ -1,0 +1,125 @@
+package com.fk189.fkplayer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.fk189.fkplayer.model.DeviceModel;
+import com.fk189.fkplayer.view.activity.DeviceParameterReceiveCardActivity;
+import com.fk189.fkplayer.view.activity.SendActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.database.DatabaseManager;
+import app.database.DeviceDao;
+
+/** Helpers shared by the device parameter screen tests: the stand-in's device row, the screens, their dialogs. */
+final class ParameterScreens {
+    private ParameterScreens() {
+    }
+
+    /** The card stand-in's device row, with the seeded module 100001. */
+    static DeviceModel standIn() {
+        DeviceModel device = CardHarness.deviceModel();
+        device.setModuleID("100001");
+        return device;
+    }
+
+    static void saveDevice(DeviceModel device) {
+        Application app = RuntimeEnvironment.getApplication();
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.open(app);
+        try {
+            DeviceDao devices = new DeviceDao(db.getDatabase());
+            devices.deleteDevice(device);
+            devices.insertDevice(device);
+        } finally {
+            db.close();
+        }
+    }
+
+    static Intent withMap(Class<? extends Activity> type, HashMap<String, Serializable> map) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("map", map);
+    }
+
+    /** The receive card screen of the stand-in's saved row. */
+    static DeviceParameterReceiveCardActivity receiveCardScreen() {
+        HashMap<String, Serializable> map = new HashMap<>();
+        map.put("DeviceID", CardHarness.DEVICE_ID);
+        DeviceParameterReceiveCardActivity screen = Robolectric.buildActivity(DeviceParameterReceiveCardActivity.class,
+                withMap(DeviceParameterReceiveCardActivity.class, map)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The view of that id in the dialog the screen shows last. */
+    static View dialogButton(AppCompatActivity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment shown = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) shown = (DialogFragment) f;
+        }
+        return shown.getDialog().findViewById(id);
+    }
+
+    /** Runs the SendActivity a screen started until it sets its result (null if none within 30 s). */
+    static Intent runForResult(Intent started) throws Exception {
+        SendActivity send = Robolectric.buildActivity(SendActivity.class, started).setup().get();
+        Intent result = null;
+        for (int i = 0; i < 600 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            result = shadowOf(send).getResultIntent();
+        }
+        return result;
+    }
+
+    static void waitUntil(String message, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue(message, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The vendor host stand-in on that port, keeping its files in the app's files dir. */
+    static CardHarness.Server vendorHost(int port) throws Exception {
+        return new CardHarness.Server("VendorHostStandIn.java", "vendor host stand-in on", "" + port,
+                RuntimeEnvironment.getApplication().getFilesDir().getPath());
+    }
+
+    /** The vendor host stand-in's parameter list for a user or share phone, asked directly. */
+    static String listOnServer(int port, String userId) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/commonClient/getParameterList").openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("userId", userId);
+            c.setRequestProperty("token", "t");
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.fk189.fkplayer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fk189.fkplayer.view.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.net.SmsApiClient;
+import app.util.FileHelper;
+
+/** Helpers shared by the Toolbox and More tab tests: Main on a tab, the screens its items open, their dialogs. */
+final class ToolboxScreens {
+    private ToolboxScreens() {
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** MainActivity on the given tab (2 toolbox, 3 more), past the privacy prompt. */
+    static MainActivity main(int tab) {
+        return main(tab, null);
+    }
+
+    /** The same with that account (registerInfo null: none set). */
+    static MainActivity main(int tab, String registerInfo) {
+        Application app = RuntimeEnvironment.getApplication();
+        FreshDatabase.copy(app);
+        FileHelper.setPrivacyFlag(app, "true");
+        FileHelper.setRegisteredFlag(app, "true");
+        if (registerInfo != null) {
+            FileHelper.setRegisterInfo(app, registerInfo);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(tab);
+        idle();
+        return main;
+    }
+
+    /** Clicks an item of a Main tab and opens the screen it starts. */
+    static Activity open(Activity from, int item) {
+        from.findViewById(item).performClick();
+        idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity opened = start(next);
+        idle();
+        return opened;
+    }
+
+    static Activity start(Intent intent) {
+        try {
+            return StartApp.open(intent);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The view tree of the dialog the activity shows last. */
+    static View dialog(FragmentActivity a) {
+        idle();
+        DialogFragment shown = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) {
+                shown = (DialogFragment) f;
+            }
+        }
+        return shown.getDialog().getWindow().getDecorView();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the SMS stand-in got a code for that phone, the one the app keeps, and returns it. */
+    static String smsCode(Context c, String phone) throws InterruptedException {
+        waitFor(() -> phone.equals(SmsApiClient.getLastPhone()) && SmsApiClient.getLastCode() != null
+                && SmsApiClient.getLastCode().equals(c.getSharedPreferences("data", 0).getString("TempVerificationCode", "")));
+        return SmsApiClient.getLastCode();
+    }
+}
