@@ -198,11 +198,10 @@ public class CardStandIn {
         if (type == 0x200 && p.length >= 28) {
             int n = b.getInt(24);
             JsonObject call = JsonParser.parseString(new String(p, 28, Math.min(n, p.length - 28), StandardCharsets.UTF_8).trim()).getAsJsonObject();
-            JsonObject res;
-            synchronized (this) {
-                res = api(call);
+            byte[] js;
+            synchronized (this) { // the reply holds the live state, so it is written out under the same lock
+                js = GSON.toJson(api(call)).getBytes(StandardCharsets.UTF_8);
             }
-            byte[] js = GSON.toJson(res).getBytes(StandardCharsets.UTF_8);
             byte[] out = header(0x10200, 4 + js.length);
             ByteBuffer.wrap(out).order(ByteOrder.LITTLE_ENDIAN).putInt(24, js.length);
             System.arraycopy(js, 0, out, 28, js.length);
