@@ -408,17 +408,7 @@ public class TableView extends View {
             if (row < 0 || column < 0 || e.getX() < rowHeaderWidth() || e.getY() < columnHeaderHeight()) {
                 return false;
             }
-            CellRange merged = table.getMergedRange(row, column, false);
-            if (merged != null) {
-                row = merged.getLeft();
-                column = merged.getTop();
-            }
-            if (config.isSelectable()) {
-                anchorRow = row;
-                anchorColumn = column;
-                selectTo(row, column);
-            }
-            Cell2 cell = table.getCell(row, column);
+            Cell2 cell = selectCell(row, column);
             if (cell != null && cell.getAction() != null) {
                 cell.getAction().onTap(cell);
             }
@@ -432,6 +422,15 @@ public class TableView extends View {
             if (row < 0 || column < 0 || e.getX() < rowHeaderWidth() || e.getY() < columnHeaderHeight()) {
                 return;
             }
+            Cell2 cell = selectCell(row, column);
+            if (cell != null && cell.getAction() != null) {
+                editedCell = cell;
+                cell.getAction().onLongPress(cell);
+            }
+        }
+
+        /** Selects the touched cell, or the whole merged range it lies in, and returns its anchor cell. */
+        private Cell2 selectCell(int row, int column) {
             CellRange merged = table.getMergedRange(row, column, false);
             if (merged != null) {
                 row = merged.getLeft();
@@ -442,11 +441,7 @@ public class TableView extends View {
                 anchorColumn = column;
                 selectTo(row, column);
             }
-            Cell2 cell = table.getCell(row, column);
-            if (cell != null && cell.getAction() != null) {
-                editedCell = cell;
-                cell.getAction().onLongPress(cell);
-            }
+            return table.getCell(row, column);
         }
 
         @Override
