@@ -1,6 +1,7 @@
 package com.fk189.fkplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fk189.fkplayer.view.activity.LoginActivity;
 import com.fk189.fkplayer.view.activity.MainActivity;
 import com.fk189.fkplayer.view.activity.StartActivity;
+import com.fk189.fkplayer.view.dialog.ConfirmPrivacyDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,17 @@ public class StartTest {
             pager.setCurrentItem(i);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i, pager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void mainAsksNoPrivacyAgainOnceAcceptedAndALanguageIsSet() {
+        FileHelper.setPrivacyFlag(app, "true");
+        FileHelper.setLanguage(app, 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof ConfirmPrivacyDialog);
         }
     }
 }

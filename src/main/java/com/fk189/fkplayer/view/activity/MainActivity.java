@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			showPrivacyDialog();
 		}else{
 			if(FileHelper.getRegisteredFlag(this).equals("")){
-				if(!needLogin()){
+				if(needLogin()){
 					showPrivacyDialog();
 				}
 			}
