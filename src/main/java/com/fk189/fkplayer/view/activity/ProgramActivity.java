@@ -813,46 +813,45 @@ public class ProgramActivity extends AppCompatActivity implements
     }
 
     /**
-     * A frameIndex of 0 means nothing is pending. While the object's thread is still running, the
-     * pending bits are ORed into the current display mode so that bits not yet processed survive,
-     * and the thread is stopped before a new one starts. A stopped thread has nothing left, so the
-     * bits replace the mode. Example: mode 2 with frameIndex 1 gives 3 when running, but 1 when
-     * stopped.
+     * A frameIndex of 0 means nothing is pending. While the object's thread is not running, the
+     * pending bits are ORed into the current update mode so that bits not yet processed survive.
+     * While it runs, they replace the mode. Example: mode 2 with frameIndex 1 gives 3 when
+     * stopped, but 1 when running.
      */
     private void applyObjectUpdate(FkObject object) {
         int frameIndex = object.getFrameIndex();
         if (frameIndex == 0)
             return;
 
-        if (!object.isStopped())
+        if (object.isStopped())
             object.setDisplayMode(frameIndex | object.getDisplayMode());
         else
             object.setDisplayMode(frameIndex);
         // The flag is cleared before stop/invalidate, so the next 50 ms timer tick does not apply
         // the same update twice.
         object.setFrameIndex(0);
-        if (!object.isStopped())
+        if (object.isStopped())
             object.stop(true);
         object.start();
     }
 
     /**
      * This works like applyObjectUpdate, with opacity used as the pending-flag field: a nonzero
-     * value is merged into the update flags (ORed while the thread is still busy, replacing them
-     * when it is idle) and then reset to 0. Example: flags 4 with opacity 1 give 5 when busy, and 1
-     * when idle.
+     * value is merged into the update flags (ORed when the thread is not alive, replacing them
+     * otherwise) and then reset to 0. Example: flags 4 with opacity 1 give 5 when not alive, and 1
+     * when alive.
      */
     private void applyPartitionUpdate(Partition partition) {
         if (partition == null)
             return;
         int opacity = partition.getOpacity();
         if (opacity != 0) {
-            if (!partition.isThreadIdle())
+            if (partition.isThreadIdle())
                 partition.setDelay(opacity | partition.getDelay());
             else
                 partition.setDelay(opacity);
             partition.setOpacity(0);
-            if (!partition.isThreadIdle())
+            if (partition.isThreadIdle())
                 partition.stopThread(true);
             partition.startThread();
         }
@@ -871,12 +870,12 @@ public class ProgramActivity extends AppCompatActivity implements
             return;
         int opacity = programPartition.getOpacity();
         if (opacity != 0) {
-            if (!programPartition.isThreadIdle())
+            if (programPartition.isThreadIdle())
                 programPartition.setDelay(opacity | programPartition.getDelay());
             else
                 programPartition.setDelay(opacity);
             programPartition.setOpacity(0);
-            if (!programPartition.isThreadIdle())
+            if (programPartition.isThreadIdle())
                 programPartition.stopThread(true);
             programPartition.startThread();
         }
@@ -2582,11 +2581,10 @@ public class ProgramActivity extends AppCompatActivity implements
      * 移除属性对话框视图
      */
     private void dismissPropertyDialogs() {
-        // Every object type's sheet is saved and closed, not only the first few.
-        for (Object fragment : objectPropertyFragments.values()) {
-            if (fragment != null) {
-                ((PropertyObjectFragmentBase) fragment).saveChanges();
-                ((PropertyObjectFragmentBase) fragment).dismiss();
+        for (byte type = 0; type < 4; type ++) {
+            if (objectPropertyFragments.get(type) != null) {
+                ((PropertyObjectFragmentBase) objectPropertyFragments.get(type)).saveChanges();
+                ((PropertyObjectFragmentBase) objectPropertyFragments.get(type)).dismiss();
             }
         }
         objectPropertyFragments.clear();
