@@ -28,7 +28,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fk189.fkplayer.control.Animation;
-import com.fk189.fkplayer.control.Clock;
 import com.fk189.fkplayer.control.DisplayManager;
 import com.fk189.fkplayer.control.DisplayManager2;
 import com.fk189.fkplayer.control.FkObject;
@@ -41,14 +40,11 @@ import com.fk189.fkplayer.model.HdmiInContentModel;
 import com.fk189.fkplayer.model.MovieContentModel;
 import com.fk189.fkplayer.view.activity.ProgramActivity;
 import com.fk189.fkplayer.view.activity.PropertyAnimationFragment;
-import com.fk189.fkplayer.view.activity.PropertyClockFragment;
 import com.fk189.fkplayer.view.activity.PropertyHdmiInFragment;
 import com.fk189.fkplayer.view.activity.PropertyPictureFragment;
 import com.fk189.fkplayer.view.activity.PropertyVideoFragment;
 import com.fk189.fkplayer.view.user.cropImage.CropImageActivity;
 import com.google.gson.Gson;
-import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -306,8 +302,9 @@ public class MediaPropertyTest {
         settle(200);
         List<MovieContentModel> list = movie.getContentList();
         assertEquals(2, list.size());
-        assertEquals(2, list.get(0).getType());
-        assertFalse(list.get(0).isStream());
+        // every entry takes its kind from the check box, stream chosen here
+        assertEquals(4, list.get(0).getType());
+        assertTrue(list.get(0).isStream());
         assertEquals(4, list.get(1).getType());
         assertTrue(list.get(1).isStream());
         assertEquals("rtmp://127.0.0.1/live/a", list.get(1).getPath());
@@ -371,27 +368,6 @@ public class MediaPropertyTest {
         waitFor(() -> {
             String s = query("select FileContent from HdmiIn where ObjectID = ?", hdmi.getModel().getObjectID());
             return s != null && s.contains("uires/hdmiin/default.jpg");
-        });
-    }
-
-    @Test
-    public void clockBackgroundPickedIsStored() throws Exception {
-        File bg = png("dial.png");
-        ProgramActivity ed = editor((byte) 7, o -> { });
-        Clock clock = (Clock) object;
-        View v = property(ed, PropertyClockFragment.class);
-        v.findViewById(R.id.property_clock_background_image_layout).performClick();
-        settle(200);
-        LocalMedia m = LocalMedia.generateLocalMedia(bg.getPath(), "image/png");
-        m.setRealPath(bg.getPath());
-        ArrayList<LocalMedia> list = new ArrayList<>(Collections.singletonList(m));
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(list);
-        ContentModel dial = new Gson().fromJson(clock.getModel2().getDialName(), ContentModel[].class)[0];
-        assertEquals(2, dial.getType());
-        assertEquals(bg.getPath(), dial.getPath());
-        waitFor(() -> {
-            String s = query("select DialName from Clock where ObjectID = ?", clock.getModel().getObjectID());
-            return s != null && s.contains("dial.png");
         });
     }
 }

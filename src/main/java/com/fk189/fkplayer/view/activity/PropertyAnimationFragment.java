@@ -227,13 +227,8 @@ public class PropertyAnimationFragment extends PropertyObjectFragmentBase {
         ArrayList itemList = new ArrayList();
 
         int selIndex = imageAdapter.getSelectedPosition();
-        // GIFs already in the object keep their rotate and size mode.
-        List oldModels = new ArrayList(animation.getContentList());
         for(int i = 0; i < mediaList.size(); i ++) {
-            itemModel = GridImageAdapter.takeModel(oldModels, (LocalMedia) mediaList.get(i));
-            if (itemModel == null) {
-                itemModel = new ContentModel();
-            }
+            itemModel = new ContentModel();
             // The real path is preferred, and the plain path is used only when the real path is
             // null or empty.
             itemModel.setPath(StringUtils.isNullOrEmpty(((LocalMedia)mediaList.get(i)).getRealPath()) ? ((LocalMedia) mediaList.get(i)).getPath() : ((LocalMedia) mediaList.get(i)).getRealPath());
@@ -245,7 +240,8 @@ public class PropertyAnimationFragment extends PropertyObjectFragmentBase {
                 return;
             }
             itemModel.setFileType(0);
-            itemModel.setSelected(i == selIndex);
+            if (i == selIndex)
+                itemModel.setSelected(true);
             itemModel.setType(2);
             itemModel.setOrderBy(i);
             itemList.add(itemModel);

@@ -658,22 +658,6 @@ public class PropertyClockFragment extends PropertyDateFragment implements Color
 
                             backgroundColorCheck.setChecked(false);
                             backgroundImageCheck.setChecked(true);
-
-                            // Stored as the clock's dial: a type 2 (external file) dial is drawn
-                            // from the picked file under the hands.
-                            LocalMedia media = result.get(0);
-                            String path = media.getRealPath() == null || media.getRealPath().isEmpty() ? media.getPath() : media.getRealPath();
-                            ContentModel dial = new ContentModel();
-                            dial.setType(2);
-                            dial.setName(new File(path).getName());
-                            dial.setPath(path);
-                            dial.setCover(path);
-                            dial.setSelected(true);
-                            List<ContentModel> dials = new ArrayList<>();
-                            dials.add(dial);
-                            clock.getModel2().setDialName(new Gson().toJson(dials, new TypeToken<List<ContentModel>>() {}.getType()));
-                            clock.setReady(true);
-                            setColorEffectVisible(false);
                         }
                         // The redraw is requested whether or not an image was picked.
                         clock.setFrameIndex(3);

@@ -145,9 +145,9 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
     }
 
     /**
-     * Rebuilds the whole content list from images, appending list first when it is not null. An
-     * image already in the list keeps its own entry (rotate, flip, scale, crop path); new images
-     * get a fresh ContentModel.
+     * Rebuilds the whole content list from images, appending list first when it is not null. Every
+     * entry is a fresh ContentModel, so earlier rotate, flip, scale and crop paths are not copied
+     * over.
      */
     private void addImages(List list) {
         if (list != null) images.addAll(list);
@@ -159,13 +159,8 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
         // Read before the selection is reset below, so the selected flag follows the position
         // chosen before this call.
         int activePage = adapter.getSelectedPosition();
-        // Images already in the object keep their rotate, flip, size mode and crop.
-        List oldModels = new ArrayList(picture.getContentList());
         for (int i = 0; i < images.size(); i ++) {
-            ContentModel model = GridImageAdapter.takeModel(oldModels, (LocalMedia) images.get(i));
-            if (model == null) {
-                model = new ContentModel();
-            }
+            ContentModel model = new ContentModel();
             // Prefers the real path and falls back to the media path when the real path is null or
             // empty.
             model.setPath(StringUtils.isNullOrEmpty(((LocalMedia) images.get(i)).getRealPath()) ?
@@ -173,7 +168,7 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
             model.setFileType(2);
             model.setType(2);
             model.setFrameNumber(1);
-            model.setSelected(i == activePage);
+            if (i == activePage) model.setSelected(true);
             model.setOrderBy(i);
             contentList.add(model);
         }
@@ -284,13 +279,11 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
             if (cropBitmap != null) {
                 ContentModel currentModel = getCurrentModel();
                 // The cropped bitmap goes under the picture's data dir in orgbitmap. The path is
-                // set to <name>0.png, e.g. photo.jpg -> orgbitmap/photo0.png, once the file is
-                // written (saveBitmap writes nothing with 50 MB or less free).
+                // set to <name>0.png, e.g. photo.jpg -> orgbitmap/photo0.png.
                 String orgPath = picture.getDataDir() + File.separator + "orgbitmap";
                 String fileNameWithoutExt = FileHelper.getFileNameWithoutExtension(currentModel.getPath());
-                if (BitmapUtils.saveBitmap(orgPath, cropBitmap, fileNameWithoutExt, 0)) {
-                    currentModel.setPath(orgPath + File.separator + fileNameWithoutExt + "0.png");
-                }
+                BitmapUtils.saveBitmap(orgPath, cropBitmap, fileNameWithoutExt, 0);
+                currentModel.setPath(orgPath + File.separator + fileNameWithoutExt + "0.png");
             }
 
             // Runs even when decoding fails, so the frame is refreshed either way.

@@ -301,13 +301,8 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
         ArrayList models = new ArrayList();
         // Read before the adapter selection is reset to 0 further down.
         selected = mediaAdapter.getSelectedPosition();
-        // Entries already in the object keep their crop, resize, rotate and frame settings.
-        List oldModels = new ArrayList(movie.getContentList());
         for (int i = 0; i < mediaList.size(); i ++) {
-            MovieContentModel model = (MovieContentModel) GridImageAdapter.takeModel(oldModels, (LocalMedia) mediaList.get(i));
-            if (model == null) {
-                model = new MovieContentModel();
-            }
+            MovieContentModel model = new MovieContentModel();
             // Falls back to getPath() when the real path is null or empty, which is the only path
             // a stream entry restored in refreshObject has.
             model.setPath(StringUtils.isNullOrEmpty(((LocalMedia) mediaList.get(i)).getRealPath())?((LocalMedia) mediaList.get(i)).getPath():((LocalMedia) mediaList.get(i)).getRealPath());
@@ -317,7 +312,9 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
             model.setType(2);
             model.setWidth(((LocalMedia) mediaList.get(i)).getWidth());
             model.setHeight(((LocalMedia) mediaList.get(i)).getHeight());
-            model.setSelected(i == selected);
+            if (i == selected) {
+                model.setSelected(true);
+            }
             // A width or height of 0 means the picker gave no size, so the video is probed; both
             // sides are taken from that probe.
             if (((LocalMedia) mediaList.get(i)).getWidth() == 0 ||
@@ -328,10 +325,9 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
             }
             model.setDurationTime(((LocalMedia) mediaList.get(i)).getDuration());
             model.setOrderBy(i);
-            // Each entry keeps its own kind: stream entries carry the original flag (set by
-            // VideoStreamDialog and refreshObject) and get type 4 with stream true; picked
-            // files stay type 2 with stream false.
-            if (!((LocalMedia) mediaList.get(i)).isOriginal()) {
+            // Every entry, old and new, takes type and stream flag from the checkbox state at the
+            // time of this call: type 2 with stream false, or type 4 with stream true.
+            if (videoTypeCheck.isChecked()) {
                 model.setStream(false);
             } else {
                 model.setType(4);

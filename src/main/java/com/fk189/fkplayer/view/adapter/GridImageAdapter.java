@@ -267,21 +267,6 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
      * Stores the caller's list itself, so deletes remove items from that same list. Nothing is
      * notified here, so callers must refresh the view.
      */
-    /**
-     * Takes out of oldModels the first entry for the same file as media (its path or real path),
-     * so a rebuilt content list keeps that entry's own settings (rotate, flip, crop, resize).
-     * Returns null when there is none.
-     */
-    public static com.fk189.fkplayer.model.ContentModel takeModel(List oldModels, LocalMedia media) {
-        for (int i = 0; i < oldModels.size(); i++) {
-            String path = ((com.fk189.fkplayer.model.ContentModel) oldModels.get(i)).getPath();
-            if (path != null && (path.equals(media.getPath()) || path.equals(media.getRealPath()))) {
-                return (com.fk189.fkplayer.model.ContentModel) oldModels.remove(i);
-            }
-        }
-        return null;
-    }
-
     public void setMediaList(List mediaList) {
         this.mediaList = mediaList;
     }
