@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fk189.fkplayer.communication.dataobj.CardDeviceParamAllAX;
 import com.fk189.fkplayer.model.ChipModel;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.model.ModuleModel;
@@ -108,7 +109,7 @@ public class ReceiveCardScreensTest {
     }
 
     @Test
-    public void readbackConfirmAppliesTheCardsSizeOnTheScreen() throws Exception {
+    public void readbackConfirmReturnsTheCardsParameters() throws Exception {
         try (CardHarness card = new CardHarness()) {
             saveDevice(standIn());
             DeviceParameterReceiveCardActivity screen = receiveCardScreen();
@@ -118,10 +119,12 @@ public class ReceiveCardScreensTest {
             assertEquals(SendActivity.class.getName(), load.intent.getComponent().getClassName());
             shadowOf(screen).receiveResult(load.intent, Activity.RESULT_OK, runForResult(load.intent));
             dialogButton(screen, R.id.ok).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            CardDeviceParamAllAX read = (CardDeviceParamAllAX) shadowOf(screen).getResultIntent().getSerializableExtra("cardDeviceParamAllAX");
             // the stand-in reports 128 x 64
-            assertEquals("4", text(screen, R.id.settings_param_et_display_width));
-            assertEquals("4", text(screen, R.id.settings_param_et_display_height));
+            assertEquals(128, read.AXDisplayParam.getWidth());
+            assertEquals(64, read.AXDisplayParam.getHeight());
         }
     }
 

@@ -188,6 +188,12 @@ public class DeviceParameterBaseActivity extends UriBaseActivity {
         device.saveDisplayParam();
     }
 
+    /**
+     * The base keeps no originals of its own; a screen that has some records them in its override.
+     */
+    protected void cacheOriginalParams(boolean isReceiveCard) {
+    }
+
     @Override
     protected void attachBaseContext(Context newBase) {
         // When automatic language is on, the context is wrapped so resources follow the locale

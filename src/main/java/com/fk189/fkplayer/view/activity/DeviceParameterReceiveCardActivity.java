@@ -3007,10 +3007,13 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
     }
 
     /**
-     * Records this screen's own originals.
+     * Passes false to the base regardless of the argument, then records this screen's own
+     * originals.
      */
+    @Override
     protected void cacheOriginalParams(boolean isReceiveCard)
     {
+        super.cacheOriginalParams(false);
 
         originalWidth = deviceModel.getWidth();
         originalHeight = deviceModel.getHeight();
@@ -3155,14 +3158,20 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
         this.refreshOutputExchangeStyle();
     }
 
-    /**
-     * Asks before the card's parameters read back overwrite this screen's; OK applies them to
-     * the device in place (CardParamApplyListener) and reloads the screen.
-     */
     void confirmReadbackCover(CardDeviceParamAllAX cardDeviceParamAllAX)
     {
         ConfirmDialog.newInstance(1, getString(R.string.message_readback_cover_display_param), "")
-                .setListener(new CardParamApplyListener(this, cardDeviceParamAllAX))
+                .setListener(new ViewConvertListener() {
+                    @Override
+                    public void convert(ViewFinder viewFinder, BaseDialog dialog) {
+                        viewFinder.setClickListener(R.id.ok, v -> {
+                        Intent data = new Intent();
+                        data.putExtra("cardDeviceParamAllAX", cardDeviceParamAllAX);
+                        setResult(RESULT_OK, data);
+                        finish();
+                        });
+                    }
+                })
                 .setShowPosition(0)
                 .showDialog(getSupportFragmentManager());
     }
