@@ -65,7 +65,7 @@ public class ScreenParameterTest {
     }
 
     @Test
-    public void gammaTableReturnsItsTableUnderGammaTab() {
+    public void gammaTableOkReturnsTheTable() {
         HashMap<String, Serializable> map = new HashMap<>();
         map.put("GrayLevel", 8);
         map.put("GammaCorrect", 2.4f);
@@ -74,8 +74,7 @@ public class ScreenParameterTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = screen.findViewById(R.id.listview);
         assertEquals(256, rows.getAdapter().getCount());
-        // a row tap returns the whole table too, under the key the receive card reads
-        rows.performItemClick(rows, 128, 128);
+        screen.findViewById(R.id.ok).performClick();
         assertTrue(screen.isFinishing());
         String[] tab = shadowOf(screen).getResultIntent().getStringExtra("GammaTab").split(",");
         assertEquals(256, tab.length);

@@ -1162,16 +1162,9 @@ public class DeviceParameterSmartScanStep7Activity extends BaseActivity implemen
             nullDocList.add(i);
         }
 
-        // A plain list dialog offers the counts; the choice is handled as before.
-        String[] names = new String[nullDocList.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = "" + nullDocList.get(i);
-        }
-        new android.app.AlertDialog.Builder(this)
-                .setTitle(getString(R.string.parameter_module_empty_title))
-                .setItems(names, new android.content.DialogInterface.OnClickListener() {
+        final pickerview.OptionsPicker picker = new pickerbuilder.PickerBuilder(this, new pickerlistener.OnOptionsSelectListener() {
             @Override
-            public void onClick(android.content.DialogInterface dialog, int option1) {
+            public void onOptionsSelect(int option1, int option2, int option3, View v) {
                 int newValue = nullDocList.get(option1);
                 smart_empty.setText(newValue + "");
 
@@ -1193,7 +1186,13 @@ public class DeviceParameterSmartScanStep7Activity extends BaseActivity implemen
 
                 showNullDocCount();
             }
-        }).show();
+        }).setTitleText(getString(R.string.parameter_module_empty_title))
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .setOutSideCancelable(true).build();
+        picker.setPicker(nullDocList, null, null);
+        picker.show();
     }
 
     private void showErrorDialog() {

@@ -321,8 +321,8 @@ public class GammaTableActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Marks only the tapped row as selected, returns that row as "SelectedItem" together with the
-     * table as "GammaTab" (what the caller reads) and closes the screen.
+     * Marks only the tapped row as selected, returns that row as "SelectedItem" and closes the
+     * screen.
      */
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -340,7 +340,6 @@ public class GammaTableActivity extends BaseActivity implements View.OnClickList
 
             Intent intent = new Intent();
             intent.putExtra("SelectedItem", (Serializable) mColorModels.get(position));
-            intent.putExtra("GammaTab", joinGammaTab());
             setResult(RESULT_OK, intent);
             ActivityUtils.finishWithSlideRight(GammaTableActivity.this);
         }
@@ -436,24 +435,20 @@ public class GammaTableActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private String joinGammaTab() {
-        mGramTab = "";
-        for (int i = 0; i < mColorModels.size() - 1; ++i) {
-            mGramTab += mColorModels.get(i).getValue1();
-            mGramTab += ",";
-        }
-        mGramTab += mColorModels.get(mColorModels.size() - 1).getValue1();
-        return mGramTab;
-    }
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ok:
                 // Joins the values with commas, for example "0,0,1,...". The list is assumed to be
                 // non-empty here.
+                mGramTab = "";
+                for (int i = 0; i < mColorModels.size() - 1; ++i) {
+                    mGramTab += mColorModels.get(i).getValue1();
+                    mGramTab += ",";
+                }
+                mGramTab += mColorModels.get(mColorModels.size() - 1).getValue1();
                 Intent intent = new Intent();
-                intent.putExtra("GammaTab", joinGammaTab());
+                intent.putExtra("GammaTab", mGramTab);
                 setResult(RESULT_OK, intent);
                 ActivityUtils.finishWithSlideRight(GammaTableActivity.this);
                 break;

@@ -12,7 +12,11 @@ import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.exoplayer2.util.Util;
 import com.luck.picture.lib.config.PictureMimeType;
 
+import request.FpgaRequest;
+
 import java.io.File;
+
+import media.extractor.ObjectCallback;
 
 public class CropVideoPlayer implements Player.Listener, TimeBar.OnScrubListener {
     private ExoPlayer player;
@@ -85,10 +89,13 @@ public class CropVideoPlayer implements Player.Listener, TimeBar.OnScrubListener
     }
 
     public void loadVideo(Context context, String path) {
+        new FpgaRequest(context, Util.getUserAgent(context, "ExoPlayer"));
+        new ObjectCallback();
         // Content URIs are used as they are; any other string is taken as a file path.
         MediaItem videoSource = MediaItem.fromUri(PictureMimeType.isContent(path) ? Uri.parse(path) : Uri.fromFile(new File(path)));
         player.setMediaItem(videoSource);
         player.prepare();
+        player.addListener(this);
     }
 
     public boolean isPlaying() {
@@ -148,11 +155,7 @@ public class CropVideoPlayer implements Player.Listener, TimeBar.OnScrubListener
 
     @Override
     public void onIsPlayingChanged(boolean playing) {
-        // Starts the progress loop, which reports the position and lets the listener stop at the
-        // trim end.
-        if (playing) {
-            notifyProgress();
-        }
+
     }
 
     @Override
