@@ -27,6 +27,7 @@ public class HolidayDao {
         values.put("Type", holiday.getType());
         values.put("Month", holiday.getMonth());
         values.put("Day", holiday.getDay());
+        values.put("Month", holiday.getMonth());
         values.put("IsUser", holiday.getIsUser());
         values.put("OrderNo", holiday.getOrderNo());
         values.put("OrderBy", holiday.getOrderBy());

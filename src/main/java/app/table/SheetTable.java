@@ -462,11 +462,7 @@ public class SheetTable
                     this.mergedRanges.remove(range);
                     --index;
                 } else {
-                    if (left > end) {
-                        // A range wholly after the block moves left by the block width.
-                        left = left - rangeCount;
-                        bottom = right - rangeCount;
-                    } else if (start <= left) {
+                    if (start <= left) {
                         left = start;
                         bottom = right - rangeCount;
                     } else if (end <= right) {
@@ -653,10 +649,7 @@ public class SheetTable
                     this.mergedRanges.remove(range);
                     --index;
                 } else {
-                    if (top > end) {
-                        top = top - rangeCount;
-                        right = bottom - rangeCount;
-                    } else if (start <= top) {
+                    if (start <= top) {
                         top = start;
                         right = bottom - rangeCount;
                     } else if (end <= bottom) {

@@ -21,7 +21,7 @@ import spreadsheet.grid.CellRange;
 import spreadsheet.grid.RichTextSource;
 import spreadsheet.grid.Sheet2;
 import spreadsheet.render.AlignmentMapper;
-import spreadsheet.render.CellDecoration;
+import decoration.CellDecoration;
 import spreadsheet.render.SpanStyler;
 import spreadsheet.style.CellStyle2;
 import spreadsheet.style.FontStyle;
@@ -285,7 +285,8 @@ public class TableCell implements Cell2 {
 
     @Override
     public CellFormat getFormat(int index) {
-        return (CellFormat) this.images.get(index);
+        this.images.get(index);
+        return null;
     }
 
     /**

@@ -120,7 +120,7 @@ public class LocaleManager {
                 setLocale(new Locale("pt"));    // 葡萄牙语
                 break;
             case 8:
-                setLocale(new Locale("es"));    // 西班牙语
+                setLocale(new Locale("an"));
                 break;
             case 9:
                 setLocale(new Locale("ar"));    // 阿拉伯语
@@ -191,7 +191,7 @@ public class LocaleManager {
                 return 5;
             case "pt":
                 return 7;
-            case "es":
+            case "an":
                 return 8;
             case "de":
                 return 11;

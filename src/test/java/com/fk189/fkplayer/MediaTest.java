@@ -170,6 +170,7 @@ public class MediaTest {
         DataSource ds = DataSource.toDataSource(video.getPath());
         ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(ds, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         MovieContentModel m = new MovieContentModel();
         m.setPath(video.getPath());
         m.setWidth(320);

@@ -34,7 +34,7 @@ public class FkPlayerApp extends MultiDexApplication {
 
     /**
      * The database is opened only for this read and is always closed afterwards. If the query
-     * throws, the error is logged and an empty list is returned.
+     * throws, the error is logged and null is returned.
      */
     private List<FontModel> getFontList() {
         DatabaseManager _databaseManager = null;
@@ -51,7 +51,7 @@ public class FkPlayerApp extends MultiDexApplication {
                         _databaseManager.close();
                     }
                 }
-                return _FontModelList != null ? _FontModelList : new ArrayList<FontModel>();
+                return _FontModelList;
     }
 
     @Override

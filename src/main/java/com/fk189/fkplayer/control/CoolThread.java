@@ -51,12 +51,6 @@ public class CoolThread extends TextEffectThread
     ArrayList metaItems;
     private Cool cool;
     private String cacheDir = "";
-    // Taken from the text settings in generate: the gap between characters given to the effects
-    // (the font interval, -1 for none), the width added to each character bitmap for italic
-    // slant, and the rows added below each character for vertical stretch.
-    private int mode = -1;
-    private int charSpacing = 0;
-    private int bottomPadding = 0;
     // Frames written by the last renderCoolFrames, over all contents.
     private int coolImageNum = 0;
 
@@ -71,7 +65,7 @@ public class CoolThread extends TextEffectThread
      * frameNumber equals the number of files.
      */
     private boolean renderSts11Frames(ContentModel content, String prefix) {
-        Sts11Effect effect = new Sts11Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
+        Sts11Effect effect = new Sts11Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
@@ -152,7 +146,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts17Frames(ContentModel content, String prefix) {
-        Sts17Effect effect = new Sts17Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
+        Sts17Effect effect = new Sts17Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
@@ -175,7 +169,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts5Frames(ContentModel content, String prefix) {
-        Sts5Effect effect = new Sts5Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
+        Sts5Effect effect = new Sts5Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
@@ -202,7 +196,7 @@ public class CoolThread extends TextEffectThread
      * records 80. The 40 given to the constructor and the multiplier must stay equal.
      */
     private boolean renderSts6Frames(ContentModel content, String prefix) {
-        Sts6Effect effect = new Sts6Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 40);
+        Sts6Effect effect = new Sts6Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval, 40);
         int frameCount = effect.getCycleCount() * 40;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -221,7 +215,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts7Frames(ContentModel content, String prefix) {
-        Sts7Effect effect = new Sts7Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 64);
+        Sts7Effect effect = new Sts7Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval, 64);
         int frameCount = effect.getCycleCount() * 64;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -239,7 +233,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts16Frames(ContentModel content, String prefix) {
-        Sts16Effect effect = new Sts16Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
+        Sts16Effect effect = new Sts16Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
@@ -289,7 +283,7 @@ public class CoolThread extends TextEffectThread
                     textPaint.getTextBounds(ch, 0, 1, rect);
                 }
                 // charSpacing is added to each bitmap, so the spacing is kept in the image itself.
-                int itemWidth = rect.width() + charSpacing;
+                int itemWidth = rect.width() + italicOffset;
                 if (cool.getCoolModel().getStrokeFlag()) {
                     itemWidth += cool.getCoolModel().getStrokeValue() * 2;
                     itemHeight += cool.getCoolModel().getStrokeValue() * 2;
@@ -327,8 +321,8 @@ public class CoolThread extends TextEffectThread
                 }
                 // The padding is added before rotation, so on rotated text it ends up on a
                 // different side.
-                if (bottomPadding > 0) {
-                    bitmap = BitmapUtils.extendBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight() + bottomPadding);
+                if (fontScaleY > 0) {
+                    bitmap = BitmapUtils.extendBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight() + fontScaleY * 3);
                 }
                 byte fontT = cool.getCoolModel().getFontT();
                 // Japanese characters keep their upright form in the vertical modes 1 and 3 when
@@ -368,7 +362,7 @@ public class CoolThread extends TextEffectThread
      * 350.0, and a second cycle goes on from 360.0.
      */
     private boolean renderSts12Frames(ContentModel content, String prefix) {
-        Sts12Effect effect = new Sts12Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 36);
+        Sts12Effect effect = new Sts12Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval, 36);
         int frameCount = effect.getCycleCount() * 36;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -386,7 +380,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts2Frames(ContentModel content, String prefix) {
-        Sts2Effect effect = new Sts2Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
+        Sts2Effect effect = new Sts2Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
@@ -409,7 +403,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts10Frames(ContentModel content, String prefix) {
-        Sts10Effect effect = new Sts10Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
+        Sts10Effect effect = new Sts10Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval);
         int frameIndex;
         // Always 36 frames, whatever the cycle count.
         for (frameIndex = 0; frameIndex < 36; frameIndex++) {
@@ -427,7 +421,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts15Frames(ContentModel content, String prefix) {
-        Sts15Effect effect = new Sts15Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 15);
+        Sts15Effect effect = new Sts15Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval, 15);
         int frameCount = effect.getCycleCount() * 15;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -445,7 +439,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts9Frames(ContentModel content, String prefix) {
-        Sts9Effect effect = new Sts9Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
+        Sts9Effect effect = new Sts9Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
@@ -468,7 +462,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts13Frames(ContentModel content, String prefix) {
-        Sts13Effect effect = new Sts13Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
+        Sts13Effect effect = new Sts13Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
@@ -491,7 +485,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts14Frames(ContentModel content, String prefix) {
-        Sts14Effect effect = new Sts14Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
+        Sts14Effect effect = new Sts14Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
@@ -514,7 +508,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts1Frames(ContentModel content, String prefix) {
-        Sts1Effect effect = new Sts1Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 36);
+        Sts1Effect effect = new Sts1Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval, 36);
         int frameCount = effect.getCycleCount() * 36;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -532,7 +526,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts8Frames(ContentModel content, String prefix) {
-        Sts8Effect effect = new Sts8Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 21);
+        Sts8Effect effect = new Sts8Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval, 21);
         int frameCount = effect.getCycleCount() * 21;
         int frameIndex;
         for (frameIndex = 0; frameIndex < frameCount; frameIndex++) {
@@ -564,9 +558,6 @@ public class CoolThread extends TextEffectThread
         boolean completed = false;
         try {
             super.setupPaint();
-            mode = fontInterval;
-            charSpacing = italicOffset;
-            bottomPadding = fontScaleY * 3;
             // Done before the frames so applyTextEffect finds its base image on disk and does not
             // have to build it again for the first frame.
             if ((cool.getDisplayMode() & 8) == 8) {
@@ -716,7 +707,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts4Frames(ContentModel content, String prefix) {
-        Sts4Effect effect = new Sts4Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
+        Sts4Effect effect = new Sts4Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
@@ -739,7 +730,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts3Frames(ContentModel content, String prefix) {
-        Sts3Effect effect = new Sts3Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode, 20);
+        Sts3Effect effect = new Sts3Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval, 20);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();
@@ -762,7 +753,7 @@ public class CoolThread extends TextEffectThread
     }
 
     private boolean renderSts18Frames(ContentModel content, String prefix) {
-        Sts18Effect effect = new Sts18Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, mode);
+        Sts18Effect effect = new Sts18Effect(cool.getCoolModel(), metaItems, frameWidth, frameHeight, fontInterval);
         int frameIndex = 0;
         for (int cycle = 1; cycle <= effect.getCycleCount(); cycle++) {
             effect.reset();

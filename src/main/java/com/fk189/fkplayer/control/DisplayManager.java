@@ -29,6 +29,7 @@ public class DisplayManager {
     private List devices = null;
     private Device selectedDevice = null;
     private Context context;
+    private boolean selectMode = false;
     public DisplayManager(Context context) {
         this.context = context;
         displays = new ArrayList();
@@ -223,6 +224,10 @@ public class DisplayManager {
                 return (Device)obj;
         }
         return null;
+    }
+
+    public void setSelectMode(boolean flag) {
+        selectMode = flag;
     }
 
     public List getDevices() {

@@ -14,7 +14,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.util.ActivityUtils;
-import app.util.FileHelper;
 
 /**
  * Entry screen offering sign-in through WeChat or by phone registration.
@@ -90,12 +89,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Leaving this screen without registering closes every activity tracked by ActivityUtils.
-        // After a registration RegisterActivity has already started MainActivity and finishes this
-        // screen, so MainActivity must stay.
-        if (FileHelper.getRegisteredFlag(this).equals("")) {
-            ActivityUtils.finishAll();
-        }
+        // Closing this screen closes every activity tracked by ActivityUtils.
+        ActivityUtils.finishAll();
     }
 
     @Override

@@ -505,7 +505,7 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
                     if (informationFlagSwitch.isChecked())
                     {
-                        informationFlagSwitch.setChecked(false);
+                        informationFlagSwitch.setChecked(false, true);
                         effectModel.getWeather().setInformationFlag(false);
                         // The message is shown only when the switch really was on, so a repeated
                         // callback stays silent.

@@ -659,7 +659,7 @@ public class ShakePreviewActivity extends PictureBaseActivity
 
 	private void showNoWifiDialog() {
 		NoWifiDialog d = NoWifiDialog.newInstance(getString(R.string.message_no_wifi), "");
-		d.setListener(new ViewConvertListener() {
+		d.setConvertListener(new ViewConvertListener() {
 			@Override
 			public void convertView(DialogViewHolder holder, final DialogBase dialog) {
 				holder.setOnClickListener(R.id.ok, new View.OnClickListener() {

@@ -793,6 +793,7 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
     }
 
     public void resetSelection() {
+        displayManager.setSelectMode(false);
         notifyDataSetChanged();
     }
 

@@ -39,6 +39,11 @@ public class SwitchView extends View {
     }
 
     public void setChecked(boolean checked) {
+        setChecked(checked, true);
+    }
+
+    /** notify false changes the switch without telling the listener. */
+    public void setChecked(boolean checked, boolean notify) {
         // Like a CompoundButton, only a real change is reported, so a listener that sets the
         // switch again does not loop.
         if (this.checked == checked) {
@@ -46,7 +51,7 @@ public class SwitchView extends View {
         }
         this.checked = checked;
         invalidate();
-        if (listener != null) {
+        if (notify && listener != null) {
             listener.onCheckedChanged(checked);
         }
     }

@@ -326,6 +326,12 @@ public class DeviceParameterChipBaseActivity extends BaseActivity implements Vie
     }
 
     protected void loadChip() {
+        // A list that is already filled, such as one restored from saved state, is kept and the
+        // module is not read again.
+        if (registerList != null && registerList.size() > 0) {
+            return;
+        }
+
         moduleSession = new ModuleEditor(this, moduleId);
 
         // An unknown module leaves chip unset and registerList unchanged.
@@ -334,11 +340,6 @@ public class DeviceParameterChipBaseActivity extends BaseActivity implements Vie
         }
 
         chip = moduleSession.getIcChip();
-        // A list that is already filled, such as one restored from saved state, is kept; the
-        // module session and chip are still set, because leaving saves through them.
-        if (registerList != null && registerList.size() > 0) {
-            return;
-        }
         registerList = chip.getGroup3Registers();
     }
 }

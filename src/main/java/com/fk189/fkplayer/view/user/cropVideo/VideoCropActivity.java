@@ -96,20 +96,17 @@ public class VideoCropActivity extends AppCompatActivity implements CropVideoPla
     private boolean convertOnly = false;
 
     /**
-     * Width, height and rotation are read as reported by the file; an absent value counts as 0.
+     * Width, height and rotation are read as reported by the file. Integer.valueOf throws
+     * NumberFormatException if any of them is absent.
      */
     private void readMetadata(String file) {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         File videoFile = new File(file);
         metadataRetriever.setDataSource(videoFile.getAbsolutePath());
-        int width = parseMetadata(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int height = parseMetadata(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        int rotation = parseMetadata(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        int width = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        int height = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        int rotation = Integer.valueOf(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         cropView.setVideoInfo(width, height, rotation);
-    }
-
-    private static int parseMetadata(String value) {
-        return value == null ? 0 : Integer.parseInt(value);
     }
 
     private void bindViews() {
@@ -477,6 +474,7 @@ public class VideoCropActivity extends AppCompatActivity implements CropVideoPla
             Intent intent = new Intent();
             intent.putExtra("MovieModel", movieModel);
             setResult(RESULT_OK, intent);
+            ActivityUtils.finishWithSlideRight(this);
             ActivityUtils.finishWithSlideRight(this);
         } else {
             ConfirmDialog.newInstance(1, getString(R.string.message_crop_video), "")
