@@ -2859,7 +2859,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                 GenericCommand cmd = session.peekResponse(connectTimeout);
                 if (cmd != null && ApiResultPacket.class.isInstance(cmd)) {
                     ApiResultPacket backAPIResult = (ApiResultPacket) cmd;
-                    Logger.logInfo("========docallapi rsp:");
+                    Logger.logInfo("========docallapi rsp:" + backAPIResult.describe());
                     // A reply belongs to this call only when both task id and call tick match.
                     // Other replies are logged and skipped.
                     if (backAPIResult.getResult() != null &&

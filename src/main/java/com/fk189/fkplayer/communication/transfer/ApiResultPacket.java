@@ -63,4 +63,9 @@ public class ApiResultPacket extends GenericCommand {
     public APIResultModel getResult() {
         return result;
     }
+
+    /** The reply as JSON, for the log. */
+    public String describe() {
+        return new Gson().toJson(result);
+    }
 }
