@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.text.Layout;
 
 import spreadsheet.action.CellAction;
-import spreadsheet.render.CellDecoration;
+import decoration.CellDecoration;
 import spreadsheet.format.CellFormat;
 import spreadsheet.style.CellStyle2;
 

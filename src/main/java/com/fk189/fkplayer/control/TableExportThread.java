@@ -12,7 +12,7 @@ import com.fk189.fkplayer.constant.AppConst;
 import app.database.DatabaseManager;
 import app.database.DisplayDao;
 import app.database.PartitionDao;
-import spreadsheet.render.CellDecoration;
+import decoration.CellDecoration;
 import spreadsheet.grid.Cell2;
 import spreadsheet.grid.CellRange;
 import spreadsheet.grid.Sheet2;

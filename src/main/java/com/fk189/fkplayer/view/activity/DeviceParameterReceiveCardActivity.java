@@ -74,7 +74,7 @@ import app.commu.core.CommuController;
 import app.database.BitTableDao;
 import app.database.ChipDao2;
 import app.database.DatabaseManager;
-import com.fk189.fkplayer.view.user.numberPicker.GammaChangeListener;
+import gamma.GammaChangeListener;
 import app.net.HttpClientManager;
 import app.net.Logger;
 import app.popup.PopupItem;

@@ -41,7 +41,7 @@ import app.popup.TitlePopup;
 import app.table.SheetTable;
 import app.table.TableCell;
 import spreadsheet.action.CellAction;
-import com.fk189.fkplayer.view.user.FkTableView.view.TableConfig;
+import config.TableConfig;
 import spreadsheet.grid.Cell2;
 import spreadsheet.grid.CellRange;
 import spreadsheet.grid.ListTextSource;

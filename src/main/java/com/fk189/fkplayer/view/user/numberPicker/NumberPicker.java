@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import gamma.GammaChangeListener;
+
 /**
  * A "- value +" stepper. setValue only shows the value; the buttons step it by one and tell the
  * listener. With setDisplayPercent(true) the value is shown divided by 100 (220 shows 2.2).

@@ -14,7 +14,8 @@ import android.view.View;
 import spreadsheet.grid.Cell2;
 import spreadsheet.grid.CellRange;
 import spreadsheet.grid.Sheet2;
-import spreadsheet.render.CellDecoration;
+import config.TableConfig;
+import decoration.CellDecoration;
 
 /**
  * A scrollable grid over a Sheet2, drawn at the sheet's zoom with column letters and row numbers.

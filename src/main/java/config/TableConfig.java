@@ -1,4 +1,4 @@
-package com.fk189.fkplayer.view.user.FkTableView.view;
+package config;
 
 /**
  * What a TableView shows: column letters, row numbers, grid lines, and whether cells can be

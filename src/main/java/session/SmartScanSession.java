@@ -1,8 +1,10 @@
-package app.commu.task;
+package session;
 
 import com.fk189.fkplayer.control.Device;
 import com.fk189.fkplayer.control.ModuleEditor;
 import com.fk189.fkplayer.control.SmartScanHelper;
+
+import app.commu.task.ChipConfigSession;
 
 /**
  * A smart scan trial: the receiver configuration of the device's module with the scan flags of

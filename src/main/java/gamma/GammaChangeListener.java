@@ -1,4 +1,6 @@
-package com.fk189.fkplayer.view.user.numberPicker;
+package gamma;
+
+import com.fk189.fkplayer.view.user.numberPicker.ActionEnum;
 
 /**
  * Told when the user changes a NumberPicker value with its buttons.

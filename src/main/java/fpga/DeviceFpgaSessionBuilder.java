@@ -1,7 +1,9 @@
-package app.commu.task;
+package fpga;
 
 import com.fk189.fkplayer.communication.model.FpgaSessionModel;
 import com.fk189.fkplayer.control.Device;
+
+import app.commu.task.DeviceInfoSession;
 
 /**
  * Builds the FPGA session that follows the sender parameters: the device info session

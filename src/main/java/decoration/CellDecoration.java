@@ -1,4 +1,4 @@
-package spreadsheet.render;
+package decoration;
 
 import android.content.Context;
 
