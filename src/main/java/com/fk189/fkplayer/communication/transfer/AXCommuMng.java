@@ -71,7 +71,7 @@ import com.google.gson.reflect.TypeToken;
 import app.util.BitmapUtils;
 import java.util.Map;
 import com.fk189.fkplayer.communication.dataobj.PowerTimerParam;
-import app.commu.task.DeviceFpgaSessionBuilder;
+import fpga.DeviceFpgaSessionBuilder;
 import java.io.File;
 import java.util.UUID;
 import com.fk189.fkplayer.communication.dataobj.SenderParamReadResult;
@@ -81,7 +81,7 @@ import com.fk189.fkplayer.communication.model.TaskSmartScanModel;
 import com.fk189.fkplayer.control.ModuleEditor;
 import com.fk189.fkplayer.control.SmartScanHelper;
 import app.commu.task.SessionRequest;
-import app.commu.task.SmartScanSession;
+import session.SmartScanSession;
 import com.fk189.fkplayer.communication.dataobj.ConnectCfgReadResult;
 import com.fk189.fkplayer.communication.model.TaskConfigureModel;
 import java.lang.reflect.Type;
@@ -2859,7 +2859,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                 GenericCommand cmd = session.peekResponse(connectTimeout);
                 if (cmd != null && ApiResultPacket.class.isInstance(cmd)) {
                     ApiResultPacket backAPIResult = (ApiResultPacket) cmd;
-                    Logger.logInfo("========docallapi rsp:");
+                    Logger.logInfo("========docallapi rsp:" + backAPIResult.describe());
                     // A reply belongs to this call only when both task id and call tick match.
                     // Other replies are logged and skipped.
                     if (backAPIResult.getResult() != null &&
