@@ -1,6 +1,8 @@
 package com.fk189.fkplayer;
 
 import com.fk189.fkplayer.view.activity.DeviceRelayActivity;
+import com.fk189.fkplayer.view.activity.CommonSelectorActivity;
+import com.fk189.fkplayer.view.activity.DeviceWeatherActivity;
 import com.fk189.fkplayer.control.DisplayManager;
 import android.widget.LinearLayout;
 import android.widget.CheckBox;
@@ -18,6 +20,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.DataInputStream;
@@ -285,16 +290,27 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void weatherSentIsWhatTheCardHoldsAndReadsBack() throws Exception {
+    public void weatherServerChosenOnTheWeatherScreenIsWhatTheCardHoldsAndReadsBack() throws Exception {
         try (CardHarness c = new CardHarness()) {
-            SysWeatherModel w = new SysWeatherModel();
-            w.setUpdateCount(5);
-            HashMap<String, Object> map = job(256, CardHarness.deviceModel());
-            map.put("Param1", w);
-            send(map);
-            waitFor(() -> holds(6005, "weatherModel", "updateCount", "5"));
-            SendActivity read = send(job(257, CardHarness.deviceModel()));
-            waitFor(() -> shows(read, R.string.string_commu_weather_readok));
+            new DisplayManager(app).addDevice(CardHarness.deviceModel());
+            HashMap<String, Object> open = new HashMap<>();
+            open.put("DeviceId", CardHarness.DEVICE_ID);
+            Intent weather = new Intent(app, DeviceWeatherActivity.class).putExtra("map", open);
+            DeviceWeatherActivity screen = Robolectric.buildActivity(DeviceWeatherActivity.class, weather).setup().get();
+            TextView server = screen.findViewById(R.id.more_settings_weather_mode);
+            waitFor(() -> server.getText().toString().equals("Service 1")); // the screen's first read
+            screen.findViewById(R.id.device_weather_mode_view).performClick();
+            ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+            CommonSelectorActivity chooser = Robolectric.buildActivity(CommonSelectorActivity.class, asked.intent).setup().get();
+            ListView items = chooser.findViewById(R.id.listview);
+            items.performItemClick(items.getChildAt(1), 1, 1);
+            shadowOf(screen).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+            screen.findViewById(R.id.send).performClick();
+            Robolectric.buildActivity(SendActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+            waitFor(() -> holds(6005, "weatherModel", "weatherMode", "1"));
+            TextView readBack = Robolectric.buildActivity(DeviceWeatherActivity.class, weather).setup().get()
+                    .findViewById(R.id.more_settings_weather_mode);
+            waitFor(() -> readBack.getText().toString().equals("Service 2"));
         }
     }
 

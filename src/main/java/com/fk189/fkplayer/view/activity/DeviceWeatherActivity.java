@@ -393,7 +393,7 @@ public class DeviceWeatherActivity extends BaseActivity implements View.OnClickL
                 sysWeatherModel.setWeatherOnOff(autoWeatherSwitch.isChecked());
                 sysWeatherModel.setChangeFlag(changeServerSwitch.isChecked());
                 sysWeatherModel.setUpdateCount(updateCount);
-                sysWeatherModel.setWeatherMode((short) 0);
+                sysWeatherModel.setWeatherMode((short) weatherModeIndex);
 
                 maps = new HashMap<>();
                 maps.put("CommandType", 256);
