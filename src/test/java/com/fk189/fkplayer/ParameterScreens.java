@@ -8,23 +8,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.fk189.fkplayer.model.DeviceModel;
+import com.fk189.fkplayer.view.activity.DeviceParameterListActivity;
 import com.fk189.fkplayer.view.activity.DeviceParameterReceiveCardActivity;
 import com.fk189.fkplayer.view.activity.SendActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -102,24 +100,14 @@ final class ParameterScreens {
         }
     }
 
-    /** The vendor host stand-in on that port, keeping its files in the app's files dir. */
-    static CardHarness.Server vendorHost(int port) throws Exception {
-        return new CardHarness.Server("VendorHostStandIn.java", "vendor host stand-in on", "" + port,
-                RuntimeEnvironment.getApplication().getFilesDir().getPath());
-    }
-
-    /** The vendor host stand-in's parameter list for a user or share phone, asked directly. */
-    static String listOnServer(int port, String userId) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/commonClient/getParameterList").openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("userId", userId);
-            c.setRequestProperty("token", "t");
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    /** The parameter list screen of the stand-in's row, once the cloud's list has rows. */
+    static DeviceParameterListActivity parameterList() throws Exception {
+        HashMap<String, Serializable> map = new HashMap<>();
+        map.put("DeviceID", CardHarness.DEVICE_ID);
+        DeviceParameterListActivity list = Robolectric.buildActivity(DeviceParameterListActivity.class,
+                withMap(DeviceParameterListActivity.class, map)).setup().get();
+        ListView rows = list.findViewById(R.id.listView);
+        waitUntil("no list", () -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        return list;
     }
 }

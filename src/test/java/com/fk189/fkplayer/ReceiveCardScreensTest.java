@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fk189.fkplayer.model.ChipModel;
+import com.fk189.fkplayer.model.CommonParameterModel;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.model.ModuleModel;
 import com.fk189.fkplayer.model.UISmartStepModel;
@@ -67,7 +68,7 @@ import java.util.Map;
 import app.database.DatabaseManager;
 import app.database.DeviceDao;
 import app.database.ModuleDao;
-import app.util.FileHelper;
+import app.net.HttpClientManager;
 
 /** The receive card screen's own readback, the chip screens it opens, and the screens beside it. */
 @RunWith(RobolectricTestRunner.class)
@@ -304,26 +305,28 @@ public class ReceiveCardScreensTest {
     @Test
     public void quickShareReachesTheSharePhonesList() throws Exception {
         saveDevice(standIn());
-        int port = 18936;
-        CardHarness.Server host = vendorHost(port);
+        CardHarness.Server cloud = ToolboxScreens.cloud("42=13800002222", "43=13800000000");
         try {
-            System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + port);
             // sharing is offered to registered users only
             assertEquals(View.GONE, receiveCardScreen().findViewById(R.id.parameter_share).getVisibility());
-            FileHelper.setRegisterInfo(app, "{\"userID\":\"42\"}");
+            ToolboxScreens.signIn("13800002222");
             DeviceParameterReceiveCardActivity screen = receiveCardScreen();
             assertEquals(View.VISIBLE, screen.findViewById(R.id.parameter_share).getVisibility());
             screen.findViewById(R.id.parameter_share).performClick();
             ((EditText) dialogButton(screen, R.id.phone_edit)).setText("13800000000");
             ((EditText) dialogButton(screen, R.id.name_edit)).setText("Lobby");
             dialogButton(screen, R.id.ok).performClick();
-            waitUntil("not shared", () -> listOnServer(port, "13800000000").contains("Lobby"));
-            String shared = listOnServer(port, "13800000000");
-            assertTrue(shared.contains("\"userId\":\"42\""));
-            assertTrue(shared.contains("100001")); // the parameter file holds the module
+            waitUntil("not shared", () -> !HttpClientManager.getInstance().getEnabled());
+
+            ToolboxScreens.signIn("13800000000"); // the share phone's user finds it in the list
+            ListView rows = parameterList().findViewById(R.id.listView);
+            CommonParameterModel shared = (CommonParameterModel) rows.getAdapter().getItem(0);
+            assertEquals("Lobby", shared.getDeviceName());
+            assertEquals("42", shared.getUserId());
+            assertTrue(shared.getContent().contains("100001")); // the parameter file holds the module
         } finally {
             System.clearProperty("fkplayer.cloudUrl");
-            host.close();
+            cloud.close();
         }
     }
 }

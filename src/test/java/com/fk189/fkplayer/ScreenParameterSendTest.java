@@ -62,7 +62,7 @@ import java.util.function.BooleanSupplier;
 import app.commu.core.CommuController;
 import app.database.DatabaseManager;
 import app.database.DeviceDao;
-import app.util.FileHelper;
+import app.net.HttpClientManager;
 
 /** Parameter screens sending to the card stand-in, and what the card then reads back. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,15 +237,14 @@ public class ScreenParameterSendTest {
     }
 
     @Test
-    public void parameterUploadNeedsARegisteredUserAndIsThenListed() throws Exception {
+    public void parameterSetGoesUpAfterSignInAndComesBack() throws Exception {
         DeviceModel device = standIn();
         String name = new CardInfo(app, 3).getCard().getCardName() + "_Lobby"; // names keep the card's prefix
         device.setDeviceName(name);
+        device.setWidth(128);
         saveDevice(device);
-        int port = 18935;
-        CardHarness.Server host = vendorHost(port);
+        CardHarness.Server cloud = ToolboxScreens.cloud("42=13800002222");
         try {
-            System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + port);
             HashMap<String, Serializable> map = new HashMap<>();
             map.put("DeviceID", CardHarness.DEVICE_ID);
             Intent open = withMap(DeviceParameterActivity.class, map);
@@ -255,23 +254,26 @@ public class ScreenParameterSendTest {
             screen.findViewById(R.id.parameter_upload).performClick();
             assertTrue(dialogButton(screen, R.id.ok).getRootView().findViewById(R.id.device_name) == null);
 
-            FileHelper.setRegisterInfo(app, "{\"userID\":\"42\"}");
+            ToolboxScreens.signIn("13800002222");
             screen = Robolectric.buildActivity(DeviceParameterActivity.class, open).setup().get();
             screen.findViewById(R.id.parameter_upload).performClick();
             assertEquals(name, ((EditText) dialogButton(screen, R.id.device_name)).getText().toString());
             dialogButton(screen, R.id.ok).performClick();
-            waitUntil("timed out", () -> listOnServer(port, "42").contains("Lobby"));
+            waitUntil("not uploaded", () -> !HttpClientManager.getInstance().getEnabled());
+            device.setWidth(64);
+            saveDevice(device);
 
-            DeviceParameterListActivity list = Robolectric.buildActivity(DeviceParameterListActivity.class,
-                    withMap(DeviceParameterListActivity.class, map)).setup().get();
+            DeviceParameterListActivity list = parameterList();
             ListView rows = list.findViewById(R.id.listView);
-            waitUntil("timed out", () -> rows.getAdapter().getCount() == 1);
+            assertEquals(1, rows.getAdapter().getCount());
             CommonParameterModel listed = (CommonParameterModel) rows.getAdapter().getItem(0);
             assertEquals(name, listed.getDeviceName());
-            assertEquals("100001", new Gson().fromJson(listed.getContent(), DeviceParamModel.class).getModuleModel().getModuleID());
+            rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_import).performClick();
+            dialogButton(list, R.id.ok).performClick();
+            assertEquals(128, new Device(app, CardHarness.DEVICE_ID).getDeviceModel().getWidth()); // the uploaded set is back
         } finally {
             System.clearProperty("fkplayer.cloudUrl");
-            host.close();
+            cloud.close();
         }
     }
 }

@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.net.HttpClientManager;
-import app.net.SmsApiClient;
 import app.util.FileHelper;
 
 /** Fonts of the Toolbox tab, and clear cache, the pro switch, exit and bind phone of the More tab. */
@@ -134,9 +133,8 @@ public class ToolboxFontTest {
     @Test
     public void bindPhoneOnlyForAKnownUser() throws Exception {
         assertEquals(View.GONE, main(3, "").findViewById(R.id.bind_phone_view).getVisibility());
-        CardHarness.Server signIn = new CardHarness.Server("SignInStandIn.java", "sign-in stand-in on 127.0.0.1:", "0", "42=");
+        CardHarness.Server signIn = cloud("42=");
         try {
-            System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + signIn.port);
             String[] users = {"{\"userID\":\"77\"}", "{\"userID\":\"42\"}"};
             List<String> results = new ArrayList<>();
             for (String user : users) {
@@ -146,7 +144,7 @@ public class ToolboxFontTest {
                 View bind = dialog(main);
                 ((EditText) bind.findViewById(R.id.phone_edit)).setText(phone);
                 bind.findViewById(R.id.get).performClick();
-                ((EditText) bind.findViewById(R.id.verification_code)).setText(smsCode(app, phone));
+                ((EditText) bind.findViewById(R.id.verification_code)).setText(smsCode(phone));
                 bind.findViewById(R.id.ok).performClick();
                 idle();
                 assertFalse(bind.isAttachedToWindow()); // the code was taken and the request sent

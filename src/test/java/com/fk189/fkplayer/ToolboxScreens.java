@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,14 +17,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fk189.fkplayer.view.activity.MainActivity;
+import com.fk189.fkplayer.view.activity.RegisterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.net.SmsApiClient;
+import app.net.HttpClientManager;
 import app.util.FileHelper;
 
 /** Helpers shared by the Toolbox and More tab tests: Main on a tab, the screens its items open, their dialogs. */
@@ -103,10 +105,39 @@ final class ToolboxScreens {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the SMS stand-in got a code for that phone, the one the app keeps, and returns it. */
-    static String smsCode(Context c, String phone) throws InterruptedException {
-        waitFor(() -> phone.equals(SmsApiClient.getLastPhone()) && SmsApiClient.getLastCode() != null
-                && SmsApiClient.getLastCode().equals(c.getSharedPreferences("data", 0).getString("TempVerificationCode", "")));
-        return SmsApiClient.getLastCode();
+    /** Waits until the SMS stand-in delivered a code to that phone (its log is this machine's inbox) and returns it. */
+    static String smsCode(String phone) throws InterruptedException {
+        String[] code = new String[1];
+        waitFor(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMS")) {
+                if (item.msg.startsWith("to " + phone + ": verification code ")) {
+                    code[0] = item.msg.split(" ")[4];
+                }
+            }
+            return code[0] != null;
+        });
+        return code[0];
+    }
+
+    /** The cloud stand-in (sign-in and parameter cloud) with those accounts (userId=phone), the app pointed at it. */
+    static CardHarness.Server cloud(String... accounts) throws Exception {
+        String[] args = new String[accounts.length + 1];
+        args[0] = "0"; // any free port
+        System.arraycopy(accounts, 0, args, 1, accounts.length);
+        CardHarness.Server cloud = new CardHarness.Server("CloudStandIn.java", "cloud stand-in on 127.0.0.1:", args);
+        System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + cloud.port);
+        return cloud;
+    }
+
+    /** Logs in on the login screen with that phone and the code read from the log, until the account is stored. */
+    static void signIn(String phone) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity register = start(new Intent(app, RegisterActivity.class));
+        ((EditText) register.findViewById(R.id.phone_number)).setText(phone);
+        register.findViewById(R.id.get).performClick();
+        ((EditText) register.findViewById(R.id.verification_code)).setText(smsCode(phone));
+        register.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> FileHelper.getRegisterInfo(app).contains("\"phone\":\"" + phone + "\"")
+                && !HttpClientManager.getInstance().getEnabled());
     }
 }

@@ -39,7 +39,6 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import app.net.HttpClientManager;
-import app.net.SmsApiClient;
 import app.util.FileHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +54,11 @@ public class ToolboxTest {
         return FileHelper.readTextFile(new File(app.getFilesDir(), name).getPath(), "");
     }
 
-    /** Asks for an SMS code on a screen with phone_number/get and returns the code the SMS stand-in got. */
+    /** Asks for an SMS code on a screen with phone_number/get and returns the code the SMS stand-in delivered. */
     private static String requestCode(Activity a, String phone) throws InterruptedException {
         type(a, R.id.phone_number, phone);
         a.findViewById(R.id.get).performClick();
-        return smsCode(a, phone);
+        return smsCode(phone);
     }
 
     @Test
@@ -123,10 +122,8 @@ public class ToolboxTest {
 
     @Test
     public void registrationGate() throws Exception {
-        CardHarness.Server standIn = new CardHarness.Server("SignInStandIn.java", "sign-in stand-in on 127.0.0.1:", "0", "42=13800002222");
+        CardHarness.Server standIn = cloud("42=13800002222");
         try {
-            System.setProperty("fkplayer.cloudUrl", "http://127.0.0.1:" + standIn.port);
-
             // A wrong code is refused before anything is sent.
             Activity register = start(new Intent(app, RegisterActivity.class));
             String code = requestCode(register, "13800003333");
@@ -144,12 +141,9 @@ public class ToolboxTest {
             assertEquals("", FileHelper.getRegisteredFlag(app));
 
             // The right code for a known phone signs in and stores the account.
-            register = start(new Intent(app, RegisterActivity.class));
-            code = requestCode(register, "13800002222");
-            type(register, R.id.verification_code, code);
-            register.findViewById(R.id.btn_ok).performClick();
-            waitFor(() -> "true".equals(FileHelper.getRegisteredFlag(app)));
-            assertTrue(FileHelper.getRegisterInfo(app).contains("42"));
+            signIn("13800002222");
+            assertEquals("true", FileHelper.getRegisteredFlag(app));
+            assertTrue(FileHelper.getRegisterInfo(app).contains("\"userID\":\"42\""));
         } finally {
             standIn.close();
         }
