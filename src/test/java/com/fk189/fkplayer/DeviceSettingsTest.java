@@ -31,6 +31,7 @@ import com.fk189.fkplayer.model.UpgradeModel;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.view.activity.DeviceBrightnessTimerDetailActivity;
 import com.fk189.fkplayer.view.activity.SendActivity;
+import com.fk189.fkplayer.view.activity.DeviceTimerActivity;
 import com.fk189.fkplayer.view.dialog.WifiEditDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -281,6 +282,20 @@ public class DeviceSettingsTest {
             map.put("PlayMode", mode);
             send(map);
             waitFor(() -> holds(6000, "playModeModel", "playMode", "7"));
+        }
+    }
+
+    @Test
+    public void timeScreenSendsATimeTheCardThenHolds() throws Exception {
+        try (CardHarness c = new CardHarness()) {
+            new DisplayManager(app).addDevice(CardHarness.deviceModel());
+            HashMap<String, Object> open = new HashMap<>();
+            open.put("DeviceId", CardHarness.DEVICE_ID);
+            DeviceTimerActivity time = Robolectric.buildActivity(DeviceTimerActivity.class,
+                    new Intent(app, DeviceTimerActivity.class).putExtra("map", open)).setup().get();
+            time.findViewById(R.id.send).performClick();
+            Robolectric.buildActivity(SendActivity.class, shadowOf(time).getNextStartedActivity()).setup();
+            waitFor(() -> card(6001).getAsJsonObject("parameterModel").has("dateTime"));
         }
     }
 

@@ -10,6 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -30,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -218,5 +224,23 @@ public class TableTest {
         view.setSelection(new CellRange(0, 0, 0, 0));
         click(f, R.id.property_editor_action_cell_unmerge);
         assertEquals(0, table.getMergedRanges().size());
+    }
+
+    @Test
+    public void cellTextTypedInItsDialogIsSaved() {
+        TableObject t = tableObject(3, 4);
+        t.getTable().setPrinter(t);
+        PropertyTableEditFragment f = editor(t);
+        TableView view = f.getView().findViewById(R.id.table_view);
+        // a long press on a cell opens its text dialog
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() - 2, view.getHeight() - 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_edit)).setText("typed");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        click(f, R.id.btn_ok);
+        CellRange cell = view.getSelection();
+        assertEquals("typed", text(new TableObject(activity, t.getTableModel()).createTable(5), cell.getTop(), cell.getLeft()));
     }
 }
