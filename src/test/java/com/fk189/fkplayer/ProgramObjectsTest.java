@@ -4,14 +4,18 @@ import static com.fk189.fkplayer.ProgramHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -217,7 +222,17 @@ public class ProgramObjectsTest {
             for (Fragment f : ed.getSupportFragmentManager().getFragments())
                 if (f instanceof PropertyWeatherFragment) sheet = (PropertyWeatherFragment) f;
             assertFalse(sheet.fetchWeather("")); // the host knows no empty city
+            inDialogs(ed, R.id.property_city_layout).performClick(); // the picker of assets/province.json
+            AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ViewGroup wheels = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+            for (int i = 0; i < 3; i++) // 江苏省, its first city, that city's fourth area
+                shadowOf((NumberPicker) wheels.getChildAt(i)).getOnValueChangeListener()
+                        .onValueChange((NumberPicker) wheels.getChildAt(i), 0, new int[]{2, 0, 3}[i]);
+            picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
             String city = ((com.fk189.fkplayer.control.WeatherControl) o).getWeather().getAddress();
+            assertEquals("鼓楼区", city);
+            assertEquals("南京市", ((com.fk189.fkplayer.control.WeatherControl) o).getWeather().getSubAddress());
             inDialogs(ed, R.id.property_get_weather_info).performClick(); // fetchWeather and fetchAirQuality(city)
             settle(2000);
             leaveAndCheck(ed, o, 14, "Weather");
