@@ -1357,42 +1357,52 @@ INSERT INTO ChipSerial (Value, Name, OrderNo, OrderBy) VALUES (8, 'Serial 8', 8,
 INSERT INTO ChipSerial (Value, Name, OrderNo, OrderBy) VALUES (9, 'Serial 9', 9, 9);
 
 -- Chip: the type ids of Chip.create and of the receive-card chip screens. Names come from those
--- screens where they name the chip; otherwise "<family> #<low 16 bits>". The register lists
--- (RegConfig), extra config and command parameters of the real chips are not in the tree: they
--- start empty ("[]", "", "") and are filled when a card's parameters are read or edited.
+-- screens where they name the chip; otherwise "<family> #<low 16 bits>". Extra config and command
+-- parameters are not in the tree: they start empty ("", "") and are filled when a card's
+-- parameters are read or edited. RegConfig (Chip.parseRegConfig's JSON) holds, for each chip that
+-- has a screen (DeviceParameterReceiveCardActivity.openChipSettings), the group-3 registers
+-- (index 1001 + position, addr = position) that its screen and its Chip class read:
+--   * by position (registerList.get(n), getGroup3Registers().get(n)): as many data words as the
+--     highest position read, at least the three rows of a DeviceParameterChipAdvanceBaseFragment
+--     page; the words start at 0 (the tree names no register default);
+--   * by register number (findRegisterModel: the high byte of the red word; the register list
+--     page shows it as the address) for ICN2065 / ICN2055 (registers 0-35) and SM16389 (0-29):
+--     each word is the number << 8 with a data byte of 0. SM16237DS's screen reads no register;
+--     it gets register 0 for its register list.
+-- Chips without a screen keep '[]'.
 INSERT INTO Chip (Value, Name, RegConfig, ExtendConfig, CmdParams, OrderNo, OrderBy) VALUES
     (0, 'Common', '[]', '', '', 0, 0),
-    (65538, 'ICN2038S', '[]', '', '', 1, 1),
-    (65539, 'ICN2053', '[]', '', '', 2, 2),
-    (65540, 'ICN2065', '[]', '', '', 3, 3),
-    (65541, 'ICN2163', '[]', '', '', 4, 4),
-    (65542, 'ICN2055', '[]', '', '', 5, 5),
-    (65543, 'ICN2153', '[]', '', '', 6, 6),
+    (65538, 'ICN2038S', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 1, 1),
+    (65539, 'ICN2053', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0},{"addr":3,"index":1004,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 2, 2),
+    (65540, 'ICN2065', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":256,"greenReg":256,"blueReg":256},{"addr":2,"index":1003,"redReg":512,"greenReg":512,"blueReg":512},{"addr":3,"index":1004,"redReg":768,"greenReg":768,"blueReg":768},{"addr":4,"index":1005,"redReg":1024,"greenReg":1024,"blueReg":1024},{"addr":5,"index":1006,"redReg":1280,"greenReg":1280,"blueReg":1280},{"addr":6,"index":1007,"redReg":1536,"greenReg":1536,"blueReg":1536},{"addr":7,"index":1008,"redReg":1792,"greenReg":1792,"blueReg":1792},{"addr":8,"index":1009,"redReg":2048,"greenReg":2048,"blueReg":2048},{"addr":9,"index":1010,"redReg":2304,"greenReg":2304,"blueReg":2304},{"addr":10,"index":1011,"redReg":2560,"greenReg":2560,"blueReg":2560},{"addr":11,"index":1012,"redReg":2816,"greenReg":2816,"blueReg":2816},{"addr":12,"index":1013,"redReg":3072,"greenReg":3072,"blueReg":3072},{"addr":13,"index":1014,"redReg":3328,"greenReg":3328,"blueReg":3328},{"addr":14,"index":1015,"redReg":3584,"greenReg":3584,"blueReg":3584},{"addr":15,"index":1016,"redReg":3840,"greenReg":3840,"blueReg":3840},{"addr":16,"index":1017,"redReg":4096,"greenReg":4096,"blueReg":4096},{"addr":17,"index":1018,"redReg":4352,"greenReg":4352,"blueReg":4352},{"addr":18,"index":1019,"redReg":4608,"greenReg":4608,"blueReg":4608},{"addr":19,"index":1020,"redReg":4864,"greenReg":4864,"blueReg":4864},{"addr":20,"index":1021,"redReg":5120,"greenReg":5120,"blueReg":5120},{"addr":21,"index":1022,"redReg":5376,"greenReg":5376,"blueReg":5376},{"addr":22,"index":1023,"redReg":5632,"greenReg":5632,"blueReg":5632},{"addr":23,"index":1024,"redReg":5888,"greenReg":5888,"blueReg":5888},{"addr":24,"index":1025,"redReg":6144,"greenReg":6144,"blueReg":6144},{"addr":25,"index":1026,"redReg":6400,"greenReg":6400,"blueReg":6400},{"addr":26,"index":1027,"redReg":6656,"greenReg":6656,"blueReg":6656},{"addr":27,"index":1028,"redReg":6912,"greenReg":6912,"blueReg":6912},{"addr":28,"index":1029,"redReg":7168,"greenReg":7168,"blueReg":7168},{"addr":29,"index":1030,"redReg":7424,"greenReg":7424,"blueReg":7424},{"addr":30,"index":1031,"redReg":7680,"greenReg":7680,"blueReg":7680},{"addr":31,"index":1032,"redReg":7936,"greenReg":7936,"blueReg":7936},{"addr":32,"index":1033,"redReg":8192,"greenReg":8192,"blueReg":8192},{"addr":33,"index":1034,"redReg":8448,"greenReg":8448,"blueReg":8448},{"addr":34,"index":1035,"redReg":8704,"greenReg":8704,"blueReg":8704},{"addr":35,"index":1036,"redReg":8960,"greenReg":8960,"blueReg":8960}]', '', '', 3, 3),
+    (65541, 'ICN2163', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 4, 4),
+    (65542, 'ICN2055', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":256,"greenReg":256,"blueReg":256},{"addr":2,"index":1003,"redReg":512,"greenReg":512,"blueReg":512},{"addr":3,"index":1004,"redReg":768,"greenReg":768,"blueReg":768},{"addr":4,"index":1005,"redReg":1024,"greenReg":1024,"blueReg":1024},{"addr":5,"index":1006,"redReg":1280,"greenReg":1280,"blueReg":1280},{"addr":6,"index":1007,"redReg":1536,"greenReg":1536,"blueReg":1536},{"addr":7,"index":1008,"redReg":1792,"greenReg":1792,"blueReg":1792},{"addr":8,"index":1009,"redReg":2048,"greenReg":2048,"blueReg":2048},{"addr":9,"index":1010,"redReg":2304,"greenReg":2304,"blueReg":2304},{"addr":10,"index":1011,"redReg":2560,"greenReg":2560,"blueReg":2560},{"addr":11,"index":1012,"redReg":2816,"greenReg":2816,"blueReg":2816},{"addr":12,"index":1013,"redReg":3072,"greenReg":3072,"blueReg":3072},{"addr":13,"index":1014,"redReg":3328,"greenReg":3328,"blueReg":3328},{"addr":14,"index":1015,"redReg":3584,"greenReg":3584,"blueReg":3584},{"addr":15,"index":1016,"redReg":3840,"greenReg":3840,"blueReg":3840},{"addr":16,"index":1017,"redReg":4096,"greenReg":4096,"blueReg":4096},{"addr":17,"index":1018,"redReg":4352,"greenReg":4352,"blueReg":4352},{"addr":18,"index":1019,"redReg":4608,"greenReg":4608,"blueReg":4608},{"addr":19,"index":1020,"redReg":4864,"greenReg":4864,"blueReg":4864},{"addr":20,"index":1021,"redReg":5120,"greenReg":5120,"blueReg":5120},{"addr":21,"index":1022,"redReg":5376,"greenReg":5376,"blueReg":5376},{"addr":22,"index":1023,"redReg":5632,"greenReg":5632,"blueReg":5632},{"addr":23,"index":1024,"redReg":5888,"greenReg":5888,"blueReg":5888},{"addr":24,"index":1025,"redReg":6144,"greenReg":6144,"blueReg":6144},{"addr":25,"index":1026,"redReg":6400,"greenReg":6400,"blueReg":6400},{"addr":26,"index":1027,"redReg":6656,"greenReg":6656,"blueReg":6656},{"addr":27,"index":1028,"redReg":6912,"greenReg":6912,"blueReg":6912},{"addr":28,"index":1029,"redReg":7168,"greenReg":7168,"blueReg":7168},{"addr":29,"index":1030,"redReg":7424,"greenReg":7424,"blueReg":7424},{"addr":30,"index":1031,"redReg":7680,"greenReg":7680,"blueReg":7680},{"addr":31,"index":1032,"redReg":7936,"greenReg":7936,"blueReg":7936},{"addr":32,"index":1033,"redReg":8192,"greenReg":8192,"blueReg":8192},{"addr":33,"index":1034,"redReg":8448,"greenReg":8448,"blueReg":8448},{"addr":34,"index":1035,"redReg":8704,"greenReg":8704,"blueReg":8704},{"addr":35,"index":1036,"redReg":8960,"greenReg":8960,"blueReg":8960}]', '', '', 5, 5),
+    (65543, 'ICN2153', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 6, 6),
     (65546, 'ICN #10', '[]', '', '', 7, 7),
     (65547, 'ICN #11', '[]', '', '', 8, 8),
-    (131073, 'SM16207S', '[]', '', '', 9, 9),
-    (131074, 'SM16237DS', '[]', '', '', 10, 10),
-    (131075, 'SM16017S', '[]', '', '', 11, 11),
-    (131076, 'SM16159', '[]', '', '', 12, 12),
-    (131077, 'SM16259', '[]', '', '', 13, 13),
-    (131078, 'SM16389', '[]', '', '', 14, 14),
-    (131079, 'SM16380', '[]', '', '', 15, 15),
-    (131080, 'SM16369', '[]', '', '', 16, 16),
-    (131081, 'SM16169S', '[]', '', '', 17, 17),
+    (131073, 'SM16207S', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 9, 9),
+    (131074, 'SM16237DS', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 10, 10),
+    (131075, 'SM16017S', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 11, 11),
+    (131076, 'SM16159', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 12, 12),
+    (131077, 'SM16259', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 13, 13),
+    (131078, 'SM16389', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":256,"greenReg":256,"blueReg":256},{"addr":2,"index":1003,"redReg":512,"greenReg":512,"blueReg":512},{"addr":3,"index":1004,"redReg":768,"greenReg":768,"blueReg":768},{"addr":4,"index":1005,"redReg":1024,"greenReg":1024,"blueReg":1024},{"addr":5,"index":1006,"redReg":1280,"greenReg":1280,"blueReg":1280},{"addr":6,"index":1007,"redReg":1536,"greenReg":1536,"blueReg":1536},{"addr":7,"index":1008,"redReg":1792,"greenReg":1792,"blueReg":1792},{"addr":8,"index":1009,"redReg":2048,"greenReg":2048,"blueReg":2048},{"addr":9,"index":1010,"redReg":2304,"greenReg":2304,"blueReg":2304},{"addr":10,"index":1011,"redReg":2560,"greenReg":2560,"blueReg":2560},{"addr":11,"index":1012,"redReg":2816,"greenReg":2816,"blueReg":2816},{"addr":12,"index":1013,"redReg":3072,"greenReg":3072,"blueReg":3072},{"addr":13,"index":1014,"redReg":3328,"greenReg":3328,"blueReg":3328},{"addr":14,"index":1015,"redReg":3584,"greenReg":3584,"blueReg":3584},{"addr":15,"index":1016,"redReg":3840,"greenReg":3840,"blueReg":3840},{"addr":16,"index":1017,"redReg":4096,"greenReg":4096,"blueReg":4096},{"addr":17,"index":1018,"redReg":4352,"greenReg":4352,"blueReg":4352},{"addr":18,"index":1019,"redReg":4608,"greenReg":4608,"blueReg":4608},{"addr":19,"index":1020,"redReg":4864,"greenReg":4864,"blueReg":4864},{"addr":20,"index":1021,"redReg":5120,"greenReg":5120,"blueReg":5120},{"addr":21,"index":1022,"redReg":5376,"greenReg":5376,"blueReg":5376},{"addr":22,"index":1023,"redReg":5632,"greenReg":5632,"blueReg":5632},{"addr":23,"index":1024,"redReg":5888,"greenReg":5888,"blueReg":5888},{"addr":24,"index":1025,"redReg":6144,"greenReg":6144,"blueReg":6144},{"addr":25,"index":1026,"redReg":6400,"greenReg":6400,"blueReg":6400},{"addr":26,"index":1027,"redReg":6656,"greenReg":6656,"blueReg":6656},{"addr":27,"index":1028,"redReg":6912,"greenReg":6912,"blueReg":6912},{"addr":28,"index":1029,"redReg":7168,"greenReg":7168,"blueReg":7168},{"addr":29,"index":1030,"redReg":7424,"greenReg":7424,"blueReg":7424}]', '', '', 14, 14),
+    (131079, 'SM16380', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0},{"addr":3,"index":1004,"redReg":0,"greenReg":0,"blueReg":0},{"addr":4,"index":1005,"redReg":0,"greenReg":0,"blueReg":0},{"addr":5,"index":1006,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 15, 15),
+    (131080, 'SM16369', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0},{"addr":3,"index":1004,"redReg":0,"greenReg":0,"blueReg":0},{"addr":4,"index":1005,"redReg":0,"greenReg":0,"blueReg":0},{"addr":5,"index":1006,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 16, 16),
+    (131081, 'SM16169S', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 17, 17),
     (131082, 'SM #10', '[]', '', '', 18, 18),
     (131083, 'SM #11', '[]', '', '', 19, 19),
-    (196609, 'FM6126', '[]', '', '', 20, 20),
-    (196610, 'FM6047', '[]', '', '', 21, 21),
-    (196611, 'FM6127', '[]', '', '', 22, 22),
+    (196609, 'FM6126', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 20, 20),
+    (196610, 'FM6047', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 21, 21),
+    (196611, 'FM6127', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 22, 22),
     (196613, 'FM #5', '[]', '', '', 23, 23),
     (196614, 'FM #6', '[]', '', '', 24, 24),
     (196615, 'FM #7', '[]', '', '', 25, 25),
     (196616, 'FM #8', '[]', '', '', 26, 26),
     (196617, 'FM #9', '[]', '', '', 27, 27),
     (196618, 'FM #10', '[]', '', '', 28, 28),
-    (262145, 'SUM2017TD', '[]', '', '', 29, 29),
-    (262146, 'SUM2035', '[]', '', '', 30, 30),
-    (327682, 'DP3264', '[]', '', '', 31, 31),
+    (262145, 'SUM2017TD', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 29, 29),
+    (262146, 'SUM2035', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 30, 30),
+    (327682, 'DP3264', '[{"addr":0,"index":1001,"redReg":0,"greenReg":0,"blueReg":0},{"addr":1,"index":1002,"redReg":0,"greenReg":0,"blueReg":0},{"addr":2,"index":1003,"redReg":0,"greenReg":0,"blueReg":0},{"addr":3,"index":1004,"redReg":0,"greenReg":0,"blueReg":0},{"addr":4,"index":1005,"redReg":0,"greenReg":0,"blueReg":0},{"addr":5,"index":1006,"redReg":0,"greenReg":0,"blueReg":0},{"addr":6,"index":1007,"redReg":0,"greenReg":0,"blueReg":0},{"addr":7,"index":1008,"redReg":0,"greenReg":0,"blueReg":0},{"addr":8,"index":1009,"redReg":0,"greenReg":0,"blueReg":0},{"addr":9,"index":1010,"redReg":0,"greenReg":0,"blueReg":0},{"addr":10,"index":1011,"redReg":0,"greenReg":0,"blueReg":0}]', '', '', 31, 31),
     (327683, 'DP #3', '[]', '', '', 32, 32),
     (327684, 'DP #4', '[]', '', '', 33, 33),
     (327685, 'DP #5', '[]', '', '', 34, 34),
@@ -1407,15 +1417,17 @@ INSERT INTO Chip (Value, Name, RegConfig, ExtendConfig, CmdParams, OrderNo, Orde
 -- decode chip". The decoder screens name 65539 (ICN2018) and 196609 (DP32020); 131073 is the
 -- SM5266 that the card's FPGA list names; OrderNo 1 is "Direct" (string
 -- settings_parameter_smart_scan_line_decoding_item1). Value = position, as for ChipSerial.
+-- RegConfig: the two decoders with a screen read register 0 (index 1001); its red word less 8 holds
+-- the potential grade (bits 0-2) and the extinction flag (bit 3), so 8 is grade 0 ("2.0"), off.
 INSERT INTO DecodeChipSerial (Value, Name, OrderNo, OrderBy) VALUES (0, 'Common', 0, 0);
 INSERT INTO DecodeChipSerial (Value, Name, OrderNo, OrderBy) VALUES (1, 'ICN', 1, 1);
 INSERT INTO DecodeChipSerial (Value, Name, OrderNo, OrderBy) VALUES (2, 'SM', 2, 2);
 INSERT INTO DecodeChipSerial (Value, Name, OrderNo, OrderBy) VALUES (3, 'DP', 3, 3);
 INSERT INTO DecodeChip (Value, Name, RegConfig, ExtendConfig, CmdParams, OrderNo, OrderBy) VALUES
     (1, 'Direct', '[]', '', '', 1, 1),
-    (65539, 'ICN2018', '[]', '', '', 2, 2),
+    (65539, 'ICN2018', '[{"addr":0,"index":1001,"redReg":8,"greenReg":8,"blueReg":8}]', '', '', 2, 2),
     (131073, 'SM5266', '[]', '', '', 3, 3),
-    (196609, 'DP32020', '[]', '', '', 4, 4);
+    (196609, 'DP32020', '[{"addr":0,"index":1001,"redReg":8,"greenReg":8,"blueReg":8}]', '', '', 4, 4);
 
 -- Holiday: the built-in lunar holidays of AppConst.DEFAULT_HOLIDAY_CONTENT ("type;month;day;name"),
 -- IsUser 0. The names equal the ones in that string, which the holiday dialog matches by name.

@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.fk189.fkplayer.model.DeviceModel;
+import com.fk189.fkplayer.model.ModuleModel;
 import com.fk189.fkplayer.view.activity.DeviceParameterReceiveCardActivity;
 import com.fk189.fkplayer.view.activity.SendActivity;
 
@@ -31,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import app.database.DatabaseManager;
 import app.database.DeviceDao;
+import app.database.ModuleDao;
 
 /** Helpers shared by the device parameter screen tests: the stand-in's device row, the screens, their dialogs. */
 final class ParameterScreens {
@@ -52,6 +54,27 @@ final class ParameterScreens {
             DeviceDao devices = new DeviceDao(db.getDatabase());
             devices.deleteDevice(device);
             devices.insertDevice(device);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Gives the seeded module 100001 another chip and decode chip. */
+    static void setModuleChips(int icType, int decodeType) {
+        setModuleChips(icType, decodeType, false);
+    }
+
+    /** ... and makes it a module of the user's (deletable), or built in. */
+    static void setModuleChips(int icType, int decodeType, boolean usersOwn) {
+        DatabaseManager db = DatabaseManager.getInstance();
+        db.open(RuntimeEnvironment.getApplication());
+        try {
+            ModuleDao modules = new ModuleDao(db.getDatabase());
+            ModuleModel module = modules.findByModuleId("100001");
+            module.setICTypeID(icType);
+            module.setDecodeIcType(decodeType);
+            module.setCanDeleteFlag(usersOwn);
+            modules.updateRecord(module);
         } finally {
             db.close();
         }

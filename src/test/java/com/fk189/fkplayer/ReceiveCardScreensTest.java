@@ -88,21 +88,6 @@ public class ReceiveCardScreensTest {
         return device;
     }
 
-    /** Gives the seeded module 100001 another chip and decode chip. */
-    private void setModuleChips(int icType, int decodeType) {
-        DatabaseManager db = DatabaseManager.getInstance();
-        db.open(app);
-        try {
-            ModuleDao modules = new ModuleDao(db.getDatabase());
-            ModuleModel module = modules.findByModuleId("100001");
-            module.setICTypeID(icType);
-            module.setDecodeIcType(decodeType);
-            modules.updateRecord(module);
-        } finally {
-            db.close();
-        }
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

@@ -11,13 +11,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fk189.fkplayer.communication.dataobj.CardDeviceParamAllAX;
+import com.fk189.fkplayer.communication.model.TaskModuleModel;
 import com.fk189.fkplayer.control.CardInfo;
+import com.fk189.fkplayer.control.chip.Chip;
+import com.fk189.fkplayer.model.ChipModel;
+import com.fk189.fkplayer.model.ChipRegisterModel;
 import com.fk189.fkplayer.control.Device;
 import com.fk189.fkplayer.model.CommonParameterModel;
 import com.fk189.fkplayer.model.DeviceModel;
@@ -172,6 +177,50 @@ public class ScreenParameterSendTest {
             CardDeviceParamAllAX read = readBack();
             assertTrue(sent.contains("\"netId\":1"));
             assertEquals(sent, read.AXConnectSetting);
+        }
+    }
+
+    /** Opens the chip (or decode-chip) screen of the module from the receive card screen and leaves it; the screen takes its result. */
+    private static ChipModel openAndLeave(DeviceParameterReceiveCardActivity screen, int button, String key) throws Exception {
+        screen.findViewById(button).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity chipScreen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+                .asSubclass(Activity.class), opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle(); // both pages are made
+        if (button == R.id.settings_parameter_chip_setting && chipScreen.findViewById(R.id.settings_parameter_chip_setting_register1_red_tv) != null)
+            ((EditText) chipScreen.findViewById(R.id.settings_parameter_chip_setting_register1_red_tv)).setText("12 34");
+        chipScreen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent result = shadowOf(chipScreen).getResultIntent();
+        shadowOf(screen).receiveResult(opened, Activity.RESULT_OK, result);
+        ChipModel chip = (ChipModel) result.getSerializableExtra(key);
+        assertTrue(chip.getName(), new Chip(RuntimeEnvironment.getApplication(), chip).getGroup3Registers().size() > 0);
+        return chip;
+    }
+
+    @Test
+    public void chipScreensOpenFromTheModuleAndTheirRegistersReachTheCard() throws Exception {
+        try (CardHarness card = new CardHarness()) {
+            saveDevice(standIn());
+            // 327682, 65538, 65541, 65543, 196609-196611 and 262146 open on their second page, whose tab
+            // labels layout/device_chip.xml does not nest in the tabs yet
+            for (int type : new int[]{65539, 65540, 65542, 131074, 131075, 131076, 131077, 131078, 131079, 131080,
+                    131081, 262145}) {
+                setModuleChips(type, 0);
+                openAndLeave(receiveCardScreen(), R.id.settings_parameter_chip_setting, "ChipModel");
+            }
+            setModuleChips(131073, 196609);
+            openAndLeave(receiveCardScreen(), R.id.settings_parameter_decode_chip_setting, "DecodeChipModel");
+            setModuleChips(131073, 65539, true); // a module of the user's: the chip screens save into it
+            DeviceParameterReceiveCardActivity screen = receiveCardScreen();
+            ChipModel chip = openAndLeave(screen, R.id.settings_parameter_chip_setting, "ChipModel");
+            ChipModel decode = openAndLeave(screen, R.id.settings_parameter_decode_chip_setting, "DecodeChipModel");
+            assertEquals(0x1234, ((ChipRegisterModel) new Chip(app, chip).getGroup3Registers().get(0)).getRedReg());
+            screen.findViewById(R.id.send).performClick();
+            runSend(shadowOf(screen).getNextStartedActivity(), R.string.string_commu_params_sendok);
+
+            TaskModuleModel sent = readBack().AXModuleParam;
+            assertEquals(new Chip(app, chip).encodeRegistersToString(), sent.getiCParams());
+            assertEquals(new Chip(app, decode).encodeRegistersToString(), sent.getDecodeIcParams());
         }
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -169,6 +170,7 @@ public class TableTest {
         text(t.getTable(), 1, 2, "z");
         File out = new File(activity.getCacheDir(), "out.xlsx");
         runTask(editor(t), 10001, out, () -> readable(out));
+        assertEquals(activity.getString(R.string.program_property_excel_save_success), ShadowToast.getTextOfLatestToast());
         try (FileInputStream in = new FileInputStream(out)) {
             Sheet s = new XSSFWorkbook(in).getSheetAt(0);
             assertEquals("a", s.getRow(0).getCell(0).getStringCellValue());
