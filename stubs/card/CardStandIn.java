@@ -54,7 +54,6 @@ public class CardStandIn {
     /** What the card holds: reply slot name -> object (e.g. "parameterModel", "lockModel"). */
     final Map<String, JsonObject> state = new HashMap<>();
     final Map<Integer, JsonObject> correctTabs = new HashMap<>();
-    final Map<Integer, JsonObject> fpgaSessions = new HashMap<>();
     // upload state
     File uploadDir;
     final AtomicInteger activeData = new AtomicInteger();
@@ -97,6 +96,14 @@ public class CardStandIn {
         param.addProperty("height", Integer.parseInt(opt.getOrDefault("height", "64")));
         param.addProperty("currentType", Integer.parseInt(opt.getOrDefault("type", "0")));
         state.put("parameterModel", param);
+        JsonObject send = new JsonObject(); // the sender's screen: the size the card reports from the start
+        for (String k : new String[]{"displayWidth", "uiDisplayWidth"}) send.addProperty(k, param.get("width").getAsInt());
+        for (String k : new String[]{"displayHeight", "uiDisplayHeight"}) send.addProperty(k, param.get("height").getAsInt());
+        int type = param.get("currentType").getAsInt();
+        send.addProperty("recvCardFlag", type == 0 ? 2 : type == 1 ? 0 : 1); // the app's type -> flag mapping
+        send.addProperty("netPacketBytes", 960);
+        send.addProperty("netPacketDelay", 10);
+        state.put("sendParameterModel", send);
         JsonObject lock = new JsonObject();
         lock.addProperty("lockFlag", false);
         lock.addProperty("lockStatus", false);
@@ -297,9 +304,21 @@ public class CardStandIn {
                 break;
             }
             case 9001: system(obj(call, "systemUtilModel"), r); break;
+            case 9003: { // HDMI-in: cmd 2 reads what the card holds, any other cmd sets it
+                JsonObject h = obj(call, "hdmiInModel");
+                if (intOf(h, "cmd", 0) != 2) merge("hdmiInModel", h);
+                r.add("hdmiInModel", slot("hdmiInModel"));
+                break;
+            }
             case 9004: {
                 JsonObject l = obj(call, "lockModel");
-                if (l.has("lockCmd") && l.get("lockCmd").getAsInt() != 0) {
+                boolean set = l.has("lockCmd") && l.get("lockCmd").getAsInt() != 0;
+                boolean locked = slot("lockModel").has("lockStatus") && slot("lockModel").get("lockStatus").getAsBoolean();
+                boolean unlock = !(l.has("lockFlag") && l.get("lockFlag").getAsBoolean());
+                if (set && locked && unlock && !strOf(l, "lockPassword", "").equals(strOf(slot("lockModel"), "lockPassword", ""))) {
+                    r.addProperty("result", 1); // refused: not the password the card was locked with
+                    note.append(" unlock refused");
+                } else if (set) {
                     merge("lockModel", l);
                     slot("lockModel").addProperty("lockStatus", slot("lockModel").has("lockFlag") && slot("lockModel").get("lockFlag").getAsBoolean());
                     slot("configureModel").add("lockFlag", slot("lockModel").get("lockStatus"));
@@ -334,7 +353,7 @@ public class CardStandIn {
             case 10001: r.add("fpgaSessionModel", fpgaSession(obj(call, "fpgaSessionModel"))); break;
             case 20000: batch(obj(call, "apiCallBatModel"), r); break;
             default:
-                // settings the card only keeps: 1001-1009, 9002, 9003, 5002, 5003, 5005-5008, 5010, 5011
+                // settings the card only keeps: 1001-1009, 9002, 5002, 5003, 5005-5008, 5010, 5011
                 for (Map.Entry<String, JsonElement> e : call.entrySet()) {
                     if (!e.getValue().isJsonObject()) continue;
                     merge(e.getKey(), e.getValue().getAsJsonObject());
@@ -665,7 +684,7 @@ public class CardStandIn {
         }
     }
 
-    // ---- FPGA sessions (10001): 1 open -> 16, 2 send -> 48 (+ answers), 3 end -> 64; 4/6 keep it
+    // ---- FPGA sessions (10001): 1 open -> 16, 2 send -> 48 (+ answers), anything else (end, keep) -> 64
 
     JsonObject fpgaSession(JsonObject s) {
         int sendStatus = intOf(s, "sendStatus", 0);
@@ -678,11 +697,6 @@ public class CardStandIn {
                 reply.addProperty("recvStatus", 48);
                 if (id == 4 || id == 18) reply.add("cmds", receiverAnswers());
                 break;
-            case 4: case 6:
-                fpgaSessions.put(id, s);
-                reply.addProperty("recvStatus", 64);
-                break;
-            case 5: fpgaSessions.clear(); reply.addProperty("recvStatus", 64); break;
             default: reply.addProperty("recvStatus", 64);
         }
         return reply;
@@ -696,7 +710,7 @@ public class CardStandIn {
             ByteBuffer f = ByteBuffer.allocate(16 + 36).order(ByteOrder.LITTLE_ENDIAN);
             f.putShort((short) 1905).putShort((short) 0).putShort((short) card).putShort((short) 24).putInt(0);
             f.put((byte) 1).put((byte) 0).putShort((short) 0);
-            f.putShort((short) 100).putShort((short) 100).putShort((short) 100).putShort((short) 1);
+            f.putShort((short) 100).putShort((short) 100).putShort((short) 100).putShort((short) 0x8001); // type: receive-card bit 0x8000, model 1
             f.putInt(0).putInt(0).putInt(0).putShort((short) 25).putShort((short) 40);
             byte[] body = f.array();
             ByteArrayOutputStream o = new ByteArrayOutputStream();

@@ -198,18 +198,28 @@ public class DeviceSettingsTest {
         }
     }
 
+    private static HashMap<String, Object> lockJob(boolean lock, String password) {
+        TaskLockModel model = new TaskLockModel();
+        model.setLockCmd(1);
+        model.setLockFlag(lock);
+        model.setLockPassword(password);
+        model.setLockMsg("locked by test");
+        HashMap<String, Object> map = job(lock ? 154 : 155, CardHarness.deviceModel());
+        map.put("LockModel", model);
+        return map;
+    }
+
     @Test
-    public void withLockTheCardHoldsTheLock() throws Exception {
+    public void withLockTheCardHoldsTheLockAndOnlyItsPasswordUnlocks() throws Exception {
         try (CardHarness c = new CardHarness()) {
-            TaskLockModel lock = new TaskLockModel();
-            lock.setLockCmd(1);
-            lock.setLockFlag(true);
-            lock.setLockMsg("locked by test");
-            HashMap<String, Object> map = job(154, CardHarness.deviceModel());
-            map.put("LockModel", lock);
-            send(map);
+            send(lockJob(true, "pw1"));
             waitFor(() -> holds(6000, "configureModel", "lockFlag", "true"));
             assertEquals("locked by test", card(9004).getAsJsonObject("lockModel").get("lockMsg").getAsString());
+            SendActivity wrong = send(lockJob(false, "pw2"));
+            waitFor(() -> shows(wrong, R.string.string_commu_device_unlockok)); // the app takes any reply
+            assertTrue(holds(6000, "configureModel", "lockFlag", "true"));
+            send(lockJob(false, "pw1"));
+            waitFor(() -> holds(6000, "configureModel", "lockFlag", "false"));
         }
     }
 
@@ -360,7 +370,8 @@ public class DeviceSettingsTest {
             SendActivity read = send(map);
             waitFor(() -> result(read, "HdmiInCfgReadResult") != null);
             JsonObject cfg = JsonParser.parseString((String) result(read, "HdmiInCfgReadResult")).getAsJsonObject();
-            assertEquals(slot(6000, "hdmiInModel").get("cropWidth"), cfg.get("cropWidth"));
+            assertEquals(640, cfg.get("cropWidth").getAsInt()); // what was sent, and the read left it so
+            assertEquals(640, slot(6000, "hdmiInModel").get("cropWidth").getAsInt());
             map = job(2564, CardHarness.deviceModel());
             map.put("SavePath", app.getCacheDir().getPath());
             map.put("ReturnData", true);
