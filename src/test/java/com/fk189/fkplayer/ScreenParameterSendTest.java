@@ -29,6 +29,7 @@ import com.fk189.fkplayer.view.activity.DeviceParameterListActivity;
 import com.fk189.fkplayer.view.activity.MainActivity;
 import com.fk189.fkplayer.view.activity.DeviceParameterReceiveCardActivity;
 import com.fk189.fkplayer.view.activity.DeviceParameterSendCardActivity;
+import com.fk189.fkplayer.view.activity.GammaTableActivity;
 import com.fk189.fkplayer.view.activity.SendActivity;
 
 import com.google.gson.Gson;
@@ -122,6 +123,28 @@ public class ScreenParameterSendTest {
             assertEquals(48, read.AXDisplayParam.getHeight());
             assertEquals("100001", read.AXModuleParam.getModuleID());
             assertEquals(2, read.AXSenderParam.getRecvCardFlag());
+        }
+    }
+
+    @Test
+    public void customGammaTableSentIsWhatTheCardThenHolds() throws Exception {
+        try (CardHarness card = new CardHarness()) {
+            DeviceModel device = standIn();
+            device.setCurrentType((byte) 1);
+            device.setUseGammaTab(true); // as read back from a card that uses its gamma table
+            saveDevice(device);
+            DeviceParameterReceiveCardActivity screen = receiveCardScreen();
+            screen.findViewById(R.id.settings_parameter_gamma_table).performClick();
+            Intent opened = shadowOf(screen).getNextStartedActivity();
+            GammaTableActivity gamma = Robolectric.buildActivity(GammaTableActivity.class, opened).setup().get();
+            ((EditText) gamma.findViewById(R.id.parameter_gamma)).setText("2.8");
+            ListView rows = gamma.findViewById(R.id.listview);
+            rows.performItemClick(rows, 0, 0);
+            Intent table = shadowOf(gamma).getResultIntent();
+            shadowOf(screen).receiveResult(opened, Activity.RESULT_OK, table);
+            screen.findViewById(R.id.send).performClick();
+            runSend(shadowOf(screen).getNextStartedActivity(), R.string.string_commu_params_sendok);
+            assertEquals(table.getStringExtra("GammaTab"), readBack().AXGammaTab);
         }
     }
 

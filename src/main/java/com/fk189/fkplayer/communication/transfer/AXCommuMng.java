@@ -1507,7 +1507,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         // Each correction-table upload runs only while br is still true, so the
                         // first unanswered upload skips the rest. The tables use ids 1 to 5 and
                         // move progress through 25, 30, 35, 40 and 45.
-                        if (dm.getUseGammaTab() && br && StringUtils.isNullOrEmpty(dm.getGammaTable())) {
+                        if (dm.getUseGammaTab() && br && !StringUtils.isNullOrEmpty(dm.getGammaTable())) {
                             APICallModel django_pos = APICallCreator.buildCorrectTabCall(1, dm.getGammaTable());
                             if (doCallApi(tcpSession, django_pos, 8) != null) {
                                 notifyCount(64, 25);
