@@ -122,8 +122,26 @@ public class CommuTest {
         try (CardHarness card = new CardHarness()) {
             ArrayList found = CommuManager.createInstance().queryDevices(new ArrayList(), false, 3000, true);
             assertEquals(1, found.size());
+            // the next search binds port 11818 again: the first one let it go
+            assertEquals(1, CommuManager.createInstance().queryDevices(new ArrayList(), false, 3000, true).size());
             DetectCardResult detected = CommuManager.createInstance().detectCard("127.0.0.1", 1818, 5000);
             assertEquals(1, detected.Status);
+        }
+    }
+
+    @Test
+    public void searchOnTheCardsWifiSavesTheCardWithItsScreenSize() throws Exception {
+        StartApp.onCardWifi(app);
+        try (CardHarness card = new CardHarness()) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            devicesTab(main);
+            main.searchDevices(1, false);
+            for (int i = 0; i < 300 && !"128".equals(deviceColumn("DisplayWidth")); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            assertEquals("128", deviceColumn("DisplayWidth")); // the card's own size (6006), not 0 x 0
+            assertEquals("64", deviceColumn("UiDisplayHeight"));
         }
     }
 
