@@ -146,6 +146,7 @@ public class UdpChannel extends CommuChannel {
             try {
                 channel.disconnect();
                 channel.close();
+                selector.close(); // a channel still registered with it keeps its port bound until then
                 channel = null;
             } catch (Exception ex) {
                 ex.printStackTrace();

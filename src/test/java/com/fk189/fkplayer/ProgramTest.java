@@ -10,11 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 
 
+import com.fk189.fkplayer.control.DisplayManager;
 import com.fk189.fkplayer.control.FkObject;
 import com.fk189.fkplayer.control.Partition;
 import com.fk189.fkplayer.control.ProgramPartition;
 import com.fk189.fkplayer.model.ProgramModel;
 import com.fk189.fkplayer.view.activity.ProgramActivity;
+import com.fk189.fkplayer.view.dialog.SelectDeviceDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Map;
+
+import app.commu.core.CommuController;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,21 @@ public class ProgramTest {
         idle();
         assertEquals(model.getProgramID(), editor.getProgram().getProgramModel().getProgramID());
         assertEquals(0, editor.getProgram().getPartitions().size());
+    }
+
+    @Test
+    public void sendOnAnotherWifiListsTheKnownCardOnTheFirstPressAfterASearch() throws Exception {
+        StartApp.onWifi(app, "HomeNet");
+        try (CardHarness card = new CardHarness()) {
+            new DisplayManager(app).addDevice(CardHarness.deviceModel());
+            CommuController.getInstance().searchControlCards(new ArrayList(), false, 1000, true); // the Devices tab's search
+            ProgramActivity ed = openEditor();
+            ed.getProgram().addPartition().createObject((byte) 5);
+            ed.findViewById(R.id.send).performClick();
+            idle();
+            ok(ed); // the LAN notice
+            waitFor(() -> dialogView(ed, SelectDeviceDialog.class) != null);
+        }
     }
 
     @Test
