@@ -32,6 +32,7 @@ import com.fk189.fkplayer.model.UISmartStepModel;
 import com.fk189.fkplayer.control.Device;
 import com.fk189.fkplayer.control.chip.Chip;
 import com.google.gson.Gson;
+import com.fk189.fkplayer.view.activity.DeviceFirmwareFpgaReceiveCardActivity;
 import com.fk189.fkplayer.view.activity.DeviceParameterReceiveCardActivity;
 import com.fk189.fkplayer.view.activity.SendActivity;
 import com.fk189.fkplayer.view.user.OutputExchange.OutputExchangeTable;
@@ -323,6 +324,49 @@ public class ReceiveCardScreensTest {
             assertTrue(shared.contains("100001")); // the parameter file holds the module
         } finally {
             System.clearProperty("fkplayer.cloudUrl");
+            host.close();
+        }
+    }
+
+    private static byte[] zip(String name, byte[] data) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(out)) {
+            z.putNextEntry(new java.util.zip.ZipEntry(name));
+            z.write(data);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void receiveCardFirmwareListsTheCardsAndOffersThePackageTheHostServes() throws Exception {
+        saveDevice(standIn());
+        File fpga = new File(app.getFilesDir(), "uploads/fullcolor/fpga");
+        fpga.mkdirs();
+        Files.write(new File(fpga, "upgrade.json").toPath(), ("{\"upgradeItems\":[{\"cardType\":2,\"cardName\":\"FK-R1\","
+                + "\"upgradeItems\":[{\"fileName\":\"r1.zip\",\"firmwareName\":\"R1 v2\"}]}]}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(fpga, "r1.zip").toPath(), zip("r1.bin", zip("fpga.bin", new byte[]{1, 2, 3, 4})));
+        int port = 18937;
+        CardHarness.Server host = vendorHost(port);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+        try (CardHarness card = new CardHarness()) {
+            HashMap<String, Serializable> map = new HashMap<>();
+            map.put("DeviceModel", standIn());
+            DeviceFirmwareFpgaReceiveCardActivity screen = Robolectric.buildActivity(DeviceFirmwareFpgaReceiveCardActivity.class,
+                    withMap(DeviceFirmwareFpgaReceiveCardActivity.class, map)).setup().get();
+            ListView cards = screen.findViewById(R.id.search_listView);
+            waitUntil("no receive card listed", () -> cards.getAdapter().getCount() == 2);
+            ((android.widget.CheckBox) screen.findViewById(R.id.select_all)).setChecked(true);
+            screen.findViewById(R.id.receive_upgrade).performClick();
+            waitUntil("package not fetched", () -> new File(app.getFilesDir(), "fpga/r1.zip").isFile());
+            dialogButton(screen, R.id.settings_firmware_update).performClick();
+            dialogButton(screen, R.id.btn_ok).performClick();
+            Map<?, ?> job = (Map<?, ?>) shadowOf(screen).getNextStartedActivity().getSerializableExtra("map");
+            assertEquals(2052, job.get("CommandType"));
+            assertTrue(((String) job.get("FpgaFirmwareFile")).endsWith("fpga.bin")); // the package's inner file
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
             host.close();
         }
     }
