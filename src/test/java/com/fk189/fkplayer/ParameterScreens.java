@@ -123,6 +123,12 @@ final class ParameterScreens {
         }
     }
 
+    /** The vendor host stand-in on that port, keeping its files in the app's files dir. */
+    static CardHarness.Server vendorHost(int port) throws Exception {
+        return new CardHarness.Server("VendorHostStandIn.java", "vendor host stand-in on", "" + port,
+                RuntimeEnvironment.getApplication().getFilesDir().getPath());
+    }
+
     /** The parameter list screen of the stand-in's row, once the cloud's list has rows. */
     static DeviceParameterListActivity parameterList() throws Exception {
         HashMap<String, Serializable> map = new HashMap<>();

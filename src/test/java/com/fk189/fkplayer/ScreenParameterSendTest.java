@@ -143,8 +143,7 @@ public class ScreenParameterSendTest {
             Intent opened = shadowOf(screen).getNextStartedActivity();
             GammaTableActivity gamma = Robolectric.buildActivity(GammaTableActivity.class, opened).setup().get();
             ((EditText) gamma.findViewById(R.id.parameter_gamma)).setText("2.8");
-            ListView rows = gamma.findViewById(R.id.listview);
-            rows.performItemClick(rows, 0, 0);
+            gamma.findViewById(R.id.ok).performClick();
             Intent table = shadowOf(gamma).getResultIntent();
             shadowOf(screen).receiveResult(opened, Activity.RESULT_OK, table);
             screen.findViewById(R.id.send).performClick();
@@ -224,10 +223,8 @@ public class ScreenParameterSendTest {
     public void chipScreensOpenFromTheModuleAndTheirRegistersReachTheCard() throws Exception {
         try (CardHarness card = new CardHarness()) {
             saveDevice(standIn());
-            // 327682, 65538, 65541, 65543, 196609-196611 and 262146 open on their second page, whose tab
-            // labels layout/device_chip.xml does not nest in the tabs yet
-            for (int type : new int[]{65539, 65540, 65542, 131074, 131075, 131076, 131077, 131078, 131079, 131080,
-                    131081, 262145}) {
+            for (int type : new int[]{65538, 65539, 65540, 65541, 65542, 65543, 131074, 131075, 131076, 131077,
+                    131078, 131079, 131080, 131081, 196609, 196610, 196611, 262145, 262146, 327682}) {
                 setModuleChips(type, 0);
                 openAndLeave(receiveCardScreen(), R.id.settings_parameter_chip_setting, "ChipModel");
             }

@@ -23,7 +23,6 @@ import com.fk189.fkplayer.model.ModuleModel;
 import com.fk189.fkplayer.model.SmartScanModel;
 import com.fk189.fkplayer.model.UISmartStepModel;
 import com.fk189.fkplayer.view.activity.DeviceParameterModuleActivity;
-import com.fk189.fkplayer.view.activity.GammaTableActivity;
 import com.fk189.fkplayer.view.activity.SendActivity;
 
 import org.junit.Before;
@@ -62,25 +61,6 @@ public class ScreenParameterTest {
         assertEquals("100001", ((ModuleModel) list.getAdapter().getItem(0)).getModuleID());
         assertEquals("100002", ((ModuleModel) list.getAdapter().getItem(0)).getFactoryID());
         assertFalse(((TextView) screen.findViewById(R.id.settings_param_tv_module_factory)).getText().toString().isEmpty());
-    }
-
-    @Test
-    public void gammaTableOkReturnsTheTable() {
-        HashMap<String, Serializable> map = new HashMap<>();
-        map.put("GrayLevel", 8);
-        map.put("GammaCorrect", 2.4f);
-        GammaTableActivity screen = Robolectric.buildActivity(GammaTableActivity.class,
-                withMap(GammaTableActivity.class, map)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = screen.findViewById(R.id.listview);
-        assertEquals(256, rows.getAdapter().getCount());
-        screen.findViewById(R.id.ok).performClick();
-        assertTrue(screen.isFinishing());
-        String[] tab = shadowOf(screen).getResultIntent().getStringExtra("GammaTab").split(",");
-        assertEquals(256, tab.length);
-        assertEquals("0", tab[0]);
-        assertEquals("49", tab[128]); // (128/255)^2.4 * 255, above the 0.2 slope line
-        assertEquals("255", tab[255]);
     }
 
     @Test
