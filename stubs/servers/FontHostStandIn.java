@@ -52,10 +52,6 @@ public class FontHostStandIn {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             Matcher m = FONT_ZIP.matcher(ex.getRequestURI().getPath());

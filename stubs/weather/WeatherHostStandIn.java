@@ -24,7 +24,6 @@ public class WeatherHostStandIn {
     private static final String[] WEATHERS = {"晴", "多云", "阴", "小雨", "中雨", "阵雨", "雷阵雨", "小雪"};
     private static final String[] WINDS = {"北风3-4级", "南风微风", "东风2级", "西北风4-5级"};
     private static final String[] QUALITIES = {"优", "良", "轻度污染", "中度污染"};
-    private HttpServer server;
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18936;
@@ -33,18 +32,10 @@ public class WeatherHostStandIn {
     }
 
     public WeatherHostStandIn start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
         return this;
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -46,21 +46,6 @@ public class OptionsPicker {
         selected1 = selected2 = selected3 = 0;
     }
 
-    public void setSelectOptions(int option1, int option2, int option3) {
-        selected1 = option1;
-        selected2 = option2;
-        selected3 = option3;
-        refreshWheels();
-    }
-
-    public int[] getSelectedOptions() {
-        return new int[]{selected1, selected2, selected3};
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     public void show() {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.HORIZONTAL);

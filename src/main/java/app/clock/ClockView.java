@@ -16,7 +16,6 @@ import com.fk189.fkplayer.model.ContentModel;
  */
 public abstract class ClockView {
     protected Context context;
-    protected ContentModel contentModel;
     protected ClockModel clockModel;
     protected Paint paint;
     protected int width;
@@ -24,15 +23,12 @@ public abstract class ClockView {
     protected float size;
     protected float radius;
     protected float scale;
-    protected boolean isRandom;
 
     public ClockView(Context context, ContentModel contentModel, ClockModel clockModel, int width, int height, boolean isRandom) {
         this.context = context;
-        this.contentModel = contentModel;
         this.clockModel = clockModel;
         this.width = width;
         this.height = height;
-        this.isRandom = isRandom;
         this.paint = new Paint();
         // LED pixels: no smoothing, so colours stay pure.
         this.paint.setAntiAlias(false);

@@ -9,16 +9,9 @@ import android.content.Context;
  */
 public class CellDecoration {
 
-	private final Context context;
-
 	public CellDecoration(Context context) {
-		this.context = context;
 	}
 
 	public void dispatch(int layer) {
-	}
-
-	public Context getContext() {
-		return context;
 	}
 }

@@ -84,10 +84,6 @@ public class CellStyle2 {
 		return wrapText;
 	}
 
-	public void setWrapText(boolean wrapText) {
-		this.wrapText = wrapText;
-	}
-
 	/**
 	 * The copy has the same look and a new id.
 	 */

@@ -12,11 +12,9 @@ import java.util.List;
  * CSV, items separated by ';'); each frame's body is kept as a ReceivedPayload.
  */
 public class FpgaCommand {
-    private FpgaCmdModel model;
     private List<ReceivedPayload> payloads = new ArrayList<>();
 
     public FpgaCommand(FpgaCmdModel model) {
-        this.model = model;
         String cmdData = model == null ? null : model.getCmdData();
         if (!StringUtils.isNullOrEmpty(cmdData)) {
             FrameParser parser = new FrameParser();
@@ -28,10 +26,6 @@ public class FpgaCommand {
                 }
             }
         }
-    }
-
-    public FpgaCmdModel getModel() {
-        return model;
     }
 
     public List<ReceivedPayload> getPayloads() {

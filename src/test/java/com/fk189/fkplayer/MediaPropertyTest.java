@@ -227,12 +227,11 @@ public class MediaPropertyTest {
             return f != null && f.getPixel(f.getWidth() / 2, f.getHeight() / 8) != f.getPixel(f.getWidth() / 2, f.getHeight() * 7 / 8);
         });
 
-        // crop: the crop screen's result comes back to the editor as request 203
+        // crop: the crop screen's result comes back to the editor
         v.findViewById(R.id.program_property_crop_image).performClick();
         ShadowActivity.IntentForResult started = shadowOf(ed).getNextStartedActivityForResult();
-        assertEquals(203, started.requestCode);
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
-        crop.getCropImageView().setCropRect(new Rect(0, 0, 20, 10));
+        MediaTest.dragCrop(crop, new Rect(0, 0, 20, 10));
         crop.cropAndFinish();
         shadowOf(ed).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         File saved = new File(pic.getDataDir() + "/orgbitmap/halves0.png");

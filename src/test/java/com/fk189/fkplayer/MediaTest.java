@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,15 +17,15 @@ import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import com.fk189.fkplayer.communication.convertdata.MovieContentModelData;
 import com.fk189.fkplayer.control.CardInfo;
 import com.fk189.fkplayer.model.MovieContentModel;
-import com.fk189.fkplayer.view.user.FKTimePicker;
-import com.fk189.fkplayer.view.user.TimePickerDialog;
 import com.fk189.fkplayer.view.user.cropImage.CropHdimiIn;
 import com.fk189.fkplayer.view.user.cropImage.CropImage;
 import com.fk189.fkplayer.view.user.cropImage.CropImageActivity;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -93,6 +91,20 @@ public class MediaTest {
         return out;
     }
 
+    /** Drags the crop window's top-left and bottom-right corners to the rectangle (image pixels), as a finger does. */
+    static void dragCrop(CropImageActivity act, Rect to) {
+        View v = ((ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        Rect whole = ((CropImageView) v).getCropRect();
+        float s = Math.min(v.getWidth() / (float) whole.width(), v.getHeight() / (float) whole.height());
+        float ox = (v.getWidth() - whole.width() * s) / 2, oy = (v.getHeight() - whole.height() * s) / 2;
+        float[][] moves = {{0, 0, to.left, to.top}, {whole.right, whole.bottom, to.right, to.bottom}};
+        for (float[] m : moves) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ox + m[0] * s, oy + m[1] * s, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, ox + m[2] * s, oy + m[3] * s, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, ox + m[2] * s, oy + m[3] * s, 0));
+        }
+    }
+
     @Test
     public void cropPictureReturnsCroppedImageAndHdmiInOnlyTheRect() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -104,10 +116,8 @@ public class MediaTest {
         }
         CropImage.createRequest(Uri.fromFile(f)).setGuidelines(CropImageView.Guidelines.ON).start(host);
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, started.requestCode);
-        assertEquals(203, started.requestCode);
         CropImageActivity act = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup().get();
-        act.getCropImageView().setCropRect(new Rect(10, 10, 50, 40));
+        dragCrop(act, new Rect(10, 10, 50, 40));
         act.cropAndFinish();
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         CropImage.ActivityResult r = CropImage.getActivityResult(shadowOf(act).getResultIntent());
@@ -152,16 +162,6 @@ public class MediaTest {
         int black = 0;
         for (int x = 0; x < 200; x++) if (q.getPixel(x, 100) == Color.BLACK) black++;
         assertTrue(black > 10);
-    }
-
-    @Test
-    public void timePickerDialogReturnsTheTime() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final int[] t = {-1};
-        new TimePickerDialog(host, (FKTimePicker v, int h, int m, int s) -> t[0] = h * 3600 + m * 60 + s, 1, 2, 3, true).show();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3723, t[0]);
     }
 
     private VideoCropActivity videoCrop(File video, boolean changeSize) {

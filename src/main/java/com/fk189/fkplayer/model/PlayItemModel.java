@@ -10,24 +10,12 @@ public class PlayItemModel implements Serializable {
     private String name;
     private String programId;
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getProgramId() {
-        return programId;
     }
 
     public void setProgramId(String programId) {

@@ -33,10 +33,6 @@ public class UniversalMediaController extends LinearLayout {
         }
     };
 
-    public UniversalMediaController(Context context) {
-        this(context, null);
-    }
-
     public UniversalMediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -24,10 +24,6 @@ public class UniversalVideoView extends VideoView {
     private VideoViewCallback callback;
     private UniversalMediaController controller;
 
-    public UniversalVideoView(Context context) {
-        super(context);
-    }
-
     public UniversalVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,8 +11,4 @@ public class TaskWifiApNames implements Serializable {
     public String getNames() {
         return names;
     }
-
-    public void setNames(String names) {
-        this.names = names;
-    }
 }

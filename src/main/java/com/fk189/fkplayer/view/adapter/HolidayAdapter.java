@@ -19,12 +19,10 @@ import java.util.List;
 public class HolidayAdapter extends BaseAdapter {
     private final Context context;
     private List<HolidayModel> items;
-    private final String partitionID;
 
     public HolidayAdapter(Context context, List<HolidayModel> items, String partitionID) {
         this.context = context;
         this.items = items != null ? items : new ArrayList<HolidayModel>();
-        this.partitionID = partitionID;
     }
 
     public List<HolidayModel> getItems() {
@@ -34,10 +32,6 @@ public class HolidayAdapter extends BaseAdapter {
     public void setItems(List<HolidayModel> items) {
         this.items = items;
         notifyDataSetChanged();
-    }
-
-    public String getPartitionID() {
-        return partitionID;
     }
 
     @Override

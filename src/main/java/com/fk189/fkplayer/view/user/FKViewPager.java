@@ -9,10 +9,6 @@ import androidx.viewpager.widget.ViewPager;
  * The tab pager of the device screens (fixed/timer, common/advance); a plain ViewPager.
  */
 public class FKViewPager extends ViewPager {
-    public FKViewPager(Context context) {
-        super(context);
-    }
-
     public FKViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

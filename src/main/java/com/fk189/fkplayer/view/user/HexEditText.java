@@ -11,11 +11,6 @@ import androidx.appcompat.widget.AppCompatEditText;
  * can be typed, letters are shown in upper case.
  */
 public class HexEditText extends AppCompatEditText {
-    public HexEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public HexEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -24,10 +24,6 @@ public class SwitchView extends View {
     private boolean checked;
     private CheckedChangeListener listener;
 
-    public SwitchView(Context context) {
-        this(context, null);
-    }
-
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -33,8 +33,4 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
             listener.onTimeSet(timePicker, timePicker.getHour(), timePicker.getMinute(), timePicker.getSecond());
         }
     }
-
-    public FKTimePicker getTimePicker() {
-        return timePicker;
-    }
 }

@@ -9,10 +9,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  * A text view whose compound drawables may be vector drawables.
  */
 public class VectorCompatTextView extends AppCompatTextView {
-    public VectorCompatTextView(Context context) {
-        super(context);
-    }
-
     public VectorCompatTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,9 @@ public class WheelViewDialog<T> {
     private final Context context;
     private String title, buttonText;
     private List<T> items = new ArrayList<>();
-    private int selection, count = 5, style;
+    private int selection;
     private OnDialogItemClickListener<T> listener;
     private NumberPicker picker;
-    private AlertDialog dialog;
 
     public WheelViewDialog(Context context) {
         this.context = context;
@@ -41,15 +40,13 @@ public class WheelViewDialog<T> {
         return this;
     }
 
-    /** The colour of the title and button in the library; kept, not drawn by this stand-in. */
+    /** The colour of the title and button in the library; this stand-in draws none. */
     public WheelViewDialog setDialogStyle(int style) {
-        this.style = style;
         return this;
     }
 
     /** Number of visible rows in the library's wheel; NumberPicker shows a fixed three. */
     public WheelViewDialog setCount(int count) {
-        this.count = count;
         return this;
     }
 
@@ -67,10 +64,6 @@ public class WheelViewDialog<T> {
         return this;
     }
 
-    public int getSelection() {
-        return picker == null ? selection : picker.getValue();
-    }
-
     public void show() {
         picker = new NumberPicker(context);
         String[] names = new String[Math.max(items.size(), 1)];
@@ -85,7 +78,7 @@ public class WheelViewDialog<T> {
         picker.setDisplayedValues(names);
         picker.setWrapSelectorWheel(false);
         picker.setValue(selection >= 0 && selection < items.size() ? selection : 0);
-        dialog = new AlertDialog.Builder(context)
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(picker)
                 .setPositiveButton(buttonText, (d, which) -> {
@@ -96,11 +89,5 @@ public class WheelViewDialog<T> {
                 })
                 .create();
         dialog.show();
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
     }
 }

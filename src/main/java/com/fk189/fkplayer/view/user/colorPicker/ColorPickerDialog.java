@@ -37,18 +37,6 @@ public class ColorPickerDialog extends DialogFragment {
         this.listener = listener;
     }
 
-    public int getDialogId() {
-        return dialogId;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public int[] getPresets() {
-        return presets;
-    }
-
     /** Reports a colour as the user's choice and closes the dialog. */
     public void selectColor(int selected) {
         if (listener != null)

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 
-import androidx.fragment.app.Fragment;
-
 /**
  * Entry point of the image crop screen: createRequest(uri)...start(activity) opens
  * CropImageActivity for request code 203; getActivityResult(data) reads its result.
@@ -31,8 +29,7 @@ public final class CropImage {
         if (data == null || !data.hasExtra(CROP_IMAGE_EXTRA_RESULT_RECT)) {
             return null;
         }
-        return new ActivityResult((Uri) data.getParcelableExtra(CROP_IMAGE_EXTRA_SOURCE),
-                (Uri) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT_URI),
+        return new ActivityResult((Uri) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT_URI),
                 (Rect) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT_RECT));
     }
 
@@ -64,24 +61,15 @@ public final class CropImage {
         public void start(Activity activity) {
             activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
-
-        public void start(Context context, Fragment fragment) {
-            fragment.startActivityForResult(getIntent(context), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
-        }
     }
 
     public static final class ActivityResult {
-        private final Uri originalUri, uri;
+        private final Uri uri;
         private final Rect cropRect;
 
-        ActivityResult(Uri originalUri, Uri uri, Rect cropRect) {
-            this.originalUri = originalUri;
+        ActivityResult(Uri uri, Rect cropRect) {
             this.uri = uri;
             this.cropRect = cropRect;
-        }
-
-        public Uri getOriginalUri() {
-            return originalUri;
         }
 
         /** The cropped image (a PNG in the app's cache), or null when no image was written. */

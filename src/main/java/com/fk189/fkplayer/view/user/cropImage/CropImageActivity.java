@@ -66,15 +66,10 @@ public class CropImageActivity extends AppCompatActivity {
         cropImageView.setImageBitmap(bitmap);
     }
 
-    public CropImageView getCropImageView() {
-        return cropImageView;
-    }
-
     /** Writes the result and closes the screen. */
     public void cropAndFinish() {
         Rect rect = cropImageView.getCropRect();
         Intent result = new Intent();
-        result.putExtra(CropImage.CROP_IMAGE_EXTRA_SOURCE, source);
         result.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT_RECT, rect);
         if (!options.noOutputImage) {
             File out = new File(getCacheDir(), "cropped" + System.currentTimeMillis() + ".png");

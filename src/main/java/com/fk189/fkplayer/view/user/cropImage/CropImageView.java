@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -27,20 +26,11 @@ public class CropImageView extends View {
     private float lastX, lastY;
 
     public CropImageView(Context context) {
-        this(context, null);
-    }
-
-    public CropImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
     }
 
     public void setOptions(CropImageOptions options) {
         this.options = options;
-        invalidate();
-    }
-
-    public void setGuidelines(Guidelines guidelines) {
-        options.guidelines = guidelines;
         invalidate();
     }
 
@@ -53,20 +43,10 @@ public class CropImageView extends View {
         invalidate();
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     public Rect getCropRect() {
         Rect r = new Rect();
         crop.round(r);
         return r;
-    }
-
-    public void setCropRect(Rect rect) {
-        crop.set(rect);
-        clamp();
-        invalidate();
     }
 
     public Bitmap getCroppedImage() {
@@ -75,13 +55,6 @@ public class CropImageView extends View {
         }
         Rect r = getCropRect();
         return Bitmap.createBitmap(bitmap, r.left, r.top, Math.max(1, r.width()), Math.max(1, r.height()));
-    }
-
-    private void clamp() {
-        if (bitmap == null) {
-            return;
-        }
-        crop.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 
     private float scale() {

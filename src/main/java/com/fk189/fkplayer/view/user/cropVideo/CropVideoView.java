@@ -28,10 +28,6 @@ public class CropVideoView extends FrameLayout {
     private int touchCorner = -1;
     private float lastX, lastY;
 
-    public CropVideoView(Context context) {
-        this(context, null);
-    }
-
     public CropVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);

@@ -25,10 +25,6 @@ public class VideoSliceSeekBarH extends View {
     private final Paint barPaint = new Paint(), slicePaint = new Paint(), thumbPaint = new Paint(), playPaint = new Paint();
     private final float thumbRadius;
 
-    public VideoSliceSeekBarH(Context context) {
-        this(context, null);
-    }
-
     public VideoSliceSeekBarH(Context context, AttributeSet attrs) {
         super(context, attrs);
         float d = context.getResources().getDisplayMetrics().density;

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatImageButton;
  */
 public class FABsMenu extends LinearLayout {
     public static final int EXPAND_UP = 0;
-    public static final int EXPAND_DOWN = 1;
     public static final int EXPAND_LEFT = 2;
     public static final int EXPAND_RIGHT = 3;
 
@@ -21,10 +20,6 @@ public class FABsMenu extends LinearLayout {
     private FabsMenuListener menuListener;
     private boolean expanded = false;
     private int expandDirection = EXPAND_UP;
-
-    public FABsMenu(Context context) {
-        this(context, null);
-    }
 
     public FABsMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,10 +46,6 @@ public class FABsMenu extends LinearLayout {
 
     public void setMenuListener(FabsMenuListener listener) {
         menuListener = listener;
-    }
-
-    public boolean isExpanded() {
-        return expanded;
     }
 
     public void expand() {

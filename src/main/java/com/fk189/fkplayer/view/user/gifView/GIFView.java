@@ -14,10 +14,6 @@ import java.io.InputStream;
  * Image view that plays an animated GIF (through Glide's GIF decoder).
  */
 public class GIFView extends AppCompatImageView {
-    public GIFView(Context context) {
-        super(context);
-    }
-
     public GIFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

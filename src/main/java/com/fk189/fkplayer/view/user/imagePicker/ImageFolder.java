@@ -7,7 +7,5 @@ import java.util.ArrayList;
  * A folder of material images shown by the image picker grid (ContentModel items).
  */
 public class ImageFolder implements Serializable {
-    public String name;
-    public String path;
     public ArrayList images = new ArrayList();
 }

@@ -9,10 +9,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
  * Check box of an image picker cell; a click toggles it and plays the click sound.
  */
 public class SuperCheckBox extends AppCompatCheckBox {
-    public SuperCheckBox(Context context) {
-        super(context);
-    }
-
     public SuperCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -17,10 +17,6 @@ public class NumberPicker extends LinearLayout {
     private GammaChangeListener listener;
     private final TextView valueText;
 
-    public NumberPicker(Context context) {
-        this(context, null);
-    }
-
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -50,10 +50,6 @@ public class ProgramFrame extends FrameLayout {
     private boolean previewing = false;
     private float scaleBeforePreview = 1.0F;
 
-    public ProgramFrame(Context context) {
-        this(context, null);
-    }
-
     public ProgramFrame(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
@@ -74,10 +70,6 @@ public class ProgramFrame extends FrameLayout {
         selectionView.setProgram(program);
     }
 
-    public ProgramPartition getProgram() {
-        return program;
-    }
-
     /** Sets up the selection window and the size for the current program and scale. */
     public void initialize() {
         selectionView.setInitialAttributeValues(new CropImageOptions());
@@ -93,10 +85,6 @@ public class ProgramFrame extends FrameLayout {
 
     public void setZoomLevelChangeListener(ZoomLevelListener listener) {
         this.zoomLevelListener = listener;
-    }
-
-    public SelectionView getSelectionView() {
-        return selectionView;
     }
 
     /** Puts the selection window over the partition; null hides it. */
@@ -116,10 +104,6 @@ public class ProgramFrame extends FrameLayout {
         refresh();
     }
 
-    public boolean isShowSelectionView() {
-        return showSelectionView;
-    }
-
     public float getScale() {
         return scale;
     }
@@ -134,10 +118,6 @@ public class ProgramFrame extends FrameLayout {
 
     public void normalSize() {
         applyScale(1.0F, true);
-    }
-
-    public boolean isPreviewing() {
-        return previewing;
     }
 
     /**

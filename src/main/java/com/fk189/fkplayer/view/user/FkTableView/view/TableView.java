@@ -55,10 +55,6 @@ public class TableView extends View {
     private int anchorRow;
     private int anchorColumn;
 
-    public TableView(Context context) {
-        this(context, null);
-    }
-
     public TableView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
