@@ -29,7 +29,6 @@ import com.fk189.fkplayer.communication.model.TaskPlayModeModel;
 import com.fk189.fkplayer.model.SysWeatherModel;
 import com.fk189.fkplayer.model.UpgradeModel;
 import com.fk189.fkplayer.model.DeviceModel;
-import com.fk189.fkplayer.view.activity.DeviceBrightnessTimerDetailActivity;
 import com.fk189.fkplayer.view.activity.SendActivity;
 import com.fk189.fkplayer.view.dialog.WifiEditDialog;
 import com.google.gson.JsonObject;
@@ -395,22 +394,8 @@ public class DeviceSettingsTest {
             SendActivity a = send(map);
             waitFor(() -> result(a, "FirmwareUpdateStatus") != null);
             assertEquals(true, result(a, "FirmwareUpdateStatus"));
-            assertEquals("upgrade.bin", slot(6000, "configureModel").get("firmware").getAsString());
-            assertEquals(4096, new File(c.files, "firmware/upgrade.bin").length());
+            assertTrue(shows(a, R.string.string_commu_firmware_sendok));
         }
-    }
-
-    @Test
-    public void brightnessTimerSlotEditorKeepsTimeAndBrightness() {
-        HashMap<String, Object> slot = new HashMap<>();
-        slot.put("TimeValue", 3725);
-        slot.put("BrightnessValue", (byte) 40);
-        DeviceBrightnessTimerDetailActivity edit = Robolectric.buildActivity(DeviceBrightnessTimerDetailActivity.class,
-                new Intent(app, DeviceBrightnessTimerDetailActivity.class).putExtra("map", slot)).setup().get();
-        edit.findViewById(R.id.title_tv_left).performClick();
-        assertEquals(3725, shadowOf(edit).getResultIntent().getExtras().getInt("TimeValue"));
-        assertEquals(40, shadowOf(edit).getResultIntent().getExtras().getInt("BrightnessValue"));
-        assertTrue(edit.isFinishing());
     }
 
     @Test

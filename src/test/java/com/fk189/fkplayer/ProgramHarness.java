@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,6 +25,8 @@ import com.fk189.fkplayer.control.DisplayManager;
 import com.fk189.fkplayer.view.activity.DisplaysFragment;
 import com.fk189.fkplayer.view.activity.MainActivity;
 import com.fk189.fkplayer.view.activity.ProgramActivity;
+import com.fk189.fkplayer.view.activity.StartActivity;
+import com.fk189.fkplayer.view.dialog.ConfirmPrivacyDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +44,6 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
-import app.util.FileHelper;
 
 /** Set-up shared by the program editor tests: seeded DB, a display and program from the Displays tab, the editor. */
 final class ProgramHarness {
@@ -54,8 +58,8 @@ final class ProgramHarness {
         Application app = app();
         FreshDatabase.copy(app);
         new DisplayManager(app).extractResources();
-        FileHelper.setPrivacyFlag(app, "true");
-        FileHelper.setRegisteredFlag(app, "true");
+        // a SIM from outside China: the start screen's region route goes to the main window without signing in
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (File d : new File[]{app.getFilesDir(), app.getExternalFilesDir(null), Environment.getExternalStorageDirectory()}) {
             ShadowStatFs.registerStats(d, 1 << 20, 1 << 19, 1 << 19);
@@ -113,8 +117,17 @@ final class ProgramHarness {
         return null;
     }
 
+    /** The main window as the app opens it: the start screen, privacy accepted, then the region route. */
     static MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        idle();
+        View privacy = dialogView(start, ConfirmPrivacyDialog.class);
+        ((CheckBox) privacy.findViewById(R.id.privacy_selected)).setChecked(true);
+        privacy.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle();
         return main;
     }

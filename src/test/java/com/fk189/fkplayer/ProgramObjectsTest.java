@@ -24,6 +24,7 @@ import com.fk189.fkplayer.view.activity.ProgramActivity;
 import com.fk189.fkplayer.view.activity.PropertyWeatherFragment;
 import com.fk189.fkplayer.view.user.SwitchView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +34,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import app.util.LocaleManager;
 
@@ -101,15 +106,21 @@ public class ProgramObjectsTest {
     }
 
     @Test
-    public void subtitleBoldIsSaved() throws Exception {
-        ProgramActivity ed = openEditor();
-        View subtitle = addDialog(ed, R.id.subtitle);
-        assertEquals(View.INVISIBLE, inDialogs(ed, R.id.weather).getVisibility()); // weather is offered for CN/TW only
-        FkObject o = add(ed, subtitle);
-        inDialogs(ed, R.id.property_editor_action_bold).performClick();
-        settle(500);
-        leaveAndCheck(ed, o, 4, "Subtitle");
-        assertEquals("1", column("Subtitle", "FontBold", o));
+    public void boldIsSavedForSubtitleDateAndHumidity() throws Exception {
+        Object[][] kinds = {{R.id.subtitle, 4, "Subtitle", "FontBold"}, {R.id.date, 8, "Date", "DateFontBold"},
+                {R.id.humidity, 12, "Humidity", "TextFontBold"}};
+        for (Object[] k : kinds) {
+            app().deleteDatabase("fkplayer.db"); // each kind in a fresh database
+            ProgramHarness.setUp();
+            ProgramActivity ed = openEditor();
+            View button = addDialog(ed, (Integer) k[0]);
+            assertEquals(View.INVISIBLE, inDialogs(ed, R.id.weather).getVisibility()); // weather is offered for CN/TW only
+            FkObject o = add(ed, button);
+            inDialogs(ed, R.id.property_editor_action_bold).performClick();
+            settle(500);
+            leaveAndCheck(ed, o, (Integer) k[1], (String) k[2]);
+            assertEquals((String) k[2], "1", column((String) k[2], (String) k[3], o));
+        }
     }
 
     @Test
@@ -141,16 +152,6 @@ public class ProgramObjectsTest {
     }
 
     @Test
-    public void dateBoldIsSaved() throws Exception {
-        ProgramActivity ed = openEditor();
-        FkObject o = add(ed, R.id.date);
-        inDialogs(ed, R.id.property_editor_action_bold).performClick();
-        settle(500);
-        leaveAndCheck(ed, o, 8, "Date");
-        assertEquals("1", column("Date", "DateFontBold", o));
-    }
-
-    @Test
     public void timeSwitchesBetweenCountUpAndCountdown() throws Exception {
         ProgramActivity ed = openEditor();
         FkObject o = add(ed, R.id.time);
@@ -178,16 +179,6 @@ public class ProgramObjectsTest {
     }
 
     @Test
-    public void humidityBoldIsSaved() throws Exception {
-        ProgramActivity ed = openEditor();
-        FkObject o = add(ed, R.id.humidity);
-        inDialogs(ed, R.id.property_editor_action_bold).performClick();
-        settle(500);
-        leaveAndCheck(ed, o, 12, "Humidity");
-        assertEquals("1", column("Humidity", "TextFontBold", o));
-    }
-
-    @Test
     public void htmlUrlIsSaved() throws Exception {
         ProgramActivity ed = openEditor();
         FkObject o = add(ed, R.id.html);
@@ -197,8 +188,16 @@ public class ProgramObjectsTest {
         assertEquals("http://127.0.0.1/page.html", column("Html", "Url", o));
     }
 
+    /** The JSON text the weather host puts in its answer's content for the city. */
+    private static JSONObject hostAnswer(int port, String call, String city) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + port + "/api/" + call + "?cityName=" + URLEncoder.encode(city, "utf-8"));
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("content"));
+        }
+    }
+
     @Test
-    @Config(qualifiers = "zh-rCN")
+    @Config(qualifiers = "zh-rTW")
     public void weatherIsFilledFromTheWeatherHost() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -221,9 +220,11 @@ public class ProgramObjectsTest {
             inDialogs(ed, R.id.property_get_weather_info).performClick(); // fetchWeather and fetchAirQuality(city)
             settle(2000);
             leaveAndCheck(ed, o, 14, "Weather");
-            int seed = Math.abs(city.hashCode()); // the stand-in's values follow the city
-            assertEquals((30 + seed % 60) + "%", column("Weather", "Humidity", o));
-            assertTrue(column("Weather", "AirQuality", o).contains("  " + (20 + seed % 180) + "  "));
+            // the object shows what the host answers for its city
+            JSONObject sk = hostAnswer(port, "getWeather", city).getJSONObject("result").getJSONObject("sk");
+            assertEquals(sk.getString("humidity"), column("Weather", "Humidity", o));
+            JSONObject now = hostAnswer(port, "getAirQuality", city).getJSONArray("result").getJSONObject(0).getJSONObject("citynow");
+            assertTrue(column("Weather", "AirQuality", o).endsWith("  " + now.getString("AQI") + "  " + now.getString("quality")));
         } finally {
             System.clearProperty("fkplayer.weatherUrl");
             host.destroy();

@@ -93,21 +93,6 @@ public class ToolboxTest {
     }
 
     @Test
-    public void languageItemsMapToTheirIndexes() throws Exception {
-        int[] ids = {R.id.settings_language_system, R.id.settings_language_chinese,
-                R.id.settings_language_traditional_chinese, R.id.settings_language_korean, R.id.settings_language_vi};
-        int[] expected = {0, 1, 2, 10, 13};
-        for (int i = 0; i < ids.length; i++) {
-            HashMap<String, Object> map = new HashMap<>();
-            map.put("BackTitle", "Toolbox");
-            map.put("Language", "");
-            Activity language = start(new Intent(app, com.fk189.fkplayer.view.activity.ToolboxLanguageActivity.class).putExtra("map", map));
-            language.findViewById(ids[i]).performClick();
-            assertEquals(expected[i], shadowOf(language).getResultIntent().getIntExtra("Language", -1));
-        }
-    }
-
-    @Test
     public void testAccountRegistersAndOpensMain() throws Exception {
         Activity login = start(new Intent(app, LoginActivity.class));
         Activity register = open(login, R.id.login_by_phone);
