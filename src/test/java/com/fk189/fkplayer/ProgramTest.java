@@ -161,6 +161,7 @@ public class ProgramTest {
         java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> list = new java.util.ArrayList<>();
         list.add(m);
         com.luck.picture.lib.config.SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(list);
+        last.setLong(null, -1_000_000L); // nor may this click hold back a test after this one
         settle(2000);
         return object;
     }
