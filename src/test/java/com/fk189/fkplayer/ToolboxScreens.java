@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,7 +48,7 @@ final class ToolboxScreens {
         assertTrue(done.getAsBoolean());
     }
 
-    /** MainActivity on the given tab (2 toolbox, 3 more), past the privacy prompt. */
+    /** MainActivity on the given tab (2 toolbox, 3 more), opened from the start screen with privacy accepted. */
     static MainActivity main(int tab) {
         return main(tab, null);
     }
@@ -55,12 +57,12 @@ final class ToolboxScreens {
     static MainActivity main(int tab, String registerInfo) {
         Application app = RuntimeEnvironment.getApplication();
         FreshDatabase.copy(app);
-        FileHelper.setPrivacyFlag(app, "true");
-        FileHelper.setRegisteredFlag(app, "true");
+        // a SIM from outside China: the start screen's region route goes to the main window without signing in
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("us");
         if (registerInfo != null) {
             FileHelper.setRegisterInfo(app, registerInfo);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = ProgramHarness.openMain();
         ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(tab);
         idle();
         return main;
