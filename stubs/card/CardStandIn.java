@@ -4,6 +4,9 @@
 // discovery (5000, UDP) and detect (5001, TCP) on one port, keeps the card's settings in memory so
 // that what the app writes comes back on later reads, takes program/firmware/batch uploads into a
 // folder, and serves a screen capture of what it last received over the passive port 31818.
+// Its receive cards (net 1, cards 1..N) take a firmware upgrade as FPGA sessions: reset (1906) puts a
+// card in upgrade mode, the acknowledgement (1907) lists the cards in that mode, data (1904) is kept
+// per card at its offset, and the header (1905) completes it into recv/<net>_<card>.bin.
 //
 // Build and run (gson is the only library):
 //   javac -cp gson-2.10.1.jar -d /tmp/card stubs/card/CardStandIn.java
@@ -64,6 +67,10 @@ public class CardStandIn {
     ServerSocket dataServer;
     int upgradePolls = 0;
     boolean captureReady = false;
+    /** Receive cards ("net_card") in upgrade mode -> the firmware data received so far, by offset. */
+    final Map<String, java.util.TreeMap<Integer, byte[]>> upgrading = new HashMap<>();
+    /** Session id -> whether the firmware it carried was completed on some receive card. */
+    final Map<Integer, Boolean> fileSessions = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -684,29 +691,100 @@ public class CardStandIn {
         }
     }
 
-    // ---- FPGA sessions (10001): 1 open -> 16, 2 send -> 48 (+ answers), anything else (end, keep) -> 64
+    // ---- FPGA sessions (10001): 1 open (its commands go to the receive cards) -> 16, 2 send -> 48 (+ answers),
+    // anything else (end, keep) -> 64; a firmware file (id 16) that no receive card completed -> 256
 
     JsonObject fpgaSession(JsonObject s) {
         int sendStatus = intOf(s, "sendStatus", 0);
         int id = intOf(s, "id", 0);
+        if (sendStatus == 1 && s.has("cmds")) {
+            boolean done = false;
+            for (JsonElement c : s.getAsJsonArray("cmds")) done |= receiveCardCommand(strOf(c.getAsJsonObject(), "cmdData", ""));
+            if (id == 16) fileSessions.put(intOf(s, "sendSessionId", 0), done);
+        }
+        boolean failed = id == 16 && !fileSessions.getOrDefault(intOf(s, "sendSessionId", 0), false);
         JsonObject reply = s.deepCopy();
         reply.remove("cmds");
         switch (sendStatus) {
             case 1: reply.addProperty("recvStatus", 16); break;
             case 2:
-                reply.addProperty("recvStatus", 48);
-                if (id == 4 || id == 18) reply.add("cmds", receiverAnswers());
+                reply.addProperty("recvStatus", failed ? 256 : 48);
+                if (id == 4) reply.add("cmds", receiverAnswers(false));
+                if (id == 18) reply.add("cmds", receiverAnswers(true));
                 break;
-            default: reply.addProperty("recvStatus", 64);
+            default: reply.addProperty("recvStatus", failed ? 256 : 64);
         }
         return reply;
     }
 
-    /** The receiver cards behind net port 1, each as an answer frame (46 | len | CommandFrame | sum | 4B). */
-    JsonArray receiverAnswers() {
+    /** One command frame (46 | len | cmd, seq, dst, len, param, net, 0, 0 | body | sum | 4B) to the receive cards; true when it completed a firmware. */
+    boolean receiveCardCommand(String csv) {
+        if (csv.isEmpty()) return false;
+        String[] items = csv.split(",");
+        byte[] f = new byte[items.length];
+        for (int i = 0; i < f.length; i++) f[i] = (byte) Integer.parseInt(items[i].trim());
+        if (f.length < 3 + 16 + 3) return false;
+        ByteBuffer b = ByteBuffer.wrap(f, 3, f.length - 6).slice().order(ByteOrder.LITTLE_ENDIAN);
+        int cmd = b.getShort(0) & 0xFFFF, dst = b.getShort(4) & 0xFFFF, len = b.getShort(6) & 0xFFFF, param = b.getInt(8), net = b.get(12) & 0xFF;
+        int bodyLen = b.capacity() - 16;
+        byte[] body = new byte[bodyLen == 36 ? Math.min(len, 36) : bodyLen]; // short bodies are padded to 36
+        b.position(16);
+        b.get(body);
+        int count = Integer.parseInt(opt.getOrDefault("recv-cards", "2"));
+        boolean done = false;
+        for (int card = 1; card <= count; card++) {
+            String key = "1_" + card;
+            if (!((net == 255 || net == 1) && (dst == 65535 || dst == card))) continue;
+            if (cmd == 1906) { // reset: the card waits for a firmware
+                upgrading.put(key, new java.util.TreeMap<>());
+                log("receive card " + key + " in upgrade mode");
+            } else if (cmd == 1904 && upgrading.containsKey(key)) {
+                upgrading.get(key).put(param, body);
+            } else if (cmd == 1905 && upgrading.containsKey(key)) {
+                done |= completeFirmware(key, body);
+            }
+        }
+        return done;
+    }
+
+    /** The header (16 bytes, then 24 per entry: id, flags, offset, length, ...) closes the upgrade when every entry's data came. */
+    boolean completeFirmware(String key, byte[] head) {
+        java.util.TreeMap<Integer, byte[]> data = upgrading.remove(key);
+        ByteBuffer h = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+        int count = head.length >= 16 ? head[10] & 0xFF : -1;
+        if (count < 0 || head.length < 16 + count * 24) {
+            log("receive card " + key + ": bad firmware header");
+            return false;
+        }
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        image.write(head, 0, head.length);
+        image.write(new byte[Math.max(0, 4096 - head.length)], 0, Math.max(0, 4096 - head.length)); // data from 4096
+        for (int i = 0; i < count; i++) {
+            byte[] part = data.get(h.getInt(16 + i * 24 + 8));
+            if (part == null || part.length != h.getInt(16 + i * 24 + 12)) {
+                log("receive card " + key + ": firmware entry " + i + " missing");
+                return false;
+            }
+            image.write(part, 0, part.length);
+        }
+        try {
+            File dir = new File(root, "recv");
+            dir.mkdirs();
+            Files.write(new File(dir, key + ".bin").toPath(), image.toByteArray());
+        } catch (IOException ex) {
+            log("receive card " + key + ": " + ex);
+            return false;
+        }
+        log("receive card " + key + " upgraded (" + image.size() + " bytes)");
+        return true;
+    }
+
+    /** The receiver cards behind net port 1 (only those in upgrade mode), each as an answer frame (46 | len | CommandFrame | sum | 4B). */
+    JsonArray receiverAnswers(boolean upgradeMode) {
         int count = Integer.parseInt(opt.getOrDefault("recv-cards", "2"));
         StringBuilder csv = new StringBuilder();
         for (int card = 1; card <= count; card++) {
+            if (upgradeMode && !upgrading.containsKey("1_" + card)) continue;
             ByteBuffer f = ByteBuffer.allocate(16 + 36).order(ByteOrder.LITTLE_ENDIAN);
             f.putShort((short) 1905).putShort((short) 0).putShort((short) card).putShort((short) 24).putInt(0);
             f.put((byte) 1).put((byte) 0).putShort((short) 0);

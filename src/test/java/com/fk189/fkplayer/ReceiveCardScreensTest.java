@@ -67,6 +67,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.commu.core.CommuController;
 import app.database.DatabaseManager;
 import app.database.DeviceDao;
 import app.database.ModuleDao;
@@ -335,7 +336,12 @@ public class ReceiveCardScreensTest {
         fpga.mkdirs();
         Files.write(new File(fpga, "upgrade.json").toPath(), ("{\"upgradeItems\":[{\"cardType\":2,\"cardName\":\"FK-R1\","
                 + "\"upgradeItems\":[{\"fileName\":\"r1.zip\",\"firmwareName\":\"R1 v2\"}]}]}").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(fpga, "r1.zip").toPath(), zip("r1.bin", zip("fpga.bin", new byte[]{1, 2, 3, 4})));
+        // a firmware file: 16-byte header with one entry (24 bytes: id, flags, offset, length, ...), its data at 4096
+        java.nio.ByteBuffer bin = java.nio.ByteBuffer.allocate(4100).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        bin.putInt(1).putInt(1).putShort((short) 0).put((byte) 1).put((byte) 0).putInt(0);
+        bin.putInt(1).putInt(0).putInt(0).putInt(4).putInt(10).putInt(0).position(4096);
+        bin.put(new byte[]{1, 2, 3, 4});
+        Files.write(new File(fpga, "r1.zip").toPath(), zip("r1.bin", zip("fpga.bin", bin.array())));
         int port = 18937;
         CardHarness.Server host = vendorHost(port);
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -352,9 +358,15 @@ public class ReceiveCardScreensTest {
             waitUntil("package not fetched", () -> new File(app.getFilesDir(), "fpga/r1.zip").isFile());
             dialogButton(screen, R.id.settings_firmware_update).performClick();
             dialogButton(screen, R.id.btn_ok).performClick();
-            Map<?, ?> job = (Map<?, ?>) shadowOf(screen).getNextStartedActivity().getSerializableExtra("map");
+            Intent started = shadowOf(screen).getNextStartedActivity();
+            Map<?, ?> job = (Map<?, ?>) started.getSerializableExtra("map");
             assertEquals(2052, job.get("CommandType"));
             assertTrue(((String) job.get("FpgaFirmwareFile")).endsWith("fpga.bin")); // the package's inner file
+            SendActivity send = Robolectric.buildActivity(SendActivity.class, started).setup().get();
+            TextView message = send.findViewById(R.id.msg_text);
+            String ok = app.getString(R.string.string_commu_firmware_sendok);
+            waitUntil("upgrade not sent", () -> ok.contentEquals(message.getText()));
+            waitUntil("job still running", () -> !CommuController.getInstance().isDriverBusy());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
