@@ -1,5 +1,6 @@
 package com.fk189.fkplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.fk189.fkplayer.model.DeviceModel;
+import com.fk189.fkplayer.view.activity.DeviceParameterActivity;
 import com.fk189.fkplayer.view.activity.DeviceParameterListActivity;
 import com.fk189.fkplayer.model.ModuleModel;
 import com.fk189.fkplayer.view.activity.DeviceParameterReceiveCardActivity;
@@ -28,6 +32,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import app.commu.core.CommuController;
 import app.database.DatabaseManager;
 import app.database.DeviceDao;
 import app.database.ModuleDao;
@@ -92,6 +97,26 @@ final class ParameterScreens {
         return screen;
     }
 
+    /** The receive card screen as the parameter screen opens it (request 3). */
+    static DeviceParameterReceiveCardActivity receiveCardScreen(DeviceParameterActivity parameters) {
+        parameters.findViewById(R.id.device_hardware_receiving_card).performClick();
+        DeviceParameterReceiveCardActivity screen = Robolectric.buildActivity(DeviceParameterReceiveCardActivity.class,
+                shadowOf(parameters).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Types the receive card screen's size in modules. */
+    static void setSize(Activity screen, String width, String height) {
+        ((EditText) screen.findViewById(R.id.settings_param_et_display_width)).setText(width);
+        ((EditText) screen.findViewById(R.id.settings_param_et_display_height)).setText(height);
+    }
+
+    /** Hands the screen's result back to the parameter screen that opened it. */
+    static void returnResult(DeviceParameterActivity parameters, Activity screen) {
+        shadowOf(parameters).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     /** The view of that id in the dialog the screen shows last. */
     static View dialogButton(AppCompatActivity screen, int id) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,6 +137,23 @@ final class ParameterScreens {
             result = shadowOf(send).getResultIntent();
         }
         return result;
+    }
+
+    /** Runs the SendActivity a screen started until it shows the given message (the job's end). */
+    static void runSend(Intent started, int doneMessage) throws Exception {
+        assertEquals(SendActivity.class.getName(), started.getComponent().getClassName());
+        SendActivity send = Robolectric.buildActivity(SendActivity.class, started).setup().get();
+        TextView message = send.findViewById(R.id.msg_text);
+        String done = send.getString(doneMessage);
+        long end = System.currentTimeMillis() + 40000;
+        while (!done.contentEquals(message.getText())) {
+            assertTrue("still: " + message.getText(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        while (CommuController.getInstance().isDriverBusy()) {
+            Thread.sleep(20);
+        }
     }
 
     static void waitUntil(String message, BooleanSupplier done) throws Exception {

@@ -35,6 +35,7 @@ import com.fk189.fkplayer.control.Device;
 import com.fk189.fkplayer.control.chip.Chip;
 import com.google.gson.Gson;
 import com.fk189.fkplayer.view.activity.DeviceFirmwareFpgaReceiveCardActivity;
+import com.fk189.fkplayer.view.activity.DeviceParameterActivity;
 import com.fk189.fkplayer.view.activity.DeviceParameterReceiveCardActivity;
 import com.fk189.fkplayer.view.activity.SendActivity;
 import com.fk189.fkplayer.view.user.OutputExchange.OutputExchangeTable;
@@ -97,11 +98,22 @@ public class ReceiveCardScreensTest {
     }
 
     @Test
-    public void readbackConfirmReturnsTheCardsParameters() throws Exception {
+    public void readbackConfirmReturnsTheCardsParametersToTheDevice() throws Exception {
         try (CardHarness card = new CardHarness()) {
             saveDevice(standIn());
-            DeviceParameterReceiveCardActivity screen = receiveCardScreen();
+            HashMap<String, Serializable> map = new HashMap<>();
+            map.put("DeviceID", CardHarness.DEVICE_ID);
+            DeviceParameterActivity parameters = Robolectric.buildActivity(DeviceParameterActivity.class,
+                    withMap(DeviceParameterActivity.class, map)).setup().get();
+            DeviceParameterReceiveCardActivity screen = receiveCardScreen(parameters);
             assertEquals("2", text(screen, R.id.settings_param_et_display_width)); // 64 / 32-wide modules
+            setSize(screen, "5", "4"); // the card gets 5 x 4, the device is left at 1 x 1
+            screen.findViewById(R.id.send).performClick();
+            runSend(shadowOf(screen).getNextStartedActivity(), R.string.string_commu_params_sendok);
+            setSize(screen, "1", "1");
+            screen.findViewById(R.id.title_tv_left).performClick();
+            returnResult(parameters, screen);
+            screen = receiveCardScreen(parameters);
             screen.findViewById(R.id.settings_parameter_load).performClick();
             ShadowActivity.IntentForResult load = shadowOf(screen).getNextStartedActivityForResult();
             assertEquals(SendActivity.class.getName(), load.intent.getComponent().getClassName());
@@ -109,10 +121,11 @@ public class ReceiveCardScreensTest {
             dialogButton(screen, R.id.ok).performClick();
             assertTrue(screen.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-            CardDeviceParamAllAX read = (CardDeviceParamAllAX) shadowOf(screen).getResultIntent().getSerializableExtra("cardDeviceParamAllAX");
-            // the stand-in reports 128 x 64
-            assertEquals(128, read.AXDisplayParam.getWidth());
-            assertEquals(64, read.AXDisplayParam.getHeight());
+            returnResult(parameters, screen);
+            DeviceModel device = new Device(app, CardHarness.DEVICE_ID).getDeviceModel();
+            assertEquals("160 64", device.getWidth() + " " + device.getHeight());
+            screen = receiveCardScreen(parameters);
+            assertEquals("5 4", text(screen, R.id.settings_param_et_display_width) + " " + text(screen, R.id.settings_param_et_display_height));
         }
     }
 

@@ -81,23 +81,6 @@ public class ScreenParameterSendTest {
         FreshDatabase.copy(app);
     }
 
-    /** Runs the SendActivity a screen started until it shows the given message (the job's end). */
-    private static void runSend(Intent started, int doneMessage) throws Exception {
-        assertEquals(SendActivity.class.getName(), started.getComponent().getClassName());
-        SendActivity send = Robolectric.buildActivity(SendActivity.class, started).setup().get();
-        TextView message = send.findViewById(R.id.msg_text);
-        String done = send.getString(doneMessage);
-        long end = System.currentTimeMillis() + 40000;
-        while (!done.contentEquals(message.getText())) {
-            assertTrue("still: " + message.getText(), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        while (CommuController.getInstance().isDriverBusy()) {
-            Thread.sleep(20);
-        }
-    }
-
     /** All parameters as the card reports them (2560, as the parameter screens read back). */
     private static CardDeviceParamAllAX readBack() throws Exception {
         HashMap<String, Serializable> map = new HashMap<>();
@@ -313,7 +296,7 @@ public class ScreenParameterSendTest {
         device.setWidth(128);
         saveDevice(device);
         CardHarness.Server cloud = ToolboxScreens.cloud("42=13800002222");
-        try {
+        try (CardHarness card = new CardHarness()) {
             HashMap<String, Serializable> map = new HashMap<>();
             map.put("DeviceID", CardHarness.DEVICE_ID);
             Intent open = withMap(DeviceParameterActivity.class, map);
@@ -325,6 +308,12 @@ public class ScreenParameterSendTest {
 
             ToolboxScreens.signIn("13800002222");
             screen = Robolectric.buildActivity(DeviceParameterActivity.class, open).setup().get();
+            DeviceParameterReceiveCardActivity receive = receiveCardScreen(screen); // 7 x 3 modules sent
+            setSize(receive, "7", "3");
+            receive.findViewById(R.id.send).performClick();
+            runSend(shadowOf(receive).getNextStartedActivity(), R.string.string_commu_params_sendok);
+            receive.findViewById(R.id.title_tv_left).performClick();
+            returnResult(screen, receive);
             screen.findViewById(R.id.parameter_upload).performClick();
             assertEquals(name, ((EditText) dialogButton(screen, R.id.device_name)).getText().toString());
             dialogButton(screen, R.id.ok).performClick();
@@ -337,9 +326,11 @@ public class ScreenParameterSendTest {
             assertEquals(1, rows.getAdapter().getCount());
             CommonParameterModel listed = (CommonParameterModel) rows.getAdapter().getItem(0);
             assertEquals(name, listed.getDeviceName());
+            assertEquals("224 48", listed.getWidth() + " " + listed.getHeight());
             rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_import).performClick();
             dialogButton(list, R.id.ok).performClick();
-            assertEquals(128, new Device(app, CardHarness.DEVICE_ID).getDeviceModel().getWidth()); // the uploaded set is back
+            DeviceModel back = new Device(app, CardHarness.DEVICE_ID).getDeviceModel();
+            assertEquals("224 48", back.getWidth() + " " + back.getHeight()); // the uploaded set (7 x 3) is back
         } finally {
             System.clearProperty("fkplayer.cloudUrl");
             cloud.close();

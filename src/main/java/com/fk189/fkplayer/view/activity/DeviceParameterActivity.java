@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fk189.fkplayer.R;
+import com.fk189.fkplayer.communication.dataobj.CardDeviceParamAllAX;
 import com.fk189.fkplayer.control.Device;
 import com.fk189.fkplayer.control.chip.Chip;
 import com.fk189.fkplayer.model.CardModel;
@@ -404,11 +405,17 @@ public class DeviceParameterActivity extends UriBaseActivity implements View.OnC
         if (resultCode != RESULT_OK)
             return;
 
-        // Only the send card screen (request 1) reloads the device. onActivityResult is delivered
+        // The send card (request 1) and receive card (request 3) screens reload the device, and a
+        // readback the receive card screen hands back is applied and stored. The result is delivered
         // before onResume, so the visibility check sees the reloaded model.
         switch (requestCode) {
             case 1:
+            case 3:
                 this.device = new Device(this, deviceId);
+                if (data != null && data.hasExtra("cardDeviceParamAllAX")) {
+                    device.applyCardParam((CardDeviceParamAllAX) data.getSerializableExtra("cardDeviceParamAllAX"));
+                    device.saveDeviceToDatabase();
+                }
                 break;
         }
     }
