@@ -412,7 +412,7 @@ public class DeviceParameterActivity extends UriBaseActivity implements View.OnC
             case 1:
             case 3:
                 this.device = new Device(this, deviceId);
-                if (data != null && data.hasExtra("cardDeviceParamAllAX")) {
+                if (data.hasExtra("cardDeviceParamAllAX")) {
                     device.applyCardParam((CardDeviceParamAllAX) data.getSerializableExtra("cardDeviceParamAllAX"));
                     device.saveDeviceToDatabase();
                 }
