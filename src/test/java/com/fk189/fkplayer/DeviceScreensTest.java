@@ -10,14 +10,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fk189.fkplayer.control.Device;
 import com.fk189.fkplayer.control.DisplayManager;
@@ -43,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -93,6 +99,21 @@ public class DeviceScreensTest {
             if (f instanceof DialogFragment) shown = (DialogFragment) f;
         }
         return shown;
+    }
+
+    /** A finger on the window inside that view, slowly from y = from to y = to (no fling); a tap where they are equal. */
+    private static void finger(Activity a, View v, float from, float to) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int steps = from == to ? 0 : 10;
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + from, 0));
+        for (int i = 1; i <= steps; i++) {
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 200, MotionEvent.ACTION_MOVE, x, at[1] + from + (to - from) * i / steps, 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 200 + 50, MotionEvent.ACTION_UP, x, at[1] + to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -236,6 +257,30 @@ public class DeviceScreensTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void aDragInsideTheDeviceListReachesTheSecondDeviceToSelect() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1, false); // the Devices tab at once: a smooth page change moves only as the pager draws
+        DeviceListFragment tab = fragment(main, DeviceListFragment.class);
+        DeviceModel second = CardHarness.deviceModel();
+        second.setDeviceID("FKSTANDIN0002");
+        main.addDevice(CardHarness.deviceModel());
+        main.addDevice(second);
+        tab.refreshDeviceList(main.getDevices(), ""); // the first row's device selected
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = tab.getView().findViewById(R.id.toolbox_search_listView);
+        for (int i = 0; i < 10 && list.canScrollVertically(1); i++) {
+            finger(main, list, list.getHeight() * 0.75f, list.getHeight() * 0.25f);
+        }
+        assertEquals(1, list.getLastVisiblePosition());
+        CheckBox box = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.device_item_selected);
+        assertFalse(box.isChecked());
+        finger(main, box, box.getHeight() / 2f, box.getHeight() / 2f);
+        assertTrue(box.isChecked());
+        assertEquals(list.getItemAtPosition(1), tab.getSelectedDevice());
     }
 
     @Test
