@@ -198,12 +198,14 @@ public class ImagePickerAdapter extends BaseAdapter implements AbsListView.OnScr
             InputStream is = BitmapUtils.openStream(model.getCover(), activity, model.getType());
             holder.gifView.setGifResource(is);
             holder.imageView.setVisibility(View.GONE);
+            convertView.findViewById(R.id.iv_image_label).setVisibility(View.GONE);
             holder.gifView.setVisibility(View.VISIBLE);
         } else {//处理非gif图片
             //设置封面图
             Bitmap bitmap = BitmapUtils.loadBitmap(model.getCover(), activity, model.getType());
             holder.imageView.setImageBitmap(bitmap);
             holder.imageView.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.iv_image_label).setVisibility(View.VISIBLE);
             holder.gifView.setVisibility(View.GONE);
         }
 

@@ -16,8 +16,10 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fk189.fkplayer.control.FkObject;
 import com.fk189.fkplayer.control.Partition;
@@ -45,6 +47,9 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.util.LocaleManager;
 
@@ -317,5 +322,44 @@ public class ProgramObjectsTest {
         idle();
         ok(main);
         waitFor(() -> count("select count(*) from Display") == 0);
+    }
+
+    /** The words a user sees in a view: the texts of the text views shown with all their parents. */
+    private static List<String> words(View v) {
+        List<String> words = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return words;
+        if (v instanceof TextView) words.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) words.addAll(words(((ViewGroup) v).getChildAt(i)));
+        }
+        return words;
+    }
+
+    @Test
+    public void titleAndDisplayRowWordsFollowTheirIcons() throws Exception {
+        MainActivity main = openMain();
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        for (int tab = 3; tab >= 0; tab--) {
+            pager.setCurrentItem(tab);
+            idle();
+            List<String> title = words(main.findViewById(R.id.main_title));
+            assertEquals("tab " + tab, tab == 0, title.contains("Menu"));
+            assertEquals("tab " + tab, tab == 1, title.contains("Delete device"));
+        }
+
+        addDisplayAndProgram(main);
+        ExpandableListView list = main.findViewById(R.id.displays_listView);
+        List<String> modeWords = Arrays.asList("Delete", "Edit", "Move up", "Move down");
+        int program = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        List<String> row = words(list.getChildAt(program));
+        for (String w : modeWords) assertFalse(w, row.contains(w));
+        // a display row shows its edit icon outside the modes, and its word with it
+        assertTrue(words(list.getChildAt(0)).contains("Edit"));
+        displays(main).deleteDisplays();
+        idle();
+        for (View r : new View[]{list.getChildAt(0), list.getChildAt(program)}) {
+            row = words(r);
+            for (String w : modeWords) assertEquals(w, w.equals("Delete"), row.contains(w));
+        }
     }
 }

@@ -492,8 +492,11 @@ public class DeviceParameterConnectionDiagramFragment extends FKFragmentDialog i
                 connectModel = getOrCreateConnectModel(netId);
 
                 addButton.setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.cell_add_label).setVisibility(View.VISIBLE);
                 deleteButton.setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.cell_delete_label).setVisibility(View.VISIBLE);
                 clearButton.setVisibility(View.GONE);
+                rootView.findViewById(R.id.cell_connection_clear_label).setVisibility(View.GONE);
                 editPathMode = false;
             }
 

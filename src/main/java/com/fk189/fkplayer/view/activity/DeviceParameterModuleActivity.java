@@ -200,6 +200,7 @@ public class DeviceParameterModuleActivity extends BaseActivity implements View.
         leftText.setText(getString(R.string.settings_parameter_title));
         leftIcon.setVisibility(View.VISIBLE);
         rightIcon.setVisibility(View.VISIBLE);
+        findViewById(R.id.title_module_right_label).setVisibility(View.VISIBLE);
         rightIcon.setImageResource(R.drawable.common_delete_icon);
         rightText.setText(getString(R.string.displays_title_Ok));
 
@@ -859,12 +860,14 @@ public class DeviceParameterModuleActivity extends BaseActivity implements View.
             case R.id.title_module_right: {
                 adapter.enterDeleteMode();
                 rightIcon.setVisibility(View.GONE);
+                findViewById(R.id.title_module_right_label).setVisibility(View.GONE);
                 rightText.setVisibility(View.VISIBLE);
                 break;
             }
             case R.id.title_tv_right3: {
                 adapter.exitDeleteMode();
                 rightIcon.setVisibility(View.VISIBLE);
+                findViewById(R.id.title_module_right_label).setVisibility(View.VISIBLE);
                 rightText.setVisibility(View.GONE);
                 break;
             }

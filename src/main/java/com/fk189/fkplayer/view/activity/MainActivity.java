@@ -359,13 +359,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void updateTitle(int position) {
 		rightButton1.setVisibility(View.GONE);
+		findViewById(R.id.title_iv_right1_label).setVisibility(View.GONE);
 		leftTitleText.setVisibility(View.GONE);
 		rightButton2.setVisibility(View.GONE);
+		findViewById(R.id.title_iv_right2_label).setVisibility(View.GONE);
 
 		switch (position) {
 		case 0:
 			titleText.setText(getString(R.string.displays_title));
 			rightButton1.setVisibility(View.VISIBLE);
+			findViewById(R.id.title_iv_right1_label).setVisibility(View.VISIBLE);
 			rightButton1.setImageResource(R.drawable.common_icon_add);
 			leftTitleText.setVisibility(View.VISIBLE);
 			leftTitleText.setText(getString(R.string.displays_title_edit));
@@ -375,6 +378,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			titleText.setText(getString(R.string.device_title));
 
 			rightButton2.setVisibility(View.VISIBLE);
+			findViewById(R.id.title_iv_right2_label).setVisibility(View.VISIBLE);
 			rightButton2.setImageResource(R.drawable.common_delete_icon);
 			break;
 

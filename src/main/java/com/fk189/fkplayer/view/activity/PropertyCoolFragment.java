@@ -508,9 +508,11 @@ public class PropertyCoolFragment extends PropertyEffectFragmentBase
         // 隐藏竖排的T与字间距
         if (LocaleManager.getInstance().getLocale().getLanguage().equals("ar")) {
             tButton.setVisibility(View.GONE);
+            rootView.findViewById(R.id.property_editor_action_t_label).setVisibility(View.GONE);
             wordSpaceView.setVisibility(View.GONE);
         } else {
             tButton.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.property_editor_action_t_label).setVisibility(View.VISIBLE);
             wordSpaceView.setVisibility(View.VISIBLE);
         }
 

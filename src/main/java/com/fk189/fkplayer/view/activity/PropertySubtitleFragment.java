@@ -524,10 +524,12 @@ public class PropertySubtitleFragment extends PropertyEffectFragmentBase impleme
         if(LocaleManager.getInstance().getLocale().getLanguage().equals("ar")){
             //隐藏T符号按钮和字间距标签
             tButton.setVisibility(View.GONE);
+            rootView.findViewById(R.id.property_editor_action_t_label).setVisibility(View.GONE);
             wordSpaceLayout.setVisibility(View.GONE);
         } else {
             //显示T符号按钮和字间距标签
             tButton.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.property_editor_action_t_label).setVisibility(View.VISIBLE);
             wordSpaceLayout.setVisibility(View.VISIBLE);
         }
         

@@ -272,13 +272,18 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
 
         //默认全部不可见
         deleteImageView.setVisibility(View.GONE);
+        convertView.findViewById(R.id.displays_iv_delete_label).setVisibility(View.GONE);
         editImageView.setVisibility(View.GONE);
+        convertView.findViewById(R.id.displays_iv_edit_label).setVisibility(View.GONE);
         upImageView.setVisibility(View.GONE);
+        convertView.findViewById(R.id.displays_iv_up_label).setVisibility(View.GONE);
         downImageView.setVisibility(View.GONE);
+        convertView.findViewById(R.id.displays_iv_down_label).setVisibility(View.GONE);
 
         //删除模式
         if (deleteMode) {
             deleteImageView.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.displays_iv_delete_label).setVisibility(View.VISIBLE);
 
             deleteImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -290,6 +295,7 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
         //编辑模式
         if (editMode) {
             editImageView.setVisibility(View.VISIBLE);//显示
+            convertView.findViewById(R.id.displays_iv_edit_label).setVisibility(View.VISIBLE);
             editImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -300,7 +306,9 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
         //移动模式
         if (moveMode) {
             upImageView.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.displays_iv_up_label).setVisibility(View.VISIBLE);
             downImageView.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.displays_iv_down_label).setVisibility(View.VISIBLE);
             upImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -372,13 +380,18 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
 
         //默认全部不可见
         deleteImageView.setVisibility(View.GONE);
+        convertView.findViewById(R.id.displays_iv_delete_label).setVisibility(View.GONE);
         editImageView.setVisibility(View.GONE);
+        convertView.findViewById(R.id.displays_iv_edit_label).setVisibility(View.GONE);
         upImageView.setVisibility(View.GONE);
+        convertView.findViewById(R.id.displays_iv_up_label).setVisibility(View.GONE);
         downImageView.setVisibility(View.GONE);
+        convertView.findViewById(R.id.displays_iv_down_label).setVisibility(View.GONE);
 
         //删除模式
         if (deleteMode) {
             deleteImageView.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.displays_iv_delete_label).setVisibility(View.VISIBLE);
             deleteImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -390,6 +403,7 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
         //编辑模式
         if (editMode) {
             editImageView.setVisibility(View.VISIBLE);//显示
+            convertView.findViewById(R.id.displays_iv_edit_label).setVisibility(View.VISIBLE);
             editImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -400,6 +414,7 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
         //无任何模式则显示编辑imageview
         else if(!moveMode && !deleteMode) {
             editImageView.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.displays_iv_edit_label).setVisibility(View.VISIBLE);
             editImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -411,7 +426,9 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
         //移动模式
         if (moveMode) {
             upImageView.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.displays_iv_up_label).setVisibility(View.VISIBLE);
             downImageView.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.displays_iv_down_label).setVisibility(View.VISIBLE);
             upImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -277,7 +277,9 @@ public class FontAdapter extends BaseAdapter {
         holder.nameView.setText(font.getFontName());
         if (font.getDownLoad()) {
             holder.downloadView.setVisibility(View.GONE);
+            convertView.findViewById(R.id.toolbox_item_font_download_label).setVisibility(View.GONE);
             holder.deleteView.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.toolbox_item_font_delete_label).setVisibility(View.VISIBLE);
             // Listeners are set on every bind because recycled rows get reused for other fonts.
             // Each listener captures this row's font.
             holder.deleteView.setOnClickListener(new View.OnClickListener() {
@@ -288,7 +290,9 @@ public class FontAdapter extends BaseAdapter {
             });
         } else {
             holder.downloadView.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.toolbox_item_font_download_label).setVisibility(View.VISIBLE);
             holder.deleteView.setVisibility(View.GONE);
+            convertView.findViewById(R.id.toolbox_item_font_delete_label).setVisibility(View.GONE);
             holder.downloadView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -105,6 +105,7 @@ public class ModuleAdapter extends BaseAdapter {
         selectIcon.setVisibility(selectable && module.getModuleID() != null
                 && module.getModuleID().equals(selectedId) ? View.VISIBLE : View.GONE);
         deleteIcon.setVisibility(deleteMode && module.getCanDeleteFlag() ? View.VISIBLE : View.GONE);
+        convertView.findViewById(R.id.module_delete_label).setVisibility(deleteMode && module.getCanDeleteFlag() ? View.VISIBLE : View.GONE);
         deleteIcon.setOnClickListener(v -> deleteModule(module));
 
         convertView.setOnClickListener(v -> {

@@ -396,6 +396,7 @@ public class VideoCropActivity extends AppCompatActivity implements CropVideoPla
             durationText.setVisibility(View.GONE);
 
             aspectRatioButton.setVisibility(View.INVISIBLE);
+            findViewById(R.id.ivAspectRatio_label).setVisibility(View.INVISIBLE);
         }
     }
 
