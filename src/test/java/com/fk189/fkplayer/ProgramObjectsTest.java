@@ -16,7 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -47,7 +46,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -324,17 +322,6 @@ public class ProgramObjectsTest {
         waitFor(() -> count("select count(*) from Display") == 0);
     }
 
-    /** The words a user sees in a view: the texts of the text views shown with all their parents. */
-    private static List<String> words(View v) {
-        List<String> words = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return words;
-        if (v instanceof TextView) words.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) words.addAll(words(((ViewGroup) v).getChildAt(i)));
-        }
-        return words;
-    }
-
     @Test
     public void titleAndDisplayRowWordsFollowTheirIcons() throws Exception {
         MainActivity main = openMain();
@@ -342,24 +329,24 @@ public class ProgramObjectsTest {
         for (int tab = 3; tab >= 0; tab--) {
             pager.setCurrentItem(tab);
             idle();
-            List<String> title = words(main.findViewById(R.id.main_title));
-            assertEquals("tab " + tab, tab == 0, title.contains("Menu"));
-            assertEquals("tab " + tab, tab == 1, title.contains("Delete device"));
+            String title = StartApp.texts(main.findViewById(R.id.main_title));
+            assertEquals("tab " + tab, tab == 0, title.contains("[Menu]"));
+            assertEquals("tab " + tab, tab == 1, title.contains("[Delete device]"));
         }
 
         addDisplayAndProgram(main);
         ExpandableListView list = main.findViewById(R.id.displays_listView);
         List<String> modeWords = Arrays.asList("Delete", "Edit", "Move up", "Move down");
         int program = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        List<String> row = words(list.getChildAt(program));
-        for (String w : modeWords) assertFalse(w, row.contains(w));
+        String row = StartApp.texts(list.getChildAt(program));
+        for (String w : modeWords) assertFalse(w, row.contains("[" + w + "]"));
         // a display row shows its edit icon outside the modes, and its word with it
-        assertTrue(words(list.getChildAt(0)).contains("Edit"));
+        assertTrue(StartApp.texts(list.getChildAt(0)).contains("[Edit]"));
         displays(main).deleteDisplays();
         idle();
         for (View r : new View[]{list.getChildAt(0), list.getChildAt(program)}) {
-            row = words(r);
-            for (String w : modeWords) assertEquals(w, w.equals("Delete"), row.contains(w));
+            row = StartApp.texts(r);
+            for (String w : modeWords) assertEquals(w, w.equals("Delete"), row.contains("[" + w + "]"));
         }
     }
 }
