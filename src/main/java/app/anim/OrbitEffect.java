@@ -104,7 +104,7 @@ public class OrbitEffect extends ParticleScene {
 			particle.setX(left);
 			particle.setY(top);
 			
-			int alpha = random.nextInt(mMaxAlpha - mMinAlpha) + mMinAlpha;
+			int alpha = mMaxAlpha > mMinAlpha ? random.nextInt(mMaxAlpha - mMinAlpha) + mMinAlpha : mMinAlpha;
 			particle.setAlpha(alpha);
 			
 			// The start angle is kept in the stroke width. Four particles start at 0, 90, 180 and
