@@ -404,8 +404,8 @@ public class ShapeBuilder
         		shape.setFilled(true);
         	}
 
-        	// The cross has no area to fill, so it is always stroked.
-        	if (shape.getShapeType() == 6)
+        	// The cross and the asterisk have no area to fill, so they are always stroked.
+        	if (shape.getShapeType() == 6 || shape.getShapeType() == 13)
         	{
         		shape.setFilled(false);	
         	}
