@@ -78,7 +78,9 @@ public class CommuSession implements PacketListener {
             Logger.logInfo("TTTTTTT CommuSession.DropResponse cancel");
             throw new CommuCancelException();
         }
-        responses.clear();
+        synchronized (responses) {
+            responses.clear();
+        }
 
     }
 
