@@ -730,6 +730,8 @@ public abstract class EffectTask extends ByteSessionTask {
 
         if (deviceModel.getCardID() <= 4)
             timingValue = (int) (149925000000L / (startOffset * 1000 * (scanType * newRowCodes.length + getExtraRows())));
+        else
+            timingValue = (int) remainingClock;
         int base = 1;
         int shiftTemp;
 
@@ -953,6 +955,7 @@ public abstract class EffectTask extends ByteSessionTask {
         // getExtraRows().
         extraRowCount = ChipConfig.getChipDescription(device.getContext(), editor);
         dataBuilder = ChipConfig.createAndLoad(device, editor);
+        dataBuilder.setRefreshRate(deviceModel.getRefreshRate());
         // Any register code with bit 0x10 set, such as 0x12, takes the fixed row table.
         if ((Chip.getRegCode(device.getContext(), moduleModel.getICTypeID()) & 0x10) != 0) {
             initGammaTable(deviceModel, moduleModel);
