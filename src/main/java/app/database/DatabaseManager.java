@@ -41,16 +41,16 @@ public class DatabaseManager{
 
         if (helper != null) {
 
-            synchronized (this) {
+            synchronized (DatabaseManager.class) {
                 count--;
+
+                Logger.logInfo("----DB close return: mCount =:----" + count);
+
+                // While other holders remain, only the count is lowered and the helper stays open.
+                if (count > 0)
+                    return;
+                helper.close();
             }
-
-            Logger.logInfo("----DB close return: mCount =:----" + count);
-
-            // While other holders remain, only the count is lowered and the helper stays open.
-            if (count > 0)
-                return;
-            helper.close();
         }
 
         Logger.logInfo("----DB close: mCount =:----" + count);
