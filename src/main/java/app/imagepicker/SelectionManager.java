@@ -106,8 +106,9 @@ public class SelectionManager {
      * @param model 媒体文件名模型
      */
     public void selectOnly(int position, ContentModel model) {
-        this.selectedModels.clear();
+        clearSelection();
         this.selectedModels.add(model);
+        model.setSelected(true);
         notifyListeners(position, model, true);
     }
 
