@@ -71,7 +71,7 @@ public class ChipConfig {
         this.device = device;
         this.moduleEditor = moduleHelper;
         this.deviceModel = device.getDeviceModel();
-        this.moduleModel = moduleHelper.getModule();
+        this.moduleModel = moduleHelper != null ? moduleHelper.getModule() : null;
     }
 
     /**
@@ -238,6 +238,9 @@ public class ChipConfig {
      * header values are applied last and win over table values for shared fields.
      */
     public void loadConfig() {
+        if (this.moduleEditor == null) {
+            return;
+        }
         loadAll(this.moduleEditor);
         readHeader(this.moduleEditor);
     }
