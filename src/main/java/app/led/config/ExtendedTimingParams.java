@@ -172,9 +172,10 @@ public abstract class ExtendedTimingParams extends ChipConfig {
             // the gclk table and bit 1 of channelA[3].
             if (this.modeFlag == 1) {
                 double divisor;
-                if (ClockTable.clockFreqs[this.deviceModel.getClockFreq()] > 4.0f && ClockTable.clockFreqs[this.deviceModel.getClockFreq()] < 8.0f) {
+                int clockIndex = this.deviceModel.getClockFreq() < ClockTable.clockFreqs.length ? this.deviceModel.getClockFreq() : 0;
+                if (ClockTable.clockFreqs[clockIndex] > 4.0f && ClockTable.clockFreqs[clockIndex] < 8.0f) {
                     divisor = this.gclkDivisorsA[this.version];
-                } else if (ClockTable.clockFreqs[this.deviceModel.getClockFreq()] > 8.0f && ClockTable.clockFreqs[this.deviceModel.getClockFreq()] < 16.0f) {
+                } else if (ClockTable.clockFreqs[clockIndex] > 8.0f && ClockTable.clockFreqs[clockIndex] < 16.0f) {
                     divisor = this.gclkDivisorsB[this.version];
                 } else {
                     divisor = this.gclkDivisorsA[this.version];
