@@ -146,14 +146,16 @@ public abstract class TimingParams extends ChipConfig {
 
             // Mode 1 derives the line clock count from the channel registers. Any other mode
             // derives it from blankLines.
+            int clockIndex = this.deviceModel.getClockFreq() < ClockTable.clockFreqs.length
+                    ? this.deviceModel.getClockFreq() : 0;
             if (this.modeFlag == 1) {
                 double divisor;
                 // A frequency of exactly 8 or 16 takes table A.
-                if (ClockTable.clockFreqs[this.deviceModel.getClockFreq()] > 4.0f
-                        && ClockTable.clockFreqs[this.deviceModel.getClockFreq()] < 8.0f) {
+                if (ClockTable.clockFreqs[clockIndex] > 4.0f
+                        && ClockTable.clockFreqs[clockIndex] < 8.0f) {
                     divisor = this.gclkDivisorsA[this.version];
-                } else if (ClockTable.clockFreqs[this.deviceModel.getClockFreq()] > 8.0f
-                        && ClockTable.clockFreqs[this.deviceModel.getClockFreq()] < 16.0f) {
+                } else if (ClockTable.clockFreqs[clockIndex] > 8.0f
+                        && ClockTable.clockFreqs[clockIndex] < 16.0f) {
                     divisor = this.gclkDivisorsB[this.version];
                 } else {
                     divisor = this.gclkDivisorsA[this.version];
@@ -196,7 +198,7 @@ public abstract class TimingParams extends ChipConfig {
                 // totalLines + 1 equals blankLines, so blankLines must be non-zero or the division
                 // below throws into the catch.
                 this.totalLines = this.blankLines - 1;
-                int lineCount = (int) (ClockTable.clockFreqs[this.deviceModel.getClockFreq()] * 1E06F
+                int lineCount = (int) (ClockTable.clockFreqs[clockIndex] * 1E06F
                         / ((this.totalLines + 1) * blockSize * this.moduleModel.getScanType()));
                 // Always 10 more than frameEnd.
                 this.refreshDivider = this.moduleModel.getScanType() * lineCount + 10;
