@@ -90,8 +90,9 @@ public class ColorQuantizer {
 
     public void addColor(int color) {
         int index = toColorIndex(color);
-        if (colorIndex[index] == 0) {
+        if (colorIndex[index] == 0 && colorCount < colorTable.length) {
             colorTable[colorCount++] = color;
+            colorIndex[index] = colorCount;
         }
     }
 }
