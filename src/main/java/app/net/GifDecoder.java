@@ -279,7 +279,13 @@ public class GifDecoder {
         byte[] c = new byte[nbytes];
         int n = 0;
         try {
-            n = input.read(c);
+            while (n < nbytes) {
+                int count = input.read(c, n, nbytes - n);
+                if (count == -1) {
+                    break;
+                }
+                n += count;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,6 +350,9 @@ public class GifDecoder {
                     done = true;
                     break;
                 case 0x00: // bad byte, but keep going and see what happens
+                    break;
+                case -1: // end of stream
+                    status = STATUS_ERROR;
                     break;
                 default:
                     break;
