@@ -9,6 +9,7 @@ import java.security.cert.CertificateFactory;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -154,7 +155,7 @@ public class HttpClientManager {
                                 .hostnameVerifier(new HostnameVerifier() {
                                     @Override
                                     public boolean verify(String hostname, SSLSession session) {
-                                        return true;
+                                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                                     }
                                 })
                                 .build();
