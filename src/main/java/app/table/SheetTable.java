@@ -463,7 +463,7 @@ public class SheetTable
                     --index;
                 } else {
                     if (start <= left) {
-                        left = start;
+                        left = left > end ? left - rangeCount : start;
                         bottom = right - rangeCount;
                     } else if (end <= right) {
                         // A range starting before the block and ending at or after its end shrinks
@@ -650,7 +650,7 @@ public class SheetTable
                     --index;
                 } else {
                     if (start <= top) {
-                        top = start;
+                        top = top > end ? top - rangeCount : start;
                         right = bottom - rangeCount;
                     } else if (end <= bottom) {
                         right = bottom - rangeCount;
