@@ -105,7 +105,7 @@ public class TableCell implements Cell2 {
         if (textSource == null || textSource.getText() == null) return "";
         SpannableStringBuilder builder = new SpannableStringBuilder(textSource.getText());
         int length = builder.length();
-        if (length > 0) {
+        if (length > 0 && getCellStyle() != null) {
             FontStyle style = table.getFontRegistry().findByName(getCellStyle().getFontStyleId());
             SpanStyler.applySpans(style, 0, length, builder, zoom);
         }
@@ -253,7 +253,7 @@ public class TableCell implements Cell2 {
 
     private boolean isWrapped() {
         Object object = this.getCellStyle();
-        return ((CellStyle2) object).isWrapText();
+        return object != null && ((CellStyle2) object).isWrapText();
     }
 
     private void setupPaint(Paint paint, int color) {
@@ -394,7 +394,8 @@ public class TableCell implements Cell2 {
     protected Layout.Alignment createAlignment() {
         // A positive indent forces ALIGN_NORMAL so the indent offset in drawText lands at the
         // start of the line.
-        Layout.Alignment alignment = AlignmentMapper.toLayoutAlignment(cellStyle.getAlign());
+        Layout.Alignment alignment = cellStyle == null ? Layout.Alignment.ALIGN_NORMAL
+                : AlignmentMapper.toLayoutAlignment(cellStyle.getAlign());
         int indent = cellStyle == null ? 0 : cellStyle.getIndent();
         return indent > 0 ? Layout.Alignment.ALIGN_NORMAL : alignment;
     }
