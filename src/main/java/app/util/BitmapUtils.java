@@ -371,11 +371,13 @@ public abstract class BitmapUtils extends BitmapUtils2 {
 
             File bitmapFile = new File(fullPath);
             if (bitmapFile.exists()) {
-                if (scale > 1) {
-                    Bitmap bitmap2 = BitmapFactory.decodeStream(new FileInputStream(fullPath));
-                    bitmap = BitmapUtils2.scaleBy(bitmap2, scale);
-                } else {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(fullPath));
+                try (FileInputStream fis = new FileInputStream(fullPath)) {
+                    if (scale > 1) {
+                        Bitmap bitmap2 = BitmapFactory.decodeStream(fis);
+                        bitmap = BitmapUtils2.scaleBy(bitmap2, scale);
+                    } else {
+                        bitmap = BitmapFactory.decodeStream(fis);
+                    }
                 }
             }
         } catch (Exception e) {
