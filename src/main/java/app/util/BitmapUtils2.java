@@ -427,10 +427,14 @@ public abstract class BitmapUtils2 {
 
     /**
      * Each edge count treats a pixel as blank only when its red, green and blue are all zero,
-     * ignoring alpha. The returned bitmap is cut straight from src.
+     * ignoring alpha. The returned bitmap is cut straight from src. An all-black bitmap has no
+     * content to keep and is returned as src itself.
      */
     public static Bitmap trimBlackBorders(Bitmap src) {
         int top = countTopBlankRows(src);
+        if (top == src.getHeight()) {
+            return src;
+        }
         int bottom = countBottomBlankRows(src);
         int left = countLeftBlankColumns(src);
         int right = countRightBlankColumns(src);
@@ -453,6 +457,9 @@ public abstract class BitmapUtils2 {
      * right 20 yields 70 columns starting at x=10.
      */
     public static Bitmap cropMargins(Bitmap src, int top, int bottom, int left, int right) {
+        if (top >= src.getHeight()) {
+            return src;
+        }
         int bh = src.getHeight();
         int bw = src.getWidth();
         bw -= left + right;
