@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
@@ -451,20 +452,28 @@ public abstract class FileHelper extends org.apache.commons.io.FileUtils {
      * @param uri URI。
      */
     public static final String readUriText(Context context, android.net.Uri uri) {
+        InputStream uriStream = null;
         try {
             // 入力ストリームを取得
-            InputStream uriStream = context.getContentResolver().openInputStream(uri);
+            uriStream = context.getContentResolver().openInputStream(uri);
 
-            StringBuffer buff = new StringBuffer();
+            ByteArrayOutputStream buff = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[1024 * 4];
             int readLength = 0;
             while ((readLength = uriStream.read(buffer)) != -1) {
-                buff.append(new String(buffer, 0, readLength));
+                buff.write(buffer, 0, readLength);
             }
             return buff.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (uriStream != null) {
+                try {
+                    uriStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return "";
     }
@@ -792,7 +801,7 @@ public abstract class FileHelper extends org.apache.commons.io.FileUtils {
     public static final String getFileNameWithoutExtension(String fullPath) {
         int s = fullPath.lastIndexOf(File.separator);
         int e = fullPath.lastIndexOf(".");
-        if (s != -1 && e != -1) {
+        if (s != -1 && e > s) {
             return fullPath.substring(s + 1, e);
         }
         return "";
@@ -805,6 +814,7 @@ public abstract class FileHelper extends org.apache.commons.io.FileUtils {
      * @return MIMEタイプ。見つからない場合は空文字。
      */
     public static final String getVideoMimeType(String path) {
+        MediaExtractor extractor = null;
         try {
             if (StringUtils.isNullOrEmpty(path)) {
                 return "";
@@ -813,7 +823,7 @@ public abstract class FileHelper extends org.apache.commons.io.FileUtils {
                 return "";
             }
             File file = new File(path);
-            MediaExtractor extractor = new MediaExtractor();
+            extractor = new MediaExtractor();
             extractor.setDataSource(file.toString());
             int trackCount = extractor.getTrackCount();
             for (int i = 0; i < trackCount; i++) {
@@ -826,6 +836,10 @@ public abstract class FileHelper extends org.apache.commons.io.FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (extractor != null) {
+                extractor.release();
+            }
         }
     }
 
