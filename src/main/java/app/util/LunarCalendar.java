@@ -297,7 +297,7 @@ public class LunarCalendar {
             }
 
             daysDifference += day;
-            if (isLeapYear(y) && m <= 2) {
+            if (isLeapYear(y) && m <= 2 && month > 2) {
                 daysDifference += 1;
             }
         } else if (month == m && d <= day) {
