@@ -55,6 +55,7 @@ public abstract class ZipUtils {
 					dirFile.mkdirs();
 				} else {
 					File targetFile = resolveEntry(descDir, dirName);
+					targetFile.getParentFile().mkdirs();
 					targetFile.createNewFile();
 					os = new FileOutputStream(targetFile);
 					int len = 0;
@@ -63,6 +64,7 @@ public abstract class ZipUtils {
 						os.write(buff, 0, len);
 						os.flush();
 					}
+					os.close();
 				}
 			}
 			// Set only after every entry is written. Any exception leaves false.
@@ -112,6 +114,7 @@ public abstract class ZipUtils {
 					file.mkdirs();
 				} else {
 					File targetFile = resolveEntry(outFilePath, entryName);
+					targetFile.getParentFile().mkdirs();
 					targetFile.createNewFile();
 					outStream = new BufferedOutputStream(new FileOutputStream(targetFile));
 					inputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
