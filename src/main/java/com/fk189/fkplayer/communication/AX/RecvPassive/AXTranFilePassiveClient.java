@@ -696,6 +696,7 @@ public class AXTranFilePassiveClient {
 	 */
 	private int tranSocket(){
 		int result = -1;
+		mStat = SESSION_STA_IDLE;
 		Socket socket = null;
 
 		try {
@@ -774,6 +775,8 @@ public class AXTranFilePassiveClient {
 						if (s > 0) {
 							mStat = SESSION_STA_LOGIN_RSP;
 							ticktag = System.currentTimeMillis();
+						} else {
+							mStat = SESSION_STA_ERROR;
 						}
 					} else if (mStat == SESSION_STA_CMD_RSP) {
 						recvobj = recvResp(socket);
@@ -800,6 +803,8 @@ public class AXTranFilePassiveClient {
 								if (s > 0) {
 									mStat = SESSION_STA_DATA;
 									mTimeoutTick = System.currentTimeMillis();
+								} else {
+									mStat = SESSION_STA_ERROR;
 								}
 							} else {
 								int s = sendCommand(new SessionFileCommand(mCurFile, mToken, FILE_CMD_UPLOAD),
@@ -808,6 +813,8 @@ public class AXTranFilePassiveClient {
 								if (s > 0) {
 									mStat = SESSION_STA_CMD_RSP;
 									mTimeoutTick = System.currentTimeMillis();
+								} else {
+									mStat = SESSION_STA_ERROR;
 								}
 							}
 						} else {
@@ -886,6 +893,8 @@ public class AXTranFilePassiveClient {
 						if (s > 0) {
 							mStat = SESSION_STA_START_RSP;
 							ticktag = System.currentTimeMillis();
+						} else {
+							mStat = SESSION_STA_ERROR;
 						}
 					} else if (mStat == SESSION_STA_START_RSP) {
 						recvobj = recvResp(socket);
@@ -903,6 +912,8 @@ public class AXTranFilePassiveClient {
 						if (s > 0) {
 							mStat = SESSION_STA_DELAY;
 							mDeleayTick = System.currentTimeMillis();
+						} else {
+							mStat = SESSION_STA_ERROR;
 						}
 					} else if (mStat == SESSION_STA_DELAY) {
 						// This waits 800 ms after the close command is sent before stopping, so
