@@ -169,7 +169,7 @@ public class HdmiInContentModelData extends CancellableTask {
             if (isConverted) {
                 final long startTime = SystemClock.elapsedRealtime();
 
-                String cmdParams = String.format("-i %s %s %s -f mp4 %s", movieFileName, videoOption, audioOption, outMovieFileName);
+                String cmdParams = String.format("-i \"%s\" %s %s -f mp4 \"%s\"", movieFileName, videoOption, audioOption, outMovieFileName);
                 FFmpeg.executeAsync(cmdParams, new ExecuteCallback() {
                     @Override
                     public void apply(long executionId, int returnCode) {
