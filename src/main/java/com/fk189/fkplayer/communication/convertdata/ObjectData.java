@@ -73,7 +73,7 @@ public abstract class ObjectData extends CancellableTask {
             FileHelper.makeDir(objectPath);
 
             String textEffectPath = objectPath + File.separator + "texteffect";
-            FileHelper.makeDir(objectPath);
+            FileHelper.makeDir(textEffectPath);
 
             // Subclasses cast getModel() to their own model type, so this must happen before they
             // use it.
