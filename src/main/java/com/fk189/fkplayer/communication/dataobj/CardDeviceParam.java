@@ -120,7 +120,7 @@ public class CardDeviceParam implements Serializable {
 
             byte[] bs = new byte[len];
 
-            ins.read(bs);
+            ins.readFully(bs);
 
             moduleID = new String(bs, "UTF-8");
 
