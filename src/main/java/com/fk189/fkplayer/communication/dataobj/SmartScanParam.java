@@ -84,11 +84,13 @@ public class SmartScanParam implements Serializable {
     }
 
     /**
-     * Same join as ModuleParam. params must hold at least one entry, because a count of 0 from
-     * fromBytes leaves an empty array.
+     * Same join as ModuleParam. An empty params array, which a count of 0 from fromBytes
+     * leaves, gives an empty string.
      */
     public String getParamsDataStr() {
         String result = "";
+        if(params.length == 0)
+            return result;
         int i = 0;
         for(i = 0; i < params.length - 1; i++)
             result += (params[i] + ",");
