@@ -19,6 +19,7 @@ public class BigFileTranClient extends FileTranClient implements TranEventHandle
     List parts = new ArrayList();
     private boolean ready = false;
     private long checkSize = 0;
+    private boolean endReported = false;
 
     public void trace(String info) {
         if (traceLog) {
@@ -47,6 +48,11 @@ public class BigFileTranClient extends FileTranClient implements TranEventHandle
                 }
             }
             if (reportEnd) {
+                synchronized (this) {
+                    if (endReported)
+                        return 3;
+                    endReported = true;
+                }
                 trace("==============big file tran finish:" + ((FkFile) files.get(0)).getName() + ":" + isAllSent());
 
                 result = isAllSent() ? 1 : 2;
@@ -84,6 +90,7 @@ public class BigFileTranClient extends FileTranClient implements TranEventHandle
             return;
         }
         ready = false;
+        endReported = false;
         tryCount = 0;
         boolean stopAll = false;
         boolean OK = false;
