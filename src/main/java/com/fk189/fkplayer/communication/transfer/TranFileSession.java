@@ -329,12 +329,12 @@ public class TranFileSession
                                     + offset + ":" + size + ":" + transferredBytes);
                         }
                         // Half-closes the output to mark the end of data, then waits for the peer
-                        // to close. Bytes the peer sends are read and discarded.
+                        // to close or for a read timeout. Bytes the peer sends are read and discarded.
                         socket.shutdownOutput();
                         int count2 = 0;
                         InputStream is = null;
                         is = socket.getInputStream();
-                        // wait until the peer closes the connection
+                        // wait until the peer closes the connection or the read times out
                         while (true)
                         {
                             try
@@ -345,9 +345,9 @@ public class TranFileSession
                             {
                                 logInfo("==================tran timeout:" + count2 + ":"
                                         + offset + ":" + size + ":" + transferredBytes);
-                                // Reset to 0 so a read timeout only logs and the wait continues.
-                                // The wait ends only on end of stream or another error.
-                                count2 = 0;
+                                // A read timeout logs and ends the wait, like end of stream or
+                                // another error.
+                                count2 = -1;
                             }
                             catch (Exception e)
                             {
@@ -426,7 +426,7 @@ public class TranFileSession
 
     /**
      * Runs on the worker thread. Without a handler it returns without trying. With retryCount <= 0
-     * no attempt is made. Afterwards it reports event 2 with result 1 when transferredBytes equals
+     * no attempt is made. Afterwards it reports event 2 with result 1 when transferredBytes reaches
      * expectedBytes, otherwise 2.
      */
     public void transferLoop()
@@ -480,7 +480,7 @@ public class TranFileSession
 
     public boolean isComplete()
     {
-        return (transferredBytes == expectedBytes);
+        return (transferredBytes >= expectedBytes);
     }
 
     public void setSendDelayEnabled(boolean sendDelayEnabled)
