@@ -3,6 +3,7 @@ package com.fk189.fkplayer.constant;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
 
@@ -34,7 +35,7 @@ public class FkPlayerApp extends MultiDexApplication {
 
     /**
      * The database is opened only for this read and is always closed afterwards. If the query
-     * throws, the error is logged and null is returned.
+     * throws, the error is logged and an empty list is returned.
      */
     private List<FontModel> getFontList() {
         DatabaseManager _databaseManager = null;
@@ -45,7 +46,8 @@ public class FkPlayerApp extends MultiDexApplication {
                     FontDao _fontDao = new FontDao(_databaseManager.getDatabase());
                     _FontModelList = _fontDao.listAll();
                 } catch (Exception e) {
-                    Logger.logDebug(e.getStackTrace().toString());
+                    _FontModelList = new ArrayList<>();
+                    Logger.logDebug(Log.getStackTraceString(e));
                 } finally {
                     if (_databaseManager != null) {
                         _databaseManager.close();
