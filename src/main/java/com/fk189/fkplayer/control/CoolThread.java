@@ -273,6 +273,10 @@ public class CoolThread extends TextEffectThread
             // descent 7: 10 - 19 + 30 - (2 - 1) / 2 = 20.5.
             float baseline = itemHeight / 2.0F - (bottom - top) / 2.0F - top
                     - (Math.abs(top - fontMetricsInt.ascent) - (fontMetricsInt.bottom - fontMetricsInt.descent)) / 2.0F;
+            if (cool.getCoolModel().getStrokeFlag()) {
+                itemHeight += cool.getCoolModel().getStrokeValue() * 2;
+                baseline += 1.0F;
+            }
             for (int index = 0; index < text.length(); index++) {
                 String ch = text.substring(index, index + 1);
                 // A space has no visible bounds, so it borrows the width of "-" to keep a gap;
@@ -286,8 +290,6 @@ public class CoolThread extends TextEffectThread
                 int itemWidth = rect.width() + italicOffset;
                 if (cool.getCoolModel().getStrokeFlag()) {
                     itemWidth += cool.getCoolModel().getStrokeValue() * 2;
-                    itemHeight += cool.getCoolModel().getStrokeValue() * 2;
-                    baseline += 1.0F;
                 }
                 Bitmap bitmap = Bitmap.createBitmap(itemWidth, itemHeight, AppConst.BITMAP_CONFIG);
                 Canvas canvas = new Canvas(bitmap);
