@@ -412,6 +412,7 @@ public class DateObject extends FkObject {
      * or wider is drawn at x unshifted.
      */
     private void drawCenteredBitmap(Canvas canvas, Paint paint, int x, int y, Bitmap bmp) {
+        if (bmp == null) return;
         int posX = x;
         if (dateModel.getWidth() > bmp.getWidth())
             posX += (int) Math.ceil((dateModel.getWidth() - bmp.getWidth()) / 2);
