@@ -440,8 +440,8 @@ public class Device {
         }
 
         deviceModel.setGammaTable(devicemodel.getGammaTable());
-        deviceModel.setUseRedCorrectionTab(devicemodel.getUseRedCorrectionTab());
-        deviceModel.setUseGreenCorrectionTab(devicemodel.getUseGreenCorrectionTab());
+        deviceModel.setRedCorrectionTable(devicemodel.getRedCorrectionTable());
+        deviceModel.setGreenCorrectionTable(devicemodel.getGreenCorrectionTable());
         deviceModel.setBlueCorrectionTable(devicemodel.getBlueCorrectionTable());
         deviceModel.setDotCorrectionTable(devicemodel.getDotCorrectionTable());
         deviceModel.setDisplayWidth(devicemodel.getDisplayWidth());
@@ -1249,7 +1249,8 @@ public class Device {
         if (moduleEditor.getModule() != null) {
             moduleEditor.copyFrom(deviceParamModel.getModuleModel());
         } else {
-            deviceParamModel.setModuleModel(deviceParamModel.getModuleModel());
+            saveModule(deviceParamModel.getModuleModel());
+            moduleEditor = new ModuleEditor(context, deviceParamModel.getModuleModel());
         }
 
         moduleEditor.mergeAndUpdateModule();
