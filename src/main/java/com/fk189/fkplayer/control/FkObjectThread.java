@@ -223,8 +223,7 @@ public abstract class FkObjectThread extends Thread {
         if (!frameFile.exists()) {
             return null;
         }
-        try {
-            FileInputStream frameStream = new FileInputStream(framePath);
+        try (FileInputStream frameStream = new FileInputStream(framePath)) {
             bitmap = BitmapFactory.decodeStream(frameStream);
             return bitmap;
         } catch (Exception e) {
