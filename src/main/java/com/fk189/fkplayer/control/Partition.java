@@ -1151,6 +1151,8 @@ public class Partition {
         paint.setColor((int)model.getBorderColorRGB());
         canvas.drawRect(l, t, l + w, t + 1, paint);
         canvas.drawRect(l + w - 1, t + 1, l + w, t + h, paint);
+        canvas.drawRect(l, t + 1, l + 1, t + h, paint);
+        canvas.drawRect(l + 1, t + h - 1, l + w - 1, t + h, paint);
     }
 
     /**
@@ -2648,7 +2650,8 @@ public class Partition {
         {
             loadBorderBitmap();
             if (borderBitmap == null)
-                return new Point(left, top);
+                return new Point((int)((model.getX()) * scale) + left,
+                        (int)((model.getY()) * scale) + top);
         }
         int borderHeight = borderBitmap.getHeight();
         return new Point((int)((model.getX() + borderHeight) * scale) + left,
@@ -2732,70 +2735,70 @@ public class Partition {
         switch (objectType)
         {
             case 1:
-                object = addMovie();
+                if ((object = addMovie()) == null) break;
                 object.setFrameIndex(1);
                 break;
             case 3:
-                object = addAnimation();
+                if ((object = addAnimation()) == null) break;
                 object.setFrameIndex(3);
                 break;
             case 2:
-                object = addPicture();
+                if ((object = addPicture()) == null) break;
                 object.setFrameIndex(3);
                 break;
             case 4:
-                object = addSubtitle();
+                if ((object = addSubtitle()) == null) break;
                 object.initTextEffect();
                 object.setFrameIndex(11);
                 break;
             case 5:
-                object = addText();
+                if ((object = addText()) == null) break;
                 object.initTextEffect();
                 object.setFrameIndex(11);
                 break;
             case 6:
-                object = addCool();
+                if ((object = addCool()) == null) break;
                 object.setFrameIndex(3);
                 break;
             case 8:
-                object = addDate();
+                if ((object = addDate()) == null) break;
                 ((DateObject)object).initFormatNames();
                 object.initTextEffect();
                 object.setFrameIndex(13);
                 break;
             case 10:
-                object = addTime();
+                if ((object = addTime()) == null) break;
                 object.setFrameIndex(65);
                 break;
             case 9:
-                object = addTable();
+                if ((object = addTable()) == null) break;
                 object.setFrameIndex(3);
                 break;
             case 7:
-                object = addClock();
+                if ((object = addClock()) == null) break;
                 ((DateObject)object).initFormatNames();
                 ((Clock)object).setReady(true);
                 object.initTextEffect();
                 object.setFrameIndex(15);
                 break;
             case 11:
-                object = addTemperature();
+                if ((object = addTemperature()) == null) break;
                 object.setFrameIndex(49);
                 break;
             case 12:
-                object = addHumidity();
+                if ((object = addHumidity()) == null) break;
                 object.setFrameIndex(49);
                 break;
             case 14:
-                object = addWeather();
+                if ((object = addWeather()) == null) break;
                 object.setFrameIndex(1035);
                 break;
             case 16:
-                object = addHdmiIn();
+                if ((object = addHdmiIn()) == null) break;
                 object.setFrameIndex(3);
                 break;
             case 17:
-                object = addHtml();
+                if ((object = addHtml()) == null) break;
                 object.setFrameIndex(3);
                 break;
             default:
