@@ -72,8 +72,8 @@ public class PartitionThread extends Thread {
         } else {
             canvas.drawBitmap(src, new android.graphics.Rect(startX1, 0, src.getWidth(), src.getHeight()),
                     new android.graphics.RectF(0, 0, src.getWidth() - startX1, src.getHeight()), paint);
-            canvas.drawBitmap(src, new android.graphics.Rect(0, 0, startX1 * 2 - src.getWidth(), src.getHeight()),
-                    new android.graphics.RectF(width - src.getWidth() + startX1, 0, width, src.getHeight()), paint);
+            canvas.drawBitmap(src, new android.graphics.Rect(0, 0, width - src.getWidth() + startX1, src.getHeight()),
+                    new android.graphics.RectF(src.getWidth() - startX1, 0, width, src.getHeight()), paint);
             bmp = nposX;
         }
         return bmp;
@@ -688,6 +688,9 @@ public class PartitionThread extends Thread {
             
         } catch(Exception ex) {
             
+            Logger.logInfo(ex.getMessage());
+            return false;
+            
         }
 
         item.setFrameNumber(gifDecoder.getFrameCount());
@@ -1192,7 +1195,7 @@ public class PartitionThread extends Thread {
 
             String baseName = "F" + partition.getModel().getPartitionID() + "_" + item.getOrderBy() + "_";
 
-            wrote = saveContentByType(item, foregroundPath, baseName);
+            wrote |= saveContentByType(item, foregroundPath, baseName);
 
         }
 
