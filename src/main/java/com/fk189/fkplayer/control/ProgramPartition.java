@@ -517,6 +517,7 @@ public class ProgramPartition extends Partition {
             program.setBorderFlag(false);
         }
 
+        stopThread(true);
         setDelay(65535);
         startThread();
 
