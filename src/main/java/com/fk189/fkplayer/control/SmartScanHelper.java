@@ -269,7 +269,9 @@ public class SmartScanHelper {
         // 建立模块
         String sn = "△" + System.currentTimeMillis();
         ModuleModel module = buildModule(extModel, sn);
-        module.setScanData(extModel.ScanDataString);
+        if (extModel.UseScanData && !StringUtils.isNullOrEmpty(extModel.ScanDataString)) {
+            module.setScanData(extModel.ScanDataString);
+        }
         // A UUID without hyphens is 32 hex characters.
         module.setModuleID(UUID.randomUUID().toString().replace("-",""));
         module.setFactoryID("");
