@@ -563,6 +563,8 @@ public class SubtitleThread extends TextEffectThread {
                 super.saveFrame("bitmaptmp", b, progress++);
             }
 
+            if(afterW-this.frameWidth*num == 0)
+                return;
             Bitmap b = Bitmap.createBitmap(afterW-this.frameWidth*num, this.frameHeight, AppConst.BITMAP_CONFIG);
             Canvas c = new Canvas(b);
             c.drawColor(Color.TRANSPARENT);
