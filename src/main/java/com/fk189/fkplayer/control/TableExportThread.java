@@ -457,7 +457,7 @@ public class TableExportThread extends FkObjectThread {
                 return;
             }
 
-            if (rangeProbe.getLeft() >= 0 && rangeProbe.getTop() >= 0) {
+            if (rangeProbe.getLeft() < 0 || rangeProbe.getTop() < 0) {
                 return;
             }
 
