@@ -614,12 +614,14 @@ public class TextBitmapRenderer extends TextEffectThread {
             }
             // 余数
             int remainder = needOutBmp - frameHeight * wrapMuch;
-            Bitmap tmpWrapBmp = Bitmap.createBitmap(frameWidth, remainder, AppConst.BITMAP_CONFIG);
+            if (remainder > 0) {
+                Bitmap tmpWrapBmp = Bitmap.createBitmap(frameWidth, remainder, AppConst.BITMAP_CONFIG);
 
-            Canvas centercv = new Canvas(tmpWrapBmp);
-            centercv.drawColor(Color.TRANSPARENT);
-            // 保存下来
-            super.saveFrame("bitmaptmp", tmpWrapBmp, (progress++));
+                Canvas centercv = new Canvas(tmpWrapBmp);
+                centercv.drawColor(Color.TRANSPARENT);
+                // 保存下来
+                super.saveFrame("bitmaptmp", tmpWrapBmp, (progress++));
+            }
         } else {
             Bitmap tmpWrapBitmap = Bitmap.createBitmap(frameWidth, needOutBmp, AppConst.BITMAP_CONFIG);
             Canvas cv = new Canvas(tmpWrapBitmap);
@@ -921,7 +923,12 @@ public class TextBitmapRenderer extends TextEffectThread {
                     continue;
                 }
                 // On overflow the line ends before the current character, and i-- makes that
-                // character start the next line.
+                // character start the next line. A single character that overflows goes alone.
+                if (i == startIdx) {
+                    wrappedLines.add(subText);
+                    startIdx = i + 1;
+                    continue;
+                }
                 subText = paragraph.substring(startIdx, i);
                 wrappedLines.add(subText);
                 startIdx = i;
