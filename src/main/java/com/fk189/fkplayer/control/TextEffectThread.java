@@ -91,7 +91,7 @@ public abstract class TextEffectThread extends FkObjectThread {
                                     // 加载第一页图片
                                     Bitmap sbm = BitmapUtils.loadBitmapFile(owner.getBitmapDir(s), owner.getFilePrefix(s, frameno), 0, 1);
 
-                                    Bitmap newBmp = Bitmap.createBitmap(ret);
+                                    Bitmap newBmp = ret.copy(ret.getConfig(), true);
                                     Canvas newCanvas = new Canvas(newBmp);
                                     newCanvas.drawColor(Color.TRANSPARENT);
                                     newCanvas.drawBitmap(sbm, lastWidth, 0, null);
@@ -115,7 +115,7 @@ public abstract class TextEffectThread extends FkObjectThread {
                                     // 加载第一页图片
                                     Bitmap sbm = BitmapUtils.loadBitmapFile(owner.getBitmapDir(s), owner.getFilePrefix(s, frameno), 0, 1);
 
-                                    Bitmap newBmp = Bitmap.createBitmap(ret);
+                                    Bitmap newBmp = ret.copy(ret.getConfig(), true);
                                     Canvas newCanvas = new Canvas(newBmp);
                                     newCanvas.drawColor(Color.TRANSPARENT);
                                     newCanvas.clipRect(new Rect(0, 0, ( frameWidth - lastWidth ), frameHeight));
