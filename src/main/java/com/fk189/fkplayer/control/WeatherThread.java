@@ -217,10 +217,7 @@ public class WeatherThread extends TextEffectThread
             {
                 if (stopped) return;
                 if (weatherControl.getWeather().getAirQualityFlag() || weatherControl.getWeather().getAirOtherFlag() ||
-                        weatherControl.getWeather().getHumidityFlag() || weatherControl.getWeather().getFillingFlag() ||
-                        weatherControl.getWeather().getDressingAdviceFlag() || weatherControl.getWeather().getUltravioletRaysFlag() ||
-                        weatherControl.getWeather().getCarWashingAdviceFlag() || weatherControl.getWeather().getTravelAdviceFlag() ||
-                        weatherControl.getWeather().getExerciseAdviceFlag()) {
+                        weatherControl.getWeather().getHumidityFlag() || weatherControl.getWeather().getWindDirectionFlag()) {
                     canvas.drawRect(model.linePositionList.get(0).x, (frameHeight - blockHeight) / 2, model.linePositionList.get(0).x + lineThickness, (frameHeight + blockHeight) /2, paint);
                 }
                 break;
