@@ -57,8 +57,8 @@ public class ChipGrayScale16 extends Chip {
      */
     @Override
     public void onModuleAttached(DeviceModel deviceModel, ModuleModel moduleModel) {
-        // Only deviceModel is checked, but moduleModel is dereferenced next and must be non-null.
-        if (deviceModel == null)
+        // Both models are checked, since moduleModel is dereferenced next.
+        if (deviceModel == null || moduleModel == null)
             return;
 
         // Not clamped. Mask 0xE0FF frees five bits, so the scan count must be 1..32. A 16-scan
