@@ -499,7 +499,7 @@ public class ChipICN2065 extends Chip {
             add(new ModeEntry(7.0f, 7, 1, 1));
             add(new ModeEntry(8.0f, 8, 1, 1));
             add(new ModeEntry(9.0f, 9, 1, 1));
-            add(new ModeEntry(10.0f, 10, 1, 2));
+            add(new ModeEntry(10.0f, 10, 1, 1));
         }
     };
     // 辅助的扫描模式列表
