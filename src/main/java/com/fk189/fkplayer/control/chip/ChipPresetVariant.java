@@ -147,6 +147,10 @@ public class ChipPresetVariant extends Chip {
         if (gamma == 0) {
             gamma = 1;
         }
+        // Gamma minus one must fit in the 7-bit field of register 1.
+        if (gamma > 128) {
+            gamma = 128;
+        }
 
         List<ChipRegisterModel> registers = getGroup3Registers();
         if (registers == null || registers.size() <= 7) {
