@@ -76,7 +76,6 @@ public class ChipVariantD extends Chip {
             iScanNum = 31;
         }
 
-        computeScanPeriod(device);
         // Register 1 takes a fixed limit rather than a value derived from the clock, capped at 128
         // for its 7-bit field.
         int gamma = altLimit;
@@ -103,6 +102,8 @@ public class ChipVariantD extends Chip {
         if (registers == null || registers.size() <= 7) {
             return;
         }
+
+        computeScanPeriod(device);
 
         ChipRegisterModel regModel;
         regModel = registers.get(0);
@@ -131,10 +132,12 @@ public class ChipVariantD extends Chip {
         regModel.setGreenReg((regModel.getGreenReg() & 0xFF00) | iGCLK | (blankingPulse << 3));
         regModel.setBlueReg((regModel.getBlueReg() & 0xFF00) | iGCLK | (blankingPulse << 3));
 
-        regModel = registers.get(10);
-        regModel.setRedReg((regModel.getRedReg() & 0xFF3F) | (refreshMultiple << 6));
-        regModel.setGreenReg((regModel.getGreenReg() & 0xFF3F) | (refreshMultiple << 6));
-        regModel.setBlueReg((regModel.getBlueReg() & 0xFF3F) | (refreshMultiple << 6));
+        if (registers.size() > 10) {
+            regModel = registers.get(10);
+            regModel.setRedReg((regModel.getRedReg() & 0xFF3F) | (refreshMultiple << 6));
+            regModel.setGreenReg((regModel.getGreenReg() & 0xFF3F) | (refreshMultiple << 6));
+            regModel.setBlueReg((regModel.getBlueReg() & 0xFF3F) | (refreshMultiple << 6));
+        }
 
         return;
     }
