@@ -38,7 +38,7 @@ public class ProvinceModel implements PickerViewItem, Serializable {
         this.name = name;
     }
 
-    public static class CityModel {
+    public static class CityModel implements Serializable {
         private String name;
         private List<String> area;
 
