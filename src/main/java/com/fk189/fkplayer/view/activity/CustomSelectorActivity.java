@@ -146,6 +146,7 @@ public class CustomSelectorActivity extends BaseActivity implements View.OnClick
             TextView nameView;
             EditText valueEdit;
             ImageView selectIcon;
+            TextWatcher watcher;
         }
         private int layoutId;
         private String unit;
@@ -205,7 +206,10 @@ public class CustomSelectorActivity extends BaseActivity implements View.OnClick
             }
 
             ItemViewHolder finalViewHolder = viewHolder;
-            viewHolder.valueEdit.addTextChangedListener(new TextWatcher() {
+            if (viewHolder.watcher != null) {
+                viewHolder.valueEdit.removeTextChangedListener(viewHolder.watcher);
+            }
+            viewHolder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     if (updatingText) {
@@ -231,7 +235,12 @@ public class CustomSelectorActivity extends BaseActivity implements View.OnClick
                         return;
                     }
 
-                    int customValue = Integer.parseInt(s.toString());
+                    int customValue;
+                    try {
+                        customValue = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
                     // Clamp the entered value to the allowed maximum
                     if (customValue > maxValue) {
@@ -258,7 +267,8 @@ public class CustomSelectorActivity extends BaseActivity implements View.OnClick
                         customItem.setValue(customValue);
                     }
                 }
-            });
+            };
+            viewHolder.valueEdit.addTextChangedListener(viewHolder.watcher);
 
             // Tapping the icon selects the custom row alone and returns it, like a list item
             // click.
