@@ -67,7 +67,7 @@ public class DeviceBrightnessTimerDetailActivity extends BaseActivity implements
         leftIcon.setVisibility(View.VISIBLE);
 
         // 默认亮度
-        brightnessSeekBar.setProgress(15);
+        brightnessSeekBar.setProgress(14);
         brightnessText.setText(getString(R.string.settings_brightness_timer_detail_brightness) + "15");
 
         // 获取上一个界面数据
