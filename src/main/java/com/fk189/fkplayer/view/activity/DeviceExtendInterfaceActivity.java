@@ -405,6 +405,7 @@ public class DeviceExtendInterfaceActivity extends BaseActivity implements
 			if (disconnectFunc == 101) {
 				specifiedProgramView.setVisibility(View.VISIBLE);
 				disconnectParam = 1;
+				specifiedProgramText.setText("" + disconnectParam);
 			}
 			else
 				specifiedProgramView.setVisibility(View.GONE);
@@ -525,7 +526,7 @@ public class DeviceExtendInterfaceActivity extends BaseActivity implements
 	private TaskExtendIoModel buildExtendIoModel() {
 		TaskExtendIoModel taskExtendIoModel = new TaskExtendIoModel();
 		taskExtendIoModel.setExtendIoModel(new ExtendIoModel());
-		ArrayList items = adapter.getItems();
+		ArrayList items = (adapter != null) ? adapter.getItems() : new ArrayList();
 		boolean needSetOffFunc = false;
 		for (int i = 0; i < items.size(); i++) {
 			taskExtendIoModel.getExtendIoModel().getIoFunc()[i] = ((SelectorItemModel)items.get(i)).getValue();
