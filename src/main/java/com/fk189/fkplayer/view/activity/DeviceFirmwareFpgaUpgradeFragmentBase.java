@@ -118,11 +118,12 @@ public abstract class DeviceFirmwareFpgaUpgradeFragmentBase extends FKFragmentDi
     /** Fetches the files of the kept items that are not here yet, then shows the result. */
     private void downloadFiles(final Handler handler) {
         final List items = upgradeItems;
+        final String cacheDir = getCacheDir();
         new Thread(() -> {
             for (Object o : items) {
                 UpgradeItemModel item = (UpgradeItemModel) o;
                 if (!item.getDownloaded()
-                        && FileHelper.downloadFile(FIRMWARE_URL + item.getFileName(), getLocalFilePath(item.getFileName()))) {
+                        && FileHelper.downloadFile(FIRMWARE_URL + item.getFileName(), cacheDir + File.separator + item.getFileName())) {
                     item.setDownloaded(true);
                 }
             }
