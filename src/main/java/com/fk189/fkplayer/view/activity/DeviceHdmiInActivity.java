@@ -183,6 +183,7 @@ public class DeviceHdmiInActivity extends BaseActivity implements View.OnClickLi
     @SuppressWarnings("unchecked")
     private void loadDevice() {
         if (deviceModel != null) {
+            this.device = new Device(this, deviceModel);
             return;
         }
 
