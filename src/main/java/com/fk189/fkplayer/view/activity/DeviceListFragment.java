@@ -294,7 +294,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
             case R.id.displays_btn_wifi:
                 id = NetworkUtils.getSsid(activity);
                 if (!StringUtils.isNullOrEmpty(id)) {
-                    if (!lastSsid.equalsIgnoreCase(id)) {
+                    if (!id.equalsIgnoreCase(lastSsid)) {
                         wifiChanged = true;
                     }
                     else {
