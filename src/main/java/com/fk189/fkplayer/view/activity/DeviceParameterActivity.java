@@ -134,7 +134,8 @@ public class DeviceParameterActivity extends UriBaseActivity implements View.OnC
     }
 
     /**
-     * The module is loaded only once and then cached in moduleModel. Later calls ignore moduleID.
+     * The module is loaded once and cached in moduleModel until the device reloads. Calls made
+     * while it is cached ignore moduleID.
      * Returns "" when no chip or chip model is found for the decode IC type.
      */
     final String getDecodeIcTypeName(String moduleID) {
@@ -412,6 +413,7 @@ public class DeviceParameterActivity extends UriBaseActivity implements View.OnC
             case 1:
             case 3:
                 this.device = new Device(this, deviceId);
+                moduleModel = null;
                 if (data.hasExtra("cardDeviceParamAllAX")) {
                     device.applyCardParam((CardDeviceParamAllAX) data.getSerializableExtra("cardDeviceParamAllAX"));
                     device.saveDeviceToDatabase();
