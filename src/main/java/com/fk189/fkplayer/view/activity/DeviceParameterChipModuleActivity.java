@@ -151,7 +151,7 @@ public class DeviceParameterChipModuleActivity extends BaseActivity implements V
             }
         }
 
-        if(selectedChipModel == null){
+        if(selectedChipModel == null && chipModels.size() > 0){
             selectedChipModel = chipModels.get(0);
         }
 
@@ -179,12 +179,13 @@ public class DeviceParameterChipModuleActivity extends BaseActivity implements V
             chipSerialModels.put(i, model);
         }
 
-        // Keys are list positions, not serial values, so the code is looked up as a position. If
-        // nothing is at that position, the first loaded serial is used.
-        if(chipSerialModels.containsKey(code)){
-            selectedSerialModel = chipSerialModels.get(code);
-        }else {
-            selectedSerialModel = chipSerialModels.get(0);
+        // Keys are list positions, not serial values, so the serial whose value equals the code is
+        // searched for. If none matches, the first loaded serial is used.
+        selectedSerialModel = chipSerialModels.get(0);
+        for(ChipSerialModel serialModel : chipSerialModels.values()){
+            if(serialModel.getValue() == code){
+                selectedSerialModel = serialModel;
+            }
         }
     }
 
@@ -414,10 +415,12 @@ public class DeviceParameterChipModuleActivity extends BaseActivity implements V
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             Intent intent = new Intent();
-            // The back key always returns the list selection, even in search mode. The event is
-            // still passed on to super.
-            intent.putExtra("ChipModel", selectedChipModel);
-            setResult(RESULT_OK, intent);
+            // The back key always returns the list selection, even in search mode, when there is
+            // one. The event is still passed on to super.
+            if(selectedChipModel != null){
+                intent.putExtra("ChipModel", selectedChipModel);
+                setResult(RESULT_OK, intent);
+            }
             ActivityUtils.finishWithSlideRight(this);
         }
         return super.onKeyDown(keyCode, event);
