@@ -911,7 +911,7 @@ public class DeviceParameterConnectionActivity extends DeviceParameterBaseActivi
         int expected = getExpectedReceiveCount();
         //不满一列按一列
         if (expected != (currentConnect.getColumn() * currentConnect.getRow())) {
-            if (expected % currentConnect.getColumn() == 0)
+            if (expected % currentConnect.getRow() == 0)
                 columns = expected / currentConnect.getRow();
             else
                 columns = expected / currentConnect.getRow() + 1;
@@ -960,7 +960,7 @@ public class DeviceParameterConnectionActivity extends DeviceParameterBaseActivi
         int expected = getExpectedReceiveCount();
         //不满一列按一列
         if (expected != (currentConnect.getColumn() * currentConnect.getRow())) {
-            if (expected % currentConnect.getColumn() == 0)
+            if (expected % currentConnect.getRow() == 0)
                 columns = expected / currentConnect.getRow();
             else
                 columns = expected / currentConnect.getRow() + 1;
@@ -1003,7 +1003,7 @@ public class DeviceParameterConnectionActivity extends DeviceParameterBaseActivi
         int expected = getExpectedReceiveCount();
         //不满一列按一列
         if (expected != (currentConnect.getColumn() * currentConnect.getRow())) {
-            if (expected % currentConnect.getColumn() == 0)
+            if (expected % currentConnect.getRow() == 0)
                 columns = expected / currentConnect.getRow();
             else
                 columns = expected / currentConnect.getRow() + 1;
@@ -1050,7 +1050,7 @@ public class DeviceParameterConnectionActivity extends DeviceParameterBaseActivi
         int expected = getExpectedReceiveCount();
         //不满一列按一列
         if (expected != (currentConnect.getColumn() * currentConnect.getRow())) {
-            if (expected % currentConnect.getColumn() == 0)
+            if (expected % currentConnect.getRow() == 0)
                 columns = expected / currentConnect.getRow();
             else
                 columns = expected / currentConnect.getRow() + 1;
@@ -1227,16 +1227,17 @@ public class DeviceParameterConnectionActivity extends DeviceParameterBaseActivi
         }
 
         Device.LongScreenOrientation longScreenOrientation = device.getLongScreenOrientation(cardModel);
+        ConnectSettingModel sendSetting = connectSetting;
         if (longScreenOrientation == Device.LongScreenOrientation.Horizontal || longScreenOrientation == Device.LongScreenOrientation.Vertical) {
             // Because && short-circuits, the assignment inside this condition runs only when
-            // getLcdMode() is 0. From then on connectSetting refers to the object returned by
+            // getLcdMode() is 0. From then on sendSetting refers to the object returned by
             // device.getLcdConnectSetting(), and the loops and LCD sizes below read that object.
-            if(cardModel.getLcdMode()==0&&((connectSetting = device.getLcdConnectSetting()).getLcdWidth()*connectSetting.getLcdHeight()>cardModel.getClusterWidth()*cardModel.getClusterHeight()
-                    ||connectSetting.getLcdWidth()>cardModel.getSingleMaxWidth()||connectSetting.getLcdHeight()>cardModel.getSingleMaxHeight())){
+            if(cardModel.getLcdMode()==0&&((sendSetting = device.getLcdConnectSetting()).getLcdWidth()*sendSetting.getLcdHeight()>cardModel.getClusterWidth()*cardModel.getClusterHeight()
+                    ||sendSetting.getLcdWidth()>cardModel.getSingleMaxWidth()||sendSetting.getLcdHeight()>cardModel.getSingleMaxHeight())){
                 ActivityUtils.showConfirmDialog(getSupportFragmentManager(), getString(R.string.settings_parameter_connection_message3));
                 return;
             }
-            for(ConnectModel connectModel:connectSetting.getConnectList()){
+            for(ConnectModel connectModel:sendSetting.getConnectList()){
                 if (connectModel.getNetId()==0) continue;
                 //不能超过总宽，总高
                 if(connectModel.getControlX()+connectModel.getControlWidth()>deviceModel.getUiDisplayWidth()||connectModel.getControlY()+connectModel.getControlHeight()>deviceModel.getUiDisplayHeight()) {
@@ -1270,8 +1271,8 @@ public class DeviceParameterConnectionActivity extends DeviceParameterBaseActivi
 
         // Long screens send the folded LCD size; other screens send the UI size.
         if (longScreenOrientation == Device.LongScreenOrientation.Horizontal || longScreenOrientation == Device.LongScreenOrientation.Vertical) {
-            deviceModel.setDisplayWidth(connectSetting.getLcdWidth());
-            deviceModel.setDisplayHeight(connectSetting.getLcdHeight());
+            deviceModel.setDisplayWidth(sendSetting.getLcdWidth());
+            deviceModel.setDisplayHeight(sendSetting.getLcdHeight());
         } else {
             deviceModel.setDisplayWidth(deviceModel.getUiDisplayWidth());
             deviceModel.setDisplayHeight(deviceModel.getUiDisplayHeight());
