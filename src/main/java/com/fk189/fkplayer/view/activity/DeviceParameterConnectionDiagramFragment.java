@@ -380,21 +380,27 @@ public class DeviceParameterConnectionDiagramFragment extends FKFragmentDialog i
                             return;
                         }
 
-                        int x = Integer.parseInt(StringUtils.isNullOrEmpty(xString) ? "" + model.getX() : xString);
+                        int x, y, width, height;
+                        try {
+                            x = Integer.parseInt(StringUtils.isNullOrEmpty(xString) ? "" + model.getX() : xString);
+                            y = Integer.parseInt(StringUtils.isNullOrEmpty(yString) ? "" + model.getY() : yString);
+                            width = Integer.parseInt(StringUtils.isNullOrEmpty(widthString) ? "" + model.getWidth() : widthString);
+                            height = Integer.parseInt(StringUtils.isNullOrEmpty(heightString) ? "" + model.getHeight() : heightString);
+                        } catch (NumberFormatException ex) {
+                            return;
+                        }
+
                         // Every value is clamped to zero or more, so an entry of "-5" is stored as
                         // 0.
                         x = Math.max(0, x);
                         model.setX(x);
 
-                        int y = Integer.parseInt(StringUtils.isNullOrEmpty(yString) ? "" + model.getY() : yString);
                         y = Math.max(0, y);
                         model.setY(y);
 
-                        int width = Integer.parseInt(StringUtils.isNullOrEmpty(widthString) ? "" + model.getWidth() : widthString);
                         width = Math.max(0, width);
                         model.setWidth(width);
 
-                        int height = Integer.parseInt(StringUtils.isNullOrEmpty(heightString) ? "" + model.getHeight() : heightString);
                         height = Math.max(0, height);
                         model.setHeight(height);
 
