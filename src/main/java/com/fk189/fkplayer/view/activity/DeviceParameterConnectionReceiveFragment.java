@@ -143,6 +143,7 @@ public class DeviceParameterConnectionReceiveFragment extends FKFragmentDialog
         public View getView(int position, View convertView, ViewGroup parent) {
 
             ReceiveRowHolder holder;
+            boolean newRow = convertView == null;
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.receive_list_item, null);
                 holder = new ReceiveRowHolder();
@@ -183,6 +184,7 @@ public class DeviceParameterConnectionReceiveFragment extends FKFragmentDialog
             holder.heightEdit.setText("" + item.getHeight());
             updatingText = false;
 
+            if (newRow) {
             holder.xEdit.addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     if (updatingText)
@@ -204,7 +206,12 @@ public class DeviceParameterConnectionReceiveFragment extends FKFragmentDialog
                     if (strValue.equals("")) {
                         return;
                     }
-                    int y = Integer.parseInt(strValue);
+                    int y;
+                    try {
+                        y = Integer.parseInt(strValue);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Values above 65535 are clamped: typing 70000 leaves 65535 both in the field
                     // and in the item. The flag is raised around setText because setText re-enters
                     // this watcher.
@@ -239,7 +246,12 @@ public class DeviceParameterConnectionReceiveFragment extends FKFragmentDialog
                     if (strValue.equals("")) {
                         return;
                     }
-                    int y = Integer.parseInt(strValue);
+                    int y;
+                    try {
+                        y = Integer.parseInt(strValue);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (y > 65535) {
                         updatingText = true;
                         strValue = "65535";
@@ -271,7 +283,12 @@ public class DeviceParameterConnectionReceiveFragment extends FKFragmentDialog
                     if (strValue.equals("")) {
                         return;
                     }
-                    int y = Integer.parseInt(strValue);
+                    int y;
+                    try {
+                        y = Integer.parseInt(strValue);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Width is capped at 10000 rather than 65535, so typing 12000 stores 10000.
                     if (y > 10000) {
                         updatingText = true;
@@ -304,7 +321,12 @@ public class DeviceParameterConnectionReceiveFragment extends FKFragmentDialog
                     if (strValue.equals("")) {
                         return;
                     }
-                    int y = Integer.parseInt(strValue);
+                    int y;
+                    try {
+                        y = Integer.parseInt(strValue);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Height uses the same 10000 cap as width.
                     if (y > 10000) {
                         updatingText = true;
@@ -317,6 +339,7 @@ public class DeviceParameterConnectionReceiveFragment extends FKFragmentDialog
                     ((ConnectItemModel) items.get(index)).setHeight(y);
                 }
             });
+            }
             return convertView;
         }
     }
