@@ -75,7 +75,7 @@ public class DeviceParameterDataOutputExchangeFragment extends FKFragmentDialog
         totalText.setText(String.format(getString(R.string.settings_parameter_output_exchange_data_count), device.getChannelCount()));
         currentText.setText("");
         // Empty-group stays disabled until a cell is tapped or the table is reset.
-        leftIcon.setEnabled(false);
+        groupBackText.setEnabled(false);
         emptyGroupText.setEnabled(false);
     }
 
@@ -113,7 +113,12 @@ public class DeviceParameterDataOutputExchangeFragment extends FKFragmentDialog
                         // Empty input leaves the cell value unchanged. Otherwise the number is
                         // stored and the table redrawn.
                         if (!StringUtils.isNullOrEmpty(str)) {
-                            int num = Integer.parseInt(str);
+                            int num;
+                            try {
+                                num = Integer.parseInt(str);
+                            } catch (NumberFormatException ex) {
+                                return;
+                            }
                             cell.value = num;
                             table.invalidate();
                         }
