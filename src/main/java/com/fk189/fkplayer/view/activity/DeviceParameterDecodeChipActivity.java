@@ -266,13 +266,15 @@ public class DeviceParameterDecodeChipActivity extends BaseActivity implements V
             if (strId != 0) {
                 chipSerialModel.setName(getString(strId));
             }
-            chipSerialMap.put(i, chipSerialModel);
+            chipSerialMap.put(chipSerialMap.size(), chipSerialModel);
         }
 
-        if (chipSerialMap.containsKey(serialTypeValue)) {
-            selectedSerial = (ChipSerialModel)chipSerialMap.get(serialTypeValue);
-        } else {
-            selectedSerial = (ChipSerialModel)chipSerialMap.get(0);
+        selectedSerial = (ChipSerialModel)chipSerialMap.get(0);
+        for (Object value : chipSerialMap.values()) {
+            if (((ChipSerialModel)value).getValue() == serialTypeValue) {
+                selectedSerial = (ChipSerialModel)value;
+                break;
+            }
         }
     }
 
