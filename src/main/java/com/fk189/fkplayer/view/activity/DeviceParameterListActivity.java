@@ -421,6 +421,7 @@ public class DeviceParameterListActivity extends UriBaseActivity implements View
 				// remain.
 				allParameters.clear();
 				displayedParameters.clear();
+				adapter.notifyDataSetChanged();
 				executeTask(103, null);
 				break;
 			case R.id.parameter_delete: //删除按钮
@@ -584,6 +585,7 @@ public class DeviceParameterListActivity extends UriBaseActivity implements View
 							// of the for-each, so the inner loop stops right after one removal.
 							// Each id removes at most one matching row.
 							displayedParameters.remove(tempModel);
+							allParameters.remove(tempModel);
 							break;
 						}
 					}
