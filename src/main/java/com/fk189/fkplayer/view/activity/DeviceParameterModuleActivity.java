@@ -117,7 +117,7 @@ public class DeviceParameterModuleActivity extends BaseActivity implements View.
                 adapter.notifyDataSetChanged();
                 ActivityUtils.showConfirmDialog(getSupportFragmentManager(),
                         getString(R.string.parameter_module_update_success));
-                loadFactories(selectedModule.getFactoryID());
+                loadFactories(selectedModule != null ? selectedModule.getFactoryID() : selectedFactory.getId());
                 loadModules(selectedFactory.getId(), deviceModel.getModuleID());
             } else if (msg.what == 2) {
                 ActivityUtils.showConfirmDialog(getSupportFragmentManager(),
@@ -126,7 +126,7 @@ public class DeviceParameterModuleActivity extends BaseActivity implements View.
             else if (msg.what == 3) {
                 ActivityUtils.showConfirmDialog(getSupportFragmentManager(),
                         getString(R.string.message_dialog_download_success));
-                loadFactories(selectedModule.getFactoryID());
+                loadFactories(selectedModule != null ? selectedModule.getFactoryID() : selectedFactory.getId());
                 loadModules(selectedFactory.getId(), deviceModel.getModuleID());
             } else if (msg.what == 4) {
                 ActivityUtils.showConfirmDialog(getSupportFragmentManager(),
