@@ -238,6 +238,7 @@ public class DeviceParameterModuleEditFragment extends FKFragmentDialog implemen
                                 RGBChannelDialog rgbDialog = (RGBChannelDialog) dialog;
                                 moduleHelper.setColorOrderIndex(rgbDialog.findPresetIndex());
                                 moduleHelper.mergeAndUpdateModule();
+                                refreshUi();
                                 rgbDialog.dismiss();
                             }
                         });
