@@ -68,6 +68,7 @@ import com.fk189.fkplayer.view.user.SwitchView;
 import com.fk189.fkplayer.view.user.numberPicker.ActionEnum;
 import com.fk189.fkplayer.view.user.numberPicker.NumberPicker;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import app.led.config.ChipConfig;
 import app.commu.core.CommuController;
@@ -1764,9 +1765,10 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
         int grayDisplayMode = deviceModel.getBrightnessMode();
 
         // Dots per row: scanH × unitWidth / scanType plus the decoder line count, times the
-        // cabinet count typed in the width field. The field must hold an integer at this point.
+        // cabinet count typed in the width field. An empty field counts as 0 cabinets.
         int linePoint = (scanH * unitWidth) / scanType + decGroupNumber;
-        linePoint *= Integer.parseInt(displayWidthEdit.getText().toString());
+        String widthCountText = displayWidthEdit.getText().toString().trim();
+        linePoint *= widthCountText.isEmpty() ? 0 : Integer.parseInt(widthCountText);
 
         int clockFreq = deviceModel.getClockFreq();
 
@@ -3223,7 +3225,16 @@ public class DeviceParameterReceiveCardActivity extends DeviceParameterBaseActiv
                 }
 
                 Gson gson = new Gson();
-                DeviceParamModel deviceParamModel = gson.fromJson(content, DeviceParamModel.class);
+                DeviceParamModel deviceParamModel;
+                try
+                {
+                    deviceParamModel = gson.fromJson(content, DeviceParamModel.class);
+                }
+                catch (JsonParseException e)
+                {
+                    ActivityUtils.showLongToast(this, getString(R.string.parameter_module_file_import_null));
+                    return;
+                }
                 if (deviceParamModel == null || deviceParamModel.getDeviceModel() == null || deviceParamModel.getModuleModel() == null)
                 {
                     ActivityUtils.showLongToast(this, getString(R.string.parameter_module_file_import_null));
