@@ -492,12 +492,14 @@ public class DeviceParameterSmartScanStep1Activity extends BaseActivity implemen
         ChipModel icChip = queryIcChip(smartStepModel.ICType);
         // A resource named after the chip's order number takes priority. If none exists (id 0),
         // the database name is shown.
-        int id = getResources().getIdentifier("settings_parameter_ic_type_item" + icChip.getOrderNo(), "string", getPackageName());
-        if (id != 0) {
-            chipModelText.setText(getString(id));
-        }
-        else {
-            chipModelText.setText(icChip.getName());
+        if (icChip != null) {
+            int id = getResources().getIdentifier("settings_parameter_ic_type_item" + icChip.getOrderNo(), "string", getPackageName());
+            if (id != 0) {
+                chipModelText.setText(getString(id));
+            }
+            else {
+                chipModelText.setText(icChip.getName());
+            }
         }
 
         // ModuleCascadeDirection must stay within 0–3. Otherwise no resource matches and getString
