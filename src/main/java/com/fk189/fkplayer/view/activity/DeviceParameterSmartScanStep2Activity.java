@@ -348,8 +348,11 @@ public class DeviceParameterSmartScanStep2Activity extends BaseActivity implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode != RESULT_OK)
+        if(resultCode != RESULT_OK){
+            if(requestCode == 23)
+                smartStepModel.COMStatus = false;
             return;
+        }
         switch(requestCode) {
             case 7: {
                 SelectorItemModel item = (SelectorItemModel) data.getSerializableExtra("SelectedItem");
