@@ -505,10 +505,12 @@ public class DeviceParameterSmartScanStep4Activity extends BaseActivity implemen
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any result other than RESULT_OK is ignored for every request code, and no model field
-        // changes.
+        // Any result other than RESULT_OK is ignored for every request code. The only model field
+        // that changes is the busy flag of a status send.
         if (RESULT_OK != resultCode)
         {
+            if (23 == requestCode)
+                smartStepModel.COMStatus = false;
             return;
         }
 
