@@ -175,8 +175,9 @@ public class DeviceParameterSmartScanStep5Activity extends BaseActivity implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results other than RESULT_OK are ignored for all three request codes, so extras are read
-        // only on success.
+        // Request 23 always clears the send flag. Apart from that, results other than RESULT_OK
+        // are ignored for all three request codes, so extras are read only on success.
+        if (requestCode == 23) smartModel.COMStatus = false;
         if (resultCode != Activity.RESULT_OK) return;
 
         switch (requestCode) {
