@@ -83,6 +83,7 @@ public class DeviceParameterSmartScanStep7Activity extends BaseActivity implemen
 
         if (savedInstanceState != null) {
             this.smartStepModel = (UISmartStepModel) savedInstanceState.getSerializable("SmartModel");
+            this.deviceModel = (DeviceModel) savedInstanceState.getSerializable("DeviceModel");
 
             this.refreshSizes();
             this.restoreTableData();
@@ -163,6 +164,7 @@ public class DeviceParameterSmartScanStep7Activity extends BaseActivity implemen
             //将数据保存到smartStepModel中
             this.smartStepModel.tableData = data;
             outState.putSerializable("SmartModel", this.smartStepModel);
+            outState.putSerializable("DeviceModel", this.deviceModel);
         }
 
         super.onSaveInstanceState(outState);
@@ -191,9 +193,12 @@ public class DeviceParameterSmartScanStep7Activity extends BaseActivity implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // COMStatus is cleared only on a RESULT_OK for request 23.
-        if (resultCode != RESULT_OK)
+        // COMStatus is cleared whenever request 23 returns, whatever its result.
+        if (resultCode != RESULT_OK) {
+            if (requestCode == 23)
+                smartStepModel.COMStatus = false;
             return;
+        }
         switch (requestCode) {
             // A missing or null SmartScanResult leaves the previous result in place.
             case 23:
