@@ -89,12 +89,6 @@ public class DevicePowerTimerFragment extends Fragment {
 
     timerSwitch.setChecked(deviceModel.getPowerTimeSelect());
     setTimerGroupEnabled(deviceModel.getPowerTimeSelect());
-    // With the master switch off, the per-timer switches and pickers keep whatever they show.
-    // setTimerGroupEnabled has already unchecked and locked them.
-    if (!deviceModel.getPowerTimeSelect()) {
-      suppressListeners = false;
-      return;
-    }
 
     // ===== Timer 1 =====
     timer1Switch.setChecked(deviceModel.getPowerTimeSelect1());
@@ -229,6 +223,12 @@ public class DevicePowerTimerFragment extends Fragment {
     } else {
       timer4OnPicker.setEditEnable(false);
       timer4OffPicker.setEditEnable(false);
+    }
+
+    // With the master switch off, the pickers still show the stored times, but the per-timer
+    // switches are unchecked and the rows locked.
+    if (!deviceModel.getPowerTimeSelect()) {
+      setTimerGroupEnabled(false);
     }
 
     suppressListeners = false;
