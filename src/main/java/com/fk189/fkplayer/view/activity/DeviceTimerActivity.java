@@ -264,7 +264,7 @@ public class DeviceTimerActivity extends BaseActivity implements View.OnClickLis
 
                 // keep the list ordered by hour offset
                 int index = 0;
-                for (;index<list.size()-1;index++){
+                for (;index<list.size();index++){
                     SelectorItemModel itemModel = (SelectorItemModel)list.get(index);
                     if (itemModel.getValue() > offset)
                         break;
