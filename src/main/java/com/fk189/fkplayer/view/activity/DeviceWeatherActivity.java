@@ -507,12 +507,13 @@ public class DeviceWeatherActivity extends BaseActivity implements View.OnClickL
                 CommuController.getInstance().initialize(DeviceWeatherActivity.this,
                         257, deviceModel, null);
 
-                // If the query throws, the field keeps its previous value. The field is written on
+                // If the query throws, the field is cleared. The field is written on
                 // the background thread and read in onReadFinished on the UI thread.
                 sysWeatherModel = CommuController.getInstance().queryWeather(deviceModel);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                sysWeatherModel = null;
             }
 
             // The result is always null; success is judged by sysWeatherModel instead.
