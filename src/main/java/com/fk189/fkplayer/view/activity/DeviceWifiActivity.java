@@ -165,7 +165,7 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
 
         //恢复保存的数据
         if (savedInstanceState != null) {
-            // A model restored here makes loadDevice return early, so the intent is not read
+            // A model restored here makes loadDevice skip the intent, so it is not read
             // again.
             DeviceModel model = (DeviceModel)savedInstanceState.getSerializable("DeviceModel");
             if (model != null) {
@@ -188,8 +188,7 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
 
         //加载数据
         loadDevice();
-        // loadDevice also updates the title, but only when it builds the device itself. This call
-        // covers the restored path.
+        // loadDevice also updates the title, so this call repeats it.
         updateDeviceTitle();
 
         updatingFromCode = false;
@@ -330,18 +329,16 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadDevice() {
-        if (device != null) {
-            return;
+        if (device == null) {
+            Intent intent = getIntent();
+            // Precondition: the starting intent carries a Serializable map under "map" with the device
+            // ID under "DeviceID".
+            Map<String, Object> dataMap = (Map<String, Object>)intent.getSerializableExtra("map");
+
+            String DeviceID = (String)dataMap.get("DeviceID");
+
+            device = new Device(this, DeviceID);
         }
-
-        Intent intent = getIntent();
-        // Precondition: the starting intent carries a Serializable map under "map" with the device
-        // ID under "DeviceID".
-        Map<String, Object> dataMap = (Map<String, Object>)intent.getSerializableExtra("map");
-
-        String DeviceID = (String)dataMap.get("DeviceID");
-
-        device = new Device(this, DeviceID);
         // The net tab always opens with DHCP on, matching wlanIpDhcpSwitch, which initHeader has
         // already checked. A DHCP setting stored in the model is overwritten here.
         device.getDeviceModel().setNetSetDhcp(true);
@@ -610,16 +607,22 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             @Override
             public void afterTextChanged(Editable s) {
                 if (!updatingFromCode) {
-                    // Last part: it reacts to every change, not only at three characters, does not
-                    // strip dots, and does not move focus. It only clamps values above 255 and
+                    // Last part: it reacts to every change, not only at three characters, strips
+                    // dots, and does not move focus. It clamps values above 255 and
                     // shows the dialog.
                     if (s != null && s.length() > 0){
-                        String txt = s.toString().trim();
+                        String txt = s.toString().trim().replace(".", "");
                         if (txt.equals("")) {
                             updatingFromCode = true;
                             cardIpPart4Edit.setText("");
                             updatingFromCode = false;
                             return;
+                        }
+                        if (!txt.equals(s.toString().trim())) {
+                            updatingFromCode = true;
+                            cardIpPart4Edit.setText(txt);
+                            cardIpPart4Edit.setSelection(txt.length());
+                            updatingFromCode = false;
                         }
                         if (Integer.parseInt(txt) > 255) {
                             updatingFromCode = true;
@@ -767,7 +770,7 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        // Last subnet part: only values above 255 are clamped, with no dot stripping and no focus
+        // Last subnet part: dots are stripped and values above 255 are clamped, with no focus
         // change.
         cardSubnetPart4Edit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -781,12 +784,18 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 if (!updatingFromCode) {
                     if (s != null && s.length() > 0){
-                        String txt = s.toString().trim();
+                        String txt = s.toString().trim().replace(".", "");
                         if (txt.equals("")) {
                             updatingFromCode = true;
                             cardSubnetPart4Edit.setText("");
                             updatingFromCode = false;
                             return;
+                        }
+                        if (!txt.equals(s.toString().trim())) {
+                            updatingFromCode = true;
+                            cardSubnetPart4Edit.setText(txt);
+                            cardSubnetPart4Edit.setSelection(txt.length());
+                            updatingFromCode = false;
                         }
                         if (Integer.parseInt(txt) > 255) {
                             updatingFromCode = true;
@@ -933,7 +942,7 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        // Last gateway part: only values above 255 are clamped, with no dot stripping and no focus
+        // Last gateway part: dots are stripped and values above 255 are clamped, with no focus
         // change.
         cardGatewayPart4Edit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -947,12 +956,18 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 if (!updatingFromCode) {
                     if (s != null && s.length() > 0){
-                        String txt = s.toString().trim();
+                        String txt = s.toString().trim().replace(".", "");
                         if (txt.equals("")) {
                             updatingFromCode = true;
                             cardGatewayPart4Edit.setText("");
                             updatingFromCode = false;
                             return;
+                        }
+                        if (!txt.equals(s.toString().trim())) {
+                            updatingFromCode = true;
+                            cardGatewayPart4Edit.setText(txt);
+                            cardGatewayPart4Edit.setSelection(txt.length());
+                            updatingFromCode = false;
                         }
                         if (Integer.parseInt(txt) > 255) {
                             updatingFromCode = true;
@@ -1174,7 +1189,7 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        // Last net IP part: only values above 255 are clamped, with no dot stripping and no focus
+        // Last net IP part: dots are stripped and values above 255 are clamped, with no focus
         // change.
         netIpPart4Edit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1188,12 +1203,18 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 if (!updatingFromCode) {
                     if (s != null && s.length() > 0){
-                        String txt = s.toString().trim();
+                        String txt = s.toString().trim().replace(".", "");
                         if (txt.equals("")) {
                             updatingFromCode = true;
                             netIpPart4Edit.setText("");
                             updatingFromCode = false;
                             return;
+                        }
+                        if (!txt.equals(s.toString().trim())) {
+                            updatingFromCode = true;
+                            netIpPart4Edit.setText(txt);
+                            netIpPart4Edit.setSelection(txt.length());
+                            updatingFromCode = false;
                         }
 
                         if (Integer.parseInt(txt) > 255) {
@@ -1356,12 +1377,18 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 if (!updatingFromCode) {
                     if (s != null && s.length() > 0){
-                        String txt = s.toString().trim();
+                        String txt = s.toString().trim().replace(".", "");
                         if (txt.equals("")) {
                             updatingFromCode = true;
                             netSubnetPart4Edit.setText("");
                             updatingFromCode = false;
                             return;
+                        }
+                        if (!txt.equals(s.toString().trim())) {
+                            updatingFromCode = true;
+                            netSubnetPart4Edit.setText(txt);
+                            netSubnetPart4Edit.setSelection(txt.length());
+                            updatingFromCode = false;
                         }
 
                         if (Integer.parseInt(txt) > 255) {
@@ -1524,12 +1551,18 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 if (!updatingFromCode) {
                     if (s != null && s.length() > 0){
-                        String txt = s.toString().trim();
+                        String txt = s.toString().trim().replace(".", "");
                         if (txt.equals("")) {
                             updatingFromCode = true;
                             netGatewayPart4Edit.setText("");
                             updatingFromCode = false;
                             return;
+                        }
+                        if (!txt.equals(s.toString().trim())) {
+                            updatingFromCode = true;
+                            netGatewayPart4Edit.setText(txt);
+                            netGatewayPart4Edit.setSelection(txt.length());
+                            updatingFromCode = false;
                         }
 
                         if (Integer.parseInt(txt) > 255) {
@@ -1694,12 +1727,18 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 if (!updatingFromCode) {
                     if (s != null && s.length() > 0){
-                        String txt = s.toString().trim();
+                        String txt = s.toString().trim().replace(".", "");
                         if (txt.equals("")) {
                             updatingFromCode = true;
                             netDnsPart4Edit.setText("");
                             updatingFromCode = false;
                             return;
+                        }
+                        if (!txt.equals(s.toString().trim())) {
+                            updatingFromCode = true;
+                            netDnsPart4Edit.setText(txt);
+                            netDnsPart4Edit.setSelection(txt.length());
+                            updatingFromCode = false;
                         }
 
                         if (Integer.parseInt(txt) > 255) {
@@ -2049,9 +2088,10 @@ public class DeviceWifiActivity extends BaseActivity implements View.OnClickList
         try {
             // Nothing here starts a new scan; getScanResults returns the results of the last scan
             // the system made. Any exception is swallowed, and scanResults keeps its previous
-            // value, which may still be null.
+            // value, or an empty list if it had none.
             scanResults = (ArrayList)wifiManager.getScanResults();
         } catch (Exception ex) {
+            if (scanResults == null) scanResults = new ArrayList();
         }
 
         if (this.scanResults != null && this.scanResults.size() >= 1) {
