@@ -27,7 +27,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
 
     private void measureItem(RecyclerView.Recycler recycler, int position,
                              int widthUsed, int heightUsed, int[] view_size) {
-        if (position >= measureState.getItemCount()) {
+        if (position >= getItemCount()) {
             return;
         }
 
