@@ -364,7 +364,7 @@ public class GammaTableActivity extends BaseActivity implements View.OnClickList
         idx = 0;
         iRst[idx] = 0;
 
-        iThreshold = (int) fInital * TRUE_GRAY;
+        iThreshold = (int) (fInital * TRUE_GRAY);
         // temp is the curve's output at iThreshold, where the linear segment starts.
         temp = (int) Math.min(TRUE_GRAY, Math.pow(((float) (iThreshold) / TRUE_GRAY), fGammaCorrect) * TRUE_GRAY + 0.5);
         for (int i = 2; i <= 256; i++) {
