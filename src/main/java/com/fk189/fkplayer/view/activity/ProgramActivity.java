@@ -1416,7 +1416,8 @@ public class ProgramActivity extends AppCompatActivity implements
             DeviceModel selDevice = deviceManager.findDevice(deviceID).getDeviceModel();
             DisplayManager2 displayManager = new DisplayManager2(getBaseContext(), displayId);
 
-            String mime = new CardInfo(ProgramActivity.this, selDevice.getCardID()).getCard().getUnsupportMime();
+            CardInfo cardInfo = new CardInfo(ProgramActivity.this, selDevice.getCardID());
+            String mime = cardInfo.getCard() == null ? "" : cardInfo.getCard().getUnsupportMime();
 
             if (StringUtils.isNullOrEmpty(mime)){
                 sendProgramToDisplay(displayManager, selDevice, adaptive, clear);
@@ -2022,6 +2023,8 @@ public class ProgramActivity extends AppCompatActivity implements
             return;
 
         FkObject object = partition.createObject(objectType);
+        if (object == null)
+            return;
         object.setCallback(this);
         showPartition(partition, object);
 
@@ -2581,10 +2584,10 @@ public class ProgramActivity extends AppCompatActivity implements
      * 移除属性对话框视图
      */
     private void dismissPropertyDialogs() {
-        for (byte type = 0; type < 4; type ++) {
-            if (objectPropertyFragments.get(type) != null) {
-                ((PropertyObjectFragmentBase) objectPropertyFragments.get(type)).saveChanges();
-                ((PropertyObjectFragmentBase) objectPropertyFragments.get(type)).dismiss();
+        for (Object fragment : objectPropertyFragments.values()) {
+            if (fragment != null) {
+                ((PropertyObjectFragmentBase) fragment).saveChanges();
+                ((PropertyObjectFragmentBase) fragment).dismiss();
             }
         }
         objectPropertyFragments.clear();
