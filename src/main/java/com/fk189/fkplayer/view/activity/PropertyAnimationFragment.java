@@ -216,6 +216,7 @@ public class PropertyAnimationFragment extends PropertyObjectFragmentBase {
      */
     private void onMediaSelected(List<LocalMedia> result) {
         ContentModel itemModel;
+        int oldSize = mediaList.size();
         if (result != null)
             mediaList.addAll(result);
 
@@ -234,8 +235,11 @@ public class PropertyAnimationFragment extends PropertyObjectFragmentBase {
             itemModel.setPath(StringUtils.isNullOrEmpty(((LocalMedia)mediaList.get(i)).getRealPath()) ? ((LocalMedia) mediaList.get(i)).getPath() : ((LocalMedia) mediaList.get(i)).getRealPath());
             // only GIF files are accepted for animations
             if (!itemModel.getPath().endsWith(".gif") && !itemModel.getPath().endsWith(".GIF")) {
-                // One non-GIF entry stops the rebuild, so the animation's content list and file
-                // content stay as they were.
+                // One non-GIF entry stops the rebuild and drops the newly picked entries, so the
+                // animation's content list and file content stay as they were.
+                mediaList.subList(oldSize, mediaList.size()).clear();
+                imageAdapter.setMediaList(mediaList);
+                imageAdapter.notifyDataSetChanged();
                 ActivityUtils.showConfirmDialog(activity.getSupportFragmentManager(), activity.getString(R.string.message_animation_format_warnning));
                 return;
             }
@@ -364,6 +368,8 @@ public class PropertyAnimationFragment extends PropertyObjectFragmentBase {
                 }
                 mediaList.add(media);
             }
+            if (selIndex >= animation.getContentList().size())
+                imageAdapter.setSelectedPosition(-1);
 
             imageAdapter.setMediaList(mediaList);
             imageAdapter.notifyDataSetChanged();
