@@ -76,6 +76,8 @@ public class PropertyCoolFragment extends PropertyEffectFragmentBase
 
     private int editorDefaultHeight;
 
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
+
     private boolean editorExpanded = true;
     private boolean keyboardFits = true;
 
@@ -528,9 +530,9 @@ public class PropertyCoolFragment extends PropertyEffectFragmentBase
         super.clearListeners();
 
         editText.setOnEditorActionListener(null);
-        editText.addTextChangedListener(null);
+        editText.removeTextChangedListener(textWatcher);
         editText.setOnTouchListener(null);
-        editLayout.getViewTreeObserver().addOnGlobalLayoutListener(null);
+        editLayout.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
 
         tButton.setOnClickListener(null);
         boldButton.setOnClickListener(null);
@@ -581,7 +583,7 @@ public class PropertyCoolFragment extends PropertyEffectFragmentBase
         });
 
         // 每次布局发生变化（例如软键盘弹出）时调整编辑框高度
-        editLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        editLayout.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // 编辑框没焦点，不用调整
@@ -807,11 +809,14 @@ public class PropertyCoolFragment extends PropertyEffectFragmentBase
     protected void refreshEffectViews() {
         super.refreshEffectViews();
 
-        // Requires the object's content list to hold at least one entry. The preview always uses
-        // the first one.
+        // The preview uses the first entry of the object's content list, or shows no image when
+        // the list is empty.
         List selectedList = cool.getContentList();
-        Bitmap bitmap = BitmapUtils2.loadAssetBitmapFromDir(getResources().getAssets(),
-                "uires/cooltext", ((ContentModel) selectedList.get(0)).getName());
+        Bitmap bitmap = null;
+        if (selectedList != null && !selectedList.isEmpty()) {
+            bitmap = BitmapUtils2.loadAssetBitmapFromDir(getResources().getAssets(),
+                    "uires/cooltext", ((ContentModel) selectedList.get(0)).getName());
+        }
         setPreviewImage(bitmap);
     }
 
