@@ -137,6 +137,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
     private LinearLayout fixedTextLayout;
     private HorizontalScrollView fixedTextScrollView;
     private EditText editor;
+    private TextWatcher editorWatcher = null;
     private RelativeLayout fixedTextColorLayout;
     private TextView fixedTextColorText;
     private TextView fontText;
@@ -349,7 +350,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
         fontLayout.setOnClickListener(null);
         sizeLayout.setOnClickListener(null);
 
-        editor.addTextChangedListener(null);
+        editor.removeTextChangedListener(editorWatcher);
     }
 
     @Override
@@ -417,7 +418,7 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
             fontLayout.setOnClickListener(this);
             sizeLayout.setOnClickListener(this);
 
-            editor.addTextChangedListener(new TextWatcher() {
+            editorWatcher = new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // updating is true while refreshViews pushes model values into the views, so
@@ -456,7 +457,8 @@ public class PropertyDateFragment extends PropertyObjectFragmentBase implements 
 
                 }
 
-            });
+            };
+            editor.addTextChangedListener(editorWatcher);
 
         }
     }
