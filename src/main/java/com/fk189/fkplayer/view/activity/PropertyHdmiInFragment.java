@@ -249,9 +249,9 @@ public class PropertyHdmiInFragment extends PropertyObjectFragmentBase {
             // The string id is built from the rotate value plus one, so rotate 0 shows item1 and
             // rotate 2 shows item3. The popup order in setupRotatePopup must stay aligned with
             // these resource names.
-            int rotateId = getResources().getIdentifier("program_property_picture_rotate_item" + (media.getRotate() + 1), "string", activity.getPackageName());
+            int rotateId = getResources().getIdentifier("program_property_picture_rotate_item" + (hdmiIn.getHdmiInModel().getRotate() + 1), "string", activity.getPackageName());
             rotateText.setText(getString(rotateId));
-            if (media.getScale() == 0) {
+            if (hdmiIn.getHdmiInModel().getScale() == 0) {
                 sizeModeText.setText(getString(R.string.program_property_size_mode_item1));
             } else {
                 sizeModeText.setText(getString(R.string.program_property_size_mode_item2));
