@@ -74,6 +74,7 @@ public class PropertyObjectFragmentBase extends FKPropertyDialog implements View
 
     // 对象名称
     protected EditText nameEditText;
+    private TextWatcher nameTextWatcher;
 
     // 颜色特效
     private LinearLayout colorEffectLayout;
@@ -215,7 +216,7 @@ public class PropertyObjectFragmentBase extends FKPropertyDialog implements View
             }
         });
 
-        nameEditText.addTextChangedListener(new TextWatcher() {
+        nameEditText.addTextChangedListener(nameTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (updating) return;
@@ -323,7 +324,7 @@ public class PropertyObjectFragmentBase extends FKPropertyDialog implements View
         if (animationTabLayout != null) animationTabLayout.setOnClickListener(null);
 
         nameEditText.setOnFocusChangeListener(null);
-        nameEditText.addTextChangedListener(null);
+        nameEditText.removeTextChangedListener(nameTextWatcher);
     }
 
     protected void setCommonTabTitle(String title) {
