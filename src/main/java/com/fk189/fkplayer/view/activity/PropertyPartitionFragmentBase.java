@@ -460,6 +460,8 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
 
     protected boolean suppressEvents = false;    // 程序设值时暂时禁用回调
 
+    private TextWatcher nameWatcher, positionXWatcher, positionYWatcher, widthWatcher, heightWatcher;
+
     protected void initViews() {
         bindCommonViews();
         bindBorderViews();
@@ -681,7 +683,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                 }
             }
         });
-        nameInput.addTextChangedListener(new TextWatcher() {
+        nameInput.addTextChangedListener(nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (suppressEvents) {
@@ -754,7 +756,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                 }
             }
         });
-        positionXInput.addTextChangedListener(new TextWatcher() {
+        positionXInput.addTextChangedListener(positionXWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (suppressEvents) {
@@ -838,7 +840,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
             }
         });
 
-        positionYInput.addTextChangedListener(new TextWatcher() {
+        positionYInput.addTextChangedListener(positionYWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (suppressEvents) {
@@ -921,7 +923,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                 }
             }
         });
-        widthInput.addTextChangedListener(new TextWatcher() {
+        widthInput.addTextChangedListener(widthWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (suppressEvents) {
@@ -1007,7 +1009,7 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
                 }
             }
         });
-        heightInput.addTextChangedListener(new TextWatcher() {
+        heightInput.addTextChangedListener(heightWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (suppressEvents) {
@@ -1163,22 +1165,22 @@ public class PropertyPartitionFragmentBase extends FKPropertyDialog implements V
         backgroundTab.setOnClickListener(null);
 
         nameInput.setOnFocusChangeListener(null);
-        nameInput.addTextChangedListener(null);
+        nameInput.removeTextChangedListener(nameWatcher);
 
         if (positionXInput == null) {
             return ;
         }
         positionXInput.setOnFocusChangeListener(null);
-        positionXInput.addTextChangedListener(null);
+        positionXInput.removeTextChangedListener(positionXWatcher);
 
         positionYInput.setOnFocusChangeListener(null);
-        positionYInput.addTextChangedListener(null);
+        positionYInput.removeTextChangedListener(positionYWatcher);
 
         widthInput.setOnFocusChangeListener(null);
-        widthInput.addTextChangedListener(null);
+        widthInput.removeTextChangedListener(widthWatcher);
 
         heightInput.setOnFocusChangeListener(null);
-        heightInput.addTextChangedListener(null);
+        heightInput.removeTextChangedListener(heightWatcher);
     }
 
     protected void clearAllListeners() {
