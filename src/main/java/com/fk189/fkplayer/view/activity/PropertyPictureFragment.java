@@ -145,9 +145,9 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
     }
 
     /**
-     * Rebuilds the whole content list from images, appending list first when it is not null. Every
-     * entry is a fresh ContentModel, so earlier rotate, flip, scale and crop paths are not copied
-     * over.
+     * Rebuilds the whole content list from images, appending list first when it is not null.
+     * Entries already in the content list are reused by position, keeping their rotate, flip, scale
+     * and crop paths; newly added images get a fresh ContentModel.
      */
     private void addImages(List list) {
         if (list != null) images.addAll(list);
@@ -159,7 +159,15 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
         // Read before the selection is reset below, so the selected flag follows the position
         // chosen before this call.
         int activePage = adapter.getSelectedPosition();
+        List oldList = picture.getContentList();
         for (int i = 0; i < images.size(); i ++) {
+            if (oldList != null && i < oldList.size()) {
+                ContentModel old = (ContentModel) oldList.get(i);
+                old.setSelected(i == activePage);
+                old.setOrderBy(i);
+                contentList.add(old);
+                continue;
+            }
             ContentModel model = new ContentModel();
             // Prefers the real path and falls back to the media path when the real path is null or
             // empty.
@@ -203,6 +211,8 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
             @Override
             public void onItemDelete(int position) {
                 // null appends nothing, so the content list is rebuilt from images as they stand.
+                if (picture.getContentList() != null && position >= 0 && position < picture.getContentList().size())
+                    picture.getContentList().remove(position);
                 addImages(null);
             }
         });
@@ -333,6 +343,7 @@ public class PropertyPictureFragment extends PropertyEffectFragmentBase {
 
         int lastSelectedIndex;
         images.clear();
+        adapter.setSelectedPosition(-1);
         lastSelectedIndex = picture.getSelectedIndex();
         // With no recorded selection, the first image is selected on entry.
         if (lastSelectedIndex == -1) lastSelectedIndex = 0;
