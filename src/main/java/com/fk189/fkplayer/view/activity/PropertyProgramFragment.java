@@ -494,9 +494,12 @@ public class PropertyProgramFragment extends PropertyPartitionFragmentBase {
                     return;
 
                 int end = pageLayout.getProgramModel().getEndTime();
-                // While the stored end time is 0, a start edit is neither validated nor stored.
-                if (end == 0)
+                // While the stored end time is 0, a start edit is stored without validation.
+                if (end == 0) {
+                    pageLayout.getProgramModel().setStartTime(time);
+                    pageLayout.setOpacity(1);
                     return;
+                }
 
                 // A start later than the end is rejected. OK resets the picker from the stored
                 // start time.
@@ -752,12 +755,11 @@ public class PropertyProgramFragment extends PropertyPartitionFragmentBase {
                 // Week day selection.
                 ArrayList<SelectorItemModel> clockModes = new ArrayList<>();
                 loadWeekItems(clockModes);
-                // The dialog is built once, and the item list is passed only at that point. Later
-                // clicks reuse the same instance and its own selection state.
+                // The dialog is built once. Later clicks reuse the same instance, and the item
+                // list is refreshed from the model before each show.
                 if (weekSelectorDialog == null) {
                     weekSelectorDialog = new SelectorDialog();
                     weekSelectorDialog.setTitle(getString(R.string.program_property_common_play_week), "");
-                    weekSelectorDialog.setItems(clockModes);
                     weekSelectorDialog.setDismissOnSelect(false);
                     weekSelectorDialog.setSingleChoice(false);
                     weekSelectorDialog.setResultListener(weekSelectorListener);
@@ -766,6 +768,7 @@ public class PropertyProgramFragment extends PropertyPartitionFragmentBase {
                 // Guards against a second tap showing the same dialog twice.
                 if (weekSelectorDialog.isVisible())
                     return;
+                weekSelectorDialog.setItems(clockModes);
                 weekSelectorDialog.showOrAdd(programActivity.getSupportFragmentManager());
             }
         }
