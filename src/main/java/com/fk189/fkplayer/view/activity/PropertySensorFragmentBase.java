@@ -118,6 +118,9 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
 
     FkPlayerApp app = null;                             // 应用程序全局变量
 
+    private TextWatcher offsetWatcher = null;           // 时差数值编辑框监听器
+    private TextWatcher textWatcher = null;             // 常规文本编辑框监听器
+
     // 整数位数选择监听器
     private SelectorDialog.ItemSelectListener integerLengthListener = new SelectorDialog.ItemSelectListener() {
         @Override
@@ -492,11 +495,11 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
         offsetLayout.setOnClickListener(null);
         unitViewLayout.setOnClickListener(null);
 
-        offsetEditor.addTextChangedListener(null);
+        offsetEditor.removeTextChangedListener(offsetWatcher);
 
         textSelectSwitch.setOnCheckedChangeListener(null);
 
-        textEditor.addTextChangedListener(null);
+        textEditor.removeTextChangedListener(textWatcher);
     }
 
     @Override
@@ -536,7 +539,7 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
         unitViewLayout.setOnClickListener(this);
         sensorTypeLayout.setOnClickListener(this);
 
-        offsetEditor.addTextChangedListener(new TextWatcher() {
+        offsetEditor.addTextChangedListener(offsetWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if(updating) return;
@@ -582,7 +585,7 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
                         updating = true;
                         offsetEditor.setText(maxValue + "");
                         offsetEditor.setSelection(offsetEditor.getText().length());
-                        sensorController.getSensor().setErrorValue((int)maxValue * 10);
+                        sensorController.getSensor().setErrorValue(sensorController.getSensor().getUnitType() == 1 ? maxValue * 10 / 2 : maxValue * 10);
                         updating = false;
                         sensorController.setFrameIndex(1);
                         return;
@@ -631,7 +634,7 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
 
         textSelectSwitch.setOnCheckedChangeListener(fixedTextListener);
 
-        textEditor.addTextChangedListener(new TextWatcher() {
+        textEditor.addTextChangedListener(textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if(updating) return;
@@ -1072,6 +1075,6 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        super.onCreateView(layoutInflater, viewGroup, bundle);        return null;
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 }
