@@ -89,6 +89,7 @@ public class PropertySubtitleFragment extends PropertyEffectFragmentBase impleme
 
     private SwitchView loopSwitch;
     private boolean spaceIsDefault=true;
+    private ViewTreeObserver.OnGlobalLayoutListener editorLayoutListener;
 
     private TitlePopup.TitlePopupListener fontListener = new TitlePopup.TitlePopupListener()
     {
@@ -185,10 +186,10 @@ public class PropertySubtitleFragment extends PropertyEffectFragmentBase impleme
             if (updating) return;
             spaceValue.setText(item.title);
 
-            // The picker row index is shifted down by one. When the "default" entry is present
-            // (modes 0 and 2), row 0 is that entry and gives -1, and row 5 shows "4" and gives
-            // interval 4.
-            int value = index - 1;
+            // When the "default" entry is present (modes 0 and 2), the picker row index is shifted
+            // down by one: row 0 is that entry and gives -1, and row 5 shows "4" and gives
+            // interval 4. Otherwise the row index equals the shown interval.
+            int value = (tMode == 0 || tMode == 2) ? index - 1 : index;
             if (value != subtitle.getSubtitleModel().getFontInterval())
             {
                 // spaceIsDefault records whether the user last chose the default entry. The T-mode
@@ -546,9 +547,9 @@ public class PropertySubtitleFragment extends PropertyEffectFragmentBase impleme
         super.clearListeners();
 
         editText.setOnEditorActionListener(null);
-        editText.addTextChangedListener(null);
+        editText.removeTextChangedListener(textWatcher);
         editText.setOnTouchListener(null);
-        editorLayout.getViewTreeObserver().addOnGlobalLayoutListener(null);
+        editorLayout.getViewTreeObserver().removeGlobalOnLayoutListener(editorLayoutListener);
         tButton.setOnClickListener(null);
         boldButton.setOnClickListener(null);
         italicButton.setOnClickListener(null);
@@ -607,7 +608,7 @@ public class PropertySubtitleFragment extends PropertyEffectFragmentBase impleme
         // focus. touchPoint holds the last touch inside the text field, and the visible frame is
         // in screen coordinates. The touch y is therefore offset by the editor's top on screen
         // before the containment test.
-        editorLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        editorLayout.getViewTreeObserver().addOnGlobalLayoutListener(editorLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
