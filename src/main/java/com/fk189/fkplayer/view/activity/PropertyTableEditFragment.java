@@ -653,9 +653,9 @@ public class PropertyTableEditFragment extends FKPropertyDialog implements View.
         applyDefaultStyle(newTable);
         fontModels = app.getCurrentFontModelList();
         try {
-            // Rows are visited from index 0 up to this count of rows present in the file. The
+            // Rows are visited from index 0 through the last row index in the file. The
             // count only grows past that when a merged region ends further down.
-            int totalRows = sheet.getPhysicalNumberOfRows();
+            int totalRows = sheet.getPhysicalNumberOfRows() > 0 ? sheet.getLastRowNum() + 1 : 0;
             int totalCols = 0;
             for (int rowIndex = 0; rowIndex < totalRows; rowIndex++) {
                 Row row = sheet.getRow(rowIndex);
