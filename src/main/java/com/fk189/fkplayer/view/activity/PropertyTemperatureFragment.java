@@ -267,13 +267,23 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
             sensorController2.getTemperatureModel().setUnitType((byte) selection);
 
             int value;
+            float offset;
+            try
+            {
+                offset = Float.parseFloat(offsetEditor.getText().toString());
+            }
+            catch (NumberFormatException e)
+            {
+                sensorController2.setFrameIndex(33);
+                return;
+            }
             // The stored offset is rescaled by unit: unit 1 stores half of ten times the text, so
             // "3.0" gives 15; otherwise ten times the text, so "12.5" gives 125, capped to 100.
             if (sensorController2.getTemperatureModel().getUnitType() == 1)
-                value = (int)(Float.parseFloat(offsetEditor.getText().toString()) * 10 / 2);
+                value = (int)(offset * 10 / 2);
             else
             {
-                value = (int) (Float.parseFloat(offsetEditor.getText().toString()) * 10);
+                value = (int) (offset * 10);
                 // Only the unit 0 branch is capped; the editor text is reset to "10.0" so it
                 // matches the stored 100.
                 if (value > 100)
