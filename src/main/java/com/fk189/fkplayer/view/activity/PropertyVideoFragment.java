@@ -507,6 +507,7 @@ public class PropertyVideoFragment extends PropertyObjectFragmentBase {
 
         movie = (Movie)programControl.getSelectedPartition().getSelectedObject();
         mediaList.clear();
+        mediaAdapter.setSelectedPosition(-1);
         int selected = movie.getSelectedIndex();
         // With no stored selection the first entry is shown as selected.
         if (selected == -1) {
