@@ -1644,13 +1644,15 @@ public class SendActivity extends FragmentActivity
 
     @Override
     public boolean onEvent(Object sender, int event, int arg1, Object pendingResult) {
+        lockPasswordOk = false;
+        lockDialogDone = false;
         Message message = new Message();
         message.what = 8;
         message.obj = pendingResult;
         if (!finished) {
             messageHandler.sendMessage(message);
         }
-        while (!lockDialogDone) {
+        while (!lockDialogDone && !finished) {
             try {
                 Thread.sleep(150L);
             } catch (Exception ignored) {
