@@ -46,7 +46,9 @@ public class ShakeActivity extends AppCompatActivity implements IBridgePictureBe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shake_activity);
         // 相册组件
-        openPictureSelector();
+        if (savedInstanceState == null) {
+            openPictureSelector();
+        }
 
         initDevice();
     }
