@@ -666,7 +666,7 @@ public class DeviceParameterChipICN2055CommonFragment extends DeviceParameterChi
                 break;
             case 25:
                 if (firstLineLevelRedCheck.isChecked()) {
-                    lowColorRedText.setText((red & 0x1F) + "");
+                    firstLineLevelRedText.setText((red & 0x1F) + "");
                 }
                 break;
             case 28: {
@@ -793,7 +793,7 @@ public class DeviceParameterChipICN2055CommonFragment extends DeviceParameterChi
                 break;
             case 25:
                 if (firstLineLevelGreenCheck.isChecked()) {
-                    lowColorGreenText.setText((green & 0x1F) + "");
+                    firstLineLevelGreenText.setText((green & 0x1F) + "");
                 }
                 break;
             case 28: {
@@ -918,7 +918,7 @@ public class DeviceParameterChipICN2055CommonFragment extends DeviceParameterChi
                 break;
             case 25:
                 if (firstLineLevelBlueCheck.isChecked()) {
-                    lowColorBlueText.setText((blue & 0x1F) + "");
+                    firstLineLevelBlueText.setText((blue & 0x1F) + "");
                 }
                 break;
             case 28: {
@@ -1933,7 +1933,7 @@ public class DeviceParameterChipICN2055CommonFragment extends DeviceParameterChi
 
                 // Register 0x1D is register 29, which also holds knee voltage in bits 3..2.
                 registerModel = findRegisterModel(0x1D);
-                registerModel.setRedReg((registerModel.getRedReg() & ~0xF0) | selectedValue);
+                registerModel.setRedReg((registerModel.getRedReg() & ~0xC0) | selectedValue);
 
                 break;
             case 23:
@@ -1949,7 +1949,7 @@ public class DeviceParameterChipICN2055CommonFragment extends DeviceParameterChi
                 selectedValue = (item.getValue() - 1) << 6;
 
                 registerModel = findRegisterModel(0x1D);
-                registerModel.setGreenReg((registerModel.getGreenReg() & ~0xF0) | selectedValue);
+                registerModel.setGreenReg((registerModel.getGreenReg() & ~0xC0) | selectedValue);
 
                 break;
             case 24:
@@ -1965,7 +1965,7 @@ public class DeviceParameterChipICN2055CommonFragment extends DeviceParameterChi
                 selectedValue = (item.getValue() - 1) << 6;
 
                 registerModel = findRegisterModel(0x1D);
-                registerModel.setBlueReg((registerModel.getBlueReg() & ~0xF0) | selectedValue);
+                registerModel.setBlueReg((registerModel.getBlueReg() & ~0xC0) | selectedValue);
 
                 break;
             case 25:
