@@ -459,7 +459,7 @@ public class DeviceParameterChipICN2065CommonFragment extends DeviceParameterChi
             case 25: {
                 if(firstLineLevelRedCheck.isChecked()) {
                     int value = model.getRedReg() & 0x1f;
-                    lowColorCompRedText.setText(value + "");
+                    firstLineLevelRedText.setText(value + "");
                 }
                 break;
             }
@@ -600,7 +600,7 @@ public class DeviceParameterChipICN2065CommonFragment extends DeviceParameterChi
             case 25: {
                 if(firstLineLevelGreenCheck.isChecked()) {
                     int value = model.getGreenReg() & 0x1f;
-                    lowColorCompGreenText.setText(value + "");
+                    firstLineLevelGreenText.setText(value + "");
                 }
                 break;
             }
@@ -729,7 +729,7 @@ public class DeviceParameterChipICN2065CommonFragment extends DeviceParameterChi
             case 25: {
                 if(firstLineLevelBlueCheck.isChecked()) {
                     int value = model.getBlueReg() & 0x1f;
-                    lowColorCompBlueText.setText(value + "");
+                    firstLineLevelBlueText.setText(value + "");
                 }
                 break;
             }
@@ -1824,11 +1824,11 @@ public class DeviceParameterChipICN2065CommonFragment extends DeviceParameterChi
 
                 slowStartRedText.setText(model.getName());
                 // Slow start 1..4 is stored minus one in bits 6..7. For example, 3 becomes 2 << 6
-                // = 0x80. The mask 0xf0 also clears bits 4..5 of register 29.
+                // = 0x80. The mask 0xc0 keeps the other bits of register 29.
                 int value = (model.getValue() - 1) << 6;
 
                 ChipRegisterModel drModel = findRegisterModel(29);
-                drModel.setRedReg( (drModel.getRedReg() & ~0xf0) | value);
+                drModel.setRedReg( (drModel.getRedReg() & ~0xc0) | value);
                 break;
             }
 
@@ -1842,7 +1842,7 @@ public class DeviceParameterChipICN2065CommonFragment extends DeviceParameterChi
                 int value = (model.getValue() - 1) << 6;
 
                 ChipRegisterModel drModel = findRegisterModel(29);
-                drModel.setGreenReg( (drModel.getGreenReg() & ~0xf0) | value);
+                drModel.setGreenReg( (drModel.getGreenReg() & ~0xc0) | value);
                 break;
             }
 
@@ -1856,7 +1856,7 @@ public class DeviceParameterChipICN2065CommonFragment extends DeviceParameterChi
                 int value = (model.getValue() - 1) << 6;
 
                 ChipRegisterModel drModel = findRegisterModel(29);
-                drModel.setBlueReg( (drModel.getBlueReg() & ~0xf0) | value);
+                drModel.setBlueReg( (drModel.getBlueReg() & ~0xc0) | value);
                 break;
             }
 
