@@ -89,8 +89,8 @@ public class DeviceParameterChipSM16169SActivity extends DeviceParameterChipBase
         fragments.add(null);
 
         // After the activity is recreated, the fragment manager holds the restored pages. They are
-        // put back in their slots so refresh and result calls reach the displayed instances. Any
-        // fragment that is not the common page goes to slot 1.
+        // put back in their slots so refresh and result calls reach the displayed instances. Other
+        // fragments are ignored.
         List<Fragment> list = getSupportFragmentManager().getFragments();
         if (list == null) {
             return;
@@ -99,7 +99,7 @@ public class DeviceParameterChipSM16169SActivity extends DeviceParameterChipBase
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) instanceof DeviceParameterChipSM16169SCommonFragment) {
                 fragments.set(0, list.get(i));
-            } else {
+            } else if (list.get(i) instanceof DeviceParameterChipSM16169SAdvanceFragment) {
                 fragments.set(1, list.get(i));
             }
         }
@@ -116,7 +116,7 @@ public class DeviceParameterChipSM16169SActivity extends DeviceParameterChipBase
             return;
         }
         String strTitle = (String) map.get("title");
-        if (strTitle.isEmpty()) {
+        if (strTitle == null || strTitle.isEmpty()) {
             titleView.setText("SM16169S " + getString(R.string.settings_parameter_chip_setting));
         } else {
             titleView.setText(strTitle + " " + getString(R.string.settings_parameter_chip_setting));
