@@ -107,12 +107,12 @@ public class DeviceParameterChipSM16380Activity extends DeviceParameterChipBaseA
 
         // Reuse fragments restored by the fragment manager
         for (int i = 0; i < fragments.size(); ++i) {
-            // Any restored fragment that is not the common one is taken as the advance page. A
+            // Restored common and advance fragments go to their slots; others are ignored. A
             // later match overwrites an earlier one.
             if (fragments.get(i) instanceof DeviceParameterChipSM16380CommonFragment) {
                 this.fragments.set(0, fragments.get(i));
             }
-            else {
+            else if (fragments.get(i) instanceof DeviceParameterChipAdvanceBase1Fragment) {
                 this.fragments.set(1, fragments.get(i));
             }
         }
