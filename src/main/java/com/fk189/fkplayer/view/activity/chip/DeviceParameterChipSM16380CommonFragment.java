@@ -770,7 +770,7 @@ public class DeviceParameterChipSM16380CommonFragment extends DeviceParameterChi
 
                 ArrayList list = new ArrayList();
                 int current = Integer.parseInt(this.lowAshLevelRedText.getText().toString());
-                this.fillSelectorItems(0, 1, current, list);
+                this.fillSelectorItems(0, 3, current, list);
                 map.put("Data", list);
 
                 ActivityUtils.startActivityForResultWithSlide(this.getActivity(), CommonSelectorActivity.class, map, 18);
@@ -785,7 +785,7 @@ public class DeviceParameterChipSM16380CommonFragment extends DeviceParameterChi
 
                 ArrayList list = new ArrayList();
                 int current = Integer.parseInt(this.lowAshLevelGreenText.getText().toString());
-                this.fillSelectorItems(0, 1, current, list);
+                this.fillSelectorItems(0, 3, current, list);
                 map.put("Data", list);
 
                 ActivityUtils.startActivityForResultWithSlide(this.getActivity(), CommonSelectorActivity.class, map, 19);
@@ -800,7 +800,7 @@ public class DeviceParameterChipSM16380CommonFragment extends DeviceParameterChi
 
                 ArrayList list = new ArrayList();
                 int current = Integer.parseInt(this.lowAshLevelBlueText.getText().toString());
-                this.fillSelectorItems(0, 1, current, list);
+                this.fillSelectorItems(0, 3, current, list);
                 map.put("Data", list);
 
                 ActivityUtils.startActivityForResultWithSlide(this.getActivity(), CommonSelectorActivity.class, map, 20);
@@ -815,7 +815,7 @@ public class DeviceParameterChipSM16380CommonFragment extends DeviceParameterChi
 
                 ArrayList list = new ArrayList();
                 int current = Integer.parseInt(this.couplingOptimizationRedText.getText().toString());
-                this.fillSelectorItems(0, 0b111111111, current, list);
+                this.fillSelectorItems(0, 0b11111111, current, list);
                 map.put("Data", list);
 
                 ActivityUtils.startActivityForResultWithSlide(this.getActivity(), CommonSelectorActivity.class, map, 21);
@@ -830,7 +830,7 @@ public class DeviceParameterChipSM16380CommonFragment extends DeviceParameterChi
 
                 ArrayList list = new ArrayList();
                 int current = Integer.parseInt(this.couplingOptimizationGreenText.getText().toString());
-                this.fillSelectorItems(0, 0b111111111, current, list);
+                this.fillSelectorItems(0, 0b11111111, current, list);
                 map.put("Data", list);
 
                 ActivityUtils.startActivityForResultWithSlide(this.getActivity(), CommonSelectorActivity.class, map, 22);
@@ -845,7 +845,7 @@ public class DeviceParameterChipSM16380CommonFragment extends DeviceParameterChi
 
                 ArrayList list = new ArrayList();
                 int current = Integer.parseInt(this.couplingOptimizationBlueText.getText().toString());
-                this.fillSelectorItems(0, 0b111111111, current, list);
+                this.fillSelectorItems(0, 0b11111111, current, list);
                 map.put("Data", list);
 
                 ActivityUtils.startActivityForResultWithSlide(this.getActivity(), CommonSelectorActivity.class, map, 23);
