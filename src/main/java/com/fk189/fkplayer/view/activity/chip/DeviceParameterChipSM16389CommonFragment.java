@@ -1093,7 +1093,7 @@ public class DeviceParameterChipSM16389CommonFragment extends DeviceParameterChi
                 dataMap.put("Title", getString(R.string.settings_parameter_chip_setting_low_color_compensation) + "1");
                 dataMap.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 selectorItems = new ArrayList();
-                fillSelectorItems(0, 15, Integer.parseInt(lowColorCompensation1RedText.getText().toString()), selectorItems );
+                fillSelectorItems(0, 7, Integer.parseInt(lowColorCompensation1RedText.getText().toString()), selectorItems );
                 dataMap.put("Data", selectorItems);
                 ActivityUtils.startActivityForResultWithSlide
                         (getActivity(), CommonSelectorActivity.class, dataMap,
@@ -1105,7 +1105,7 @@ public class DeviceParameterChipSM16389CommonFragment extends DeviceParameterChi
                 dataMap.put("Title", getString(R.string.settings_parameter_chip_setting_low_color_compensation) + "1");
                 dataMap.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 selectorItems = new ArrayList();
-                fillSelectorItems(0, 15, Integer.parseInt(lowColorCompensation1GreenText.getText().toString()), selectorItems );
+                fillSelectorItems(0, 7, Integer.parseInt(lowColorCompensation1GreenText.getText().toString()), selectorItems );
                 dataMap.put("Data", selectorItems);
                 ActivityUtils.startActivityForResultWithSlide
                         (getActivity(), CommonSelectorActivity.class, dataMap,
@@ -1117,7 +1117,7 @@ public class DeviceParameterChipSM16389CommonFragment extends DeviceParameterChi
                 dataMap.put("Title", getString(R.string.settings_parameter_chip_setting_low_color_compensation) + "1");
                 dataMap.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 selectorItems = new ArrayList();
-                fillSelectorItems(0, 15, Integer.parseInt(lowColorCompensation1BlueText.getText().toString()), selectorItems );
+                fillSelectorItems(0, 7, Integer.parseInt(lowColorCompensation1BlueText.getText().toString()), selectorItems );
                 dataMap.put("Data", selectorItems);
                 ActivityUtils.startActivityForResultWithSlide
                         (getActivity(), CommonSelectorActivity.class, dataMap,
@@ -2103,13 +2103,13 @@ public class DeviceParameterChipSM16389CommonFragment extends DeviceParameterChi
 
                 chipRegisterModel = findRegisterModel(11);
                 chipRegisterModel.setRedReg(
-                        (value & ~0x300)
+                        ((value & 0x300) >> 8)
                         | (chipRegisterModel.getRedReg() & ~3)
                 );
 
                 chipRegisterModel = findRegisterModel(12);
                 chipRegisterModel.setRedReg(
-                        (value | chipRegisterModel.getRedReg()) & ~0xff
+                        (chipRegisterModel.getRedReg() & ~0xff) | (value & 0xff)
                 );
                 break;
 
@@ -2124,13 +2124,13 @@ public class DeviceParameterChipSM16389CommonFragment extends DeviceParameterChi
 
                 chipRegisterModel = findRegisterModel(11);
                 chipRegisterModel.setGreenReg(
-                        ((value & ~0x300) << 7)
+                        ((value & 0x300) >> 8)
                         | (chipRegisterModel.getGreenReg() & ~3)
                 );
 
                 chipRegisterModel = findRegisterModel(12);
                 chipRegisterModel.setGreenReg(
-                        (value | chipRegisterModel.getGreenReg()) & ~0xff
+                        (chipRegisterModel.getGreenReg() & ~0xff) | (value & 0xff)
                 );
                 break;
 
@@ -2145,13 +2145,13 @@ public class DeviceParameterChipSM16389CommonFragment extends DeviceParameterChi
 
                 chipRegisterModel = findRegisterModel(11);
                 chipRegisterModel.setBlueReg(
-                        ((value & ~0x300) << 7)
+                        ((value & 0x300) >> 8)
                         | (chipRegisterModel.getBlueReg() & ~3)
                 );
 
                 chipRegisterModel = findRegisterModel(12);
                 chipRegisterModel.setBlueReg(
-                        (value | chipRegisterModel.getBlueReg()) & ~0xff
+                        (chipRegisterModel.getBlueReg() & ~0xff) | (value & 0xff)
                 );
                 break;
 
