@@ -33,6 +33,7 @@ public class GammaTableAdapter extends BaseAdapter {
     class GammaHolder {
         TextView indexView;
         EditText valueView;
+        TextWatcher watcher;
     }
 
     public GammaTableAdapter(Context ctx, ArrayList items) {
@@ -93,7 +94,10 @@ public class GammaTableAdapter extends BaseAdapter {
         updatingText = false;
 
         final GammaHolder captured = holder;
-        holder.valueView.addTextChangedListener(new TextWatcher() {
+        if (holder.watcher != null) {
+            holder.valueView.removeTextChangedListener(holder.watcher);
+        }
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (updatingText) { return; }
@@ -112,7 +116,12 @@ public class GammaTableAdapter extends BaseAdapter {
                     return;
                 }
 
-                int value = Integer.parseInt(editable.toString());
+                int value;
+                try {
+                    value = Integer.parseInt(editable.toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Values above 65535 are clamped. For example, typing 70000 shows and stores
                 // 65535.
                 if (value > 65535) {
@@ -126,7 +135,8 @@ public class GammaTableAdapter extends BaseAdapter {
                 SelectorItemModel item = (SelectorItemModel)items.get(position);
                 item.setValue1("" + value);
             }
-        });
+        };
+        holder.valueView.addTextChangedListener(holder.watcher);
 
         return convertView;
     }
