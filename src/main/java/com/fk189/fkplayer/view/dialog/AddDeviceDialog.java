@@ -419,9 +419,9 @@ public class AddDeviceDialog extends FKPropertyDialog implements View.OnClickLis
                     return;
                 if(s != null && s.length() > 0) {
                     updateAddState(false);
-                    // The last part has no '.' stripping and no focus advance, because nothing
-                    // follows it. Only the 255 cap is applied.
-                    String ipPart = s.toString().trim();
+                    // The last part has no focus advance, because nothing follows it. A '.' is
+                    // stripped and the 255 cap is applied.
+                    String ipPart = s.toString().trim().replace(".", "");
                     if(ipPart.equals("")){
                         suppressTextEvents = true;
                         ipPart4Edit.setText("");
@@ -432,6 +432,11 @@ public class AddDeviceDialog extends FKPropertyDialog implements View.OnClickLis
                         ipPart4Edit.setSelection(3);
                         suppressTextEvents = false;
                         ActivityUtils.showConfirmDialog(((FragmentActivity)hostContext).getSupportFragmentManager(), hostContext.getString(R.string.settings_wifi_ip_error_message));
+                    }else if (s.toString().contains(".")) {
+                        suppressTextEvents = true;
+                        ipPart4Edit.setText(ipPart);
+                        ipPart4Edit.setSelection(ipPart.length());
+                        suppressTextEvents = false;
                     }
                 } else {
                     updateAddState(false);
