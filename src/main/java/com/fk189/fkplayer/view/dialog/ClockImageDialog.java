@@ -136,6 +136,8 @@ public class ClockImageDialog extends FKPropertyDialog implements ImagePickerAda
             if (vg != null) {
                 vg.removeView(rootView);
             }
+            gridView = (GridView) rootView.findViewById(R.id.gridview);
+            selectionManager.addListener(this);
         }
         setupAdapter();
         onSelectionChanged(0, null, false);
