@@ -42,10 +42,10 @@ public class ConfirmDialog extends BaseDialog {
         }
         // A blank or whitespace-only title hides its view instead of leaving an empty gap; the
         // same applies to the message below.
-        if(title.trim().equals("")) {
+        if(title == null || title.trim().equals("")) {
             viewFinder.setVisibility2(R.id.title,View.GONE);
         }
-        if(message.trim().equals("")) {
+        if(message == null || message.trim().equals("")) {
             viewFinder.setVisibility2(R.id.message,View.GONE);
         }
         viewFinder.setClickListener(R.id.cancel, new View.OnClickListener() {
