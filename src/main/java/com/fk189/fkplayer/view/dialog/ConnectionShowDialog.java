@@ -27,6 +27,11 @@ public class ConnectionShowDialog extends BaseDialog {
 
     @Override
     public void convertView(ViewFinder viewFinder, BaseDialog dialog) {
+        if (restored && settings == null) {
+            // Settings live only in fields and are gone after the system recreates the dialog.
+            dialog.dismiss();
+            return;
+        }
         receiveTable = (ReceiveTable) viewFinder.findView(R.id.receive_table);
         receiveTable.loadSetting(settings,displayMode);
         // Long-screen is fixed at 0 and scale at 1.0 here, whatever the settings contain.
@@ -49,6 +54,7 @@ public class ConnectionShowDialog extends BaseDialog {
     private ConnectSettingModel settings;
     private ViewConvertListener listener;
     private ReceiveTable receiveTable;
+    private boolean restored = false;
     /**
      * Stays 1 unless newInstance passes another mode.
      */
@@ -59,6 +65,7 @@ public class ConnectionShowDialog extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(savedInstanceState != null) {
+            restored = true;
             listener = savedInstanceState.getParcelable("listener");
         }
         setMargin(30);
