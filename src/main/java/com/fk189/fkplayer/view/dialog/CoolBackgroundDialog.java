@@ -522,7 +522,8 @@ public class CoolBackgroundDialog extends FKPropertyDialog implements ImagePicke
             imageThumb.setImageBitmap(bitmap);
         } else {
             gifThumb.setVisibility(View.GONE);
-            webThumb.setVisibility(View.VISIBLE);
+            webThumb.setVisibility(View.GONE);
+            imageThumb.setVisibility(View.VISIBLE);
 
             shapeView.setVisibility(View.GONE);
             colorView.setVisibility(View.GONE);
@@ -847,6 +848,7 @@ public class CoolBackgroundDialog extends FKPropertyDialog implements ImagePicke
             if (parent != null) {
                 parent.removeView(rootView);
             }
+            gridView = rootView.findViewById(R.id.gridview);
         }
 
         // The listener is added on every view creation and removed in onDestroyView, so they stay
