@@ -194,6 +194,9 @@ public class CoolTextDialog extends FKPropertyDialog implements
             if (parent != null) {
                 parent.removeView(rootView);
             }
+
+            // onDestroyView removed the listener, so it is added again for the new view.
+            manager.addListener(this);
         }
 
         setupGrid();
