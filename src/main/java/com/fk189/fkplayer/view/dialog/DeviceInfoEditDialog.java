@@ -95,7 +95,7 @@ public class DeviceInfoEditDialog extends BaseDialog {
                 if(suppressWatcher)
                     return;
 
-                if(editable == null || editable.length() <= 0)
+                if(editable == null)
                     return;
 
                 // If the text gets shorter than the prefix, for example "A8" left from "A8_x", it
