@@ -197,7 +197,14 @@ public class DisplayEditDialog extends BaseDialog
 
                 // A value above maxWidth is replaced with maxWidth. For example, typing 12000
                 // turns the field into 10000.
-                int w = Integer.parseInt(text);
+                int w;
+                try {
+                    w = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    if (!text.matches("\\d+"))
+                        return;
+                    w = Integer.MAX_VALUE;
+                }
                 if (w > maxWidth) {
                     updating = true;
                     holder.setText2(R.id.width_edit, maxWidth + "");
@@ -235,7 +242,14 @@ public class DisplayEditDialog extends BaseDialog
                     return;
 
                 // Same clamp for height, against maxHeight.
-                int h = Integer.parseInt(text);
+                int h;
+                try {
+                    h = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    if (!text.matches("\\d+"))
+                        return;
+                    h = Integer.MAX_VALUE;
+                }
                 if (h > maxHeight) {
                     updating = true;
                     holder.setText2(R.id.height_edit, maxHeight + "");
