@@ -42,7 +42,7 @@ public class EditDialog extends BaseDialog
         // The cursor moves to the end when the field length equals the hint length. This is the
         // case after type 2 has put nameHint in as text.
         int length = holder.getText2(R.id.edit).length();
-        if (length == nameHint.length()) {
+        if (nameHint != null && length == nameHint.length()) {
             holder.setSelection2(R.id.edit, nameHint.length());
         }
 
