@@ -492,6 +492,7 @@ public class ForegroundDialog extends FKPropertyDialog implements ImagePickerAda
             if (p != null) {
                 p.removeView(rootView);
             }
+            gridView = rootView.findViewById(R.id.gridview);
         }
 
         // add listener for selection changes
@@ -544,7 +545,7 @@ public class ForegroundDialog extends FKPropertyDialog implements ImagePickerAda
         // clear all views in gridview
         gridView.removeAllViewsInLayout();
         gridView = null;
-        contentList = null;
+        contentList = new ArrayList();
         resultListener = null;
     }
 
