@@ -72,6 +72,7 @@ public class HolidayDialog extends FKPropertyDialog implements View.OnClickListe
         if (holidayString.length > 0) {
             for (int i = 0; i < holidayString.length; i++) {
                 String[] holidayArray = holidayString[i].split(";");
+                if (holidayArray.length < 4) continue;
                 String name = holidayArray[3];
                 for (int j = 0; j < holidays.size(); j++) {
                     if (name.equals(holidays.get(j).getName())) {
