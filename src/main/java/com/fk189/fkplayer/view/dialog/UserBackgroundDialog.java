@@ -106,7 +106,7 @@ public class UserBackgroundDialog extends FKPropertyDialog implements View.OnCli
         }
         // The first content starts out selected, so refreshStayTime in onCreateView fills the
         // field with its value.
-        if (this.contents.size() > 0) {
+        if (this.contents.size() > 0 && this.selectedMedia.size() > 0) {
             selectedContent = (ContentModel) this.contents.get(0);
             ((LocalMedia) selectedMedia.get(0)).setChecked(true);
         }
