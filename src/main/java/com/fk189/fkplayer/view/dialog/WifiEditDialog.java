@@ -215,7 +215,7 @@ public class WifiEditDialog extends BaseDialog {
         boolean b = false;
 
         // 判断是否与发现的WifiAP名称有冲突
-        for (int i = 0; i < scanResults.size(); i++) {
+        for (int i = 0; scanResults != null && i < scanResults.size(); i++) {
             String strSsid = ((ScanResult) scanResults.get(i)).SSID.trim();
 
             if (ssid.trim().toUpperCase().equals(strSsid.toUpperCase())) {
