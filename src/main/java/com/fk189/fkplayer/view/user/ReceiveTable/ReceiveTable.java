@@ -56,6 +56,8 @@ public class ReceiveTable extends View {
     private int downX;
     private int downY;
     private boolean dragging;
+    private float dragRemainderX;
+    private float dragRemainderY;
 
     private ConnectSettingModel settingModel = new ConnectSettingModel();
     private ConnectSettingModel savedSetting = null;
@@ -203,8 +205,7 @@ public class ReceiveTable extends View {
      * int coord ->屏幕矩形坐标（带缩放和偏移）转换
      */
     private RectF toScreenRect(Rect rect) {
-        // As a side effect this refreshes the shared scale field from the matrix, and moveItem
-        // later divides by that field.
+        // As a side effect this refreshes the shared scale field from the matrix.
         scale = getMatrixScaleX();
         float offsetX = getTranslateX();
         float offsetY = getTranslateY();
@@ -497,10 +498,9 @@ public class ReceiveTable extends View {
      * 拖动选中接收卡时的偏移
      */
     private void moveItem(ConnectItemModel item, int dx, int dy) {
-        // Converts a screen delta to model units and truncates toward zero. At scale 3, dx 7 moves
-        // 2 units and the remaining pixel is lost. Positions are clamped at 0.
-        int x = (int) (item.getX() + dx / scale);
-        int y = (int) (item.getY() + dy / scale);
+        // Moves by a delta already converted to model units. Positions are clamped at 0.
+        int x = item.getX() + dx;
+        int y = item.getY() + dy;
 
         y = y < 0 ? 0 : y;
         x = x < 0 ? 0 : x;
@@ -549,6 +549,8 @@ public class ReceiveTable extends View {
                 RectF rectF = toScreenRect(selectionRect);
                 if (rectF.contains(x, y)) {
                     dragging = true;
+                    dragRemainderX = 0;
+                    dragRemainderY = 0;
                 }
             }
         } else {//编辑模式
@@ -561,8 +563,12 @@ public class ReceiveTable extends View {
         if (scaling || dragging) {
             // 非编辑模式下拖动选中的接收卡
             if (!editPathMode && dragging && selectedList != null && selectedList.size() > 0) {
-                int dx = x - lastTouchX;
-                int dy = y - lastTouchY;
+                float moveX = (x - lastTouchX) / getMatrixScaleX() + dragRemainderX;
+                float moveY = (y - lastTouchY) / getMatrixScaleX() + dragRemainderY;
+                int dx = (int) moveX;
+                int dy = (int) moveY;
+                dragRemainderX = moveX - dx;
+                dragRemainderY = moveY - dy;
                 int minX = minX(selectedList); // 最小x值
                 int minY = minY(selectedList); // 最小y值
                 // Limits the step so the leftmost and topmost selected cards do not go below 0.
@@ -781,13 +787,12 @@ public class ReceiveTable extends View {
             // 判断是否可见
             if (screenRect.right + screenRect.width() < viewRect.left) continue;
             // Cards within one own width or height of the view still count, so their link lines
-            // are drawn. A card more than its height below the view ends the loop, and every later
-            // card in the list is skipped along with its line.
+            // are drawn. A card more than its height below the view is skipped along with its
+            // line, and later cards are still checked.
             if (screenRect.left - screenRect.width() > viewRect.right) continue;
             if (screenRect.bottom + screenRect.height() < viewRect.top) continue;
             if (screenRect.top - screenRect.height() > viewRect.bottom) {
-                // 此处 canvas 已经被裁剪到 viewRect 内，剩下的屏幕区域无法被绘制
-                return;
+                continue;
             }
 
             Paint.FontMetrics fm = itemFontMetrics;
