@@ -177,7 +177,9 @@ public class CropVideoView extends FrameLayout {
                     float nx = Math.max(0, Math.min(videoWidth, x)), ny = Math.max(0, Math.min(videoHeight, y));
                     if (right) crop.right = Math.max(crop.left + 16, nx); else crop.left = Math.min(crop.right - 16, nx);
                     if (fixedAspectRatio) {
-                        float h = crop.width() * aspectY / aspectX;
+                        float h = Math.min(crop.width() * aspectY / aspectX, bottom ? videoHeight - crop.top : crop.bottom);
+                        float w = h * aspectX / aspectY;
+                        if (right) crop.right = crop.left + w; else crop.left = crop.right - w;
                         if (bottom) crop.bottom = crop.top + h; else crop.top = crop.bottom - h;
                     } else if (bottom) {
                         crop.bottom = Math.max(crop.top + 16, ny);
