@@ -488,7 +488,7 @@ public class SelectionView extends View
     }
 
     public void resetSelectionWindow() {
-        if (enabled) {
+        if (isEnabled()) {
             setSelectionWindowRect(new RectF());
             invalidate();
         }
