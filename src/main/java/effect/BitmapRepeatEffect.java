@@ -67,6 +67,8 @@ public class BitmapRepeatEffect extends ShaderEffect {
     }
 
     public Bitmap renderFrame(float percent) {
+        if (texture == null || shader == null)
+            return Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
         Bitmap tempBitmap = Bitmap.createBitmap(texture.getWidth(), texture.getHeight(), AppConst.BITMAP_CONFIG);
         Canvas canvas = new Canvas(tempBitmap);
 
