@@ -100,7 +100,12 @@ public class ConnectionEditPopDialog extends BaseDialog {
                 }
                 // Example: typing 12345 gives 12345 > 9999, so the field is rewritten to 9999.
                 // Values up to 9999 stay as typed.
-                int iValue = Integer.parseInt(value);
+                int iValue;
+                try {
+                    iValue = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if(iValue > xMax) {
                     // Without the flag, this setText would fire afterTextChanged again on the same
                     // field.
@@ -136,7 +141,12 @@ public class ConnectionEditPopDialog extends BaseDialog {
                 if(value.equals("") || value.trim().isEmpty()) {
                     return;
                 }
-                int iValue = Integer.parseInt(value);
+                int iValue;
+                try {
+                    iValue = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if(iValue > xMax) {
                     updating = true;
                     viewFinder.setText2(R.id.y_edit, ""+yMax);
@@ -170,7 +180,12 @@ public class ConnectionEditPopDialog extends BaseDialog {
                 if(value.equals("") || value.trim().isEmpty()) {
                     return;
                 }
-                int iValue = Integer.parseInt(value);
+                int iValue;
+                try {
+                    iValue = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Same cap rule as x, using widthMax.
                 if(iValue > widthMax) {
                     updating = true;
@@ -205,7 +220,12 @@ public class ConnectionEditPopDialog extends BaseDialog {
                 if(value.equals("") || value.trim().isEmpty()) {
                     return;
                 }
-                int iValue = Integer.parseInt(value);
+                int iValue;
+                try {
+                    iValue = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Same cap rule as x, using heightMax.
                 if(iValue > heightMax) {
                     updating = true;

@@ -90,7 +90,13 @@ public class DataOutputExchangeShowDialog extends BaseDialog {
 
                 // Typing 12345 is replaced with "9999"; the flag stops this replacement from
                 // triggering the watcher again.
-                if(Integer.parseInt(v) > maxNumber) {
+                int n;
+                try {
+                    n = Integer.parseInt(v);
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                if(n > maxNumber) {
                     suppressWatcher = true;
                     viewFinder.setText2(R.id.number_edit, "" + maxNumber);
                     suppressWatcher = false;
