@@ -27,7 +27,7 @@ class SelectDeviceListener implements SelectDeviceDialog.OnDeviceSelectedListene
     DisplayManager2 currentDisplay = ((DisplaysFragment)activity.fragments.get(0)).getSelectedDisplay();
     if (currentDisplay != null) {
       CardInfo cardInfo = new CardInfo(activity, deviceInfo.getCardID());
-      String unsupportMime = cardInfo.getCard().getUnsupportMime();
+      String unsupportMime = cardInfo.getCard() == null ? "" : cardInfo.getCard().getUnsupportMime();
       if (StringUtils.isNullOrEmpty(unsupportMime)) {
         activity.sendToDisplay(currentDisplay, deviceInfo, adaptive, clear);
         return;
