@@ -10,6 +10,7 @@ import app.util.ZipUtils;
 import com.fk189.fkplayer.model.FontModel;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class FontDownloader {
@@ -29,6 +30,7 @@ public class FontDownloader {
             FontDao dao = new FontDao(dbManager.getDatabase());
             fonts = dao.listUserFonts();
         } catch (Exception e) {
+            fonts = new ArrayList();
             Logger.logDebug(e.getStackTrace().toString());
         } finally {
             if (dbManager != null)
