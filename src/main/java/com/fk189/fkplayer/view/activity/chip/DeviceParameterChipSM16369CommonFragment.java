@@ -862,9 +862,7 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_low_color_compensation));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                // Offers 0 to 15, while the handler for codes 18 to 20 clears only bits 12-14
-                // before shifting the value to bit 12.
-                fillSelectorItems(0, 15, Integer.parseInt(lowColorCompensation1RedText.getText().toString()), items);
+                fillSelectorItems(0, 7, Integer.parseInt(lowColorCompensation1RedText.getText().toString()), items);
                 map.put("Data", items);
                 ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 18);
                 break;
@@ -874,7 +872,7 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_low_color_compensation));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                fillSelectorItems(0, 15, Integer.parseInt(lowColorCompensation1GreenText.getText().toString()), items);
+                fillSelectorItems(0, 7, Integer.parseInt(lowColorCompensation1GreenText.getText().toString()), items);
                 map.put("Data", items);
                 ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 19);
                 break;
@@ -884,7 +882,7 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 map.put("Title", getString(R.string.settings_parameter_chip_setting_low_color_compensation));
                 map.put("BackTitle", getString(R.string.settings_parameter_chip_setting));
                 ArrayList<SelectorItemModel> items = new ArrayList<>();
-                fillSelectorItems(0, 15, Integer.parseInt(lowColorCompensation1BlueText.getText().toString()), items);
+                fillSelectorItems(0, 7, Integer.parseInt(lowColorCompensation1BlueText.getText().toString()), items);
                 map.put("Data", items);
                 ActivityUtils.startActivityForResultWithSlide(getActivity(), CommonSelectorActivity.class, map, 20);
                 break;
