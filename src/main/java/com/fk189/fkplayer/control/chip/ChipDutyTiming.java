@@ -178,18 +178,20 @@ public class ChipDutyTiming extends Chip {
             blueValue4 = (blueValue4 & 0xFF00) | fClk | (iTimerLightValue << 3);
             chipRegisterModel4.setBlueReg(blueValue4);
 
-            ChipRegisterModel chipRegisterModel10 = registerGroup3List.get(10);
-            //寄存器10
-            int redValue10 = chipRegisterModel10.getRedReg();
-            // 0xFF3F clears bits 7:6 for the two-bit refresh level.
-            redValue10 = (redValue10 & 0xFF3F) | (refreshLevel << 6);
-            chipRegisterModel10.setRedReg(redValue10);
-            int greenValue10 = chipRegisterModel10.getGreenReg();
-            greenValue10 = (greenValue10 & 0xFF3F) | (refreshLevel << 6);
-            chipRegisterModel10.setGreenReg(greenValue10);
-            int blueValue10 = chipRegisterModel10.getBlueReg();
-            blueValue10 = (blueValue10 & 0xFF3F) | (refreshLevel << 6);
-            chipRegisterModel10.setBlueReg(blueValue10);
+            if (registerGroup3List.size() > 10) {
+                ChipRegisterModel chipRegisterModel10 = registerGroup3List.get(10);
+                //寄存器10
+                int redValue10 = chipRegisterModel10.getRedReg();
+                // 0xFF3F clears bits 7:6 for the two-bit refresh level.
+                redValue10 = (redValue10 & 0xFF3F) | (refreshLevel << 6);
+                chipRegisterModel10.setRedReg(redValue10);
+                int greenValue10 = chipRegisterModel10.getGreenReg();
+                greenValue10 = (greenValue10 & 0xFF3F) | (refreshLevel << 6);
+                chipRegisterModel10.setGreenReg(greenValue10);
+                int blueValue10 = chipRegisterModel10.getBlueReg();
+                blueValue10 = (blueValue10 & 0xFF3F) | (refreshLevel << 6);
+                chipRegisterModel10.setBlueReg(blueValue10);
+            }
         }
     }
 

@@ -127,10 +127,12 @@ public class ChipMaskedTimingAlt extends Chip {
             reg4.setGreenReg((reg4.getGreenReg() & 0xFF00) | gclkFreq | (dutyValue << 3));
             reg4.setBlueReg((reg4.getBlueReg() & 0xFF00) | gclkFreq | (dutyValue << 3));
 
-            ChipRegisterModel reg10 = regs.get(10);
-            reg10.setRedReg((reg10.getRedReg() & 0xFF3F) | (shiftMode << 6));
-            reg10.setGreenReg((reg10.getGreenReg() & 0xFF3F) | (shiftMode << 6));
-            reg10.setBlueReg((reg10.getBlueReg() & 0xFF3F) | (shiftMode << 6));
+            if (regs.size() > 10) {
+                ChipRegisterModel reg10 = regs.get(10);
+                reg10.setRedReg((reg10.getRedReg() & 0xFF3F) | (shiftMode << 6));
+                reg10.setGreenReg((reg10.getGreenReg() & 0xFF3F) | (shiftMode << 6));
+                reg10.setBlueReg((reg10.getBlueReg() & 0xFF3F) | (shiftMode << 6));
+            }
         }
     }
 

@@ -77,6 +77,12 @@ public class ChipVariantB extends Chip {
             iScanNum = 15;
         }
 
+        List<ChipRegisterModel> registers = getGroup3Registers();
+        // Lists of 7 or fewer registers are left unchanged.
+        if (registers == null || registers.size() <= 7) {
+            return;
+        }
+
         // The period is read from the register contents as they are before this call writes them.
         int period = computeScanPeriod(device);
         // Table clock times 1,000,000 over period*60*scan lines, truncated. For example, 25 with
@@ -100,12 +106,6 @@ public class ChipVariantB extends Chip {
         }
 
         float scanClock = ClockTable.frequencies[device.getClockFreq()];
-
-        List<ChipRegisterModel> registers = getGroup3Registers();
-        // Lists of 7 or fewer registers are left unchanged.
-        if (registers == null || registers.size() <= 7) {
-            return;
-        }
 
         ChipRegisterModel regModel;
         regModel = registers.get(0);
@@ -135,10 +135,12 @@ public class ChipVariantB extends Chip {
         regModel.setGreenReg((regModel.getGreenReg() & 0xFF00) | iGCLK | (blankingPulse << 3));
         regModel.setBlueReg((regModel.getBlueReg() & 0xFF00) | iGCLK | (blankingPulse << 3));
 
-        regModel = registers.get(10);
-        regModel.setRedReg((regModel.getRedReg() & 0xFF3F) | (refreshMultiple << 6));
-        regModel.setGreenReg((regModel.getGreenReg() & 0xFF3F) | (refreshMultiple << 6));
-        regModel.setBlueReg((regModel.getBlueReg() & 0xFF3F) | (refreshMultiple << 6));
+        if (registers.size() > 10) {
+            regModel = registers.get(10);
+            regModel.setRedReg((regModel.getRedReg() & 0xFF3F) | (refreshMultiple << 6));
+            regModel.setGreenReg((regModel.getGreenReg() & 0xFF3F) | (refreshMultiple << 6));
+            regModel.setBlueReg((regModel.getBlueReg() & 0xFF3F) | (refreshMultiple << 6));
+        }
 
         return;
     }
