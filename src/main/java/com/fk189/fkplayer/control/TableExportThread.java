@@ -534,7 +534,7 @@ public class TableExportThread extends FkObjectThread {
 
         // For unwrapped text the clip widens sideways across adjacent merged columns and keeps the
         // canvas clip's top and bottom. Wrapped text is clipped to the cell itself.
-        if (!cell.getCellStyle().isWrapText()) {
+        if (cell.getCellStyle() == null || !cell.getCellStyle().isWrapText()) {
             int left = cellBounds.left;
 
             int right = cellBounds.right;
