@@ -8,15 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fk189.fkplayer.control.TableExportThread;
 import com.fk189.fkplayer.control.TableObject;
 import com.fk189.fkplayer.model.TableModel;
 import com.fk189.fkplayer.view.activity.PropertyTableEditFragment;
@@ -34,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +58,7 @@ import java.util.function.BooleanSupplier;
 import spreadsheet.grid.ListTextSource;
 import app.util.FileHelper;
 import app.util.WorkbookUtils;
+import spreadsheet.grid.Cell2;
 import spreadsheet.grid.CellRange;
 import spreadsheet.grid.Sheet2;
 
@@ -226,6 +239,55 @@ public class TableTest {
         view.setSelection(new CellRange(0, 0, 0, 0));
         click(f, R.id.property_editor_action_cell_unmerge);
         assertEquals(0, table.getMergedRanges().size());
+    }
+
+    @Test
+    public void mergeBeyondADeletedBlockMovesBack() {
+        TableObject t = tableObject(4, 5);
+        PropertyTableEditFragment f = editor(t);
+        TableView view = f.getView().findViewById(R.id.table_view);
+        Sheet2 table = t.getTable();
+        view.setSelection(new CellRange(2, 2, 3, 3)); // rows 2..3, columns 2..3
+        click(f, R.id.property_editor_action_cell_merge);
+        assertEquals("[2,2,3,3]", table.getMergedRanges().toString());
+
+        // a merge wholly right of / below the deleted column / row moves by one and keeps its size
+        view.setSelection(new CellRange(0, 0, 0, 0));
+        click(f, R.id.property_editor_action_column_delete);
+        assertEquals("[1,2,2,3]", table.getMergedRanges().toString());
+        view.setSelection(new CellRange(0, 0, 0, 0));
+        click(f, R.id.property_editor_action_row_delete);
+        assertEquals("[1,1,2,2]", table.getMergedRanges().toString());
+    }
+
+    @Test
+    public void cellWithAnUnknownStyleStillDrawsItsText() {
+        Sheet2 table = tableObject(2, 2).getTable();
+        Cell2 cell = table.getCell(0, 0);
+        cell.setText("no such style");
+        text(table, 0, 0, "x");
+        cell.draw(new Canvas(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)), new Paint(), new Rect(0, 0, 40, 20), 15, null);
+        assertEquals("x", text(table, 0, 0));
+        assertEquals(Layout.Alignment.ALIGN_NORMAL, cell.getLayout().getAlignment());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageStartingInsideAMergeStillShowsIt() {
+        TableObject t = tableObject(1, 4);
+        t.getTable().addMergedRange(new CellRange(0, 0, 3, 0)); // row 0, columns 0..3
+        // a frame two 40 px columns (and their lines) wide: page 1 starts at column 2
+        t.getTableModel().setWidth(83);
+        t.getTableModel().setHeight(22);
+        t.getTableModel().setInEffectsIndex((byte) 6);
+        t.setDisplayMode(2);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // frames are saved only with room
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        TableExportThread export = new TableExportThread(t);
+        export.setStopped(false); // as TableObject.start does
+        export.run();
+        Bitmap page = BitmapFactory.decodeFile(t.getDataDir() + "/bitmap/t1_1.png");
+        assertEquals(Color.BLACK, page.getPixel(20, 10)); // the merge's default black fill, inside column 2
     }
 
     @Test
