@@ -24,7 +24,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.fk189.fkplayer.communication.dataobj.DetectCardResult;
+import com.fk189.fkplayer.communication.model.FkFile;
 import com.fk189.fkplayer.communication.transfer.FrameCodec;
+import com.fk189.fkplayer.communication.transfer.TranFileSession;
 import com.fk189.fkplayer.control.CardInfo;
 import com.fk189.fkplayer.control.Device;
 import com.fk189.fkplayer.model.DeviceModel;
@@ -160,7 +162,10 @@ public class CommuTest {
             ((TextView) v.findViewById(R.id.device_ip_address_part1)).setText("127");
             ((TextView) v.findViewById(R.id.device_ip_address_part2)).setText("0");
             ((TextView) v.findViewById(R.id.device_ip_address_part3)).setText("0");
-            ((TextView) v.findViewById(R.id.device_ip_address_part4)).setText("1");
+            TextView ip4 = v.findViewById(R.id.device_ip_address_part4);
+            ip4.setText("1."); // a dot after the last part, as the other parts allow, is dropped
+            assertEquals("1", ip4.getText().toString());
+            ip4.setText("1");
             ((TextView) v.findViewById(R.id.device_ip_port)).setText("1818");
             v.findViewById(R.id.detect).performClick();
             TextView id = v.findViewById(R.id.device_id);
@@ -302,6 +307,35 @@ public class CommuTest {
             } finally {
                 clock.interrupt();
             }
+        }
+    }
+
+    @Test
+    public void aBigFilePartEndsWhenTheCardKeepsTheConnectionOpen() throws Exception {
+        File part = new File(app.getCacheDir(), "big.bin");
+        Files.write(part.toPath(), new byte[30000]);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread card = new Thread(() -> { // reads all, then holds the connection open
+                try (Socket s = server.accept()) {
+                    while (s.getInputStream().read(new byte[4096]) >= 0) { }
+                    Thread.sleep(30000);
+                } catch (Exception e) {
+                    // test over
+                }
+            });
+            card.setDaemon(true);
+            card.start();
+            TranFileSession session = new TranFileSession();
+            session.setHost("127.0.0.1");
+            session.setPort(server.getLocalPort());
+            session.setFileRange(new FkFile(part.getPath()), 0, 30000);
+            session.setExpectedBytes(30000);
+            java.util.concurrent.ArrayBlockingQueue<int[]> events = new java.util.concurrent.ArrayBlockingQueue<>(4);
+            session.setEventHandler((sender, state, result, data) -> { events.add(new int[]{state, result}); return 0; });
+            session.start();
+            int[] ended = events.poll(15, java.util.concurrent.TimeUnit.SECONDS); // the read timeout is 10 s
+            assertNotNull("no end reported", ended);
+            assertArrayEquals(new int[]{2, 1}, ended);
         }
     }
 }

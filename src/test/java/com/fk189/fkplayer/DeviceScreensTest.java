@@ -152,6 +152,23 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void powerTimerSwitchedOffStillSendsTheStoredSlotTimes() {
+        DeviceModel d = CardHarness.deviceModel();
+        d.setPowerTimeSelect(false);
+        d.setPowerTimeOn2(3600);
+        d.setPowerTimeOff2(5400);
+        new DisplayManager(app).addDevice(d);
+        DevicePowerActivity power = open(DevicePowerActivity.class, "DeviceId").get();
+        power.findViewById(R.id.settings_tab_power_timer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        power.findViewById(R.id.send).performClick();
+        DeviceModel sent = (DeviceModel) sent(power).get("DeviceModel");
+        assertFalse(sent.getPowerTimeSelect());
+        assertEquals(3600, sent.getPowerTimeOn2());
+        assertEquals(5400, sent.getPowerTimeOff2());
+    }
+
+    @Test
     public void brightnessSlotEditedInTheDetailScreenIsListedAndSavedOnBack() {
         saved();
         DeviceBrightnessActivity screen = open(DeviceBrightnessActivity.class, "DeviceId").get();
@@ -209,6 +226,10 @@ public class DeviceScreensTest {
             assertEquals(wifi.getString(R.string.message_wifi_ip_address_null), ShadowToast.getTextOfLatestToast());
             empty.setText(before);
         }
+
+        // A dot typed after the last part, as the other parts allow, is dropped.
+        ip4.setText("9.");
+        assertEquals("9", ip4.getText().toString());
 
         ip1.setText("10");
         ((EditText) wifi.findViewById(R.id.settings_net_ip_address_part2)).setText("0");

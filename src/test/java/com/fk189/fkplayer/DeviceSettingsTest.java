@@ -470,4 +470,18 @@ public class DeviceSettingsTest {
         again.setText("12345678");
         assertFalse(dialog.validateForm());
     }
+
+    @Test
+    public void wifiDialogChecksTheNameWhenTheScanCannotBeRead() {
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(null); // the scan read gave nothing
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WifiEditDialog dialog = WifiEditDialog.newInstance("", "FK-AP", 3);
+        dialog.showDialog(host.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = dialog.getDialog().getWindow().getDecorView();
+        ((EditText) v.findViewById(R.id.et_ssid)).setText("FK-AP");
+        ((EditText) v.findViewById(R.id.et_password)).setText("abcd1234");
+        ((EditText) v.findViewById(R.id.et_password_new)).setText("abcd1234");
+        assertTrue(dialog.validateForm());
+    }
 }
