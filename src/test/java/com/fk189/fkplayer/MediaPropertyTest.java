@@ -262,6 +262,23 @@ public class MediaPropertyTest {
         waitFor(() -> "5".equals(query("select FrameValue from Animation where ObjectID = ?", anim.getModel().getObjectID())));
     }
 
+    @Test
+    public void weatherStyle3WithOnlyAnAdviceBesideItRendersFrames() throws Exception {
+        editor((byte) 14, o -> {
+            com.fk189.fkplayer.model.WeatherModel w = ((com.fk189.fkplayer.control.WeatherControl) o).getWeather();
+            w.setStyle((byte) 3);
+            w.setAirQualityFlag(false);
+            w.setAirOtherFlag(false);
+            w.setWindDirectionFlag(false);
+            w.setHumidityFlag(false);
+            w.setDressingAdviceFlag(true);
+            o.setFrameIndex(1025);
+        });
+        FkObject weather = object;
+        waitFor(() -> weather.getDisplayMode() == 1025 && weather.isFinished());
+        assertTrue(frame(weather) != null);
+    }
+
     private File video() throws Exception {
         File f = new File(dir, "in.mp4");
         Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",

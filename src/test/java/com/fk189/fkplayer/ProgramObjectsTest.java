@@ -132,6 +132,38 @@ public class ProgramObjectsTest {
     }
 
     @Test
+    public void textWithACharacterWiderThanItsPartitionIsRendered() throws Exception {
+        ProgramActivity ed = openEditor();
+        FkObject o = add(ed, R.id.text);
+        ((EditText) inDialogs(ed, R.id.property_editor_text)).setText("\u2E3B"); // a three-em dash, 34 px at size 16
+        settle(500);
+        ((ListView) ed.findViewById(R.id.partition_list)).performItemClick(null, 0, 0); // the partition's sheet
+        idle();
+        ((EditText) inDialogs(ed, R.id.property_common_width)).setText("24"); // wider than the font size, narrower than the dash
+        settle(500);
+        assertEquals(24, o.getModel().getWidth());
+        leaveAndCheck(ed, o, 5, "Text"); // the save waits for the frames
+        assertEquals("\u2E3B", column("Text", "Text", o));
+    }
+
+    @Test
+    public void subtitleMovingRightWithTrailingBlanksOfTwoWidthsIsRendered() throws Exception {
+        ProgramActivity ed = openEditor();
+        FkObject o = add(ed, R.id.subtitle);
+        ((EditText) inDialogs(ed, R.id.property_editor_text)).setText("Hi            "); // 12 blanks, 48 px at size 16
+        inDialogs(ed, R.id.property_animation_enter_item_type).performClick();
+        idle();
+        ((ListView) inDialogs(ed, R.id.listview)).performItemClick(null, 3, 3); // move right
+        settle(500);
+        ((ListView) ed.findViewById(R.id.partition_list)).performItemClick(null, 0, 0); // the partition's sheet
+        idle();
+        ((EditText) inDialogs(ed, R.id.property_common_width)).setText("24"); // the blanks fill two widths exactly
+        settle(500);
+        assertEquals(3, ((com.fk189.fkplayer.control.SubtitleEffect) o).getSubtitleModel().getInEffectsIndex());
+        leaveAndCheck(ed, o, 4, "Subtitle");
+    }
+
+    @Test
     public void coolTextTakesTheChosenStsEffect() throws Exception {
         ProgramActivity ed = openEditor();
         FkObject o = add(ed, R.id.cool);
