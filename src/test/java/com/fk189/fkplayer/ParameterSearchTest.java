@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.fk189.fkplayer.control.Device;
+import com.fk189.fkplayer.model.ConnectSettingModel;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.model.ModuleModel;
 import com.fk189.fkplayer.view.activity.DeviceParameterConnectionActivity;
@@ -170,6 +171,27 @@ public class ParameterSearchTest {
             assertTrue(calls, calls.contains("exit_smart_connect"));
             assertTrue(calls.contains("\"connectCmd\":2"));
         }
+    }
+
+    @Test
+    public void columnConnectionPlacesEveryBoxOfAPartColumn() {
+        DeviceModel device = saveStandIn(true);
+        device.setCurrentType((byte) 3); // sender and receiver cards: single card mode would save the default connection
+        ParameterScreens.saveDevice(device);
+        DeviceParameterConnectionActivity screen = open(DeviceParameterConnectionActivity.class,
+                new Intent(app, DeviceParameterConnectionActivity.class).putExtra("map", deviceMap()));
+        screen.findViewById(R.id.property_parameter_connection_type5).performClick(); // columns from the top left
+        dialogView(screen, R.id.ok).performClick();
+        screen.findViewById(R.id.device_parameter_receive_number).performClick(); // 2 columns x 3 rows
+        ((TextView) dialogView(screen, R.id.width_edit)).setText("2");
+        ((TextView) dialogView(screen, R.id.height_edit)).setText("3");
+        dialogView(screen, R.id.ok).performClick();
+        ((TextView) screen.findViewById(R.id.device_parameter_box_number_tv)).setText("8"); // 8 boxes: a third column
+        assertEquals("3x3", ((TextView) screen.findViewById(R.id.device_parameter_receive_number_tv)).getText().toString());
+        screen.findViewById(R.id.title_tv_left).performClick(); // saved on leaving
+        ConnectSettingModel saved = new Gson().fromJson(new Device(app, CardHarness.DEVICE_ID).getDeviceModel().getConnectSetting(),
+                ConnectSettingModel.class);
+        assertEquals(8, saved.getConnectList().get(1).getReceiveList().size());
     }
 
     /** The API calls of the batches the card took, as stored in its bat folder. */

@@ -229,6 +229,34 @@ public class ReceiveCardScreensTest {
         }
     }
 
+    @Test
+    public void emptiedWidthAndAFileThatIsNoParameterSetLeaveTheScreenUp() throws Exception {
+        saveDevice(standIn());
+        DeviceParameterReceiveCardActivity screen = receiveCardScreen();
+        setSize(screen, "", "4"); // the height's preview is worked out with no width typed
+        assertTrue(text(screen, R.id.settings_param_tv_min_oe).endsWith("ns"));
+        File file = new File(app.getFilesDir(), "notes.fkd");
+        Files.write(file.toPath(), "not json".getBytes(StandardCharsets.UTF_8));
+        screen.findViewById(R.id.parameter_import).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals("4", text(screen, R.id.settings_param_et_display_height));
+    }
+
+    @Test
+    public void smartScanStep2CanBeLeftAfterItsSendIsCancelled() {
+        HashMap<String, Serializable> map = new HashMap<>();
+        map.put("DeviceModel", standIn());
+        map.put("SmartModel", new UISmartStepModel());
+        DeviceParameterSmartScanStep2Activity step2 = Robolectric.buildActivity(DeviceParameterSmartScanStep2Activity.class,
+                withMap(DeviceParameterSmartScanStep2Activity.class, map)).setup().get();
+        ShadowActivity.IntentForResult send = shadowOf(step2).getNextStartedActivityForResult(); // the status sent on entry
+        assertEquals(23, send.requestCode);
+        shadowOf(step2).receiveResult(send.intent, Activity.RESULT_CANCELED, null);
+        step2.findViewById(R.id.cancel).performClick();
+        assertTrue(step2.isFinishing());
+    }
+
     private DeviceParameterModuleActivity moduleScreen() {
         HashMap<String, Serializable> map = new HashMap<>();
         map.put("DeviceModel", standIn());
