@@ -156,6 +156,45 @@ public class MediaTest {
     }
 
     @Test
+    public void gifCutShortOrReadInSmallPiecesStillGivesItsFrames() throws Exception {
+        byte[] bytes = java.nio.file.Files.readAllBytes(ProgramHarness.gif(dir).toPath());
+        assertEquals(0x3B, bytes[bytes.length - 1]);
+        GifDecoder d = new GifDecoder();
+        d.outputPath = new File(dir, "cut").getPath();
+        // a partly downloaded file: no trailer byte. A busy loop ignores interrupts, so the
+        // read runs on a daemon thread with a time limit (a JUnit timeout would not end it).
+        int[] status = {-1};
+        Thread t = new Thread(() -> status[0] = d.read(new java.io.ByteArrayInputStream(bytes, 0, bytes.length - 1)));
+        t.setDaemon(true);
+        t.start();
+        t.join(20000);
+        assertFalse("read() never returns", t.isAlive());
+        assertEquals(GifDecoder.STATUS_ERROR, status[0]);
+        assertEquals(2, d.getFrameCount());
+        // a network stream that hands out one byte per read
+        java.io.InputStream slow = new java.io.FilterInputStream(new java.io.ByteArrayInputStream(bytes)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        assertEquals(0, d.read(slow));
+        assertEquals(2, d.getFrameCount());
+    }
+
+    @Test
+    public void trimBlackBordersKeepsAnAllBlackBitmap() {
+        Bitmap black = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888); // black ink, or a glyph the font lacks
+        Bitmap out = app.util.BitmapUtils2.trimBlackBorders(black);
+        assertEquals(8, out.getWidth());
+        assertEquals(8, out.getHeight());
+        black.setPixel(2, 3, Color.RED);
+        out = app.util.BitmapUtils2.trimBlackBorders(black);
+        assertEquals(1, out.getWidth());
+        assertEquals(1, out.getHeight());
+    }
+
+    @Test
     public void qrCodeOfTheDevice() {
         Bitmap q = QrCodeGenerator.createQrCode("FK-123456", 200, 200);
         assertEquals(200, q.getWidth());

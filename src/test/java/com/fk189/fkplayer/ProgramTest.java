@@ -230,6 +230,8 @@ public class ProgramTest {
         assertEquals(13, lunar.daysToDate(today, 2, 14));
         assertEquals(0, lunar.daysToDate(today, 2, 1));
         assertEquals(335, lunar.daysToDate(today, 1, 1)); // 2024 is a leap year
+        // from January to a February date no 29 February is crossed
+        assertEquals(25, lunar.daysToDate(new java.util.GregorianCalendar(2024, java.util.Calendar.JANUARY, 20), 2, 14));
         assertEquals(9, lunar.daysUntil(1, 1));
         assertEquals(999, lunar.daysUntil(0x80 | 1, 1));
 
@@ -265,6 +267,13 @@ public class ProgramTest {
             assertEquals(1, c.getFrameNumber());
             assertTrue(c.getName(), out.list() != null && out.list().length > 0);
         }
+        // SBS9 orbits on a partition 8 px high
+        com.fk189.fkplayer.model.ContentModel orbit = new com.fk189.fkplayer.model.ContentModel();
+        orbit.setName("SBS9.gif");
+        File low = new File(dir, "SBS9_low");
+        assertTrue(new app.anim.EffectFrameWriter(64, 8, 0, low.getPath()).writeFramesForModel(orbit, "x_", app));
+        assertEquals(36, orbit.getFrameNumber());
+        assertEquals(36, low.list().length);
         com.fk189.fkplayer.model.ContentModel unknown = new com.fk189.fkplayer.model.ContentModel();
         unknown.setName("none.gif");
         assertTrue(!new app.anim.EffectFrameWriter(64, 32, 0, new File(dir, "none").getPath()).writeFramesForModel(unknown, "x_", app));
