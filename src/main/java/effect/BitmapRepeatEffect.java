@@ -83,12 +83,12 @@ public class BitmapRepeatEffect extends ShaderEffect {
         // bottom edge at the centre.
         int offX = (texture.getWidth() / 2 - tileWidth / 2);
         int offY = (texture.getWidth() / 2 - tileHeight);
-        Bitmap tempBitmap2 = Bitmap.createBitmap(tempBitmap, offX, offY, tileWidth, tileHeight, null, false);
+        Bitmap tile = Bitmap.createBitmap(tempBitmap, offX, offY, tileWidth, tileHeight, null, false);
 
-        Bitmap bitmap = tempBitmap2;
+        Bitmap bitmap = tile;
         // Scales back to the frame size only when the tile was reduced above.
         if (tileWidth != width || tileHeight != height)
-            bitmap = Bitmap.createScaledBitmap(tempBitmap2, width, height, false);
+            bitmap = Bitmap.createScaledBitmap(tile, width, height, false);
 
         tempBitmap.recycle();
         return bitmap;

@@ -59,7 +59,7 @@ public class BubbleEffect extends ColorPalette {
 	
 	// number of frames a bubble needs to cross the area, at roughly 32 pixels per step
 	public static int computeSpacing(int w, int h) {
-		// refSize copies the mMaxAlpha clamp in initialize, so h + 2 * rs equals the travel
+		// refSize copies the mMaxAlpha clamp in initialize, so h + 2 * refSize equals the travel
 		// distance there. Integer division runs before Math.round. For height 64 this gives 96 / 3
 		// = 32.
 		int refSize = 16;
@@ -67,8 +67,7 @@ public class BubbleEffect extends ColorPalette {
 			refSize = Math.min(w, h);
 		}
 		
-		int rs = refSize;
-		h = h + rs * 2;
+		h = h + refSize * 2;
 		int vertPixels = Math.round(h / 32);
 		
 		int dy = vertPixels <= 0 ? 1 : vertPixels;

@@ -46,7 +46,7 @@ public class EffectFrameWriter  {
     /**
      * The frame count is fixed in advance from the frame size, not reported by the effect.
      */
-    private boolean writeCountedFrames(ColorPalette p1, ContentModel contentModel, String fileName) {
+    private boolean writeCountedFrames(ColorPalette effect, ContentModel contentModel, String fileName) {
         int frameCount = PixelFallEffect.computeFrameCount(width, height);
 
         for (int i = 0; i < frameCount; ++i) {
@@ -54,7 +54,7 @@ public class EffectFrameWriter  {
                 return false;
             }
 
-            Bitmap bmp = p1.render();
+            Bitmap bmp = effect.render();
             BitmapUtils.saveBitmap(outputDir, bmp, fileName, i);
         }
 
@@ -66,25 +66,25 @@ public class EffectFrameWriter  {
      * First-phase frames and second-phase frames share one index sequence. The stored frame number
      * is their total.
      */
-    private boolean writeTwoPhaseFrames(TwoPhaseEffect p2, ContentModel contentModel, String fileName) {
+    private boolean writeTwoPhaseFrames(TwoPhaseEffect effect, ContentModel contentModel, String fileName) {
         int frameIndex = 0;
 
-        while (!p2.isFirstPhaseFinished()) {
+        while (!effect.isFirstPhaseFinished()) {
             if (cancelled) {
                 return false;
             }
 
-            Bitmap bmp = p2.renderFirstPhase();
+            Bitmap bmp = effect.renderFirstPhase();
             BitmapUtils.saveBitmap(outputDir, bmp, fileName, frameIndex);
             frameIndex++;
         }
 
-        while (!p2.isSecondPhaseFinished()) {
+        while (!effect.isSecondPhaseFinished()) {
             if (cancelled) {
                 return false;
             }
 
-            Bitmap bmp = p2.renderSecondPhase();
+            Bitmap bmp = effect.renderSecondPhase();
             BitmapUtils.saveBitmap(outputDir, bmp, fileName, frameIndex);
             frameIndex++;
         }
@@ -96,7 +96,7 @@ public class EffectFrameWriter  {
     /**
      * A random-color model gets 36 frames; a single-color model gets one.
      */
-    private boolean writeRandomColorFrames(ColorPalette p1, ContentModel contentModel, String outputPath) {
+    private boolean writeRandomColorFrames(ColorPalette effect, ContentModel contentModel, String outputPath) {
         int cnt;
         if (contentModel.getRandomColor()) {
             cnt = 36;
@@ -105,7 +105,7 @@ public class EffectFrameWriter  {
         }
 
         for (int i = 0; i < cnt; i++) {
-            Bitmap bmp = p1.render();
+            Bitmap bmp = effect.render();
             BitmapUtils.saveBitmap(outputDir, bmp, outputPath, i);
         }
 
@@ -116,7 +116,7 @@ public class EffectFrameWriter  {
     /**
      * Always 36 frames, whatever the frame size.
      */
-    private boolean writeRotatingFrames(ColorPalette p1, ContentModel contentModel, String fileName) {
+    private boolean writeRotatingFrames(ColorPalette effect, ContentModel contentModel, String fileName) {
         final int MAX_FRAME = 36;
 
         for (int i = 0; i < MAX_FRAME; ++i) {
@@ -125,7 +125,7 @@ public class EffectFrameWriter  {
                 return false;
             }
 
-            Bitmap bitmap = p1.render();
+            Bitmap bitmap = effect.render();
             BitmapUtils.saveBitmap(outputDir, bitmap, fileName, i);
         }
 
@@ -136,7 +136,7 @@ public class EffectFrameWriter  {
     /**
      * Always 36 frames. The meteor, snow and rain effects share this writer.
      */
-    private boolean writeSpinFrames(ColorPalette p1, ContentModel contentModel, String fileName) {
+    private boolean writeSpinFrames(ColorPalette effect, ContentModel contentModel, String fileName) {
 
         final int MAX_FRAME = 36;
 
@@ -146,7 +146,7 @@ public class EffectFrameWriter  {
                 return false;
             }
 
-            Bitmap bmp = p1.render();
+            Bitmap bmp = effect.render();
             BitmapUtils.saveBitmap(outputDir, bmp, fileName, i);
         }
 
@@ -157,7 +157,7 @@ public class EffectFrameWriter  {
     /**
      * The frame count depends only on the height.
      */
-    private boolean writeScaledFrames(ColorPalette p1, ContentModel contentModel, String fileName) {
+    private boolean writeScaledFrames(ColorPalette effect, ContentModel contentModel, String fileName) {
         int frameCount = CircleWipeEffect.computeFrameCount(height);
         int i;
 
@@ -166,7 +166,7 @@ public class EffectFrameWriter  {
                 return false;
             }
 
-            Bitmap bmp = p1.render();
+            Bitmap bmp = effect.render();
             BitmapUtils.saveBitmap(outputDir, bmp, fileName, i);
         }
 
@@ -249,7 +249,7 @@ public class EffectFrameWriter  {
     }
 
     private boolean writeFadeFrames(ContentModel contentModel, int mode, String fileName) {
-        ColorCycleEffect p3 = new ColorCycleEffect(mode, width, height);
+        ColorCycleEffect colorCycle = new ColorCycleEffect(mode, width, height);
         // Every one of the 20 frames is rendered with offset 0.
         final int MAX_FRAME = 20;
         int i;
@@ -259,7 +259,7 @@ public class EffectFrameWriter  {
                 return false;
             }
 
-            Bitmap bmp = p3.renderFrame(0f);
+            Bitmap bmp = colorCycle.renderFrame(0f);
             BitmapUtils.saveBitmap(outputDir, bmp, fileName, i);
         }
 
@@ -268,15 +268,15 @@ public class EffectFrameWriter  {
         return true;
     }
 
-    private boolean writeSequenceFrames(OrbitEffect p6, ContentModel contentModel, String fileName) {
+    private boolean writeSequenceFrames(OrbitEffect effect, ContentModel contentModel, String fileName) {
         int frameIndex = 0;
 
-        while (!p6.isFinished()) {
+        while (!effect.isFinished()) {
             if (cancelled) {
                 return false;
             }
 
-            Bitmap bmp = p6.render();
+            Bitmap bmp = effect.render();
             BitmapUtils.saveBitmap(outputDir, bmp, fileName, frameIndex);
             frameIndex++;
         }
@@ -322,7 +322,7 @@ public class EffectFrameWriter  {
         // 20-degree steps give 18 frames, at angles 0 to 340.
         final float angleInc = 20.0f;
 
-        SweepGradientEffect p7 = new SweepGradientEffect(mode, width, height);
+        SweepGradientEffect sweepGradient = new SweepGradientEffect(mode, width, height);
 
         float angle = 0.0f;
         int frameIndex = 0;
@@ -333,7 +333,7 @@ public class EffectFrameWriter  {
                 return false;
             }
 
-            Bitmap bmp = p7.renderFrame(angle);
+            Bitmap bmp = sweepGradient.renderFrame(angle);
 
             BitmapUtils.saveBitmap(outputDir, bmp, fileName, frameIndex);
 
@@ -353,10 +353,10 @@ public class EffectFrameWriter  {
      * shapeType picks the render direction, and only 0 to 3 select a renderer. Callers pass the
      * same index they gave the StripeEffect constructor.
      */
-    private boolean writeDirectionalFrames(StripeEffect p8, ContentModel contentModel, String outPath, int shapeType) {
+    private boolean writeDirectionalFrames(StripeEffect effect, ContentModel contentModel, String outPath, int shapeType) {
         int i = 0;
 
-        while (!p8.isFinished()) {
+        while (!effect.isFinished()) {
             if (this.cancelled) {
                 return false;
             }
@@ -364,19 +364,19 @@ public class EffectFrameWriter  {
             Bitmap bmp = null;
             switch (shapeType) {
                 case  0:
-                    bmp  = p8.drawSlideRight();
+                    bmp  = effect.drawSlideRight();
                     break;
 
                 case  1:
-                    bmp = p8.drawSlideLeft();
+                    bmp = effect.drawSlideLeft();
                     break;
 
                 case 2:
-                    bmp = p8.drawSlideVertical();
+                    bmp = effect.drawSlideVertical();
                     break;
 
                 case 3:
-                    bmp = p8.drawScrollVertical();
+                    bmp = effect.drawScrollVertical();
                     break;
             }
             BitmapUtils.saveBitmap(outputDir, bmp, outPath, i);
@@ -387,7 +387,7 @@ public class EffectFrameWriter  {
         return true;
     }
 
-    private boolean writeOffsetFrames(ColorPalette p1, ContentModel contentModel, String outPath) {
+    private boolean writeOffsetFrames(ColorPalette effect, ContentModel contentModel, String outPath) {
 
         // The spacing value is also the frame count.
         int offset = BubbleEffect.computeSpacing(width, height);
@@ -397,7 +397,7 @@ public class EffectFrameWriter  {
                 return false;
             }
 
-            Bitmap bmp = p1.render();
+            Bitmap bmp = effect.render();
             BitmapUtils.saveBitmap(outputDir, bmp, outPath, i);
         }
 
@@ -412,7 +412,7 @@ public class EffectFrameWriter  {
      */
     private boolean writeHorizontalSlide(ContentModel contentModel, int mode, String outPath) {
 
-        LinearScrollEffect p7 = new LinearScrollEffect(mode, width, height);
+        LinearScrollEffect linearScroll = new LinearScrollEffect(mode, width, height);
         int segmentCount = getSegmentCount(width);
 
         float increment = (float) ((width + 0.0) / (width / segmentCount));
@@ -424,7 +424,7 @@ public class EffectFrameWriter  {
                 return false;
             }
 
-            Bitmap bmp = p7.renderFrame(horizontalOffset);
+            Bitmap bmp = linearScroll.renderFrame(horizontalOffset);
             BitmapUtils.saveBitmap(outputDir, bmp, outPath, bmpCount);
             horizontalOffset += increment;
 
@@ -443,15 +443,15 @@ public class EffectFrameWriter  {
     /**
      * With SpinEffect's step of 10 degrees this writes 36 frames.
      */
-    private boolean writeSpinEffectFrames(SpinEffect p2, ContentModel contentModel, String outPath) {
+    private boolean writeSpinEffectFrames(SpinEffect effect, ContentModel contentModel, String outPath) {
         int index = 0;
 
-        while (!p2.isFinished()) {
+        while (!effect.isFinished()) {
             if (cancelled) {
                 return false;
             }
 
-            Bitmap bmp = p2.render();
+            Bitmap bmp = effect.render();
             BitmapUtils.saveBitmap(outputDir, bmp, outPath, index);
             index++;
         }
@@ -461,15 +461,15 @@ public class EffectFrameWriter  {
         return true;
     }
 
-    private boolean writeGridGrowFrames(GridGrowEffect p6, ContentModel contentModel, String outPath) {
+    private boolean writeGridGrowFrames(GridGrowEffect effect, ContentModel contentModel, String outPath) {
         int index = 0;
 
-        while (!p6.isFinished()) {
+        while (!effect.isFinished()) {
             if (cancelled) {
                 return false;
             }
 
-            Bitmap bmp = p6.render();
+            Bitmap bmp = effect.render();
             BitmapUtils.saveBitmap(outputDir, bmp, outPath, index);
             index++;
         }
@@ -479,15 +479,15 @@ public class EffectFrameWriter  {
         return true;
     }
 
-    private boolean writeGridShrinkFrames(GridShrinkEffect p6, ContentModel contentModel, String outPath) {
+    private boolean writeGridShrinkFrames(GridShrinkEffect effect, ContentModel contentModel, String outPath) {
         int index = 0;
 
-        while (!p6.isFinished()) {
+        while (!effect.isFinished()) {
             if (cancelled) {
                 return false;
             }
 
-            Bitmap bmp = p6.render();
+            Bitmap bmp = effect.render();
             BitmapUtils.saveBitmap(outputDir, bmp, outPath, index);
             index++;
         }
@@ -523,93 +523,93 @@ public class EffectFrameWriter  {
                 break;
 
             case "SBS1.gif":
-                MeteorEffect p9 = new MeteorEffect(this.width, this.height, this.depth, model);
-                success = writeSpinFrames(p9, model, outputName);
+                MeteorEffect meteorEffect = new MeteorEffect(this.width, this.height, this.depth, model);
+                success = writeSpinFrames(meteorEffect, model, outputName);
                 break;
 
             case "SBS2.gif":
-                SnowEffect p10 = new SnowEffect(this.width, this.height, this.depth, model);
-                success = writeSpinFrames(p10, model, outputName);
+                SnowEffect snowEffect = new SnowEffect(this.width, this.height, this.depth, model);
+                success = writeSpinFrames(snowEffect, model, outputName);
                 break;
 
             case "SBS3.gif":
-                RainEffect p11 = new RainEffect(this.width, this.height, this.depth, model);
-                success = writeSpinFrames(p11, model, outputName);
+                RainEffect rainEffect = new RainEffect(this.width, this.height, this.depth, model);
+                success = writeSpinFrames(rainEffect, model, outputName);
                 break;
 
             case "SBS4.gif":
-                RingEffect p12 = new RingEffect(this.width, this.height, this.depth, 0, model);
-                success = writeRotatingFrames(p12, model, outputName);
+                RingEffect ringVariant0 = new RingEffect(this.width, this.height, this.depth, 0, model);
+                success = writeRotatingFrames(ringVariant0, model, outputName);
                 break;
 
             case "SBS5.gif":
-                RingEffect p13 = new RingEffect(this.width, this.height, this.depth, 1, model);
-                success = writeRotatingFrames(p13, model, outputName);
+                RingEffect ringVariant1 = new RingEffect(this.width, this.height, this.depth, 1, model);
+                success = writeRotatingFrames(ringVariant1, model, outputName);
                 break;
 
             case "SBS6.gif":
-                PixelFallEffect p14 = new PixelFallEffect(this.width, this.height, this.depth, model);
-                success = writeCountedFrames(p14, model, outputName);
+                PixelFallEffect pixelFallEffect = new PixelFallEffect(this.width, this.height, this.depth, model);
+                success = writeCountedFrames(pixelFallEffect, model, outputName);
                 break;
 
             case "SBS7.gif":
-                BubbleEffect p15 = new BubbleEffect(this.width, this.height, this.depth, model);
-                success = writeOffsetFrames(p15, model, outputName);
+                BubbleEffect bubbleEffect = new BubbleEffect(this.width, this.height, this.depth, model);
+                success = writeOffsetFrames(bubbleEffect, model, outputName);
                 break;
 
             case "SBS8.gif":
-                CircleWipeEffect p16 = new CircleWipeEffect(this.width, this.height, this.depth, model);
-                success = writeScaledFrames(p16, model, outputName);
+                CircleWipeEffect circleWipeEffect = new CircleWipeEffect(this.width, this.height, this.depth, model);
+                success = writeScaledFrames(circleWipeEffect, model, outputName);
                 break;
 
             case "SBS9.gif":
-                OrbitEffect p17 = new OrbitEffect(this.width, this.height, this.depth, model);
-                success = writeSequenceFrames(p17, model, outputName);
+                OrbitEffect orbitEffect = new OrbitEffect(this.width, this.height, this.depth, model);
+                success = writeSequenceFrames(orbitEffect, model, outputName);
                 break;
 
             case "SBS10.gif":
-                FadeEffect p18 = new FadeEffect(this.width, this.height, this.depth, model);
-                success = writeRandomColorFrames(p18, model, outputName);
+                FadeEffect fadeEffect = new FadeEffect(this.width, this.height, this.depth, model);
+                success = writeRandomColorFrames(fadeEffect, model, outputName);
                 break;
 
             case "SBS11.gif":
-                GridGrowEffect p19 = new GridGrowEffect(this.width, this.height, this.depth, model);
-                success = writeGridGrowFrames(p19, model, outputName);
+                GridGrowEffect gridGrowEffect = new GridGrowEffect(this.width, this.height, this.depth, model);
+                success = writeGridGrowFrames(gridGrowEffect, model, outputName);
                 break;
 
             case "SBS12.gif":
-                GridShrinkEffect p20 = new GridShrinkEffect(this.width, this.height, this.depth, model);
-                success = writeGridShrinkFrames(p20, model, outputName);
+                GridShrinkEffect gridShrinkEffect = new GridShrinkEffect(this.width, this.height, this.depth, model);
+                success = writeGridShrinkFrames(gridShrinkEffect, model, outputName);
                 break;
 
             case "SBS13.gif":
-                TwoPhaseEffect p21 = new TwoPhaseEffect(this.width, this.height, this.depth, model);
-                success = writeTwoPhaseFrames(p21, model, outputName);
+                TwoPhaseEffect twoPhaseEffect = new TwoPhaseEffect(this.width, this.height, this.depth, model);
+                success = writeTwoPhaseFrames(twoPhaseEffect, model, outputName);
                 break;
 
             case "SBS14.gif":
-                SpinEffect p22 = new SpinEffect(this.width, this.height, this.depth, model);
-                success = writeSpinEffectFrames(p22, model, outputName);
+                SpinEffect spinEffect = new SpinEffect(this.width, this.height, this.depth, model);
+                success = writeSpinEffectFrames(spinEffect, model, outputName);
                 break;
 
             case "SBS15.gif":
-                StripeEffect p28 = new StripeEffect(this.width, this.height, this.depth, model, 0);
-                success = writeDirectionalFrames(p28, model, outputName, 0);
+                StripeEffect slideRightStripes = new StripeEffect(this.width, this.height, this.depth, model, 0);
+                success = writeDirectionalFrames(slideRightStripes, model, outputName, 0);
                 break;
 
             case "SBS16.gif":
-                StripeEffect p23 = new StripeEffect(this.width, this.height, this.depth, model, 1);
-                success = writeDirectionalFrames(p23, model, outputName, 1);
+                StripeEffect slideLeftStripes = new StripeEffect(this.width, this.height, this.depth, model, 1);
+                success = writeDirectionalFrames(slideLeftStripes, model, outputName, 1);
                 break;
 
             case "SBS17.gif":
-                StripeEffect p24 = new StripeEffect(this.width, this.height, this.depth, model, 2);
-                success = writeDirectionalFrames(p24, model, outputName, 2);
+                StripeEffect slideVerticalStripes = new StripeEffect(this.width, this.height, this.depth, model, 2);
+                success = writeDirectionalFrames(slideVerticalStripes, model, outputName, 2);
                 break;
 
             case "SBS18.gif":
-                StripeEffect p25 = new StripeEffect(this.width, this.height, this.depth, model, 3);
-                success = writeDirectionalFrames(p25, model, outputName, 3);
+                StripeEffect scrollVerticalStripes = new StripeEffect(this.width, this.height, this.depth, model, 3);
+                success = writeDirectionalFrames(scrollVerticalStripes, model, outputName, 3);
                 break;
 
             case "SCS1.gif":

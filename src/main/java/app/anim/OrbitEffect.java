@@ -56,7 +56,7 @@ public class OrbitEffect extends ParticleScene {
 			x = particles.get(i).getX() + (int)( (double)(360-angle) * radius * Math.cos(PAI_DIV_180 * angle)/360L);
 			y = particles.get(i).getY() + (int)( (double)(360-angle) * radius * Math.sin(PAI_DIV_180 * angle)/360L);
 			
-			alpha = (int)(360-angle) * particles.get(i).getAlpha()/360;
+			alpha = (360-angle) * particles.get(i).getAlpha()/360;
 
 			particles.get(i).getShape().draw(canvas, particles.get(i).getColor(), x, y, alpha, alpha, angle);
 		}

@@ -155,7 +155,7 @@ public abstract class ParticleScene extends ColorPalette
 		if (fixedCount == 0)
 		{
             // About one particle per 2048 pixels of area; 640 x 480 gives 151.
-            count = ((int)(width * height) / (16 * 128)) + 1;
+            count = ((width * height) / (16 * 128)) + 1;
 		}
 		else
 		{

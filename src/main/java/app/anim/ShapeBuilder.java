@@ -341,7 +341,7 @@ public class ShapeBuilder
         // close().
         for (int i = 0; i < 361; i++)
         {
-            double t = (double)(i * 2 * Math.PI) / 360.0;
+            double t = (i * 2 * Math.PI) / 360.0;
             double px = a * Math.pow(Math.sin(t), 3);
             double py = a * (13.0 * Math.cos(t) - 5 * Math.cos(2.0 * t) - 2 * Math.cos(3.0 * t) - Math.cos(4 * t)) / 16.0;
             if (i == 0)

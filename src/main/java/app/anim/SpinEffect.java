@@ -19,7 +19,7 @@ public class SpinEffect extends ParticleScene {
 	 * Degrees added to every particle's angle per frame. isFinished stops once the offset reaches
 	 * 360, so a value of 10 gives 36 frames.
 	 */
-	protected int speed2 = 10;
+	protected int angleStep = 10;
     protected int minRadius = 8;
     protected int maxRadius = 16;
 
@@ -55,7 +55,7 @@ public class SpinEffect extends ParticleScene {
         Bitmap bmp = Bitmap.createBitmap(width, height, AppConst.BITMAP_CONFIG);
         Canvas c = new Canvas(bmp);
 
-        for (int i = 0; i < (int)count; ++i) {
+        for (int i = 0; i < count; ++i) {
 
             // The stroke width holds the particle's starting angle. Adding the shared offset and
             // wrapping at 360 keeps the particles evenly spaced around the cycle.
@@ -73,7 +73,7 @@ public class SpinEffect extends ParticleScene {
             particles.get(i).getShape().draw(c, rgb, x, y, alpha, alpha, degree);
         }
 
-        angleOffset += speed2;
+        angleOffset += angleStep;
 
         return bmp;
     }
@@ -104,7 +104,7 @@ public class SpinEffect extends ParticleScene {
 
         // About one particle per 8·maxRadius² pixels of the widened area. For 128×64 with
         // maxRadius 16: (128+64)·64/2048 = 6, spaced 60 degrees apart.
-        this.count = (this.width + (this.waveWidth / 2))* this.height  / (int)(8 * this.maxRadius * this.maxRadius);
+        this.count = (this.width + (this.waveWidth / 2))* this.height  / (8 * this.maxRadius * this.maxRadius);
         // Guards the 360 / count division below.
         if(this.count == 0) {
             this.count = 1;
@@ -112,13 +112,13 @@ public class SpinEffect extends ParticleScene {
 
         List<ShapeBuilder> rshapes =  new ArrayList<ShapeBuilder>();
         if(this.shape.getShapeType() == 1) {
-            rshapes = this.shape.randomShapes((int)this.count);
+            rshapes = this.shape.randomShapes(this.count);
         }
 
         degreeInc = 360 / this.count;
 
         this.particles = new ArrayList<>();
-        for(int i=0;i<(int)this.count;++i) {
+        for(int i=0;i<this.count;++i) {
 
             particle = new Particle();
             // x falls in [-waveWidth/2, width - minRadius - 1], so particles that start left of

@@ -44,7 +44,7 @@ public class CircleEffect extends CoolRenderer {
         canvas.drawColor(backgroundColor);
 
         int angle = (int) offset;
-        int line = (int) (angle / count) + 1;
+        int line = (angle / count) + 1;
 
         for (int i = 0; i < items.size(); i++) {
             if (((CoolItemModel) items.get(i)).getLine() == line) {

@@ -37,7 +37,7 @@ public class ClipWipeEffect extends CoolRenderer {
         canvas.drawColor(backgroundColor);
 
         int angle = (int) offset;
-        int line = (int) (angle / frameCount) + 1;
+        int line = (angle / frameCount) + 1;
         int frame = angle % frameCount;
 
         for (int i = 0; i < items.size(); i++) {

@@ -37,16 +37,16 @@ public class RotateLineEffect extends CoolRenderer {
 
         for (int i = 0; i < items.size(); i++) {
             if (((CoolItemModel) items.get(i)).getLine() == line) {
-                Bitmap bitmap1 = ((CoolItemModel) items.get(i)).getMeta();
+                Bitmap bmp = ((CoolItemModel) items.get(i)).getMeta();
 
-                float x = ((CoolItemModel) items.get(i)).getX() + bitmap1.getWidth() / 2;
+                float x = ((CoolItemModel) items.get(i)).getX() + bmp.getWidth() / 2;
 
                 canvas.save();
                 canvas.rotate(offset, x, halfHeight);
 
-                drawBitmap(canvas, bitmap1,
-                        x - bitmap1.getWidth() / 2,
-                        halfHeight - bitmap1.getHeight() / 2);
+                drawBitmap(canvas, bmp,
+                        x - bmp.getWidth() / 2,
+                        halfHeight - bmp.getHeight() / 2);
 
                 canvas.restore();
             }

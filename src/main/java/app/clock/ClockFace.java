@@ -96,7 +96,7 @@ public class ClockFace extends ClockView {
         else {
             // The fallback hand stands upright from the bitmap center. Lengths are 2.5/5, 2.5/4.5
             // and 2.5/3.5 of radius: with radius 100, 50, about 55.6 and about 71.4.
-            float hPointerLength = (float)(radius * 2.5f / 5);
+            float hPointerLength = radius * 2.5f / 5;
             if (hPointerLength < 1) hPointerLength = 1;
 
             // 时针
@@ -123,7 +123,7 @@ public class ClockFace extends ClockView {
             drawScaledImage(canvas, path);
         }
         else {
-            float mPointerLength = (float)(radius * 2.5f / 4.5f);
+            float mPointerLength = radius * 2.5f / 4.5f;
             if (mPointerLength < 1) mPointerLength = 1;
 
             float w = scale * 0.2f * 2;
@@ -149,7 +149,7 @@ public class ClockFace extends ClockView {
             drawScaledImage(canvas, path);
         }
         else {
-            float sPointerLength = (float)(radius * 2.5f / 3.5f);
+            float sPointerLength = radius * 2.5f / 3.5f;
             if (sPointerLength < 1) sPointerLength = 1;
 
             float w = scale * 0.1f * 2;

@@ -373,8 +373,8 @@ public abstract class BitmapUtils extends BitmapUtils2 {
             if (bitmapFile.exists()) {
                 try (FileInputStream fis = new FileInputStream(fullPath)) {
                     if (scale > 1) {
-                        Bitmap bitmap2 = BitmapFactory.decodeStream(fis);
-                        bitmap = BitmapUtils2.scaleBy(bitmap2, scale);
+                        Bitmap decoded = BitmapFactory.decodeStream(fis);
+                        bitmap = BitmapUtils2.scaleBy(decoded, scale);
                     } else {
                         bitmap = BitmapFactory.decodeStream(fis);
                     }

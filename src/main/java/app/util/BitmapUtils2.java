@@ -70,12 +70,11 @@ public abstract class BitmapUtils2 {
      * first. The result is false if opening, writing or closing fails.
      */
     public static boolean saveAsPng(Bitmap b, String strFileName) {
-        String path = strFileName;
         FileOutputStream out = null;
         boolean success = false;
 
         try {
-            File f = new File(path);
+            File f = new File(strFileName);
             f.delete();
             out = new FileOutputStream(f);
             b.compress(Bitmap.CompressFormat.PNG, 100, out);

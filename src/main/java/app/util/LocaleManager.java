@@ -171,8 +171,8 @@ public class LocaleManager {
     // 得到Locale对应的Index
     public int languageIndexOf(Locale locale) {
         Locale lc = new Locale(locale.getLanguage(), "","");
-        String language2 = lc.getLanguage().toLowerCase();
-        switch (language2) {
+        String language = lc.getLanguage().toLowerCase();
+        switch (language) {
             case "en":
                 return 3;
             case "zh":
