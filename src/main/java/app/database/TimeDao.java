@@ -156,10 +156,9 @@ public class TimeDao extends BaseDao {
     public long updateTime(TimeModel time) {
         ContentValues cv = new ContentValues();
         toValues(cv, time);
-        // Named time2 because the parameter already uses time. It uses the same fixed 19-character
-        // local-time pattern as updateText.
-        String time2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        cv.put("ModifyDate", time2);
+        // It uses the same fixed 19-character local-time pattern as updateText.
+        String modifyDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        cv.put("ModifyDate", modifyDate);
         String whereformant = "DisplayID=? and ProgramID=? and " +
                 "PartitionID=? and ObjectID=?";
         String[] whereArgs = {String.valueOf(time.getDisplayID()), String.valueOf(time.getProgramID()),

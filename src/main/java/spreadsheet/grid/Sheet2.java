@@ -24,7 +24,7 @@ public interface Sheet2 {
 
 	int getRowCount();
 
-	CellRange getMergedRange(int row, int column, boolean row2);
+	CellRange getMergedRange(int row, int column, boolean self);
 
 	void removeRow(int index);
 

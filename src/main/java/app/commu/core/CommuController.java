@@ -234,11 +234,11 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
                 driver.syncTime(deviceModel, timeSynParam);
                 break;
             case 64:
-                Device device1 = new Device(context, deviceModel);
+                Device cardParamDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device1.setModuleModel(moduleModel);
+                    cardParamDevice.setModuleModel(moduleModel);
                 }
-                driver.setCardParams(device1, buildCardParam(device1, deviceModel));
+                driver.setCardParams(cardParamDevice, buildCardParam(cardParamDevice, deviceModel));
                 break;
             case 72:
                 driver.setEthernet(deviceModel, buildEthernetSetting(deviceModel));
@@ -250,11 +250,11 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
                 driver.onRefresh();
                 break;
             case 104:
-                Device device4 = new Device(context, deviceModel);
+                Device smartScanDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device4.setModuleModel(moduleModel);
+                    smartScanDevice.setModuleModel(moduleModel);
                 }
-                driver.setSmartScan(device4, smartScanParam, smartScanFirstFlag, smartScanSecondFlag, smartScanResult);
+                driver.setSmartScan(smartScanDevice, smartScanParam, smartScanFirstFlag, smartScanSecondFlag, smartScanResult);
                 break;
             case 129:
                 driver.upgradeDevice(deviceModel, upgradeTag, upgradeModel, true, true);
@@ -299,29 +299,29 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
                 driver.onProgress(levelLimit, rangeLimit);
                 break;
             case 2048:
-                Device device2 = new Device(context, deviceModel);
+                Device writeParamDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device2.setModuleModel(moduleModel);
+                    writeParamDevice.setModuleModel(moduleModel);
                 }
-                driver.writeCardParams(device2, buildCardParam(device2, deviceModel));
+                driver.writeCardParams(writeParamDevice, buildCardParam(writeParamDevice, deviceModel));
                 break;
             case 2049:
                 driver.resetDevice(deviceModel);
                 break;
             case 2050:
-                Device device5 = new Device(context, deviceModel);
+                Device eventDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device5.setModuleModel(moduleModel);
+                    eventDevice.setModuleModel(moduleModel);
                 }
-                CardInfo cardInfo1 = new CardInfo(context, cardModel);
-                driver.onDeviceEvent(device5, cardInfo1);
+                CardInfo eventCardInfo = new CardInfo(context, cardModel);
+                driver.onDeviceEvent(eventDevice, eventCardInfo);
                 break;
             case 2051:
-                Device device6 = new Device(context, deviceModel);
+                Device attachedDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device6.setModuleModel(moduleModel);
+                    attachedDevice.setModuleModel(moduleModel);
                 }
-                driver.onDeviceAttached(device6);
+                driver.onDeviceAttached(attachedDevice);
                 break;
             case 2052:
                 driver.onProgramList(programList, programListFlag, programId);
@@ -330,33 +330,33 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
                 driver.onDeviceUpdated(deviceModel);
                 break;
             case 2059:
-                Device device7 = new Device(context, deviceModel);
+                Device errorDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device7.setModuleModel(moduleModel);
+                    errorDevice.setModuleModel(moduleModel);
                 }
-                CardInfo cardInfo2 = new CardInfo(context, cardModel);
-                driver.onDeviceError(device7, cardInfo2, fileTag, firstFileNumber, secondFileNumber);
+                CardInfo errorCardInfo = new CardInfo(context, cardModel);
+                driver.onDeviceError(errorDevice, errorCardInfo, fileTag, firstFileNumber, secondFileNumber);
                 break;
             case 2060:
-                Device device8 = new Device(context, deviceModel);
+                Device removedDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device8.setModuleModel(moduleModel);
+                    removedDevice.setModuleModel(moduleModel);
                 }
-                driver.onDeviceRemoved(device8);
+                driver.onDeviceRemoved(removedDevice);
                 break;
             case 2061:
-                Device device9 = new Device(context, deviceModel);
+                Device statusDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device9.setModuleModel(moduleModel);
+                    statusDevice.setModuleModel(moduleModel);
                 }
-                driver.onDeviceStatus(device9, programPassword);
+                driver.onDeviceStatus(statusDevice, programPassword);
                 break;
             case 2062:
-                Device device10 = new Device(context, deviceModel);
+                Device infoDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device10.setModuleModel(moduleModel);
+                    infoDevice.setModuleModel(moduleModel);
                 }
-                driver.onDeviceInfo(device10, programPassword);
+                driver.onDeviceInfo(infoDevice, programPassword);
                 break;
             case 2560:
                 driver.onDeviceLoaded(deviceModel);
@@ -377,18 +377,18 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
                 driver.onDeviceAdded(deviceModel);
                 break;
             case 131123:
-                Device device16 = new Device(context, deviceModel);
+                Device fixedBrightnessDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device16.setModuleModel(moduleModel);
+                    fixedBrightnessDevice.setModuleModel(moduleModel);
                 }
-                driver.setBrightness(device16, buildBrightnessParam(deviceModel), 131123);
+                driver.setBrightness(fixedBrightnessDevice, buildBrightnessParam(deviceModel), 131123);
                 break;
             case 131124:
-                Device device17 = new Device(context, deviceModel);
+                Device timerBrightnessDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device17.setModuleModel(moduleModel);
+                    timerBrightnessDevice.setModuleModel(moduleModel);
                 }
-                driver.setBrightness(device17, buildBrightnessParam(deviceModel), 131124);
+                driver.setBrightness(timerBrightnessDevice, buildBrightnessParam(deviceModel), 131124);
                 break;
             case 131121:
                 driver.setScreenSize(deviceModel, 1, 131121);
@@ -407,12 +407,12 @@ public class CommuController implements CommuInterface, CommuManager.ProgramQuer
                 driver.onReset();
                 break;
             case 131105:
-                Device device3 = new Device(context, deviceModel);
+                Device onlineDevice = new Device(context, deviceModel);
                 if (moduleModel != null) {
-                    device3.setModuleModel(moduleModel);
+                    onlineDevice.setModuleModel(moduleModel);
                 }
                 // cancelRequested comes from setCancelRequested.
-                driver.setDeviceOnline(device3, cancelRequested);
+                driver.setDeviceOnline(onlineDevice, cancelRequested);
                 break;
         }
     }

@@ -131,7 +131,7 @@ public class CommuManager {
         return null;
     }
 
-    public void setBrightness(Device device, BrightnessParam brightness, int time) {
+    public void setBrightness(Device device, BrightnessParam brightness, int commandId) {
 
     }
 
@@ -147,7 +147,7 @@ public class CommuManager {
 
     }
 
-    public void setDisplayOptions(boolean enabled, boolean detach, int maxDecoders, boolean detachAudio, boolean power, boolean flag6) {
+    public void setDisplayOptions(boolean isUpdateResource, boolean isUpdateLibrary, int dialOptions, boolean doTimeSyn, boolean doAutoMakeIncre, boolean checkWifiSetting) {
 
     }
 
@@ -155,7 +155,7 @@ public class CommuManager {
 
     }
 
-    public void setScreenSize(DeviceModel deviceModel, int width, int height) {
+    public void setScreenSize(DeviceModel deviceModel, int power, int commandId) {
 
     }
     public void setPowerTimer(DeviceModel deviceModel, PowerTimerParam powerTimerParam) {
@@ -165,10 +165,10 @@ public class CommuManager {
     public void writeCardParams(Device device, CardDeviceParamAll cardParams) {
 
     }
-    public boolean connectDevice(String host, int port, int timeout, boolean udp, boolean tcp, boolean dataPort) {
+    public boolean connectDevice(String sourceFile, int width, int height, boolean udp, boolean tcp, boolean dataPort) {
         return false;
     }
-    public void setSmartScan(Device device, SmartScanParam smartScanParam, boolean enable, boolean isScan2, SmartScanResult result) {
+    public void setSmartScan(Device device, SmartScanParam smartScanParam, boolean doSend, boolean isRefresh, SmartScanResult previousScanResult) {
 
     }
 

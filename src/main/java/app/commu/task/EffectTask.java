@@ -747,11 +747,11 @@ public abstract class EffectTask extends ByteSessionTask {
         }
         // The base pulse is sized so the heaviest adjacent pair fits twice the step time, less
         // blanking and 16 clocks. For example, (5048·2 − 0 − 16) / 16 = 630.
-        base = (int) ((timingValue * 2 - blankingTime * 3 - 16) / (shiftTemp));
+        base = ((timingValue * 2 - blankingTime * 3 - 16) / (shiftTemp));
 
         for (int pos = 0; pos < shiftCache.size(); pos++) {
             // Pulse widths here are indexed by gray bit, not by step as in the other builders.
-            pulseWidths[pos] = (int) base << shiftCache.get(pos);
+            pulseWidths[pos] = base << shiftCache.get(pos);
         }
     }
 
@@ -768,7 +768,7 @@ public abstract class EffectTask extends ByteSessionTask {
         for (int i = 0; i < channelMap.length; i++) {
             channelMap[i] = 0xFF;
         }
-        int count2;
+        int orderIndex;
         int pos;
         int[] addrTable;
         groups = device.getGroupCount();
@@ -781,13 +781,13 @@ public abstract class EffectTask extends ByteSessionTask {
         count = moduleLen / groups;
 
         thr = new int[moduleLen];
-        count2 = 0;
+        orderIndex = 0;
         // Reorders the chain so groups interleave: thr[i·groups + p] = i + count·p. For 8 modules
         // in 2 groups this gives 0,4,1,5,2,6,3,7. If moduleLen is not a multiple of groups,
         // trailing entries stay 0.
         for (int i = 0; i < count; i++) {
             for (int p = 0; p < groups; p++) {
-                thr[count2++] = i + count * p;
+                thr[orderIndex++] = i + count * p;
             }
         }
 
@@ -929,8 +929,7 @@ public abstract class EffectTask extends ByteSessionTask {
         sequenceFlag = 0;
         oePolarity = deviceModel.getOEPolarity() ? 1 : 0;
         clockPhase = editor.isFlag5() ? 1 : 0;
-        int i = 0;
-        strobePolarity = i;
+        strobePolarity = 0;
 
         colorOrder = editor.getColorOrderIndex();
 

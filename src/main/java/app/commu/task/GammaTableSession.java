@@ -46,9 +46,9 @@ public class GammaTableSession extends EffectTask {
                 float pa = (int) (Math.min(DG, Math.pow(g / (float) DG, gamma) * (float) DG + 0.5));
 
                 if (qa > pa) {
-                    t[i - 1] = (int) Math.min(DG, Math.round(qa));
+                    t[i - 1] = Math.min(DG, Math.round(qa));
                 } else {
-                    t[i - 1] = (int) Math.min(DG, Math.round(pa));
+                    t[i - 1] = Math.min(DG, Math.round(pa));
                 }
             } else {
                 t[i - 1] = (int) (Math.min(DG, Math.pow(g / (float) DG, gamma) * (float) DG + 0.5));

@@ -291,8 +291,8 @@ public class ChipConfig {
             for (int i = 0; i < 8; i++) {
                 this.headerBytes[i] = dataInputStream.readByte();
             }
-            for (int i2 = 0; i2 < 4; i2++) {
-                this.extraBytes[i2] = dataInputStream.readByte();
+            for (int i = 0; i < 4; i++) {
+                this.extraBytes[i] = dataInputStream.readByte();
             }
             // Skips the four bytes that toBytes always writes as zero.
             dataInputStream.readInt();
@@ -330,8 +330,8 @@ public class ChipConfig {
             for (int i : this.headerBytes) {
                 byteArrayOutputStream.write(i & 255);
             }
-            for (int i2 : this.extraBytes) {
-                byteArrayOutputStream.write(i2 & 255);
+            for (int i : this.extraBytes) {
+                byteArrayOutputStream.write(i & 255);
             }
             byteArrayOutputStream.write(ByteUtils.intToBytes(0));
             byteArrayOutputStream.write(this.brightness & 255);
@@ -358,14 +358,14 @@ public class ChipConfig {
         } catch (Exception e) {
         }
         // The result is always exactly 128 bytes. Longer output is cut off at 128.
-        byte[] bArr = new byte[128];
+        byte[] result = new byte[128];
         try {
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
-            System.arraycopy(byteArray, 0, bArr, 0, Math.min(byteArray.length, 128));
-            return bArr;
+            System.arraycopy(byteArray, 0, result, 0, Math.min(byteArray.length, 128));
+            return result;
         } catch (Exception e2) {
-            return bArr;
+            return result;
         }
     }
 
@@ -384,11 +384,11 @@ public class ChipConfig {
         for (int i = 0; i < this.channelA.length; i++) {
             this.channelA[i] = 0;
         }
-        for (int i2 = 0; i2 < this.channelB.length; i2++) {
-            this.channelB[i2] = 0;
+        for (int i = 0; i < this.channelB.length; i++) {
+            this.channelB[i] = 0;
         }
-        for (int i3 = 0; i3 < this.channelC.length; i3++) {
-            this.channelC[i3] = 0;
+        for (int i = 0; i < this.channelC.length; i++) {
+            this.channelC[i] = 0;
         }
         if (icParamBytes == null || icParamBytes.length == 0) {
             return;
@@ -396,31 +396,31 @@ public class ChipConfig {
         try {
             dataInputStream = new DataInputStream(new ByteArrayInputStream(icParamBytes));
             // The table header is four 32-bit fields. The fourth is read and discarded.
-            int reverseInt = ByteUtils.reverseInt(dataInputStream.readInt());
-            int reverseInt2 = ByteUtils.reverseInt(dataInputStream.readInt());
-            int reverseInt3 = ByteUtils.reverseInt(dataInputStream.readInt());
+            int sizeWord = ByteUtils.reverseInt(dataInputStream.readInt());
+            int bufferWord = ByteUtils.reverseInt(dataInputStream.readInt());
+            int lineGroupWord = ByteUtils.reverseInt(dataInputStream.readInt());
             ByteUtils.reverseInt(dataInputStream.readInt());
             // The first int holds scanWidth in its low half and columnCount in its high half. The
             // third int holds lineBytes in its low half and groupCount in its high half.
-            int i4 = reverseInt & 65535;
-            int i5 = reverseInt3 & 65535;
-            int i6 = (reverseInt3 >> 16) & 65535;
+            int scanWidth = sizeWord & 65535;
+            int lineBytes = lineGroupWord & 65535;
+            int groupCount = (lineGroupWord >> 16) & 65535;
             // The entry count is capped at 256 to stay inside the channel arrays. For example,
             // scanWidth 64, lineBytes 32 and groupCount 16 give 112 entries of 12 bytes each,
             // which is 1344 bytes after the header.
-            int min = Math.min((i4 + i5) + i6, 256);
+            int entryCount = Math.min((scanWidth + lineBytes) + groupCount, 256);
             // icTypeId is taken from the module, not from the parameter bytes.
             this.icTypeId = moduleHelper.getModule().getICTypeID();
-            this.lineBytes = i5;
-            this.groupCount = i6;
-            this.scanWidth = i4;
-            this.columnCount = (reverseInt >> 16) & 65535;
-            this.bufferCount = reverseInt2 & 65535;
+            this.lineBytes = lineBytes;
+            this.groupCount = groupCount;
+            this.scanWidth = scanWidth;
+            this.columnCount = (sizeWord >> 16) & 65535;
+            this.bufferCount = bufferWord & 65535;
             // Each entry is six 16-bit values. Only the first three are kept.
-            for (int i7 = 0; i7 < min; i7++) {
-                this.channelA[i7] = ByteUtils.reverseShort(dataInputStream.readShort());
-                this.channelB[i7] = ByteUtils.reverseShort(dataInputStream.readShort());
-                this.channelC[i7] = ByteUtils.reverseShort(dataInputStream.readShort());
+            for (int i = 0; i < entryCount; i++) {
+                this.channelA[i] = ByteUtils.reverseShort(dataInputStream.readShort());
+                this.channelB[i] = ByteUtils.reverseShort(dataInputStream.readShort());
+                this.channelC[i] = ByteUtils.reverseShort(dataInputStream.readShort());
                 dataInputStream.readShort();
                 dataInputStream.readShort();
                 dataInputStream.readShort();

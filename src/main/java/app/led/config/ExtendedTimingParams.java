@@ -188,7 +188,7 @@ public abstract class ExtendedTimingParams extends ChipConfig {
                 // divisor. Bits 2-3 of word 3 select 32, 64, 128 or 256, added whole. Word 3 =
                 // 0x24 with divisor 2 gives 1 + 64 = 65 before word 2 and blanking are added. The
                 // sum is truncated once.
-                int value4 = (int) (((flagValue & 0xF0) >> 4) / divisor
+                int channelLines = (int) (((flagValue & 0xF0) >> 4) / divisor
                         + (1 << (5 + ((flagValue & 0x0C) >> 2)))
                         + ((field2Value & 0x0E00) >> 9) / divisor
                         + ((field2Value & 0x01F0) >> 4) / divisor
@@ -202,19 +202,19 @@ public abstract class ExtendedTimingParams extends ChipConfig {
                         + ((field2Value & 0x01F0) >> 4) / divisor
                         + this.deviceModel.getBlankingTime());
                 // totalLines ends as the largest of the three channels.
-                if (this.totalLines < value4) {
-                    this.totalLines = value4;
+                if (this.totalLines < channelLines) {
+                    this.totalLines = channelLines;
                 }
 
                 flagValue = this.channelC[3];
                 field2Value = this.channelC[2];
-                value4 = (int) (((flagValue & 0xF0) >> 4) / divisor
+                channelLines = (int) (((flagValue & 0xF0) >> 4) / divisor
                         + (1 << (5 + ((flagValue & 0x0C) >> 2)))
                         + ((field2Value & 0x0E00) >> 9) / divisor
                         + ((field2Value & 0x01F0) >> 4) / divisor
                         + this.deviceModel.getBlankingTime());
-                if (this.totalLines < value4) {
-                    this.totalLines = value4;
+                if (this.totalLines < channelLines) {
+                    this.totalLines = channelLines;
                 }
 
                 // Unlike TimingParams there is no + 1 here, so totalLines must be non-zero.

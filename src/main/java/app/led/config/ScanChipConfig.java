@@ -40,8 +40,7 @@ public abstract class ScanChipConfig extends ChipConfig {
             // and lineCount 0 give 128 pixels, and a width of 256 with one group gives 4 panel
             // columns.
             this.scanPixels = (moduleModel.getScanHeight() / moduleModel.getScanType()) * moduleModel.getUnitWidth() + moduleHelper.getLineCount();
-            int groupCount = this.device.getGroupCount();
-            this.panelColumns = (deviceModel.getWidth() / moduleModel.getUnitWidth()) / groupCount;
+            this.panelColumns = (deviceModel.getWidth() / moduleModel.getUnitWidth()) / this.device.getGroupCount();
             // The stored icTypeId is skipped on the next reads, so the module's id always wins.
             this.icTypeId = moduleHelper.getModule().getICTypeID();
             DataInputStream dataInputStream = null;
@@ -98,41 +97,38 @@ public abstract class ScanChipConfig extends ChipConfig {
                 int blockSize = getBlockSize(deviceModel);
                 // pulseWidth is 0 when the frequency exceeds 150, and this division then throws.
                 // Example: pulseWidth 6 with block size 60 gives 150000000 / 384 = 390625.
-                int i2 = 150000000 / (this.pulseWidth * (blockSize + 4));
+                int budget = 150000000 / (this.pulseWidth * (blockSize + 4));
                 // Weight per unit: lineBytes, groupCount and bitDepth summed, plus the module scan
                 // type shifted left by 4.
-                int scanType = (this.lineBytes + this.groupCount + this.bitDepth) + (moduleModel.getScanType() << 4);
-                int i3 = this.scanPixels * this.panelColumns;
-                int i4 = this.timingParamA;
-                int i5 = this.timingParamC;
-                // i6 and i10 are the same sum, taken over the low byte of timingParamA and
-                // timingParamC at shifts 0, 2, 4 and 6.
-                int i6 = (((((((i4 & 255) + (i5 & 255)) + ((i4 >> 2) & 255)) + ((i5 >> 2) & 255)) + ((i4 >> 4) & 255)) + ((i5 >> 4) & 255)) + ((i4 >> 6) & 255)) + ((i5 >> 6) & 255);
-                int i7 = this.brightness & 255;
-                int i8 = this.colorOrder;
+                int unitWeight = (this.lineBytes + this.groupCount + this.bitDepth) + (moduleModel.getScanType() << 4);
+                int totalPixels = this.scanPixels * this.panelColumns;
+                int paramA = this.timingParamA;
+                int paramC = this.timingParamC;
+                // timingSum is taken over the low byte of timingParamA and timingParamC at shifts
+                // 0, 2, 4 and 6. Both paths below use it.
+                int timingSum = (((((((paramA & 255) + (paramC & 255)) + ((paramA >> 2) & 255)) + ((paramC >> 2) & 255)) + ((paramA >> 4) & 255)) + ((paramC >> 4) & 255)) + ((paramA >> 6) & 255)) + ((paramC >> 6) & 255);
+                int brightnessByte = this.brightness & 255;
+                int colorOrderValue = this.colorOrder;
                 // The alt path adds brightness plus colorOrder once. The default path below
                 // multiplies it by lineBytes + groupCount + bitDepth.
-                int i9 = i6 + (i7 + (i8 & 255));
-                int i10 = (((((((i4 & 255) + (i5 & 255)) + ((i4 >> 2) & 255)) + ((i5 >> 2) & 255)) + ((i4 >> 4) & 255)) + ((i5 >> 4) & 255)) + ((i4 >> 6) & 255)) + ((i5 >> 6) & 255);
-                int i11 = this.lineBytes;
-                int i12 = this.bitDepth;
-                int i13 = i10 + ((i7 + (i8 & 255)) * (i11 + this.groupCount + i12));
+                int altOverhead = timingSum + (brightnessByte + (colorOrderValue & 255));
+                int defaultOverhead = timingSum + ((brightnessByte + (colorOrderValue & 255)) * (this.lineBytes + this.groupCount + this.bitDepth));
                 if (this.useAltTiming == 1) {
-                    int i14 = (i2 - i9) / scanType;
+                    int capacity = (budget - altOverhead) / unitWeight;
                     // scanOffset is the surplus of the quotient over scanPixels * panelColumns. It
                     // becomes 0 when the quotient falls below that, exceeds 65535, or the budget
                     // goes negative. Only its low byte is serialized.
-                    if (i14 < i3 || i14 > 65535 || i2 < i9) {
+                    if (capacity < totalPixels || capacity > 65535 || budget < altOverhead) {
                         this.scanOffset = 0;
                     } else {
-                        this.scanOffset = i14 - i3;
+                        this.scanOffset = capacity - totalPixels;
                     }
                 } else {
-                    int i15 = (i2 - i13) / scanType;
-                    if (i15 < i3 || i15 > 65535 || i2 < i13) {
+                    int capacity = (budget - defaultOverhead) / unitWeight;
+                    if (capacity < totalPixels || capacity > 65535 || budget < defaultOverhead) {
                         this.scanOffset = 0;
                     } else {
-                        this.scanOffset = i15 - i3;
+                        this.scanOffset = capacity - totalPixels;
                     }
                 }
                 if (deviceModel.getGclkFreq() < ClockTable.gclkFrequencies.length) {
@@ -221,14 +217,14 @@ public abstract class ScanChipConfig extends ChipConfig {
             byteArrayOutputStream.write(this.lastFlag & 255);
         } catch (Exception e) {
         }
-        byte[] bArr = new byte[128];
+        byte[] result = new byte[128];
         try {
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
-            System.arraycopy(byteArray, 0, bArr, 0, Math.min(byteArray.length, 128));
-            return bArr;
+            System.arraycopy(byteArray, 0, result, 0, Math.min(byteArray.length, 128));
+            return result;
         } catch (Exception e2) {
-            return bArr;
+            return result;
         }
     }
 }

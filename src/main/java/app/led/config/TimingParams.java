@@ -162,7 +162,7 @@ public abstract class TimingParams extends ChipConfig {
                 }
 
                 // 取三个通道中最长的行时钟数
-                int value4 = (int) (((this.channelA[16] & 0x1F) * 2
+                int channelLines = (int) (((this.channelA[16] & 0x1F) * 2
                         + (this.channelA[9] & 0xFF) * 4
                         + (this.channelA[17] & 0x0F) * 2
                         + (this.channelA[15] & 0x1F) * 2) / divisor + 1.0)
@@ -176,17 +176,17 @@ public abstract class TimingParams extends ChipConfig {
                         + (this.channelB[17] & 0x0F) * 2
                         + (this.channelB[15] & 0x1F) * 2) / divisor + 1.0)
                         + this.deviceModel.getBlankingTime() - 1;
-                if (this.totalLines < value4) {
-                    this.totalLines = value4;
+                if (this.totalLines < channelLines) {
+                    this.totalLines = channelLines;
                 }
 
-                value4 = (int) (((this.channelC[16] & 0x1F) * 2
+                channelLines = (int) (((this.channelC[16] & 0x1F) * 2
                         + (this.channelC[9] & 0xFF) * 4
                         + (this.channelC[17] & 0x0F) * 2
                         + (this.channelC[15] & 0x1F) * 2) / divisor + 1.0)
                         + this.deviceModel.getBlankingTime() - 1;
-                if (this.totalLines < value4) {
-                    this.totalLines = value4;
+                if (this.totalLines < channelLines) {
+                    this.totalLines = channelLines;
                 }
 
                 int lineNum = 150000000 / blockSize / (this.pulseWidth * (this.totalLines + 1));
