@@ -99,7 +99,7 @@ import app.commu.task.RecvCardGroup;
 import app.commu.task.ResetSession;
 
 public class AXCommuMng extends CommuManager implements TranEventHandler, AXPassiveTranEventHandler {
-    private TranFileManager listener2 = null;
+    private TranFileManager activeTransfer = null;
 
     private boolean cancelRequested = false;
     private boolean busy = false;
@@ -309,8 +309,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     } else {
                         sendFiles.clear();
 
-                        int count1 = largeFiles.size();
-                        for (int i = 0; i < count1; i++) {
+                        int count = largeFiles.size();
+                        for (int i = 0; i < count; i++) {
                             largeFiles.get(0).setPreCreate(true);
                             sendFiles.add(largeFiles.get(0));
                             largeFiles.remove(0);
@@ -646,7 +646,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         workerThread.start();
     }
 
-    // ---- members from AXCommuMng.2.java
     // (piece notes) /**
     // * Communication manager that sends display parameters and files to a card. Each send runs on one
     // * background worker thread and reports through notifyCount and notifyStatus under task index 64.
@@ -1216,8 +1215,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         Logger.logDebug("tran param:" + retry + ":" + retryCount + ":" + timeout + ":" + configFile.getServerPort());
 
         TranFileManager fileBatch = new TranFileManager();
-        // The running transfer is kept in listener2.
-        listener2 = fileBatch;
+        // The running transfer is kept in activeTransfer.
+        activeTransfer = fileBatch;
         fileBatch.setHost(connectHost);
         fileBatch.setPort(configFile.getServerPort());
         fileBatch.setMaxRetry(retry);
@@ -1319,7 +1318,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         return bAck;
     }
 
-    // ---- members from AXCommuMng.3.java
 
 
     /**
@@ -1829,7 +1827,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         this.workerThread.start();
     }
 
-    // ---- members from AXCommuMng.4.java
     // (piece notes) /**
     // * Sends AX display parameters on a worker thread, reporting progress through notifyCount and
     // * outcome through notifyStatus, always on channel 64.
@@ -2119,7 +2116,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
 
                         // 批量执行命令
-                        boolean bol2;
+                        boolean batchSent;
                         if (bol) {
                             // The restart command is added last, after every save call in the
                             // batch.
@@ -2197,11 +2194,11 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                             // Status is reported after stopSessions, so listeners get the result
                             // with the sessions already stopped.
-                            bol2 = sendBatTask(apiCallBatch, 64, ip, 50, 95);
+                            batchSent = sendBatTask(apiCallBatch, 64, ip, 50, 95);
 
                             stopSessions();
 
-                            if(bol2) {
+                            if(batchSent) {
                                 notifyCount(64, 100);
                                 notifyStatus(64, 8, 1);
                             } else {
@@ -2403,7 +2400,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             }
                         }
 
-                        boolean bol2;
+                        boolean batchSent;
                         String connectSettingXml = device.getDeviceModel().getConnectSetting();
 
                         // 批量执行命令
@@ -2505,11 +2502,11 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                         // If connectSettingXml lists only one connection, the batch holds no
                         // static-ip entries.
-                        bol2 = sendBatTask(apiCallBatch, 64, ip, 50, 95);
+                        batchSent = sendBatTask(apiCallBatch, 64, ip, 50, 95);
 
                         stopSessions();
 
-                        if(bol2) {
+                        if(batchSent) {
                             notifyCount(64, 100);
                             notifyStatus(64, 8, 1);
                         } else {
@@ -2533,7 +2530,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         }
     }
 
-    // ---- members from AXCommuMng.5.java
     // (piece notes) /**
     // * Manages the upgrade and FPGA session exchanges with a card over the shared tcpSession. The
     // * progress reported under opcode 129 stays at or below 95 while polling.
@@ -3104,7 +3100,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         return initSucc;
     }
 
-    // ---- members from AXCommuMng.6.java
     // (piece notes) /**
     // * Communication manager for AX devices. Its send methods poll FPGA session status and report
     // * progress through notifyCount.
@@ -3870,7 +3865,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         return sendBatTask(apiCallBatch, 2060, targetIp, endProgressIndex, singleDeviceTotalCount);
     }
 
-    // ---- members from AXCommuMng.7.java
 
 
 
@@ -4126,13 +4120,13 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             if (result1 == null || result1.getWeatherModel() == null) {
                 result = false;
             }else{
-                TaskWeatherModel model2 = result1.getWeatherModel();
+                TaskWeatherModel cardWeather = result1.getWeatherModel();
                 model = new SysWeatherModel();
-                model.setChangeFlag(model2.getChangeFlag());
-                model.setDomain(model2.getDomain());
-                model.setUpdateCount(model2.getUpdateCount());
-                model.setWeatherMode(model2.getWeatherMode());
-                model.setWeatherOnOff(model2.getWeatherOnOff());
+                model.setChangeFlag(cardWeather.getChangeFlag());
+                model.setDomain(cardWeather.getDomain());
+                model.setUpdateCount(cardWeather.getUpdateCount());
+                model.setWeatherMode(cardWeather.getWeatherMode());
+                model.setWeatherOnOff(cardWeather.getWeatherOnOff());
 
                 result = true;
 
@@ -4274,7 +4268,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         return returnList;
     }
 
-    // ---- members from AXCommuMng.8.java
 
 
     @Override
@@ -4315,24 +4308,24 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         connectFlag2 = false;
                     }
                     if (AXCommuMng.this.autoReconnect) {
-                        ArrayList<CardDiscoverResult> cards2 = AXCommuMng.this.discoverDirect(true, AXCommuMng.this.sendInterval);
+                        ArrayList<CardDiscoverResult> cards = AXCommuMng.this.discoverDirect(true, AXCommuMng.this.sendInterval);
                         // Discovery must find exactly one card. None reports 20 and several
                         // reports 23, because the target would be ambiguous.
-                        if (cards2.size() <= 0) {
+                        if (cards.size() <= 0) {
                             AXCommuMng.this.notifyCount(commandId, 0);
                             AXCommuMng.this.notifyStatus(commandId, 7, 20);
                             AXCommuMng.this.stopSessions();
                             AXCommuMng.this.connected = false;
                             return;
-                        } else if (cards2.size() != 1) {
+                        } else if (cards.size() != 1) {
                             AXCommuMng.this.notifyCount(commandId, 0);
                             AXCommuMng.this.notifyStatus(commandId, 7, 23);
                             AXCommuMng.this.connected = false;
                             return;
                         } else {
                             AXCommuMng.this.notifyCount(commandId, 5);
-                            remoteIP = cards2.get(0).RemoteIP;
-                            remotePort = cards2.get(0).RemotePort;
+                            remoteIP = cards.get(0).RemoteIP;
+                            remotePort = cards.get(0).RemotePort;
                         }
                     }
                     // The session is resumed on the chosen endpoint unless the direct connect
@@ -4483,10 +4476,10 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             // Converts the percentage to the 0..16 level scale with integer
                             // division. For example, 50 gives 8, 100 gives 16 and 99 gives 15.
                             paraDevice.setBrightness(brightnessParam.brightness * 16 / 100);
-                            ArrayList cards3 = new ArrayList<>();
+                            ArrayList loaders = new ArrayList<>();
                             // The first gamma session is reported from 70 to 85 and the second
                             // from 85 to 90, so progress keeps rising across both steps.
-                            AXCommuMng.this.transferFpgaSession(AXCommuMng.this.tcpSession, new GammaTableSession(paraDevice2, 0, 0).buildSession(), 1000, cards3, 51, 70, 85, true);
+                            AXCommuMng.this.transferFpgaSession(AXCommuMng.this.tcpSession, new GammaTableSession(paraDevice2, 0, 0).buildSession(), 1000, loaders, 51, 70, 85, true);
                             sent = AXCommuMng.this.sendAndWaitDone(AXCommuMng.this.tcpSession, new GammaTableSession(paraDevice2, 1, 1).buildSession(), 1000, 51, 85, 90);
                         } else {
                             ApiCallBatch batch = new ApiCallBatch(AXCommuMng.this.context, 2);
@@ -4588,7 +4581,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         return result;
     }
 
-    // ---- members from AXCommuMng.9.java
     // (piece notes) /**
     // * This class sends a program to a control card on a worker thread. Progress goes through
     // * notifyCount and status goes through notifyStatus, both tagged 131088. Status kind 7 with a code
@@ -4895,7 +4887,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     //////////////////////////////////////////////////////////////////////////////
                     // 4 传送播放列表文件
                     ////////////////////////////////////////////////////////////////////////////
-                    boolean flag3;
+                    boolean ok;
                     // The reply lists the names the card wants, and those files are appended to
                     // program.items. Each one adds 1 to program.count and its length to
                     // program.timestamp, so timestamp ends up as a byte total. The header and the
@@ -4908,29 +4900,29 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                         // 如果有要发送的文件那么获取文件列表
                         if (allFileNames.size() > 0) {
-                            flag3 = false;
+                            ok = false;
 
                             //  循环发送文件名称列表 每次最多50个
                             do {
-                                List<String> list2 = new ArrayList<>();
+                                List<String> batch = new ArrayList<>();
 
                                 if (allFileNames.size() > 50) {
-                                    list2.clear();
+                                    batch.clear();
                                     for (int i = 0; i < 50; i++) {
-                                        list2.add(allFileNames.get(0));
+                                        batch.add(allFileNames.get(0));
                                         allFileNames.remove(0);
                                     }
                                 } else {
-                                    list2.clear();
+                                    batch.clear();
                                     int count = allFileNames.size();
                                     for (int i = 0; i < count; i++) {
-                                        list2.add(allFileNames.get(0));
+                                        batch.add(allFileNames.get(0));
                                         allFileNames.remove(0);
                                     }
                                 }
 
                                 // 创建命令
-                                APICallModel apiCall = APICallCreator.buildFileNameListCall(list2);
+                                APICallModel apiCall = APICallCreator.buildFileNameListCall(batch);
                                 result = doCallApi(tcpSession, apiCall, 8);
                                 if (result == null || result.getTranFileModel() == null) {
                                     result = null;
@@ -4948,20 +4940,20 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                                 // The loop ends only on a failed call or once every name has been
                                 // consumed.
                                 if (result == null) {
-                                    flag3 = false;
+                                    ok = false;
                                     break;
                                 } else if (allFileNames.size() == 0) {
-                                    flag3 = true;
+                                    ok = true;
                                     break;
                                 }
                             } while (true);
                         } else {
-                            flag3 = true;
+                            ok = true;
                         }
 
                         // A failed file-list exchange ends the run with code 4 before any header
                         // is sent.
-                        if (flag3 == false) {
+                        if (ok == false) {
                             notifyCount(131088, 0);
                             notifyStatus(131088, 7, 4);
                             stopSessions();
@@ -4980,7 +4972,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             program.timestamp += sfile.length();
                         }
                     } else {
-                        flag3 = true;
+                        ok = true;
                     }
 
                     //////////////////////////////////////////////////////////////////////////////
@@ -4988,7 +4980,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     ////////////////////////////////////////////////////////////////////////////
                     TaskTranFileModel fileModel;
                     APICallModel apiCall;
-                    if (flag3) {
+                    if (ok) {
                         long startTicks = System.currentTimeMillis();
                         apiCall = APICallCreator.buildFileSendCall(
                                 1,
@@ -4997,9 +4989,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                                 program.count,
                                 program.timestamp,
                                 dialOptions);
-                        // From here flag3 means the header was accepted. fileModel stays null
+                        // From here ok means the header was accepted. fileModel stays null
                         // unless that happened.
-                        flag3 = false;
+                        ok = false;
                         fileModel = null;
                         // This loop retries the header until a usable reply arrives. The 15 s
                         // window restarts on every valid reply, so repeated status 4 replies keep
@@ -5028,16 +5020,16 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                                     Logger.logInfo("clear play data ======>>>>");
                                 } else {
                                     fileModel = result.getTranFileModel();
-                                    flag3 = true;
+                                    ok = true;
                                     break;
                                 }
                             }
-                        } while ((System.currentTimeMillis() - startTicks) <= 15000L && flag3 == false);
+                        } while ((System.currentTimeMillis() - startTicks) <= 15000L && ok == false);
                     } else {
                         fileModel = null;
                     }
                     // 发送多次参数全部失败 退出
-                    if (flag3 == false) {
+                    if (ok == false) {
                         notifyCount(131088, 0);
                         notifyStatus(131088, 7, 4);
                         stopSessions();
@@ -5053,7 +5045,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     List<FkFile> sortedFiles = FileUtils2.sortBySize(program.items);
 
                     // 5.1 向终端发送大文件名称进行预分配空间 每次最多12个
-                    if (flag3) {
+                    if (ok) {
                         int count = retryCount;
 
                         List<FkFile> list = TranFileManager.filterLargeFiles(sortedFiles);
@@ -5062,46 +5054,46 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             // Large files are announced in batches of at most 12, and each one is
                             // marked setPreCreate(true) before it is sent. For example, 30 files
                             // go as 12, 12 and 6. Any call without a transfer model stops the loop
-                            // with flag3 false.
+                            // with ok false.
                             do {
-                                List<FkFile> list2 = new ArrayList<>();
+                                List<FkFile> batch = new ArrayList<>();
 
                                 if (list.size() > 12) {
-                                    list2.clear();
+                                    batch.clear();
                                     for (int i = 0; i < 12; i++) {
                                         list.get(0).setPreCreate(true);
-                                        list2.add(list.get(0));
+                                        batch.add(list.get(0));
                                         list.remove(0);
                                     }
                                 } else {
-                                    list2.clear();
-                                    int num2 = list.size();
+                                    batch.clear();
+                                    int remaining = list.size();
 
-                                    for (int i = 0; i < num2; i++) {
+                                    for (int i = 0; i < remaining; i++) {
                                         list.get(0).setPreCreate(true);
-                                        list2.add(list.get(0));
+                                        batch.add(list.get(0));
                                         list.remove(0);
                                     }
                                 }
 
                                 // 创建命令
-                                apiCall = APICallCreator.buildFileListCommand7Call(list2);
+                                apiCall = APICallCreator.buildFileListCommand7Call(batch);
 
                                 result = doCallApi(tcpSession, apiCall, 10);
                                 if (result == null || result.getTranFileModel() == null) {
-                                    flag3 = false;
+                                    ok = false;
                                     break;
                                 } else if (list.size() == 0) {
-                                    flag3 = true;
+                                    ok = true;
                                     break;
                                 }
 
                             } while (true);
                         } else {
-                            flag3 = true;
+                            ok = true;
                         }
                     }
-                    if (!flag3) {
+                    if (!ok) {
                         notifyCount(131088, 0);
                         notifyStatus(131088, 7, 4);
                         stopSessions();
@@ -5112,16 +5104,16 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     //////////////////////////////////////////////////////////////////////////////
                     // 传送文件
                     ////////////////////////////////////////////////////////////////////////////
-                    if (flag3) {
+                    if (ok) {
                         notifyCount(131088, 8);
-                        flag3 = sendTranFiles(131088, address, sortedFiles, fileModel, 85.0F, isUpdateResource, isUpdateLibrary, 8.0F, true, false);
+                        ok = sendTranFiles(131088, address, sortedFiles, fileModel, 85.0F, isUpdateResource, isUpdateLibrary, 8.0F, true, false);
 
                         //////////////////////////////////////////////////////////////////////////////
                         // 2.7 删除临时文件夹
                         ////////////////////////////////////////////////////////////////////////////
                         FileHelper.deleteDir(program.name);
 
-                        if (!flag3) {
+                        if (!ok) {
                             // 传送失败 通知终端取消传送
                             apiCall = APICallCreator.buildTranFileCommand10Call(1);
                             doCallApi(tcpSession, apiCall, 8);
@@ -5133,13 +5125,13 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         }
                     }
 
-                    if (flag3) {
+                    if (ok) {
                         Logger.logDebug("==== tran play program CHECK STS");
-                        flag3 = false;
+                        ok = false;
 
                         // This polls the card's transfer state. Status 7 counts as success only
                         // when getErrFileCount() is 0. Status 5 waits 500 ms and asks again, with
-                        // no overall limit. Any other status, or no reply, leaves flag3 false.
+                        // no overall limit. Any other status, or no reply, leaves ok false.
                         do {
                             // 使用命令获取传输文件的状态
                             apiCall = APICallCreator.buildTranFileCommand5Call(1);
@@ -5148,7 +5140,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             if (result != null && result.getTranFileModel() != null) {
                                 if (result.getTranFileModel().getTranStatus() == 7) {
                                     // 成功 退出发送分包
-                                    flag3 = result.getTranFileModel().getErrFileCount() == 0 ? true : false;
+                                    ok = result.getTranFileModel().getErrFileCount() == 0 ? true : false;
                                     break;
                                 } else if (result.getTranFileModel().getTranStatus() == 5) {
                                     // 发送中 等待一定时间重新发送命令
@@ -5158,7 +5150,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                                 } else {
                                     // 发送错误
                                     Logger.logDebug("file traning error ======>>>>" + result.getTranFileModel().getTranStatus());
-                                    flag3 = false;
+                                    ok = false;
                                     break;
                                 }
                             } else {
@@ -5169,17 +5161,17 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                     }
 
-                    if (flag3) {
+                    if (ok) {
                         Logger.logDebug("==== tran play program files ====> OK");
                         // This closing command is sent only after a clean status check. Its reply
                         // is ignored, so success stands either way.
                         apiCall = APICallCreator.buildTranFileCommand6Call(1);
                         doCallApi(tcpSession, apiCall, 8);
-                        flag3 = true;
+                        ok = true;
                     }
 
                     // 文件发送OK
-                    if (flag3) {
+                    if (ok) {
                         // The byte total is passed as both the done and the total value, which
                         // reports completion at 100.
                         notifyRange(131088, 100, program.timestamp, program.timestamp);
@@ -5193,7 +5185,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                     // 终端发送完成以后设置时间
                     ////////////////////////////////////////////////////////////////////////////
                     // 文件发送成功后进行对时
-                    if (flag3 && doTimeSyn && !cfgInfo.getCloudFlag()) {
+                    if (ok && doTimeSyn && !cfgInfo.getCloudFlag()) {
                         Thread.sleep(500);
                         TimeSynParam timeSyn = new TimeSynParam();
                         timeSyn.mode = 1;
@@ -5237,7 +5229,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         sendCommandAfterCheck(device, 52, call, height, 65588);
     }
 
-    // ---- members from AXCommuMng.10.java
 
 
     /**
@@ -5246,54 +5237,54 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
      * Returns -1 on status 2 or 3, on no answer to the first two calls, after five unanswered
      * polls in a row, on cancel or on any exception.
      */
-    public int sendUpgradeFile(String paramString1, String paramString2, boolean paramBoolean1, boolean paramBoolean2) {
+    public int sendUpgradeFile(String filePath, String connectHost, boolean skipIfNewer, boolean differentBoard) {
         try
         {
-            boolean bool;
-            APICallModel localAPICallModel1 = APICallCreator.buildTranFileCommand1Call(2);
+            boolean ok;
+            APICallModel startCall = APICallCreator.buildTranFileCommand1Call(2);
 
-            APIResultModel localAPIResultModel1 = doCallApi(this.tcpSession, localAPICallModel1, 8);
-            if ((localAPIResultModel1 != null) && (localAPIResultModel1.getTranFileModel() != null)) {
-                if (localAPIResultModel1.getTranFileModel().getTranStatus() == 1) {
+            APIResultModel startResult = doCallApi(this.tcpSession, startCall, 8);
+            if ((startResult != null) && (startResult.getTranFileModel() != null)) {
+                if (startResult.getTranFileModel().getTranStatus() == 1) {
                     return 9;
                 }
-                bool = true;
+                ok = true;
             }
             else {
-                bool = false;
+                ok = false;
             }
 
-            TaskTranFileModel localTaskTranFileModel = null;
-            if (bool) {
+            TaskTranFileModel tranFileModel = null;
+            if (ok) {
                 // File.length() is 0 if the path does not exist, so the size sent then is 0.
-                APICallModel localAPICallModel2 = APICallCreator.buildFileSendCall(2, paramBoolean1 ? 1 : 0, paramBoolean2 ? 1 : 0, 1, new File(paramString1).length(), 0);
+                APICallModel sendCall = APICallCreator.buildFileSendCall(2, skipIfNewer ? 1 : 0, differentBoard ? 1 : 0, 1, new File(filePath).length(), 0);
 
-                APIResultModel localAPIResultModel2 = doCallApi(this.tcpSession, localAPICallModel2, 8);
-                if ((localAPIResultModel2 != null) && (localAPIResultModel2.getTranFileModel() != null)) {
-                    if (localAPIResultModel2.getTranFileModel().getTranStatus() == 2) {
+                APIResultModel sendResult = doCallApi(this.tcpSession, sendCall, 8);
+                if ((sendResult != null) && (sendResult.getTranFileModel() != null)) {
+                    if (sendResult.getTranFileModel().getTranStatus() == 2) {
                         return -1;
                     }
-                    if (localAPIResultModel2.getTranFileModel().getTranStatus() == 3) {
+                    if (sendResult.getTranFileModel().getTranStatus() == 3) {
                         return -1;
                     }
                     // The answer's transfer model is handed on to sendTranFiles.
-                    localTaskTranFileModel = localAPIResultModel2.getTranFileModel();
-                    bool = true;
+                    tranFileModel = sendResult.getTranFileModel();
+                    ok = true;
                 }
                 else {
-                    bool = false;
+                    ok = false;
                 }
             }
 
             // This status is reported even when the device gave no answer and nothing will be
             // sent.
             notifyStatus(129, 3, 0);
-            if (bool)
+            if (ok)
             {
-                List<FkFile> localArrayList = new ArrayList<>();
-                localArrayList.add(new FkFile("upgrade.bin", paramString1));
-                bool = sendTranFiles(129, paramString2, localArrayList, localTaskTranFileModel, 45.0F, paramBoolean1, paramBoolean2, 8.0F, false, false);
-                if (!bool) {
+                List<FkFile> files = new ArrayList<>();
+                files.add(new FkFile("upgrade.bin", filePath));
+                ok = sendTranFiles(129, connectHost, files, tranFileModel, 45.0F, skipIfNewer, differentBoard, 8.0F, false, false);
+                if (!ok) {
                     // On a failed transfer this command is sent without checking its answer before
                     // returning 0.
                     APICallModel fileCanceAll = APICallCreator.buildTranFileCommand10Call(2);
@@ -5302,18 +5293,18 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                 }
             }
 
-            if (bool)
+            if (ok)
             {
-                APICallModel localAPICallModel3 = APICallCreator.buildTranFileCommand5Call(2);
+                APICallModel statusCall = APICallCreator.buildTranFileCommand5Call(2);
 
                 // m counts the remaining polls without an answer
                 int m = 5;
                 int i = -1;
                 while (true) {
-                    APIResultModel localAPIResultModel3 = doCallApi(this.tcpSession, localAPICallModel3, 20);
-                    if ((localAPIResultModel3 != null) && (localAPIResultModel3.getTranFileModel() != null)) {
-                        if (localAPIResultModel3.getTranFileModel().getTranStatus() == 7) {
-                            if (localAPIResultModel3.getTranFileModel().getErrFileCount() == 0) {
+                    APIResultModel statusResult = doCallApi(this.tcpSession, statusCall, 20);
+                    if ((statusResult != null) && (statusResult.getTranFileModel() != null)) {
+                        if (statusResult.getTranFileModel().getTranStatus() == 7) {
+                            if (statusResult.getTranFileModel().getErrFileCount() == 0) {
                                 i = 1;
                             }
                             else {
@@ -5324,7 +5315,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             break;
                         }
 
-                        if (localAPIResultModel3.getTranFileModel().getTranStatus() == 5) {
+                        if (statusResult.getTranFileModel().getTranStatus() == 5) {
                             Thread.sleep(500L);
                             Logger.logInfo("upgrade file traning wait======>>>>");
                             // A status 5 answer refills the no-answer budget to 5, so the loop has
@@ -5333,7 +5324,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                             m = 5;
                         }
                         else {
-                            Logger.logInfo("upgrade file traning error ======>>>>" + localAPIResultModel3.getTranFileModel().getTranStatus());
+                            Logger.logInfo("upgrade file traning error ======>>>>" + statusResult.getTranFileModel().getTranStatus());
                             i = 0;
                             break;
                         }
@@ -5353,13 +5344,13 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                 return i;
             }
         }
-        catch (CommuCancelException localCommuCancelException)
+        catch (CommuCancelException ex)
         {
             Logger.logInfo("CCCCCCCCCCCCCC CommuMng.SendUpgradeFile cancel");
         }
-        catch (Exception localExceptionException)
+        catch (Exception ex)
         {
-            localExceptionException.printStackTrace();
+            ex.printStackTrace();
         }
         return -1;
     }
@@ -5479,11 +5470,11 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         notifyStatus(2048, 7, 4);
                     }
                 }
-                catch (CommuCancelException localCommuCancelException) {
+                catch (CommuCancelException ex) {
                     Logger.logInfo("CCCCCCCCCCCCCC CommuMng.SendDisplayParam cancel");
                 }
-                catch (Exception localExceptionException) {
-                    localExceptionException.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                     notifyCount(2048, 0);
                     notifyStatus(2048, 7, 4);
                 }
@@ -5597,14 +5588,14 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
             return runOK;
 
         }
-        catch (CommuCancelException localCommuCancelException) {
+        catch (CommuCancelException ex) {
             Logger.logInfo("CCCCCCCCCCCCCC CommuMng.SendPlayShakeFiles cancel");
             // A cancel before the reset above can still return true if the reconnect had
             // succeeded.
             return runOK;
         }
-        catch (Exception localExceptionException) {
-            localExceptionException.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
             notifyCount(131106,0);
             notifyStatus(131106, 7, 4);
             return runOK;
@@ -5614,7 +5605,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         }
     }
 
-    // ---- members from AXCommuMng.11.java
     // (piece notes) /**
     // * Card communication manager. Each long operation runs on its own worker thread and uses the
     // * inherited connected flag as a busy guard, so only one such operation runs at a time.
@@ -5828,9 +5818,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                                 if (isSameFpga) {
                                     //2s轮询一次FPGA文件状态，直到加载完成或9s内无应答
                                     boolean loadOK = false;
-                                    long prevTime1 = SystemClock.elapsedRealtime() ;
-                                    long prevTime2 = SystemClock.elapsedRealtime() ;
-                                    long prevTime3 = SystemClock.elapsedRealtime() ;
+                                    long lastAnswerTime = SystemClock.elapsedRealtime() ;
+                                    long lastProgressTime = SystemClock.elapsedRealtime() ;
+                                    long lastQueryTime = SystemClock.elapsedRealtime() ;
                                     String fpgaFile = String.format("%d.bin", scanParamm.programId);
                                     boolean first = true ;
                                     int percent = 30 ;
@@ -5838,8 +5828,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                                     while(true) {
                                         // The first pass queries at once. After that, queries are
                                         // at least 2000 ms apart.
-                                        if((SystemClock.elapsedRealtime() - prevTime3 >= 2000) || first){
-                                            prevTime3 = SystemClock.elapsedRealtime();
+                                        if((SystemClock.elapsedRealtime() - lastQueryTime >= 2000) || first){
+                                            lastQueryTime = SystemClock.elapsedRealtime();
                                             APICallModel callfilestatus = APICallCreator.buildFpgaFileCommand4Call(fpgaFile);
                                             APIResultModel respfilestatus = doCallApi(tcpSession, callfilestatus, 1);
                                             if (respfilestatus != null && respfilestatus.getFpgaUtilModel() != null) {
@@ -5849,9 +5839,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                                                 // Each valid answer restarts the 9 s silence window,
                                                 // so a card that keeps answering without reaching
                                                 // status 1 keeps the loop running.
-                                                prevTime1 = SystemClock.elapsedRealtime();
+                                                lastAnswerTime = SystemClock.elapsedRealtime();
                                             }else{
-                                                if(SystemClock.elapsedRealtime() - prevTime1 >= 9000){
+                                                if(SystemClock.elapsedRealtime() - lastAnswerTime >= 9000){
                                                     loadOK = true ;
                                                 }
                                             }
@@ -5860,8 +5850,8 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 
                                         // Progress shows 33 first, then 35, 40 and so on every 600
                                         // ms. It stops at 60 after six steps, about 3.6 s.
-                                        if (SystemClock.elapsedRealtime() - prevTime2 > 600) {
-                                            prevTime2 = SystemClock.elapsedRealtime();
+                                        if (SystemClock.elapsedRealtime() - lastProgressTime > 600) {
+                                            lastProgressTime = SystemClock.elapsedRealtime();
                                             percent = percent + 5 ;
                                             if(percent >= 60){
                                                 percent = 60 ;
@@ -6308,7 +6298,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         workerThread.start();
     }
 
-    // ---- members from AXCommuMng.12.java
     // (piece notes) /**
     // * Runs each card operation on its own worker thread. Progress and status are reported under a
     // * fixed code per operation: 2564, 96, 33 or 2051.
@@ -6369,20 +6358,20 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 				FkFile fileInfo = (FkFile)data;
 				List<FkFile> files = new ArrayList<>();
 				files.add(fileInfo);
-				APICallModel apiCallModel5 = APICallCreator.buildFileListCall(files);
-				APIResultModel apiResultModel5 = doCallApi(tcpSession, apiCallModel5, 10);
-				boolean connResult5 = (apiResultModel5 != null && apiResultModel5.getTranFileModel() != null);
-				if (connResult5) {
-					if(apiResultModel5.getTranFileModel().getTranStatus() == 3) {
+				APICallModel listCall = APICallCreator.buildFileListCall(files);
+				APIResultModel listResult = doCallApi(tcpSession, listCall, 10);
+				boolean answered = (listResult != null && listResult.getTranFileModel() != null);
+				if (answered) {
+					if(listResult.getTranFileModel().getTranStatus() == 3) {
 						Logger.logDebug("======================onTranEventHandler: failed");
 						return 3;
 					}
-					if(apiResultModel5.getTranFileModel().getTranStatus() == 9) {
+					if(listResult.getTranFileModel().getTranStatus() == 9) {
 						Logger.logDebug("======================onTranEventHandler: stopped");
 						return 5;
 					}
 
-					TaskTranFileModel taskTranFileModel = apiResultModel5.getTranFileModel();
+					TaskTranFileModel taskTranFileModel = listResult.getTranFileModel();
 					String filesString = taskTranFileModel.getFiles();
 
 					Gson gson = new Gson();
@@ -6426,13 +6415,13 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 		// state is appended to it, and the method returns 1, or 3 when there is no reply.
 		if(event == 4) {
 			try {
-				List<TaskTranFileModel> files0 = (List<TaskTranFileModel>) data;
+				List<TaskTranFileModel> states = (List<TaskTranFileModel>) data;
 
-			    APICallModel apiCallModel0 = APICallCreator.buildTranFileCommand5Call(1);
-				APIResultModel apiResultModel0 = doCallApi(tcpSession, apiCallModel0, 8);
-				boolean result0 = (apiResultModel0 != null && apiResultModel0.getTranFileModel() != null);
-				if (result0) {
-					files0.add(apiResultModel0.getTranFileModel());
+			    APICallModel statusCall = APICallCreator.buildTranFileCommand5Call(1);
+				APIResultModel statusResult = doCallApi(tcpSession, statusCall, 8);
+				boolean answered = (statusResult != null && statusResult.getTranFileModel() != null);
+				if (answered) {
+					states.add(statusResult.getTranFileModel());
 					return 1;
 				}
 				else{
@@ -6833,9 +6822,9 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 	public void stopSessions() {
 		super.stopSessions();
 
-		if (listener2 != null) {
-			listener2.stop();
-			listener2 = null;
+		if (activeTransfer != null) {
+			activeTransfer.stop();
+			activeTransfer = null;
 		}
 	}
 
@@ -6954,7 +6943,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
 		}
 	}
 
-    // ---- members from AXCommuMng.13.java
     // (piece notes) /**
     // * Every background operation here uses the inherited connected flag as a busy marker. It is set
     // * before a worker thread starts, a request made while it is set is answered with
@@ -7597,13 +7585,13 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
     @Override
     public void stop()
     {
-        // The parent stop runs first. The second listener is then stopped and cleared, so a
+        // The parent stop runs first. The active transfer is then stopped and cleared, so a
         // repeated stop skips it.
         super.stop();
-        if (listener2 != null)
+        if (activeTransfer != null)
         {
-            listener2.stop();
-            listener2 = null;
+            activeTransfer.stop();
+            activeTransfer = null;
         }
     }
 
@@ -7708,7 +7696,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         workerThread.start();
     }
 
-    // ---- members from AXCommuMng.14.java
     // (piece notes) /**
     // * Drives the three background tasks (parameter read, upgrade and discovery) on one worker thread
     // * each. The shared connected flag lets only one task run at a time.
@@ -8320,7 +8307,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         workerThread.start();
     }
 
-    // ---- members from AXCommuMng.15.java
     // (piece notes) /**
     // * Communication manager whose operations each run on their own worker thread. The first argument
     // * of every notifyCount, notifyStatus and notifyEvent identifies the running operation (75, 97 or
@@ -8867,7 +8853,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         workerThread.start();
     }
 
-    // ---- members from AXCommuMng.16.java
     // (piece notes) /**
     // * Runs each device task on its own worker thread, one at a time. The connected field stays true
     // * from the call until that thread finishes. Each method reports all its counts and events under
@@ -9640,7 +9625,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         workerThread.start();
     }
 
-    // ---- members from AXCommuMng.17.java
     // (piece notes) /**
     // * Runs each card job on its own worker thread. The shared connected flag allows only one job at a
     // * time, and every path out of a job clears it.
@@ -10276,7 +10260,6 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
         workerThread.start();
     }
 
-    // ---- members from AXCommuMng.18.java
     // (piece notes) /**
     // * Runs each card operation on a new worker thread. The busy flag allows only one operation at a
     // * time. Each operation reports progress values from 0 to 100 through notifyCount, and reports
@@ -10613,7 +10596,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
                         TaskLockModel cfg = new TaskLockModel();
                         cfg.setLockCmd(0);
                         APICallModel apiCall = APICallCreator.buildLockCall(cfg);
-                        APIResultModel resultModel = (APIResultModel) doCallApi(tcpSession, apiCall, 8);
+                        APIResultModel resultModel = doCallApi(tcpSession, apiCall, 8);
                         TaskLockModel retObj = null;
                         boolean result = false;
                         if (resultModel != null && resultModel.getLockModel() != null) {
@@ -10788,7 +10771,7 @@ public class AXCommuMng extends CommuManager implements TranEventHandler, AXPass
     }
 
     @Override
-    public int onPassiveTranEventHandler(Object sender, int arg1, int arg2, Object obj) {
+    public int onPassiveTranEventHandler(Object sender, int event, int arg, Object data) {
         return 0;
     }
 }

@@ -331,7 +331,7 @@ public class TranFileSession
                         // Half-closes the output to mark the end of data, then waits for the peer
                         // to close or for a read timeout. Bytes the peer sends are read and discarded.
                         socket.shutdownOutput();
-                        int count2 = 0;
+                        int readByte = 0;
                         InputStream is = null;
                         is = socket.getInputStream();
                         // wait until the peer closes the connection or the read times out
@@ -339,22 +339,22 @@ public class TranFileSession
                         {
                             try
                             {
-                                count2 = is.read();
+                                readByte = is.read();
                             }
                             catch (SocketTimeoutException e)
                             {
-                                logInfo("==================tran timeout:" + count2 + ":"
+                                logInfo("==================tran timeout:" + readByte + ":"
                                         + offset + ":" + size + ":" + transferredBytes);
                                 // A read timeout logs and ends the wait, like end of stream or
                                 // another error.
-                                count2 = -1;
+                                readByte = -1;
                             }
                             catch (Exception e)
                             {
-                                count2 = -1;
+                                readByte = -1;
                                 e.printStackTrace();
                             }
-                            if (count2 < 0)
+                            if (readByte < 0)
                             {
                                 logInfo("==================tran finish:"
                                         + offset + ":" + size + ":" + transferredBytes);
