@@ -35,7 +35,7 @@ public class Animation extends FkObject {
 
     public Uri imageUri = null;
 
-    private int frameIndex2 = 0;
+    private int itemFrame = 0;
 
     private List contentList = null;
 
@@ -55,7 +55,7 @@ public class Animation extends FkObject {
     }
 
     /**
-     * frameIndex picks the content item, and frameIndex2 is a counter that runs across calls and
+     * frameIndex picks the content item, and itemFrame is a counter that runs across calls and
      * wraps at that item's frame count. Example: object ID "A", orderBy 2 and 3 frames give
      * A_2_0.png, A_2_1.png, A_2_2.png, then A_2_0.png again. Returns null when the file is absent.
      * contentList must already be loaded.
@@ -66,15 +66,15 @@ public class Animation extends FkObject {
         if (_item == null) {
             return null;
         }
-        if (frameIndex2 >= _item.getFrameNumber()) {
-            frameIndex2 = 0;
+        if (itemFrame >= _item.getFrameNumber()) {
+            itemFrame = 0;
         }
-        String bitmapFile = animationModel.getObjectID() + "_" + _item.getOrderBy() + "_" + (frameIndex2) + ".png";
+        String bitmapFile = animationModel.getObjectID() + "_" + _item.getOrderBy() + "_" + (itemFrame) + ".png";
         bitmapFile = getDataDir() + File.separator + "bitmap" + File.separator + bitmapFile;
 
         ret = BitmapUtils2.decodeIfExists(bitmapFile);
 
-        frameIndex2++;
+        itemFrame++;
 
         return ret;
     }

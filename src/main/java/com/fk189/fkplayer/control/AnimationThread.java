@@ -64,7 +64,7 @@ public class AnimationThread extends FkObjectThread {
             if (stopped) {
                 return;
             }
-            ContentModel _item = (ContentModel) list.get(_index);
+            ContentModel _item = list.get(_index);
             String _fileContent = animation.getFilePrefix("", _item.getOrderBy());
             // With |=, the flag stays true once any item reports a change. Changed items are then
             // written back to the model as JSON.

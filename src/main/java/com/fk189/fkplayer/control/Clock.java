@@ -37,7 +37,7 @@ public class Clock extends DateObject{
 	
 	private ClockThread clockThread;
 	
-	private ClockModel model2;
+	private ClockModel clockModel;
 	
 	public Clock(Context context, ClockModel model) {
 		super(context, model);
@@ -49,7 +49,7 @@ public class Clock extends DateObject{
 		secondHand = null;
 		clockThread = null;
 		
-		model2 = model;
+		clockModel = model;
 	}
 
 	public boolean isReady() {
@@ -75,7 +75,7 @@ public class Clock extends DateObject{
 			baseBitmap = BitmapUtils.loadBitmapFile(this.getBitmapDir(""), this.getFilePrefix("", -1), 18, 1);
 		}
 		if (baseBitmap!=null) {
-			canvas.drawBitmap(baseBitmap, model2.getX() + dx, model2.getY() + dy, paint);
+			canvas.drawBitmap(baseBitmap, clockModel.getX() + dx, clockModel.getY() + dy, paint);
 		}
 	}
 	
@@ -90,14 +90,14 @@ public class Clock extends DateObject{
 		canvas.save();
 		
 		// Clipping to the object box cuts off text that runs past its edges.
-		canvas.clipRect(model2.getX()+dx, model2.getY()+dy, model2.getX()+dx+model2.getWidth(), model2.getY()+dy+model2.getHeight());
+		canvas.clipRect(clockModel.getX()+dx, clockModel.getY()+dy, clockModel.getX()+dx+clockModel.getWidth(), clockModel.getY()+dy+clockModel.getHeight());
 		
-		if (model2.getTextSelect()) {
-			String text = model2.getTextValue();
+		if (clockModel.getTextSelect()) {
+			String text = clockModel.getTextValue();
 			if (!text.equals("")) {
 				applyFont(paint, 1);
-				int tx = model2.getX() + model2.getTextX() + dx;
-				int ty = model2.getY() + model2.getTextY() + getTextBaseline(paint) + dy;
+				int tx = clockModel.getX() + clockModel.getTextX() + dx;
+				int ty = clockModel.getY() + clockModel.getTextY() + getTextBaseline(paint) + dy;
 				canvas.drawText(text, tx, ty, paint);
 				// The paint is shared with later drawing, so the style set by applyFont is reset
 				// here.
@@ -123,7 +123,7 @@ public class Clock extends DateObject{
 		
 		canvas.save();
 		
-		canvas.clipRect(model2.getX()+dx, model2.getY()+dy, model2.getX()+dx+model2.getWidth(), model2.getY()+dy+model2.getHeight());
+		canvas.clipRect(clockModel.getX()+dx, clockModel.getY()+dy, clockModel.getX()+dx+clockModel.getWidth(), clockModel.getY()+dy+clockModel.getHeight());
 
 		paint.setStyle(Paint.Style.FILL);
 		
@@ -132,15 +132,15 @@ public class Clock extends DateObject{
 		int m = calendar.get(Calendar.MINUTE);
 		int s = calendar.get(Calendar.SECOND);
 		
-		if (model2.getEquationSelect()) {
+		if (clockModel.getEquationSelect()) {
 			// Subtracting the offset adds 24 (or 60) first so the result is never negative, e.g.
 			// hour 2 minus 5 gives (2 - 5 + 24) % 12 = 9 and minute 10 minus 25 gives (10 - 25 +
 			// 60) % 60 = 45; Calendar.HOUR is already 0 to 11.
-			h = (h - model2.getEquationHour() + 24) % 12;
-			m = (m - model2.getEquationMinute() + 60) % 60;
+			h = (h - clockModel.getEquationHour() + 24) % 12;
+			m = (m - clockModel.getEquationMinute() + 60) % 60;
 		} else {
-			h = (h + model2.getEquationHour()) % 12;
-			m = (m + model2.getEquationMinute()) % 60;
+			h = (h + clockModel.getEquationHour()) % 12;
+			m = (m + clockModel.getEquationMinute()) % 60;
 		}
 		
 		if (forPreview) return;
@@ -148,8 +148,8 @@ public class Clock extends DateObject{
 		// On a box wider than tall, hands start at the left edge of the centred square, e.g. width
 		// 200 and height 120 give adjustX = 40.
 		float adjustX = 0;
-		if (model2.getWidth()>model2.getHeight()) {
-			adjustX = Math.abs(model2.getWidth() - model2.getHeight()) / 2.0F;
+		if (clockModel.getWidth()>clockModel.getHeight()) {
+			adjustX = Math.abs(clockModel.getWidth() - clockModel.getHeight()) / 2.0F;
 		}
 		
 		// Hand bitmaps load once and stay cached; a null load is retried on the next draw.
@@ -159,10 +159,10 @@ public class Clock extends DateObject{
 		canvas.save();
 		// The hour hand turns 30 degrees per hour plus half a degree per minute, so 3:40 gives
 		// 3*30 + 40*0.5 = 110 degrees; all hands rotate about the centre of the object box.
-		canvas.rotate((float)h*30 + (float)m*0.5F, model2.getX() + dx + model2.getWidth()/2.0F, model2.getY() + dy + model2.getHeight()/2.0F);
+		canvas.rotate((float)h*30 + (float)m*0.5F, clockModel.getX() + dx + clockModel.getWidth()/2.0F, clockModel.getY() + dy + clockModel.getHeight()/2.0F);
 		if (hourHand!=null) {
-			canvas.drawBitmap(hourHand, model2.getX() + dx + adjustX, 
-					model2.getY() + dy + model2.getHeight()/2.0F - hourHand.getHeight()/2.0F, paint);
+			canvas.drawBitmap(hourHand, clockModel.getX() + dx + adjustX, 
+					clockModel.getY() + dy + clockModel.getHeight()/2.0F - hourHand.getHeight()/2.0F, paint);
 		}
 		canvas.restore();
 		
@@ -170,10 +170,10 @@ public class Clock extends DateObject{
 			minuteHand = BitmapUtils.loadBitmapFile(this.getBitmapDir(""), this.getFilePrefix("", -1), 16, 1);
 		}
 		canvas.save();
-		canvas.rotate(m*6, model2.getX() + dx + model2.getWidth()/2.0F, model2.getY() + dy + model2.getHeight()/2.0F);
+		canvas.rotate(m*6, clockModel.getX() + dx + clockModel.getWidth()/2.0F, clockModel.getY() + dy + clockModel.getHeight()/2.0F);
 		if (minuteHand!=null) {
-			canvas.drawBitmap(minuteHand, model2.getX() + dx + adjustX, 
-					model2.getY() + dy + model2.getHeight()/2.0F - minuteHand.getHeight()/2.0F, paint);
+			canvas.drawBitmap(minuteHand, clockModel.getX() + dx + adjustX, 
+					clockModel.getY() + dy + clockModel.getHeight()/2.0F - minuteHand.getHeight()/2.0F, paint);
 		}
 		canvas.restore();
 		
@@ -181,10 +181,10 @@ public class Clock extends DateObject{
 			secondHand = BitmapUtils.loadBitmapFile(this.getBitmapDir(""), this.getFilePrefix("", -1), 17, 1);
 		}
 		canvas.save();
-		canvas.rotate(s*6, model2.getX() + dx + model2.getWidth()/2.0F, model2.getY() + dy + model2.getHeight()/2.0F);
+		canvas.rotate(s*6, clockModel.getX() + dx + clockModel.getWidth()/2.0F, clockModel.getY() + dy + clockModel.getHeight()/2.0F);
 		if (secondHand!=null) {
-			canvas.drawBitmap(secondHand, model2.getX() + dx + adjustX, 
-					model2.getY() + dy + model2.getHeight()/2.0F - secondHand.getHeight()/2.0F, paint);
+			canvas.drawBitmap(secondHand, clockModel.getX() + dx + adjustX, 
+					clockModel.getY() + dy + clockModel.getHeight()/2.0F - secondHand.getHeight()/2.0F, paint);
 		}
 		canvas.restore();
 		
@@ -198,14 +198,14 @@ public class Clock extends DateObject{
 	 * @return
 	 */
 	private Bitmap renderContent(Paint paint, boolean forPreview) {
-		Bitmap bitmap = Bitmap.createBitmap(model2.getWidth(), model2.getHeight(),
+		Bitmap bitmap = Bitmap.createBitmap(clockModel.getWidth(), clockModel.getHeight(),
 				AppConst.BITMAP_CONFIG);
 		Canvas canvas = new Canvas(bitmap);
 		// Negative offsets cancel the model X and Y that the draw helpers add, so the content
 		// lands at the bitmap origin.
-		drawText(canvas, 0 - model2.getX(), 0 - model2.getY(), paint);
-		drawDateFields(canvas, paint, 0 - model2.getX(), 0 - model2.getY(), forPreview, 0);
-		drawLunarFields(canvas, paint, 0 - model2.getX(), 0 - model2.getY(), forPreview);
+		drawText(canvas, 0 - clockModel.getX(), 0 - clockModel.getY(), paint);
+		drawDateFields(canvas, paint, 0 - clockModel.getX(), 0 - clockModel.getY(), forPreview, 0);
+		drawLunarFields(canvas, paint, 0 - clockModel.getX(), 0 - clockModel.getY(), forPreview);
 		
 		return bitmap;
 	}
@@ -227,7 +227,7 @@ public class Clock extends DateObject{
 
 		if (!super.insert(db)) return false;
 		ClockDao clockDao = new ClockDao(db);
-		return clockDao.update(model2) > 0;	
+		return clockDao.update(clockModel) > 0;	
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class Clock extends DateObject{
 
 		if (!super.update(db)) return false;
 		ClockDao clockDao = new ClockDao(db);
-		return clockDao.insert(model2) > 0;		
+		return clockDao.insert(clockModel) > 0;		
 	}
 	
 	/**
@@ -260,7 +260,7 @@ public class Clock extends DateObject{
 
 		if (!super.delete(db)) return false;
 		ClockDao clockDao = new ClockDao(db);
-		return clockDao.delete(model2) > 0;		
+		return clockDao.delete(clockModel) > 0;		
 	}
 	
 	@Override
@@ -281,7 +281,7 @@ public class Clock extends DateObject{
 	}
 	
 	public ClockModel getModel2() {
-		return model2;
+		return clockModel;
 	}
 	
 	/**
@@ -346,13 +346,13 @@ public class Clock extends DateObject{
 	public void centerText() {
 		Paint paint = new Paint();
 		applyFont(paint, 1);
-		int textWidth = getTextWidth(model2.getTextValue(), paint);
+		int textWidth = getTextWidth(clockModel.getTextValue(), paint);
 		int x = (scaleWidth(1) - textWidth) / 2;
 		// Text wider than the area is pinned to the left edge instead of a negative X; Y is placed
 		// at a quarter of the height.
 		if (x<0) x = 0;
-		model2.setTextX(x);
-		model2.setTextY(scaleHeight(1)/4);
+		clockModel.setTextX(x);
+		clockModel.setTextY(scaleHeight(1)/4);
 	}
 	
 	/**
@@ -362,27 +362,27 @@ public class Clock extends DateObject{
 	 */
 	public void moveText(int dx, int dy) {
 		if (dx!=0) {
-			int textX = model2.getTextX() + dx;
+			int textX = clockModel.getTextX() + dx;
 			if (textX<0) textX = 0;
 			Paint paint = new Paint();
 			applyFont(paint, 1);
-			int textWidth = this.getTextWidth(model2.getTextValue(), paint);
+			int textWidth = this.getTextWidth(clockModel.getTextValue(), paint);
 			// This right-edge clamp runs after the zero clamp, so it wins when the text is wider
 			// than the area.
 			if (textX + textWidth > scaleWidth(1))
 				textX = scaleWidth(1) - textWidth;
-			model2.setTextX(textX);
+			clockModel.setTextX(textX);
 		}
 		
 		if (dy!=0) {
-			int textY = model2.getTextY() + dy;
+			int textY = clockModel.getTextY() + dy;
 			if (textY<0) textY = 0;
 			Paint paint = new Paint();
 			applyFont(paint, 1);
 			int textHeight = this.getTextHeight(paint);
 			if (textY + textHeight > scaleHeight(1))
 				textY = scaleHeight(1) - textHeight;
-			model2.setTextY(textY);
+			clockModel.setTextY(textY);
 		}
 		
 	}
@@ -394,12 +394,12 @@ public class Clock extends DateObject{
 	 */
 	public void applyFont(Paint paint, int factor) {
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor((int)model2.getTextFontColorRGB());
+		paint.setColor((int)clockModel.getTextFontColorRGB());
 		paint.setTypeface(getDateTypeface());
-		paint.setTextSize(model2.getDateFontSize()*factor);
-		paint.setFakeBoldText(model2.getDateFontBold());
-		paint.setUnderlineText(model2.getDateFontUnderline());
-		if (model2.getDateFontItalic())
+		paint.setTextSize(clockModel.getDateFontSize()*factor);
+		paint.setFakeBoldText(clockModel.getDateFontBold());
+		paint.setUnderlineText(clockModel.getDateFontUnderline());
+		if (clockModel.getDateFontItalic())
 			paint.setTextSkewX(-0.5F);
 		else paint.setTextSkewX(0);
 	}
@@ -409,7 +409,7 @@ public class Clock extends DateObject{
 		super.updateLayout(db, offset, devInnerWidth, devInnerHeight);
 		
 		FontDao fontDao = new FontDao(db);
-		textFont = fontDao.findById(model2.getTextFontID());
+		textFont = fontDao.findById(clockModel.getTextFontID());
 		Typeface typeface = ((FkPlayerApp)((Activity)context).getApplication()).getTypeface(context, textFont);
 		setBaseTypeface(typeface);
 		
@@ -432,7 +432,7 @@ public class Clock extends DateObject{
 		
 		// With a text effect, text and date fields render off-screen at the object size, are
 		// masked, then drawn at the object position; otherwise they draw straight onto the canvas.
-		if (!model2.getTextEffectContent().isEmpty()) {
+		if (!clockModel.getTextEffectContent().isEmpty()) {
 			Bitmap mask = BitmapUtils.loadBitmapFile(this.getBitmapDir("texteffect"), 
 					this.getFilePrefix("C", 0), 0, 1);
 			if (mask!=null) {
@@ -440,7 +440,7 @@ public class Clock extends DateObject{
 				if (bitmap!=null) {
 					Bitmap clipBitmap = BitmapUtils2.applyMask(mask, bitmap);
 					if (clipBitmap!=null) {
-						canvas.drawBitmap(clipBitmap, model2.getX() + dx, model2.getY() + dy,  paint);
+						canvas.drawBitmap(clipBitmap, clockModel.getX() + dx, clockModel.getY() + dy,  paint);
 					}
 				}
 			}

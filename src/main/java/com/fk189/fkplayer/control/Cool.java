@@ -37,7 +37,7 @@ public class Cool extends TextObject {
     private List contentList = null;
 
     // frame index
-    private int frameIndex3 = 0;
+    private int itemFrame = 0;
     private int contentIndex = 0;
 
 
@@ -59,20 +59,20 @@ public class Cool extends TextObject {
         }
 
         ContentModel contentModel = (ContentModel) contentList.get(contentIndex);
-        String fileName = getFilePrefix("", contentModel.getOrderBy()) + frameIndex3 + ".png";
+        String fileName = getFilePrefix("", contentModel.getOrderBy()) + itemFrame + ".png";
 
         bitmap = BitmapUtils2.decodeIfExists(getBitmapDir("") + File.separator + fileName);
 
         if (bitmap != null) {
-            frameIndex3++;
-            if (frameIndex3 >= contentModel.getFrameNumber()) {
+            itemFrame++;
+            if (itemFrame >= contentModel.getFrameNumber()) {
                 contentIndex++;
-                frameIndex3 = 0;
+                itemFrame = 0;
             }
         } else {
             // A missing file returns null and restarts the same content at frame 0 without moving
             // to the next content.
-            frameIndex3 = 0;
+            itemFrame = 0;
         }
 
         return bitmap;

@@ -26,7 +26,7 @@ public class CountdownRenderThread extends FkObjectThread
      * Typed reference to the same owner passed to the superclass, kept for the countdown-specific
      * getters.
      */
-    private CountdownTextObject owner4;
+    private CountdownTextObject owner;
     private TextPaint paint = null;
     
     private int italicPadding = 0;
@@ -43,7 +43,7 @@ public class CountdownRenderThread extends FkObjectThread
     {
         super(value);
         
-        owner4 = value;
+        owner = value;
     }
 
     //获取前n个字符的宽度
@@ -56,11 +56,11 @@ public class CountdownRenderThread extends FkObjectThread
         {
             String strFont = text.substring(0, i + 1);
             Logger.logInfo("---strPortionFont---" + strFont);
-            int length2 = (int) paint.measureText(strFont);
+            int prefixWidth = (int) paint.measureText(strFont);
             if (i < length - 1)
-                value += length2 + ",";
+                value += prefixWidth + ",";
             else
-                value += length2;
+                value += prefixWidth;
         }
         saveText("content", value, type);
     }
@@ -71,116 +71,116 @@ public class CountdownRenderThread extends FkObjectThread
      */
     private void composeBitmaps()
     {
-        Bitmap localBitmap1 = owner4.loadBitmap("bitmap", 0);
-        if (localBitmap1 != null)
+        Bitmap part0 = owner.loadBitmap("bitmap", 0);
+        if (part0 != null)
         {
-            localBitmap1 = BitmapUtils2.cropVertical(localBitmap1,
-                    BitmapUtils2.countTopBlankRows(localBitmap1),
-                    BitmapUtils2.countBottomBlankRows(localBitmap1));
+            part0 = BitmapUtils2.cropVertical(part0,
+                    BitmapUtils2.countTopBlankRows(part0),
+                    BitmapUtils2.countBottomBlankRows(part0));
             // All heights are gathered before any part is redrawn, because each part is centred
             // against the final maximum.
-            contentHeight = Math.max(contentHeight, localBitmap1.getHeight());
+            contentHeight = Math.max(contentHeight, part0.getHeight());
         }
 
-        Bitmap localBitmap2 = owner4.loadBitmap("bitmap", 1);
-        if (localBitmap2 != null)
+        Bitmap part1 = owner.loadBitmap("bitmap", 1);
+        if (part1 != null)
         {
-            localBitmap2 = BitmapUtils2.cropVertical(localBitmap2,
-                    BitmapUtils2.countTopBlankRows(localBitmap2),
-                    BitmapUtils2.countBottomBlankRows(localBitmap2));
-            contentHeight = Math.max(contentHeight, localBitmap2.getHeight());
+            part1 = BitmapUtils2.cropVertical(part1,
+                    BitmapUtils2.countTopBlankRows(part1),
+                    BitmapUtils2.countBottomBlankRows(part1));
+            contentHeight = Math.max(contentHeight, part1.getHeight());
         }
 
-        Bitmap localBitmap3 = owner4.loadBitmap("bitmap", 2);
-        if (localBitmap3 != null)
+        Bitmap part2 = owner.loadBitmap("bitmap", 2);
+        if (part2 != null)
         {
-            localBitmap3 = BitmapUtils2.cropVertical(localBitmap3,
-                    BitmapUtils2.countTopBlankRows(localBitmap3),
-                    BitmapUtils2.countBottomBlankRows(localBitmap3));
-            contentHeight = Math.max(contentHeight, localBitmap3.getHeight());
+            part2 = BitmapUtils2.cropVertical(part2,
+                    BitmapUtils2.countTopBlankRows(part2),
+                    BitmapUtils2.countBottomBlankRows(part2));
+            contentHeight = Math.max(contentHeight, part2.getHeight());
         }
 
-        Bitmap localBitmap4 = owner4.loadBitmap("bitmap", 3);
-        if (localBitmap4 != null)
+        Bitmap part3 = owner.loadBitmap("bitmap", 3);
+        if (part3 != null)
         {
-            localBitmap4 = BitmapUtils2.cropVertical(localBitmap4,
-                    BitmapUtils2.countTopBlankRows(localBitmap4),
-                    BitmapUtils2.countBottomBlankRows(localBitmap4));
-            contentHeight = Math.max(contentHeight, localBitmap4.getHeight());
+            part3 = BitmapUtils2.cropVertical(part3,
+                    BitmapUtils2.countTopBlankRows(part3),
+                    BitmapUtils2.countBottomBlankRows(part3));
+            contentHeight = Math.max(contentHeight, part3.getHeight());
         }
 
         // Part 4 is not cropped here, since drawTextValue already trims it.
-        Bitmap localBitmap5 = owner4.loadBitmap("bitmap", 4);
-        if (owner4.getTimeModel().getSingleSelect() && localBitmap5 != null)
+        Bitmap part4 = owner.loadBitmap("bitmap", 4);
+        if (owner.getTimeModel().getSingleSelect() && part4 != null)
         {
-            contentHeight = Math.max(contentHeight, localBitmap5.getHeight());
+            contentHeight = Math.max(contentHeight, part4.getHeight());
         }
 
         // 绘制各个部分
-        if (localBitmap1 != null)
+        if (part0 != null)
         {
-            Bitmap localBitmap7 = Bitmap.createBitmap(localBitmap1.getWidth(),
+            Bitmap padded = Bitmap.createBitmap(part0.getWidth(),
                     contentHeight, AppConst.BITMAP_CONFIG);
-            Canvas localCanvas1 = new Canvas(localBitmap7);
-            localCanvas1.drawColor(Color.TRANSPARENT);
+            Canvas canvas = new Canvas(padded);
+            canvas.drawColor(Color.TRANSPARENT);
             // Vertical centring: a part 20 high in a contentHeight of 30 is drawn at y = 5.
-            localCanvas1.drawBitmap(localBitmap1, 0,
-                    (contentHeight - localBitmap1.getHeight()) / 2.0F, null);
-            saveFrame("bitmap", localBitmap7, 0);
+            canvas.drawBitmap(part0, 0,
+                    (contentHeight - part0.getHeight()) / 2.0F, null);
+            saveFrame("bitmap", padded, 0);
         }
 
-        if (localBitmap2 != null)
+        if (part1 != null)
         {
-            Bitmap localBitmap7 = Bitmap.createBitmap(localBitmap2.getWidth(),
+            Bitmap padded = Bitmap.createBitmap(part1.getWidth(),
                     contentHeight, AppConst.BITMAP_CONFIG);
-            Canvas localCanvas1 = new Canvas(localBitmap7);
-            localCanvas1.drawColor(Color.TRANSPARENT);
-            localCanvas1.drawBitmap(localBitmap2, 0,
-                    (contentHeight - localBitmap2.getHeight()) / 2.0F, null);
-            saveFrame("bitmap", localBitmap7, 1);
+            Canvas canvas = new Canvas(padded);
+            canvas.drawColor(Color.TRANSPARENT);
+            canvas.drawBitmap(part1, 0,
+                    (contentHeight - part1.getHeight()) / 2.0F, null);
+            saveFrame("bitmap", padded, 1);
         }
 
-        if (localBitmap3 != null)
+        if (part2 != null)
         {
-            Bitmap localBitmap7 = Bitmap.createBitmap(localBitmap3.getWidth(),
+            Bitmap padded = Bitmap.createBitmap(part2.getWidth(),
                     contentHeight, AppConst.BITMAP_CONFIG);
-            Canvas localCanvas1 = new Canvas(localBitmap7);
-            localCanvas1.drawColor(Color.TRANSPARENT);
-            localCanvas1.drawBitmap(localBitmap3, 0,
-                    (contentHeight - localBitmap3.getHeight()) / 2.0F, null);
-            saveFrame("bitmap", localBitmap7, 2);
+            Canvas canvas = new Canvas(padded);
+            canvas.drawColor(Color.TRANSPARENT);
+            canvas.drawBitmap(part2, 0,
+                    (contentHeight - part2.getHeight()) / 2.0F, null);
+            saveFrame("bitmap", padded, 2);
         }
 
-        if (localBitmap4 != null)
+        if (part3 != null)
         {
-            Bitmap localBitmap7 = Bitmap.createBitmap(localBitmap4.getWidth(),
+            Bitmap padded = Bitmap.createBitmap(part3.getWidth(),
                     contentHeight, AppConst.BITMAP_CONFIG);
-            Canvas localCanvas1 = new Canvas(localBitmap7);
-            localCanvas1.drawColor(Color.TRANSPARENT);
-            localCanvas1.drawBitmap(localBitmap4, 0,
-                    (contentHeight - localBitmap4.getHeight()) / 2.0F, null);
-            saveFrame("bitmap", localBitmap7, 3);
+            Canvas canvas = new Canvas(padded);
+            canvas.drawColor(Color.TRANSPARENT);
+            canvas.drawBitmap(part3, 0,
+                    (contentHeight - part3.getHeight()) / 2.0F, null);
+            saveFrame("bitmap", padded, 3);
         }
 
-        if (localBitmap5 != null)
+        if (part4 != null)
         {
-            if (owner4.getTimeModel().getSingleSelect())
+            if (owner.getTimeModel().getSingleSelect())
             {
-                Bitmap localBitmap7 = Bitmap.createBitmap(
-                        localBitmap5.getWidth(), contentHeight,
+                Bitmap padded = Bitmap.createBitmap(
+                        part4.getWidth(), contentHeight,
                         AppConst.BITMAP_CONFIG);
-                Canvas localCanvas1 = new Canvas(localBitmap7);
-                localCanvas1.drawColor(Color.TRANSPARENT);
-                localCanvas1.drawBitmap(localBitmap5, 0,
-                        (contentHeight - localBitmap5.getHeight()) / 2.0F, null);
-                saveFrame("bitmap", localBitmap7, 4);
+                Canvas canvas = new Canvas(padded);
+                canvas.drawColor(Color.TRANSPARENT);
+                canvas.drawBitmap(part4, 0,
+                        (contentHeight - part4.getHeight()) / 2.0F, null);
+                saveFrame("bitmap", padded, 4);
             }
             else
             {
                 // Without single select, part 4 is not re-saved, but its height still counts
                 // toward the layout below. Parts 0 to 3 were already saved with the earlier
                 // height.
-                contentHeight = Math.max(contentHeight, localBitmap5.getHeight());
+                contentHeight = Math.max(contentHeight, part4.getHeight());
             }
         }
     }
@@ -190,45 +190,45 @@ public class CountdownRenderThread extends FkObjectThread
     {
         // Glyphs are placed edge to edge from x = 0, so totalWidth must be the sum of their widths
         // or the right end is clipped.
-        Bitmap localBitmap1 = Bitmap.createBitmap(totalWidth, lineHeight, AppConst.BITMAP_CONFIG);
-        Canvas localCanvas1 = new Canvas(localBitmap1);
-        localCanvas1.drawColor(Color.TRANSPARENT);
+        Bitmap merged = Bitmap.createBitmap(totalWidth, lineHeight, AppConst.BITMAP_CONFIG);
+        Canvas canvas = new Canvas(merged);
+        canvas.drawColor(Color.TRANSPARENT);
 
         int x = 0;
-        for (Bitmap localBitmap2 : items)
+        for (Bitmap item : items)
         {
-            localCanvas1.drawBitmap(localBitmap2, x, 0, null);
-            x = x + localBitmap2.getWidth();
+            canvas.drawBitmap(item, x, 0, null);
+            x = x + item.getWidth();
         }
         
-        return localBitmap1;
+        return merged;
     }
 
     private void layoutPositions()
     {
-        owner4.getTimeModel().setTextX(0);
-        owner4.getTimeModel().setTextY(0);
-        owner4.getTimeModel().setContentX(0);
-        owner4.getTimeModel().setContentY(0);
+        owner.getTimeModel().setTextX(0);
+        owner.getTimeModel().setTextY(0);
+        owner.getTimeModel().setContentX(0);
+        owner.getTimeModel().setContentY(0);
         // 字体高度是固定的，台数等于2时，文字、图片各一半，台数等于1时，只存在图片
         // 如果是使用整行块模式必须居中显示
         int blockCount = 1;
         int totalHeight = contentHeight;
-        if (owner4.getTimeModel().getSingleSelect())
+        if (owner.getTimeModel().getSingleSelect())
         {
             // The division is integer, so a frame 45 high with content 30 gives a top gap of 7.
             int blankHeight = 0;
             if (frameHeight > totalHeight)
                 blankHeight = (int) Math.ceil((frameHeight - totalHeight) / 2);
-            owner4.getTimeModel().setTextX(0);
-            owner4.getTimeModel().setTextY(blankHeight);
-            owner4.getTimeModel().setContentX(0);
-            owner4.getTimeModel().setContentY(blankHeight);
+            owner.getTimeModel().setTextX(0);
+            owner.getTimeModel().setTextY(blankHeight);
+            owner.getTimeModel().setContentX(0);
+            owner.getTimeModel().setContentY(blankHeight);
         }
         else
         {
-            if (owner4.getTimeModel().getTextSelect()
-                    && !owner4.getTimeModel().getTextValue().trim().isEmpty())
+            if (owner.getTimeModel().getTextSelect()
+                    && !owner.getTimeModel().getTextValue().trim().isEmpty())
             {
                 // Text and content are stacked as two rows of the same height.
                 blockCount = 2;
@@ -237,14 +237,14 @@ public class CountdownRenderThread extends FkObjectThread
             if (frameHeight <= totalHeight)
             {
                 // 帧高度不足时不留空白，文字在最上方，内容紧随其后
-                if (owner4.getTimeModel().getTextSelect()
-                        && !owner4.getTimeModel().getTextValue().trim().isEmpty())
+                if (owner.getTimeModel().getTextSelect()
+                        && !owner.getTimeModel().getTextValue().trim().isEmpty())
                 {
-                    owner4.getTimeModel().setTextY(0);
-                    owner4.getTimeModel().setContentY(contentHeight);
+                    owner.getTimeModel().setTextY(0);
+                    owner.getTimeModel().setContentY(contentHeight);
                 }
                 else
-                    owner4.getTimeModel().setContentY(0);
+                    owner.getTimeModel().setContentY(0);
             }
             else
             {
@@ -253,14 +253,14 @@ public class CountdownRenderThread extends FkObjectThread
                 {
                     // 算出空白高度，然后除以排数+1，就是排与排之间的空白间距
                     int spaceY = (int) Math.floor((frameHeight - totalHeight) / (blockCount + 1));
-                    owner4.getTimeModel().setTextY(spaceY);
-                    owner4.getTimeModel().setContentY(spaceY + contentHeight + spaceY);
+                    owner.getTimeModel().setTextY(spaceY);
+                    owner.getTimeModel().setContentY(spaceY + contentHeight + spaceY);
                 }
                 else
                 {
                     // 算出空白高度，从最上方开始，第一排的上方会有一段空白间距
                     int spaceY = (int) Math.ceil((frameHeight - totalHeight) / 2);
-                    owner4.getTimeModel().setContentY(spaceY);
+                    owner.getTimeModel().setContentY(spaceY);
                 }
             }
         }
@@ -273,12 +273,12 @@ public class CountdownRenderThread extends FkObjectThread
         deleteFrame("bitmap", 1);
         deleteFrame("bitmap", 2);
         deleteFrame("bitmap", 3);
-        owner4.getTimeModel().setSpaceWidth(0);
+        owner.getTimeModel().setSpaceWidth(0);
     }
 
     private void drawText(String text, byte bitmapType)
     {
-        if (!owner4.getTimeModel().getFontItalic())
+        if (!owner.getTimeModel().getFontItalic())
             drawPlainText(text, bitmapType);
         else
             drawItalicText(text, bitmapType);
@@ -312,21 +312,21 @@ public class CountdownRenderThread extends FkObjectThread
         {
             String strFont = text.substring(i, i + 1);
             // 计算当前字符绘制需要的长度
-            int length2 = (int) Math.ceil(paint.measureText(strFont)) + italicPadding;
+            int width = (int) Math.ceil(paint.measureText(strFont)) + italicPadding;
             // 创建当前字符对应的位图
-            Bitmap localBitmap6 = Bitmap.createBitmap(length2, lineHeight, AppConst.BITMAP_CONFIG);
-            Canvas localCanvas2 = new Canvas(localBitmap6);
-            localCanvas2.drawColor(Color.TRANSPARENT);
+            Bitmap glyph = Bitmap.createBitmap(width, lineHeight, AppConst.BITMAP_CONFIG);
+            Canvas canvas = new Canvas(glyph);
+            canvas.drawColor(Color.TRANSPARENT);
             // 将当前字符绘制到位图上
-            localCanvas2.drawText(strFont, 0,
+            canvas.drawText(strFont, 0,
                     Math.abs(paint.getFontMetrics().ascent), paint);
             // 删除左右为空白的像素点
-            localBitmap6 = BitmapUtils2.cropHorizontal(localBitmap6,
-                    BitmapUtils2.countLeftBlankColumns(localBitmap6),
-                    BitmapUtils2.countRightBlankColumns(localBitmap6));
+            glyph = BitmapUtils2.cropHorizontal(glyph,
+                    BitmapUtils2.countLeftBlankColumns(glyph),
+                    BitmapUtils2.countRightBlankColumns(glyph));
             // 保存当前字符对应的位图
-            glyphs.add(localBitmap6);
-            totalWidth += localBitmap6.getWidth();
+            glyphs.add(glyph);
+            totalWidth += glyph.getWidth();
         }
         return totalWidth;
     }
@@ -334,18 +334,18 @@ public class CountdownRenderThread extends FkObjectThread
     private void drawPlainText(String text, byte bitmapType)
     {
         // 计算绘制需要的长度
-        int length2 = (int) Math.ceil(paint.measureText(text));
+        int width = (int) Math.ceil(paint.measureText(text));
         // 创建文本对应的位图
-        Bitmap localBitmap6 = Bitmap.createBitmap(length2, lineHeight, AppConst.BITMAP_CONFIG);
-        Canvas localCanvas2 = new Canvas(localBitmap6);
-        localCanvas2.drawColor(Color.TRANSPARENT);
+        Bitmap bitmap = Bitmap.createBitmap(width, lineHeight, AppConst.BITMAP_CONFIG);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.TRANSPARENT);
         // 将文本绘制到位图上
-        localCanvas2.drawText(text, 0, Math.abs(paint.getFontMetrics().ascent), paint);
+        canvas.drawText(text, 0, Math.abs(paint.getFontMetrics().ascent), paint);
 
         if (stopped)
             return;
 
-        saveFrame("bitmap", localBitmap6, bitmapType);
+        saveFrame("bitmap", bitmap, bitmapType);
         if (stopped)
             return;
 
@@ -354,20 +354,20 @@ public class CountdownRenderThread extends FkObjectThread
 
     private void drawTextValue()
     {
-        String str = owner4.getTimeModel().getTextValue().trim();
+        String str = owner.getTimeModel().getTextValue().trim();
         // The height is the full font box, the same as lineHeight.
-        int localInt1 = (int) Math.ceil(paint.getFontMetrics().descent - paint.getFontMetrics().ascent);
-        Bitmap localBitmap3 = Bitmap.createBitmap(
+        int height = (int) Math.ceil(paint.getFontMetrics().descent - paint.getFontMetrics().ascent);
+        Bitmap bitmap = Bitmap.createBitmap(
                 (int) Math.ceil(paint.measureText(str)) + italicPadding,
-                localInt1, AppConst.BITMAP_CONFIG);
-        Canvas localCanvas1 = new Canvas(localBitmap3);
-        localCanvas1.drawColor(Color.TRANSPARENT);
-        localCanvas1.drawText(str, 0,
+                height, AppConst.BITMAP_CONFIG);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.TRANSPARENT);
+        canvas.drawText(str, 0,
                 Math.abs(paint.getFontMetrics().ascent), paint);
 
         // 删除左右上下为空白的像素点
-        localBitmap3 = BitmapUtils2.trimBlackBorders(localBitmap3);
-        saveFrame("bitmap", localBitmap3, 4);
+        bitmap = BitmapUtils2.trimBlackBorders(bitmap);
+        saveFrame("bitmap", bitmap, 4);
     }
 
     //初始化画笔
@@ -382,12 +382,12 @@ public class CountdownRenderThread extends FkObjectThread
         paint.setAntiAlias(false);
         paint.setDither(true);
         paint.setStyle(Paint.Style.FILL);
-        paint.setTypeface(owner4.getTypeface2());
-        paint.setTextSize(owner4.getTimeModel().getFontSize());
-        paint.setFakeBoldText(owner4.getTimeModel().getFontBold());
-        paint.setUnderlineText(owner4.getTimeModel().getFontUnderline());
+        paint.setTypeface(owner.getTypeface2());
+        paint.setTextSize(owner.getTimeModel().getFontSize());
+        paint.setFakeBoldText(owner.getTimeModel().getFontBold());
+        paint.setUnderlineText(owner.getTimeModel().getFontUnderline());
 
-        if (owner4.getTimeModel().getFontItalic())
+        if (owner.getTimeModel().getFontItalic())
         {
             paint.setTextSkewX(-0.5f);
             // The padding grows with the descent and adds 2 pixels, and it stays 0 for upright
@@ -398,8 +398,8 @@ public class CountdownRenderThread extends FkObjectThread
             paint.setTextSkewX(0);
 
         // Frame size is fixed here before any layout that reads frameHeight.
-        frameHeight = owner4.scaleHeight(1);
-        frameWidth = owner4.scaleWidth(1);
+        frameHeight = owner.scaleHeight(1);
+        frameWidth = owner.scaleWidth(1);
         // Ascent is negative, so this is the full line height rounded up.
         lineHeight = (int) Math.ceil(paint.getFontMetrics().descent - paint.getFontMetrics().ascent);
     }
@@ -407,7 +407,7 @@ public class CountdownRenderThread extends FkObjectThread
     //渲染所有文本
     private void renderAll()
     {
-        DatabaseManager localDatabaseManager = null;
+        DatabaseManager databaseManager = null;
         boolean completed = false;
         try
         {
@@ -415,18 +415,18 @@ public class CountdownRenderThread extends FkObjectThread
             initPaint();//初始化画笔
 
             //绘制倒计时文本内容部分
-            if ((owner4.getDisplayMode() & 0x40) == 0x40)
+            if ((owner.getDisplayMode() & 0x40) == 0x40)
             {
                 // 删除以前生成的位图
                 resetBitmaps();
                 if (stopped)
                     return;
                 // 设置画笔颜色
-                if (!owner4.getTimeModel().getTextEffectContent().isEmpty())
+                if (!owner.getTimeModel().getTextEffectContent().isEmpty())
                     paint.setColor(Color.WHITE);
                 else
-                    paint.setColor((int) owner4.getTimeModel().getUnitColorRGB());
-                switch (owner4.getTimeModel().getFormatIndex())
+                    paint.setColor((int) owner.getTimeModel().getUnitColorRGB());
+                switch (owner.getTimeModel().getFormatIndex())
                 {
                 case 0:
                     drawText("天小时分秒", (byte) 0);
@@ -446,10 +446,10 @@ public class CountdownRenderThread extends FkObjectThread
                     return;
 
                 // 设置画笔颜色
-                if (!owner4.getTimeModel().getTextEffectContent().isEmpty())
+                if (!owner.getTimeModel().getTextEffectContent().isEmpty())
                     paint.setColor(Color.WHITE);
                 else
-                    paint.setColor((int) owner4.getTimeModel().getDateColorRGB());
+                    paint.setColor((int) owner.getTimeModel().getDateColorRGB());
                 // 绘制数字
                 drawText("0123456789", (byte) 3);
             }
@@ -457,17 +457,17 @@ public class CountdownRenderThread extends FkObjectThread
                 return;
 
             // 倒计时文字部分
-            if (((owner4.getDisplayMode() & 2) == 2)
-                    && owner4.getTimeModel().getTextSelect())
+            if (((owner.getDisplayMode() & 2) == 2)
+                    && owner.getTimeModel().getTextSelect())
             {
                 deleteFrame("bitmap", 4);
                 // 设置画笔颜色
-                if (!owner4.getTimeModel().getTextEffectContent().isEmpty())
+                if (!owner.getTimeModel().getTextEffectContent().isEmpty())
                     paint.setColor(Color.WHITE);
                 else
-                    paint.setColor((int) owner4.getTimeModel().getTextColorRGB());
+                    paint.setColor((int) owner.getTimeModel().getTextColorRGB());
                 // 加载文字内容
-                if (!owner4.getTimeModel().getTextValue().trim().isEmpty())
+                if (!owner.getTimeModel().getTextValue().trim().isEmpty())
                     drawTextValue();
             }
             if (stopped)
@@ -488,7 +488,7 @@ public class CountdownRenderThread extends FkObjectThread
                 return;
 
             //绘制文本特效部分
-            if ((this.owner4.getDisplayMode() & 8) == 8)
+            if ((this.owner.getDisplayMode() & 8) == 8)
             {
                 processTextEffects();
             }
@@ -499,27 +499,27 @@ public class CountdownRenderThread extends FkObjectThread
 
             // Bit 1 marks the display and both partitions for regeneration and inserts this
             // object, all in one transaction.
-            if ((this.owner4.getDisplayMode() & 1) == 1)
+            if ((this.owner.getDisplayMode() & 1) == 1)
             {
-                localDatabaseManager = DatabaseManager.getInstance();
-                localDatabaseManager.open(owner4.getContext());
-                localDatabaseManager.beginTransaction();
+                databaseManager = DatabaseManager.getInstance();
+                databaseManager.open(owner.getContext());
+                databaseManager.beginTransaction();
                 // 需要重新生成信息
-                new DisplayDao(localDatabaseManager.getDatabase())
+                new DisplayDao(databaseManager.getDatabase())
                         .updateReCreate(new String[]
-                        { "1", owner4.getTimeModel().getDisplayID() });
-                new PartitionDao(localDatabaseManager.getDatabase())
+                        { "1", owner.getTimeModel().getDisplayID() });
+                new PartitionDao(databaseManager.getDatabase())
                         .updateReCreate(new String[]
-                        { "1", owner4.getTimeModel().getDisplayID(),
-                                owner4.getTimeModel().getProgramID(),
-                                owner4.getTimeModel().getProgramID(), "0" });
-                new PartitionDao(localDatabaseManager.getDatabase())
+                        { "1", owner.getTimeModel().getDisplayID(),
+                                owner.getTimeModel().getProgramID(),
+                                owner.getTimeModel().getProgramID(), "0" });
+                new PartitionDao(databaseManager.getDatabase())
                         .updateReCreate(new String[]
-                        { "1", owner4.getTimeModel().getDisplayID(),
-                                owner4.getTimeModel().getProgramID(),
-                                owner4.getTimeModel().getPartitionID(), "1" });
-                owner4.getTimeModel().setReCreate(true);
-                owner4.insert(localDatabaseManager.getDatabase());
+                        { "1", owner.getTimeModel().getDisplayID(),
+                                owner.getTimeModel().getProgramID(),
+                                owner.getTimeModel().getPartitionID(), "1" });
+                owner.getTimeModel().setReCreate(true);
+                owner.insert(databaseManager.getDatabase());
                 if (stopped)
                 {
                     return;
@@ -527,27 +527,27 @@ public class CountdownRenderThread extends FkObjectThread
             }
             // Reached only when nothing threw and no stop happened after the transaction began. A
             // stop or exception leaves the transaction unmarked.
-            if (localDatabaseManager != null)
-                localDatabaseManager.setTransactionSuccessful();
+            if (databaseManager != null)
+                databaseManager.setTransactionSuccessful();
             completed = true;
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            Logger.logInfo(localException1.getMessage());
-            Logger.logInfo("----TimeThread:----" + localException1.getStackTrace());
+            Logger.logInfo(e.getMessage());
+            Logger.logInfo("----TimeThread:----" + e.getStackTrace());
         }
         finally
         {
             // endTransaction and close run on every path once the manager was obtained.
-            if (localDatabaseManager != null)
+            if (databaseManager != null)
             {
-                localDatabaseManager.endTransaction();
-                localDatabaseManager.close();
+                databaseManager.endTransaction();
+                databaseManager.close();
             }
             // 中途停止或出错时删除特效文件，正常完成时保留
-            if (!completed && (owner4.getDisplayMode() & 8) == 8)
+            if (!completed && (owner.getDisplayMode() & 8) == 8)
             {
-                FileHelper.deleteRecursively(new File(owner4
+                FileHelper.deleteRecursively(new File(owner
                         .getBitmapDir("texteffect")));
             }
             // Both flags are set on every exit, including errors, so observers see the thread as
@@ -557,30 +557,30 @@ public class CountdownRenderThread extends FkObjectThread
         }
     }
 
-    private void buildWidthList(ArrayList<Bitmap> localArrayList, byte paramByte)
+    private void buildWidthList(ArrayList<Bitmap> items, byte type)
     {
         // Cumulative right edges: widths 10, 12 and 9 give "10,22,31"; an empty list gives "".
         int totalWidth = 0;
         String str = "";
-        int length = localArrayList.size();
+        int length = items.size();
         for (int i = 0; i < length; i++)
         {
-            totalWidth += localArrayList.get(i).getWidth();
+            totalWidth += items.get(i).getWidth();
             if (i < length - 1)
                 str += totalWidth + ",";
             else
                 str += totalWidth;
         }
-        saveText("content", str, paramByte);
+        saveText("content", str, type);
     }
 
     public void computeSpaceWidth()
     {
         // The width of "8" is used as the spacing unit, cut to 60% for italic, so 20 becomes 12.
         int spaceWidth = (int) paint.measureText("8");
-        if (owner4.getTimeModel().getFontItalic())
+        if (owner.getTimeModel().getFontItalic())
             spaceWidth = (int) Math.ceil(spaceWidth * 0.6);
-        owner4.getTimeModel().setSpaceWidth(spaceWidth);
+        owner.getTimeModel().setSpaceWidth(spaceWidth);
     }
 
     @Override

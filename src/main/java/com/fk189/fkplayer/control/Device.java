@@ -311,8 +311,8 @@ public class Device {
     /**
      * The result is always at least 1, and 1 means square. For example, 1024×64 gives 16.
      */
-    private float aspectRatio(int i1, int i2) {
-        return i1 > i2 ? i1 / (float) i2 : i2 / (float) i1;
+    private float aspectRatio(int width, int height) {
+        return width > height ? width / (float) height : height / (float) width;
     }
 
     /**
@@ -822,14 +822,14 @@ public class Device {
             itemList = new ArrayList();
 
             int i = 0;
-            int count = connectModel2.getRow();
+            int rowCount = connectModel2.getRow();
             int id;
 
             // Row and column are both 1, so this yields exactly one receiver with id 1 at (0,0).
-            for (id = 1; i < count; ++i) {
+            for (id = 1; i < rowCount; ++i) {
                 int j = 0;
-                int count2 = connectModel2.getColumn();
-                while (j < count2) {
+                int columnCount = connectModel2.getColumn();
+                while (j < columnCount) {
                     connectItemModel = new ConnectItemModel();
                     int x = connectSettingModel.getWidth() * j;
                     int y = connectSettingModel.getHeight() * i;
@@ -1130,7 +1130,7 @@ public class Device {
         Device devicetmp = new Device(context, deviceModel);
         ModuleEditor moduleeditor = new ModuleEditor(context, deviceModel.getModuleID());
 
-        int i = deviceModel.getOutputMode();
+        int startMode = deviceModel.getOutputMode();
         devicetmp.updateOutputExchange(true);
         // The box height is the number of rows the channels can drive: scan height × channels /
         // groups. For example, scan 32, 16 channels and one group give 512.
@@ -1139,57 +1139,57 @@ public class Device {
         // height 32 becomes 480.
         deviceModel.setHeight(deviceModel.getHeight() - deviceModel.getHeight() % moduleeditor.getModule().getScanHeight());
 
-        int j = i;
-        boolean flag = false;
+        int mode = startMode;
+        boolean modeSearched = false;
 
-        // flag1 stays true until a mode change produces a height of 512 or less, and only then is
-        // the width recomputed in the else branch further down. If the first computed height
+        // tooHigh stays true until a mode change produces a height of 512 or less, and only then
+        // is the width recomputed in the else branch further down. If the first computed height
         // already fits, the loop is skipped and the width is left as it was.
-        boolean flag1 = true;
+        boolean tooHigh = true;
         // Each pass raises the output mode by one, which adds a group and lowers the height. A
         // mode whose group count does not divide the channel count is passed over without changing
         // the height. The loop ends only after such a division has set a height of 512 or less.
         while(deviceModel.getHeight() > 512) {
-            j++;
-            deviceModel.setOutputMode(j);
+            mode++;
+            deviceModel.setOutputMode(mode);
             if(devicetmp.getChannelCount() % devicetmp.getGroupCount() == 0) {
-                flag = true;
+                modeSearched = true;
                 deviceModel.setHeight(moduleeditor.getModule().getScanHeight() * devicetmp.getChannelCount() / devicetmp.getGroupCount());
                 if(deviceModel.getHeight() <= 512) {
-                    flag1 = false;
+                    tooHigh = false;
                 }
             } else {
-                flag = true;
+                modeSearched = true;
             }
 
         }
 
-        if(flag1 && deviceModel.getHeight() > 512) {
-            j = i - 1;
-            for(; j >= 0; j--) {
-                deviceModel.setOutputMode(j);
+        if(tooHigh && deviceModel.getHeight() > 512) {
+            mode = startMode - 1;
+            for(; mode >= 0; mode--) {
+                deviceModel.setOutputMode(mode);
                 if(devicetmp.getChannelCount() % devicetmp.getGroupCount() == 0) {
                     deviceModel.setHeight(moduleeditor.getModule().getScanHeight() * devicetmp.getChannelCount() / devicetmp.getGroupCount());
                     if(deviceModel.getHeight() <= 512) {
-                        flag1 = false;
+                        tooHigh = false;
                     }
                 }
             }
 
-            flag = true;
+            modeSearched = true;
         }
 
-        if(flag1) {
-            if(flag) {
-                int k = moduleeditor.getModule().getScanHeight() * devicetmp.getChannelCount();
-                deviceModel.setOutputMode(k <= 512 ? 0 : (k % 512 != 0 ? k / 512 : k / 512 - 1));
+        if(tooHigh) {
+            if(modeSearched) {
+                int totalRows = moduleeditor.getModule().getScanHeight() * devicetmp.getChannelCount();
+                deviceModel.setOutputMode(totalRows <= 512 ? 0 : (totalRows % 512 != 0 ? totalRows / 512 : totalRows / 512 - 1));
                 deviceModel.setHeight(moduleeditor.getModule().getScanHeight() * devicetmp.getChannelCount() / devicetmp.getGroupCount());
 
-                int l = (131072 / (deviceModel.getHeight() * moduleeditor.getModule().getUnitWidth() * devicetmp.getGroupCount())) * devicetmp.getGroupCount();
-                if(l == 0) {
+                int unitColumns = (131072 / (deviceModel.getHeight() * moduleeditor.getModule().getUnitWidth() * devicetmp.getGroupCount())) * devicetmp.getGroupCount();
+                if(unitColumns == 0) {
                     deviceModel.setWidth(devicetmp.getGroupCount() * moduleeditor.getModule().getUnitWidth());
                 } else {
-                    deviceModel.setWidth(l * moduleeditor.getModule().getUnitWidth());
+                    deviceModel.setWidth(unitColumns * moduleeditor.getModule().getUnitWidth());
                 }
             }
         } else {
@@ -1627,28 +1627,28 @@ public class Device {
         }
 
         if (cardDeviceParamAllAX.toCardDeviceModel(deviceModel)) {
-            ModuleModel moduleModel2 = loadModule(cardDeviceParamAllAX.AXDisplayParam.getModuleID());
+            ModuleModel savedModule = loadModule(cardDeviceParamAllAX.AXDisplayParam.getModuleID());
             // An unknown module id is stored as a new module with order 9999 and marked deletable.
-            if (moduleModel2 == null && cardDeviceParamAllAX.AXModuleParam != null) {
-                ModuleModel moduleModel3 = new ModuleModel();
-                if (cardDeviceParamAllAX.toModuleModel(moduleModel3)) {
-                    moduleModel3.setOrderNo(9999);
-                    moduleModel3.setCanDeleteFlag(true);
-                    saveModule(moduleModel3);
+            if (savedModule == null && cardDeviceParamAllAX.AXModuleParam != null) {
+                ModuleModel cardModule = new ModuleModel();
+                if (cardDeviceParamAllAX.toModuleModel(cardModule)) {
+                    cardModule.setOrderNo(9999);
+                    cardModule.setCanDeleteFlag(true);
+                    saveModule(cardModule);
                 }
-            } else if (moduleModel2 != null && cardDeviceParamAllAX.AXModuleParam != null) {
-                ModuleModel moduleModel3 = new ModuleModel();
+            } else if (savedModule != null && cardDeviceParamAllAX.AXModuleParam != null) {
+                ModuleModel cardModule = new ModuleModel();
 
-                if (cardDeviceParamAllAX.toModuleModel(moduleModel3)) {
-                    moduleModel2.setScanParams(moduleModel3.getScanParams());
-                    moduleModel2.setICParams(moduleModel3.getICParams());
-                    moduleModel2.setICExtendParams(moduleModel3.getICExtendParams());
-                    moduleModel2.setICCmdParams(moduleModel3.getICCmdParams());
-                    moduleModel2.setDecodeIcType(moduleModel3.getDecodeIcType());
-                    moduleModel2.setDecodeIcParams(moduleModel3.getDecodeIcParams());
-                    moduleModel2.setDecodeIcExtendParams(moduleModel3.getDecodeIcExtendParams());
-                    moduleModel2.setDecodeIcCmdParams(moduleModel3.getDecodeIcCmdParams());
-                    ModuleEditor moduleEditor = new ModuleEditor(context, moduleModel2);
+                if (cardDeviceParamAllAX.toModuleModel(cardModule)) {
+                    savedModule.setScanParams(cardModule.getScanParams());
+                    savedModule.setICParams(cardModule.getICParams());
+                    savedModule.setICExtendParams(cardModule.getICExtendParams());
+                    savedModule.setICCmdParams(cardModule.getICCmdParams());
+                    savedModule.setDecodeIcType(cardModule.getDecodeIcType());
+                    savedModule.setDecodeIcParams(cardModule.getDecodeIcParams());
+                    savedModule.setDecodeIcExtendParams(cardModule.getDecodeIcExtendParams());
+                    savedModule.setDecodeIcCmdParams(cardModule.getDecodeIcCmdParams());
+                    ModuleEditor moduleEditor = new ModuleEditor(context, savedModule);
                     moduleEditor.deleteModule(true);
                 }
             }

@@ -181,9 +181,9 @@ public class DisplayManager {
                 // installed "1.0.3" (103) skips extraction while "1.0.1" (101) does not.
                 jVersion = jVersion.replace(".", "");
                 cVersion = cVersion.replace(".", "");
-                int i1 = Integer.parseInt(jVersion);
-                int i2 = Integer.parseInt(cVersion);
-                if (i2 <= i1) {
+                int installedVersion = Integer.parseInt(jVersion);
+                int bundledVersion = Integer.parseInt(cVersion);
+                if (bundledVersion <= installedVersion) {
                     isUpdate = false;
                 }
             } catch (Exception ex) {
@@ -309,11 +309,11 @@ public class DisplayManager {
                     if (oldOrderBy == 1) return;
                     // Moving up: with oldOrderBy 3, the display at index 1 (orderBy 2) takes 3 and
                     // this one takes 2, then it is reinserted at index 1.
-                    DisplayModel model = (DisplayModel)((DisplayManager2)displays.get(oldOrderBy - 2)).getDisplayModel();
+                    DisplayModel model = ((DisplayManager2)displays.get(oldOrderBy - 2)).getDisplayModel();
                     model.setOrderBy(oldOrderBy);
                     ((DisplayManager2)displays.get(oldOrderBy - 2)).updateDisplay(dbm.getDatabase());
 
-                    model = (DisplayModel)display.getDisplayModel();
+                    model = display.getDisplayModel();
                     model.setOrderBy(oldOrderBy - 1);
                     display.updateDisplay(dbm.getDatabase());
                     displays.remove(display);
@@ -324,11 +324,11 @@ public class DisplayManager {
                     if (oldOrderBy == displays.size()) return;
                     // Moving down: with oldOrderBy 2, the display at index 2 (orderBy 3) takes 2
                     // and this one takes 3, then it is reinserted at index 2.
-                    model = (DisplayModel)((DisplayManager2)displays.get(oldOrderBy)).getDisplayModel();
+                    model = ((DisplayManager2)displays.get(oldOrderBy)).getDisplayModel();
                     model.setOrderBy(oldOrderBy);
                     ((DisplayManager2)displays.get(oldOrderBy)).updateDisplay(dbm.getDatabase());
 
-                    model = (DisplayModel)display.getDisplayModel();
+                    model = display.getDisplayModel();
                     model.setOrderBy(oldOrderBy + 1);
                     display.updateDisplay(dbm.getDatabase());
                     displays.remove(display);

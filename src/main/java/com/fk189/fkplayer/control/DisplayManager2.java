@@ -27,20 +27,19 @@ public class DisplayManager2 {
     private ProgramPartition cachedProgram = null;
 
     private void deleteDisplayFiles() {
-        String s = getDisplayFilePath();
-        FileHelper.deleteRecursively(new File(s));
+        FileHelper.deleteRecursively(new File(getDisplayFilePath()));
     }
 
     /**
      * Any exception is logged and swallowed, so a failed lookup leaves displayModel unchanged;
      * with the id constructor that means it stays null.
      */
-    private void loadDisplay(String s) {
+    private void loadDisplay(String displayId) {
         DatabaseManager databasemanager = null;
         try {
             databasemanager = DatabaseManager.getInstance();
             databasemanager.open(context);
-            displayModel = (new DisplayDao(databasemanager.getDatabase())).getById(s);
+            displayModel = (new DisplayDao(databasemanager.getDatabase())).getById(displayId);
         } catch (Exception exception) {
             String msg = exception.getStackTrace().toString();
             Logger.logDebug(msg);
@@ -55,24 +54,23 @@ public class DisplayManager2 {
      * positive row id.
      */
     public boolean insertDisplay(SQLiteDatabase sqlitedatabase) {
-        boolean flag = true;
         DisplayDao displaydao = new DisplayDao(sqlitedatabase);
-        long l = displaydao.insert(displayModel);
-        boolean flag1;
-        if(l > 0L)
-            flag1 = flag;
+        long rowId = displaydao.insert(displayModel);
+        boolean inserted;
+        if(rowId > 0L)
+            inserted = true;
         else
-            flag1 = false;
-        return flag1;
+            inserted = false;
+        return inserted;
     }
 
     /**
      * The new program copies the display's size, show-size type, rotation type and gray level. Its
      * partition id is the program id, so it starts as a single whole-screen partition of type 0.
      */
-    public ProgramPartition addProgram(String s,String s1) {
+    public ProgramPartition addProgram(String programId,String programName) {
         DatabaseManager databasemanager = null;
-        ProgramPartition programpartition2 = null;
+        ProgramPartition programpartition = null;
         try {
             databasemanager = DatabaseManager.getInstance();
             databasemanager.open(context);
@@ -80,7 +78,7 @@ public class DisplayManager2 {
             int i = 1;
             ProgramModel programmodel = new ProgramModel();
             programmodel.setDisplayID(displayModel.getDisplayID());
-            programmodel.setProgramID(s);
+            programmodel.setProgramID(programId);
             programmodel.setPartitionType((byte)0);
             programmodel.setPartitionID(programmodel.getProgramID());
             programmodel.setWidth(displayModel.getWidth());
@@ -88,20 +86,19 @@ public class DisplayManager2 {
             programmodel.setShowSizeType(displayModel.getShowSizeType());
             programmodel.setShowRotationType(displayModel.getShowRotationType());
             programmodel.setGrayLevel(displayModel.getGrayLevel());
-            programmodel.setPartitionName(s1);
+            programmodel.setPartitionName(programName);
             // Order values are 1-based and appended at the end: with 3 existing programs the new
             // one gets 4.
             if(programs == null || programs.size() == 0)
                 programmodel.setOrderBy(i);
             else
                 programmodel.setOrderBy(programs.size() + i);
-            ProgramPartition programpartition = new ProgramPartition(context, programmodel);
-            programpartition2 = programpartition;
-            programpartition2.setModified(programmodel.getSelected());
-            programpartition2.updateModel(databasemanager.getDatabase());
+            programpartition = new ProgramPartition(context, programmodel);
+            programpartition.setModified(programmodel.getSelected());
+            programpartition.updateModel(databasemanager.getDatabase());
             // The list is appended only after updateModel returns without throwing, but the
             // transaction commits afterwards.
-            programs.add(programpartition2);
+            programs.add(programpartition);
             databasemanager.setTransactionSuccessful();
         } catch (Exception exception) {
             String msg = exception.getMessage();
@@ -114,7 +111,7 @@ public class DisplayManager2 {
                 databasemanager.close();
             }
         }
-        return programpartition2;
+        return programpartition;
     }
 
     /**
@@ -135,23 +132,22 @@ public class DisplayManager2 {
      * first nonzero type found, or 0 when no selected program has one.
      */
     public byte getSelectedPartitionType() {
-        byte byte0 = 0;
+        byte mediaType = 0;
         int i = 0;
         while(true){
-            int j = programs.size();
-            if(i < j) {
+            if(i < programs.size()) {
                 ProgramPartition programpartition = (ProgramPartition)programs.get(i);
                 ProgramModel programmodel = programpartition.getProgramModel();
                 if(programmodel.getSelected()) {
                     programpartition.reloadPartitions(true);
-                    byte0 = programpartition.getMediaType();
-                    if(byte0 != 0)
-                        return byte0;
+                    mediaType = programpartition.getMediaType();
+                    if(mediaType != 0)
+                        return mediaType;
                 }
                 i++;
                 continue;
             }
-            return byte0;
+            return mediaType;
         }
     }
 
@@ -190,12 +186,12 @@ public class DisplayManager2 {
             programpartition.deleteFromDatabase(sqlitedatabase);
         }
         DisplayDao displaydao = new DisplayDao(sqlitedatabase);
-        boolean flag1;
+        boolean deleted;
         if(displaydao.delete(displayModel) > 0L)
-            flag1 = true;
+            deleted = true;
         else
-            flag1 = false;
-        return flag1;
+            deleted = false;
+        return deleted;
     }
 
     public DisplayModel getDisplayModel() {
@@ -207,8 +203,7 @@ public class DisplayManager2 {
      * files/<displayID>.
      */
     public String getDisplayFilePath() {
-        String s = context.getFilesDir().getAbsolutePath() + File.separator + displayModel.getDisplayID();
-        return s;
+        return context.getFilesDir().getAbsolutePath() + File.separator + displayModel.getDisplayID();
     }
 
     public List getPrograms() {
@@ -217,14 +212,13 @@ public class DisplayManager2 {
 
     /**
      * Uses the caller's database and leaves opening and closing to it. The list is cleared first,
-     * so a null result leaves it empty. flag also loads each program's partitions; flag1 is passed
-     * through to both queries.
+     * so a null result leaves it empty. withPartitions also loads each program's partitions; flag1
+     * is passed through to both queries.
      */
-    public void loadPrograms(boolean flag, SQLiteDatabase sqlitedatabase, boolean flag1) {
+    public void loadPrograms(boolean withPartitions, SQLiteDatabase sqlitedatabase, boolean flag1) {
         programs.clear();
         DisplayDao displaydao = new DisplayDao(sqlitedatabase);
-        String s = displayModel.getDisplayID();
-        List list = displaydao.getPrograms(s, flag1);
+        List list = displaydao.getPrograms(displayModel.getDisplayID(), flag1);
         if(list == null) {
             return;
         }
@@ -232,7 +226,7 @@ public class DisplayManager2 {
             ProgramModel programmodel = (ProgramModel)iterator.next();
             ProgramPartition programpartition = new ProgramPartition(context, programmodel);
             programpartition.setModified(programmodel.getSelected());
-            if(flag) {
+            if(withPartitions) {
                 programpartition.loadPartitions(sqlitedatabase, flag1);
             }
             programs.add(programpartition);
@@ -242,13 +236,12 @@ public class DisplayManager2 {
     /**
      * Same as loadPrograms but opens its own connection. Both return paths close it.
      */
-    public void reloadPrograms(boolean flag,boolean flag1) {
+    public void reloadPrograms(boolean withPartitions,boolean flag1) {
         programs.clear();
         DatabaseManager databasemanager = DatabaseManager.getInstance();
         databasemanager.open(context);
         DisplayDao displaydao = new DisplayDao(databasemanager.getDatabase());
-        String s = displayModel.getDisplayID();
-        List list = displaydao.getPrograms(s, flag1);
+        List list = displaydao.getPrograms(displayModel.getDisplayID(), flag1);
         if(list == null) {
             databasemanager.close();
             return;
@@ -257,7 +250,7 @@ public class DisplayManager2 {
             ProgramModel programmodel = (ProgramModel)iterator.next();
             ProgramPartition programpartition = new ProgramPartition(context, programmodel);
             programpartition.setModified(programmodel.getSelected());
-            if(flag) {
+            if(withPartitions) {
                 programpartition.loadPartitions(databasemanager.getDatabase(), flag1);
             }
             programs.add(programpartition);
@@ -266,53 +259,53 @@ public class DisplayManager2 {
         databasemanager.close();
     }
 
-    // i: 1 moves the program up, 2 moves it down; j is its 1-based position
-    public void moveProgram(ProgramPartition programpartition, int i, int j) {
+    // type: 1 moves the program up, 2 moves it down; position is its 1-based position
+    public void moveProgram(ProgramPartition programpartition, int type, int position) {
         // An empty list means nothing to move. Otherwise programpartition is expected to sit at
-        // position j, i.e. list index j-1.
+        // 1-based position "position", i.e. list index position-1.
         if(programs == null || programs.size() == 0)
             return;
         DatabaseManager databasemanager = null;
         try {
             databasemanager = DatabaseManager.getInstance();
             databasemanager.open(context);
-            switch (i) {
+            switch (type) {
                 case 2:
                     // The last program cannot move down.
-                    if(j == programs.size()) {
+                    if(position == programs.size()) {
                         break;
                     }
-                    // Moving down swaps with the next program. For j=2, the program at index 2
-                    // gets order 2 and the moved one gets 3. The two writes are not in one
+                    // Moving down swaps with the next program. For position=2, the program at
+                    // index 2 gets order 2 and the moved one gets 3. The two writes are not in one
                     // transaction.
-                    ProgramPartition programpartition1 = (ProgramPartition)programs.get(j);
-                    ProgramModel programmodel = programpartition1.getProgramModel();
-                    programmodel.setOrderBy(j);
-                    programpartition1.insertModel(databasemanager.getDatabase());
-                    programpartition.getProgramModel().setOrderBy(j + 1);
+                    ProgramPartition nextProgram = (ProgramPartition)programs.get(position);
+                    ProgramModel nextModel = nextProgram.getProgramModel();
+                    nextModel.setOrderBy(position);
+                    nextProgram.insertModel(databasemanager.getDatabase());
+                    programpartition.getProgramModel().setOrderBy(position + 1);
                     programpartition.insertModel(databasemanager.getDatabase());
                     programs.remove(programpartition);
-                    // After remove, the neighbour has shifted to index j-1, so inserting at j puts
-                    // the moved program right after it.
-                    programs.add(j, programpartition);
+                    // After remove, the neighbour has shifted to index position-1, so inserting at
+                    // position puts the moved program right after it.
+                    programs.add(position, programpartition);
                     break;
 
                 case 1:
                     // The first program cannot move up.
-                    if(j == 1) {
+                    if(position == 1) {
                         break;
                     }
-                    // The previous program is at index j-2. For j=3 it gets order 3, the moved one
-                    // gets 2, and the moved one is reinserted at index 1 ahead of it.
-                    int k = j - 2;
-                    ProgramPartition programpartition2 = (ProgramPartition)programs.get(k);
-                    ProgramModel programmodel1 = programpartition2.getProgramModel();
-                    programmodel1.setOrderBy(j);
-                    programpartition2.insertModel(databasemanager.getDatabase());
-                    programpartition.getProgramModel().setOrderBy(j - 1);
+                    // The previous program is at index position-2. For position=3 it gets order 3,
+                    // the moved one gets 2, and the moved one is reinserted at index 1 ahead of it.
+                    int previousIndex = position - 2;
+                    ProgramPartition previousProgram = (ProgramPartition)programs.get(previousIndex);
+                    ProgramModel previousModel = previousProgram.getProgramModel();
+                    previousModel.setOrderBy(position);
+                    previousProgram.insertModel(databasemanager.getDatabase());
+                    programpartition.getProgramModel().setOrderBy(position - 1);
                     programpartition.insertModel(databasemanager.getDatabase());
                     programs.remove(programpartition);
-                    programs.add(k, programpartition);
+                    programs.add(previousIndex, programpartition);
                     break;
 
                 default:
@@ -331,14 +324,14 @@ public class DisplayManager2 {
      * Does not stop at the first match: every program is reloaded and checked. Null or empty input
      * returns false before any reload.
      */
-    public boolean selectMatching(String s) {
-        if (StringUtils.isNullOrEmpty(s))
+    public boolean selectMatching(String mimeTypes) {
+        if (StringUtils.isNullOrEmpty(mimeTypes))
             return false;
         boolean found = false;
         for (int i = 0; i < programs.size(); i++) {
             ProgramPartition programPartition = (ProgramPartition) programs.get(i);
             programPartition.reloadPartitions(true);
-            if (programPartition.hasMatchingObject(s))
+            if (programPartition.hasMatchingObject(mimeTypes))
                 found = true;
         }
         return found;
@@ -364,7 +357,7 @@ public class DisplayManager2 {
         }
 
         // wait until all programs, partitions and objects are idle
-        boolean flag1=false;
+        boolean busy=false;
         // This blocks the calling thread. It returns only once every program, partition and object
         // reports idle, or when an exception such as an interrupt ends the wait. It waits 100 ms
         // first and 200 ms between passes.
@@ -372,31 +365,31 @@ public class DisplayManager2 {
             Thread.sleep(100L);
             do
             {
-                flag1 = false;
+                busy = false;
                 for(int j = 0; j < programs.size(); j++) {
-                    ProgramPartition programpartition1 = (ProgramPartition)programs.get(j);
-                    // One busy item is enough. The breaks only leave the inner loops, and flag1
+                    ProgramPartition program = (ProgramPartition)programs.get(j);
+                    // One busy item is enough. The breaks only leave the inner loops, and busy
                     // being true forces another full pass.
-                    if(!programpartition1.isThreadIdle()) {
-                        flag1 = true;
+                    if(!program.isThreadIdle()) {
+                        busy = true;
                         break;
                     }
-                    Iterator<Partition> iterator = programpartition1.getPartitions().iterator();
+                    Iterator<Partition> iterator = program.getPartitions().iterator();
                     do {
                         if(!iterator.hasNext())
                             break;
                         Partition partition = iterator.next();
                         if(!partition.isThreadIdle()) {
-                            flag1 = true;
+                            busy = true;
                             break;
                         }
-                        Iterator<FkObject> iterator1= partition.getObjects().iterator();
+                        Iterator<FkObject> objectIterator= partition.getObjects().iterator();
                         do {
-                            if(!iterator1.hasNext())
+                            if(!objectIterator.hasNext())
                                 break;
-                            FkObject fkobject = iterator1.next();
+                            FkObject fkobject = objectIterator.next();
                             if(!fkobject.isStopped()) {
-                                flag1 = true;
+                                busy = true;
                                 break;
                             }
                         } while(true);
@@ -404,10 +397,10 @@ public class DisplayManager2 {
                     while(true);
                 }
 
-                if(flag1) {
+                if(busy) {
                     Thread.sleep(200L);
                 }
-            } while(flag1);
+            } while(busy);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -441,28 +434,27 @@ public class DisplayManager2 {
      * Uses the caller's connection; true only when at least one row was updated.
      */
     public boolean updateDisplay(SQLiteDatabase sqlitedatabase) {
-        boolean flag = true;
         DisplayDao displaydao = new DisplayDao(sqlitedatabase);
-        long l = displaydao.update(displayModel);
-        boolean flag1;
-        if(l > 0L)
-            flag1 = flag;
+        long rows = displaydao.update(displayModel);
+        boolean updated;
+        if(rows > 0L)
+            updated = true;
         else
-            flag1 = false;
-        return flag1;
+            updated = false;
+        return updated;
     }
 
     /**
      * Reads the display from the database by id; displayModel may stay null if loading fails.
      */
-    public DisplayManager2(Context context, String s) {
+    public DisplayManager2(Context context, String displayId) {
         this.context = null;
         programs = null;
         displayModel = null;
         cachedProgram = null;
         programs = new ArrayList();
         this.context = context;
-        loadDisplay(s);
+        loadDisplay(displayId);
     }
 
     /**

@@ -49,25 +49,25 @@ public abstract class FkObject {
 
     public abstract boolean isFinished();
 
-    public FkObject(Context context, FkObjectModel model2) {
+    public FkObject(Context context, FkObjectModel model) {
         this.context = context;
-        this.model = model2;
+        this.model = model;
     }
 
-    public boolean matches(String objectID) {
+    public boolean matches(String mimeTypes) {
         return false;
     }
 
-    public void setRotation(int rotation2) {
-        this.rotation = rotation2;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
-    public void setCallback(Refreshable callback2) {
-        this.callback = callback2;
+    public void setCallback(Refreshable callback) {
+        this.callback = callback;
     }
 
-    public void setDisplayMode(int displayMode2) {
-        this.displayMode = displayMode2;
+    public void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
     }
 
     /**
@@ -77,12 +77,12 @@ public abstract class FkObject {
     protected void initTextEffect() {
         getModel().setTextEffectFlag(true);
         List<ContentModel> list = new ArrayList<>();
-        ContentModel model2 = new ContentModel();
-        model2.setType(0);
-        model2.setName("SCS3.gif");
-        model2.setPath("uires/texteffect" + File.separator + "SCS3.gif");
-        model2.setCover("uires/texteffect" + File.separator + "SCS3.gif");
-        list.add(model2);
+        ContentModel content = new ContentModel();
+        content.setType(0);
+        content.setName("SCS3.gif");
+        content.setPath("uires/texteffect" + File.separator + "SCS3.gif");
+        content.setCover("uires/texteffect" + File.separator + "SCS3.gif");
+        list.add(content);
         this.model.setTextEffectContent(new Gson().toJson(list, new TypeToken<List<ContentModel>>() {
         }.getType()));
     }
@@ -96,28 +96,28 @@ public abstract class FkObject {
     }
 
     /** Marks the object as edited since it was loaded. */
-    public void setDirty(boolean dirty2) {
-        this.dirty = dirty2;
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 
-    public void setActive(boolean active2) {
-        this.active = active2;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public void setNeedsResize(boolean needsResize2) {
-        this.needsResize = needsResize2;
+    public void setNeedsResize(boolean needsResize) {
+        this.needsResize = needsResize;
     }
 
-    public void setFrameIndex(int frameIndex2) {
-        this.frameIndex = frameIndex2;
+    public void setFrameIndex(int frameIndex) {
+        this.frameIndex = frameIndex;
     }
 
-    public void setScale(int scale2) {
-        this.scale = scale2;
+    public void setScale(int scale) {
+        this.scale = scale;
     }
 
-    public synchronized void setTextEffectList(List textEffectList2) {
-        this.textEffectList = textEffectList2;
+    public synchronized void setTextEffectList(List textEffectList) {
+        this.textEffectList = textEffectList;
     }
 
     /**
@@ -163,8 +163,8 @@ public abstract class FkObject {
      * Reads <dataDir>/<bitmapDirectory>/<objectID>_<frame>.png. For example, objectID "A1" and
      * frame 3 give A1_3.png.
      */
-    protected Bitmap loadBitmap(String bitmapDirectory, int frameIndex2) {
-        return BitmapUtils2.decodeIfExists(getDataDir() + File.separator + bitmapDirectory + File.separator + this.model.getObjectID() + "_" + frameIndex2 + ".png");
+    protected Bitmap loadBitmap(String bitmapDirectory, int frameIndex) {
+        return BitmapUtils2.decodeIfExists(getDataDir() + File.separator + bitmapDirectory + File.separator + this.model.getObjectID() + "_" + frameIndex + ".png");
     }
 
     public int getRotation() {
@@ -190,8 +190,8 @@ public abstract class FkObject {
     /**
      * Multiplies the model dimension by the factor. There is no overflow check.
      */
-    public int scaleHeight(int scale2) {
-        return this.model.getHeight() * scale2;
+    public int scaleHeight(int factor) {
+        return this.model.getHeight() * factor;
     }
 
     public boolean isActive() {
@@ -217,11 +217,11 @@ public abstract class FkObject {
      * Frame index -1 leaves out the frame part. With prefix "C" and ID "A1", -1 gives "CA1_" and 2
      * gives "CA1_2_".
      */
-    public String getFilePrefix(String namePrefix, int frameIndex2) {
-        if (frameIndex2 == -1) {
+    public String getFilePrefix(String namePrefix, int frameIndex) {
+        if (frameIndex == -1) {
             return namePrefix + this.model.getObjectID() + "_";
         }
-        return namePrefix + this.model.getObjectID() + "_" + frameIndex2 + "_";
+        return namePrefix + this.model.getObjectID() + "_" + frameIndex + "_";
     }
 
     public int getScale() {
@@ -241,8 +241,8 @@ public abstract class FkObject {
         return this.textEffectList;
     }
 
-    public int scaleWidth(int scale2) {
-        return this.model.getWidth() * scale2;
+    public int scaleWidth(int factor) {
+        return this.model.getWidth() * factor;
     }
 
     /**

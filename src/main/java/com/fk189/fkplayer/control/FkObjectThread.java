@@ -36,8 +36,8 @@ public abstract class FkObjectThread extends Thread {
     private String textEffectDir = "";
     GifDecoder decoder = null;
 
-    public FkObjectThread(FkObject owner2) {
-        this.owner = owner2;
+    public FkObjectThread(FkObject owner) {
+        this.owner = owner;
     }
 
     /**
@@ -261,16 +261,16 @@ public abstract class FkObjectThread extends Thread {
      * Clearing the flag only updates the field. Setting it is also passed to any existing decoder
      * and effect writer so that long decode or render work can abort.
      */
-    public void setStopped(boolean stopped2) {
-        this.stopped = stopped2;
-        if (!stopped2) {
+    public void setStopped(boolean stopped) {
+        this.stopped = stopped;
+        if (!stopped) {
             return;
         }
         if (this.decoder != null) {
-            this.decoder.aborted = stopped2;
+            this.decoder.aborted = stopped;
         }
         if (this.textEffectProcessor != null) {
-            this.textEffectProcessor.setCancelled(stopped2);
+            this.textEffectProcessor.setCancelled(stopped);
         }
     }
 }

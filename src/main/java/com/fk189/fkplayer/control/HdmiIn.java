@@ -35,12 +35,12 @@ public class HdmiIn extends FkObject {
     private HdmiInContentModel content;
     private HdmiThread thread;
 
-    public HdmiIn(Context context, HdmiInModel model2) {
-        super(context, model2);
+    public HdmiIn(Context context, HdmiInModel model) {
+        super(context, model);
         this.uri = null;
         this.content = null;
         this.thread = null;
-        this.model = model2;
+        this.model = model;
     }
 
     /**
@@ -118,9 +118,9 @@ public class HdmiIn extends FkObject {
     /**
      * Keeps the cache and the stored JSON in step, wrapping the entry as a one-element list.
      */
-    public void setContent(HdmiInContentModel model2) {
-        this.content = model2;
-        this.model.setFileContent(serializeContent(model2));
+    public void setContent(HdmiInContentModel content) {
+        this.content = content;
+        this.model.setFileContent(serializeContent(content));
     }
 
     @Override

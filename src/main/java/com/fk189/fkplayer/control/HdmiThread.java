@@ -26,9 +26,9 @@ public class HdmiThread extends FkObjectThread {
     private HdmiIn hdmiIn;
     private String bitmapDir = "";
 
-    public HdmiThread(HdmiIn hdmiIn2) {
-        super(hdmiIn2);
-        this.hdmiIn = hdmiIn2;
+    public HdmiThread(HdmiIn hdmiIn) {
+        super(hdmiIn);
+        this.hdmiIn = hdmiIn;
     }
 
     /**
@@ -55,7 +55,7 @@ public class HdmiThread extends FkObjectThread {
             if (contentList == null || contentList.size() == 0) {
                 return;
             }
-            content = (HdmiInContentModel) contentList.get(0);
+            content = contentList.get(0);
             if (content == null) {
                 return;
             }

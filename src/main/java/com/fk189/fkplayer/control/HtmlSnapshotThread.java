@@ -18,28 +18,28 @@ import java.io.File;
  * rows for re-creation.
  */
 public class HtmlSnapshotThread extends FkObjectThread {
-    private WebPageObject owner5;
+    private WebPageObject owner;
     private String pagePath = "";
 
     public HtmlSnapshotThread(WebPageObject owner) {
         super(owner);
-        owner5 = owner;
+        this.owner = owner;
     }
 
     private void renderDefaultSnapshot() {
         // Old files are deleted first, so a run stopped midway leaves no stale picture. The stop
         // flag is checked between each costly step.
-        pagePath = owner5.getBitmapDir("");
+        pagePath = owner.getBitmapDir("");
         File dir = new File(pagePath);
         FileHelper.deleteRecursively(dir);
         if (this.stopped)
             return;
-        AssetManager am = owner5.getContext().getAssets();
+        AssetManager am = owner.getContext().getAssets();
         Bitmap bmp = BitmapUtils2.loadAssetBitmap(am, "uires/html/default.png");
-        String prefix = owner5.getFilePrefix("", -1);
+        String prefix = owner.getFilePrefix("", -1);
         if (this.stopped)
             return;
-        Bitmap adjustedBmp = BitmapUtils2.scaleToSize(bmp, owner5.getModel5().getWidth(), owner5.getModel5().getHeight());
+        Bitmap adjustedBmp = BitmapUtils2.scaleToSize(bmp, owner.getModel5().getWidth(), owner.getModel5().getHeight());
         if (this.stopped)
             return;
         // Saved as frame 0 under the same directory and prefix that WebPageObject.draw reads back.
@@ -49,26 +49,26 @@ public class HtmlSnapshotThread extends FkObjectThread {
     private void updateRecords() {
         DatabaseManager manager = null;
         try {
-            frameHeight = owner5.getModel5().getHeight();
-            frameWidth = owner5.getModel5().getWidth();
+            frameHeight = owner.getModel5().getHeight();
+            frameWidth = owner.getModel5().getWidth();
             // The default picture is only regenerated when display-mode flag 2 is set.
-            if ((owner5.getDisplayMode() & 2) == 2) {
+            if ((owner.getDisplayMode() & 2) == 2) {
                 renderDefaultSnapshot();
             }
             if (this.stopped)
                 return;
             manager = DatabaseManager.getInstance();
-            manager.open(owner5.getContext());
+            manager.open(owner.getContext());
             manager.beginTransaction();
-            new DisplayDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner5.getModel5().getDisplayID()});
-            new PartitionDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner5.getModel5().getDisplayID(), owner5.getModel5().getProgramID(), owner5.getModel5().getProgramID(), "0"});
-            new PartitionDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner5.getModel5().getDisplayID(), owner5.getModel5().getProgramID(), owner5.getModel5().getPartitionID(), "1"});
-            owner5.getModel5().setReCreate(true);
+            new DisplayDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner.getModel5().getDisplayID()});
+            new PartitionDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner.getModel5().getDisplayID(), owner.getModel5().getProgramID(), owner.getModel5().getProgramID(), "0"});
+            new PartitionDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner.getModel5().getDisplayID(), owner.getModel5().getProgramID(), owner.getModel5().getPartitionID(), "1"});
+            owner.getModel5().setReCreate(true);
             // An early return still runs finally, which ends the transaction without marking it
             // successful, so the updates are rolled back.
             if (this.stopped)
                 return;
-            owner5.insert(manager.getDatabase());
+            owner.insert(manager.getDatabase());
             if (this.stopped)
                 return;
             manager.setTransactionSuccessful();

@@ -17,36 +17,36 @@ import java.text.DecimalFormat;
  * its digit counts.
  */
 public class HumidityObject extends SensorRenderer {
-    private HumidityModel model7;
+    private HumidityModel humidityModel;
     private HumidityThread sensorThread = null;
 
     public HumidityObject(Context context, HumidityModel model) {
         super(context, model);
-        model7 = model;
+        humidityModel = model;
     }
 
     private void updateDrawContent() {
         float humidity;
 
         // 计算当前湿度
-        if (model7.getErrorType() == 0) {
+        if (humidityModel.getErrorType() == 0) {
             // Error type 0 adds errorValue tenths to 25, and any other type subtracts them; for
             // example, errorValue 35 gives 28.5 or 21.5.
-            humidity = 25.0f + model7.getErrorValue() / 10.0f;
+            humidity = 25.0f + humidityModel.getErrorValue() / 10.0f;
         } else {
-            humidity = 25.0f - model7.getErrorValue() / 10.0f;
+            humidity = 25.0f - humidityModel.getErrorValue() / 10.0f;
         }
 
         // One '0' per integer digit. A length of 0 falls back to "00", so at least two integer
         // digits always show.
         String intDigitStr = "";
-        for (int i = 0; i < model7.getIntegerLength(); i++)
+        for (int i = 0; i < humidityModel.getIntegerLength(); i++)
             intDigitStr += "0";
         if (intDigitStr.equals(""))
             intDigitStr = "00";
 
         String decimalDigitStr = "";
-        for (int i = 0; i < model7.getDecimalLength(); i++)
+        for (int i = 0; i < humidityModel.getDecimalLength(); i++)
             decimalDigitStr += "0";
         String formatStr;
         // Integer length 2 and decimal length 1 give "00.0", so 28.5 shows as "28.5". With no
@@ -59,21 +59,21 @@ public class HumidityObject extends SensorRenderer {
         DecimalFormat decimalFormat = new DecimalFormat(formatStr);
         String s = decimalFormat.format(humidity);
 
-        model7.setDrawContent(s);
+        humidityModel.setDrawContent(s);
     }
 
     @Override
     public boolean insert(SQLiteDatabase db) {
         if (!super.insert(db))
             return false;
-        return new HumidityDao(db).updateRecord(model7) > 0;
+        return new HumidityDao(db).updateRecord(humidityModel) > 0;
     }
 
     @Override
     public boolean update(SQLiteDatabase db) {
         if (!super.update(db))
             return false;
-        return new HumidityDao(db).insertRecord(model7) > 0;
+        return new HumidityDao(db).insertRecord(humidityModel) > 0;
     }
 
     @Override
@@ -85,11 +85,11 @@ public class HumidityObject extends SensorRenderer {
     public boolean delete(SQLiteDatabase db) {
         if (!super.delete(db))
             return false;
-        return new HumidityDao(db).deleteRecord(model7) > 0;
+        return new HumidityDao(db).deleteRecord(humidityModel) > 0;
     }
 
     public HumidityModel getModel6() {
-        return this.model7;
+        return this.humidityModel;
     }
 
     @Override

@@ -13,11 +13,11 @@ import java.io.File;
  * flags the records for re-creation.
  */
 public class HumidityThread extends TextBitmapThread {
-    private HumidityObject owner6;
+    private HumidityObject owner;
 
     public HumidityThread(HumidityObject owner) {
         super(owner);
-        owner6 = owner;
+        this.owner = owner;
     }
 
     private void processHumidity() {
@@ -26,14 +26,14 @@ public class HumidityThread extends TextBitmapThread {
 
         try {
             // 计算高度
-            frameHeight = owner6.scaleHeight(1);
-            frameWidth = owner6.scaleWidth(1);
+            frameHeight = owner.scaleHeight(1);
+            frameWidth = owner.scaleWidth(1);
 
             if (this.stopped)
                 return ;
             // 作为画面
-            if ((owner6.getDisplayMode() & 0x10) == 16
-                    || (owner6.getDisplayMode() & 0x20) == 32) {
+            if ((owner.getDisplayMode() & 0x10) == 16
+                    || (owner.getDisplayMode() & 0x20) == 32) {
                 initContentPaint();
                 deleteFrame("bitmap", 0);
                 renderSpacedText("0123456789.+-%*");
@@ -48,23 +48,23 @@ public class HumidityThread extends TextBitmapThread {
             if (this.stopped)
                 return;
             // 作为文字描述
-            if ((owner6.getDisplayMode() & 2) == 2 && owner6.getModel6().getTextSelect()) {
+            if ((owner.getDisplayMode() & 2) == 2 && owner.getModel6().getTextSelect()) {
                 initTextPaint();
                 // Frame 2 is always cleared when text is selected, but redrawn only for non-blank
                 // text, so blank text leaves no text frame.
                 deleteFrame("bitmap", 2);
-                if (!owner6.getModel6().getTextValue().trim().isEmpty()) {
+                if (!owner.getModel6().getTextValue().trim().isEmpty()) {
                     renderTextBitmap();
                 }
             }
             if (this.stopped)
                 return;
 
-            owner6.updateSpaceWidth();
+            owner.updateSpaceWidth();
             if (this.stopped)
                 return;
             // Single-select pads the bitmaps; otherwise they are aligned to the top.
-            if (owner6.getModel6().getSingleSelect()) {
+            if (owner.getModel6().getSingleSelect()) {
                 padBitmaps();
             } else {
                 alignBitmapsTop();
@@ -74,26 +74,26 @@ public class HumidityThread extends TextBitmapThread {
             layoutVertical();
             if (this.stopped)
                 return;
-            if ((owner6.getDisplayMode() & 8) == 8)
+            if ((owner.getDisplayMode() & 8) == 8)
                 processTextEffects();
             if (this.stopped)
                 return;
 
             // The database is touched only under flag 1. Otherwise manager stays null and no
             // transaction is opened, committed or ended.
-            if ((owner6.getDisplayMode() & 1) == 1) {
+            if ((owner.getDisplayMode() & 1) == 1) {
                 manager = DatabaseManager.getInstance();
-                manager.open(owner6.getContext());
+                manager.open(owner.getContext());
 
                 manager.beginTransaction();
-                new DisplayDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner6.getModel6().getDisplayID()});
-                new PartitionDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner6.getModel6().getDisplayID(), owner6.getModel6().getProgramID(), owner6.getModel6().getProgramID(), "0"});
-                new PartitionDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner6.getModel6().getDisplayID(), owner6.getModel6().getProgramID(), owner6.getModel6().getPartitionID(), "1"});
-                owner6.getModel6().setReCreate(true);
+                new DisplayDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner.getModel6().getDisplayID()});
+                new PartitionDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner.getModel6().getDisplayID(), owner.getModel6().getProgramID(), owner.getModel6().getProgramID(), "0"});
+                new PartitionDao(manager.getDatabase()).updateReCreate(new String[]{"1", owner.getModel6().getDisplayID(), owner.getModel6().getProgramID(), owner.getModel6().getPartitionID(), "1"});
+                owner.getModel6().setReCreate(true);
                 // Returning here leaves the transaction unsuccessful, so finally rolls it back.
                 if (this.stopped)
                     return;
-                owner6.insert(manager.getDatabase());
+                owner.insert(manager.getDatabase());
                 if (this.stopped)
                     return;
             }
@@ -113,8 +113,8 @@ public class HumidityThread extends TextBitmapThread {
                 manager.close();
             }
             // 中途停止或出错时删除文字特效文件
-            if (!completed && (owner6.getDisplayMode() & 8) == 8) {
-                File dir = new File(owner6.getBitmapDir("texteffect"));
+            if (!completed && (owner.getDisplayMode() & 8) == 8) {
+                File dir = new File(owner.getBitmapDir("texteffect"));
                 FileHelper.deleteRecursively(dir);
             }
             this.stopped = true;

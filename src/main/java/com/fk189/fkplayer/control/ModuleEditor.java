@@ -503,7 +503,7 @@ public class ModuleEditor {
         // Precedence gives lineCount + (scanHeight/scanType)*unitWidth. Example: lineCount 16,
         // scanHeight 32, scanType 4 and width 32 give 16 + 8*32 = 272.
         int startPos = getLineCount() + getModule().getScanHeight() / getModule().getScanType() * getModule().getUnitWidth();
-        int t1, t64;
+        int cellIndex, pointIndex;
         // There are two scan data entries (row, column) per point, and the length is capped at
         // 1024 entries, so at most 512 points are read.
         len = startPos << 1;
@@ -516,13 +516,13 @@ public class ModuleEditor {
             // Rows and columns are reduced modulo the module size. This keeps the index in range
             // only for non-negative scan data.
             cline = buf[len] % getModule().getUnitHeight();
-            t64 = cline * getModule().getUnitWidth() + buf[len + 1] % getModule().getUnitWidth();
+            pointIndex = cline * getModule().getUnitWidth() + buf[len + 1] % getModule().getUnitWidth();
             // min_cline keeps the lowest row that maps at or past lineCount or hits a cell already
             // filled. It decides which branch below fills the remaining rows.
-            if (cline < min_cline && (t64 >= getLineCount() || iMap[(int) t64] != 0)) {
+            if (cline < min_cline && (pointIndex >= getLineCount() || iMap[pointIndex] != 0)) {
                 min_cline = cline;
             }
-            iMap[(int) t64] = clineid++;
+            iMap[pointIndex] = clineid++;
             len -= 2;
         }
 
@@ -543,12 +543,12 @@ public class ModuleEditor {
             for (; index >= 0; index--) {
                 len = index * getModule().getUnitWidth();
                 for (int x = 0; x < getModule().getUnitWidth(); x++, len++) {
-                    t1 = len;
+                    cellIndex = len;
                     // Each step jumps iLen = unitWidth*scanType cells (scanType rows) and repeats
                     // cline times. Every row reached must stay below unitHeight, or the index runs
                     // past iMap.
-                    for (int j = 0; j < cline; j++, t1 += iLen) {
-                        iMap[(int) t1] = iMap[(int) (t1 + getModule().getUnitWidth())] + startPos;
+                    for (int j = 0; j < cline; j++, cellIndex += iLen) {
+                        iMap[cellIndex] = iMap[cellIndex + getModule().getUnitWidth()] + startPos;
                     }
                 }
             }
@@ -558,9 +558,9 @@ public class ModuleEditor {
             while (index < len) {
                 int i = index * getModule().getUnitWidth();
                 for (int j = 0; j < getModule().getUnitWidth(); j++, i += 1) {
-                    t1 = i;
-                    for (int k = 0; k < cline; k++, t1 += iLen) {
-                        iMap[(int) t1] = iMap[(int) (t1 - getModule().getUnitWidth())] + startPos;
+                    cellIndex = i;
+                    for (int k = 0; k < cline; k++, cellIndex += iLen) {
+                        iMap[cellIndex] = iMap[cellIndex - getModule().getUnitWidth()] + startPos;
                     }
                 }
                 index++;

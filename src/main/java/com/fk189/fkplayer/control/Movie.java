@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class Movie extends FkObject
 {
-    private MovieModel model4;
+    private MovieModel movieModel;
 
     public Uri uri = null;
     private MovieThread thread = null;
@@ -43,7 +43,7 @@ public class Movie extends FkObject
     {
         super(context, model);
 
-        model4 = (MovieModel)model;
+        movieModel = model;
     }
 
     /**
@@ -52,12 +52,12 @@ public class Movie extends FkObject
      * entry matched.
      */
     @Override
-    public boolean matches(String str)
+    public boolean matches(String mimeTypes)
     {
         boolean containStream = false;
         List contentTmpList = new ArrayList();
 
-        if (StringUtils.isNullOrEmpty(str)) {
+        if (StringUtils.isNullOrEmpty(mimeTypes)) {
             return false;
         }
 
@@ -75,9 +75,9 @@ public class Movie extends FkObject
                     continue;
                 }
 
-                // This is a case-insensitive substring test. For example, str
+                // This is a case-insensitive substring test. For example, mimeTypes
                 // "video/MP4,video/avi" matches a file of type "video/mp4".
-                if (str.toLowerCase().contains(mimeType.toLowerCase())) {
+                if (mimeTypes.toLowerCase().contains(mimeType.toLowerCase())) {
                     containStream = true;
                 } else {
                     contentTmpList.add(mpModel);
@@ -91,7 +91,7 @@ public class Movie extends FkObject
 
             // If no entry is kept, this is "" and getState then reports 2.
             String fileContent = serializeContent(contentTmpList);
-            model4.setFileContent(fileContent);
+            movieModel.setFileContent(fileContent);
 
             // 更新数据库
             DatabaseManager openHelper = DatabaseManager.getInstance();
@@ -120,7 +120,7 @@ public class Movie extends FkObject
         // 本类记录
         MovieDao movieDao = new MovieDao(db);
 
-        return movieDao.updateRecord(model4) > 0;
+        return movieDao.updateRecord(movieModel) > 0;
     }
 
     /**
@@ -130,11 +130,11 @@ public class Movie extends FkObject
     public List<MovieContentModel> getContentList()
     {
         if (contentList == null || contentList.size() == 0) {
-            if (StringUtils.isNullOrEmpty(model4.getFileContent())) {
+            if (StringUtils.isNullOrEmpty(movieModel.getFileContent())) {
                 return new ArrayList<MovieContentModel>();
             } else {
                 contentList = new Gson().<List<MovieContentModel>>fromJson(
-                                model4.getFileContent(),
+                                movieModel.getFileContent(),
                                 new TypeToken<List<MovieContentModel>>() {}.getType());
             }
         }
@@ -144,7 +144,7 @@ public class Movie extends FkObject
 
     public MovieModel getModel3()
     {
-        return model4;
+        return movieModel;
     }
 
     /**
@@ -264,7 +264,7 @@ public class Movie extends FkObject
         // 本类记录
         MovieDao movieDao = new MovieDao(db);
 
-        long result = movieDao.insertRecord(model4);
+        long result = movieDao.insertRecord(movieModel);
         return result > 0;
     }
 
@@ -275,7 +275,7 @@ public class Movie extends FkObject
     @Override
     public byte getState()
     {
-        String fileContent = model4.getFileContent();
+        String fileContent = movieModel.getFileContent();
 
         if (StringUtils.isNullOrEmpty(fileContent)) {
             return 2;
@@ -315,7 +315,7 @@ public class Movie extends FkObject
         // 本类记录
         MovieDao movieDao = new MovieDao(db);
 
-        long result = movieDao.deleteRecord(model4);
+        long result = movieDao.deleteRecord(movieModel);
         return result > 0;
     }
 
@@ -369,7 +369,7 @@ public class Movie extends FkObject
 
         // A missing frame file means nothing is drawn, so a render that has not run yet leaves the
         // area blank.
-        cvs.drawBitmap(bmpToDraw, model4.getX() + windowOffsetX, model4.getY() + windowOffsetY, p);
+        cvs.drawBitmap(bmpToDraw, movieModel.getX() + windowOffsetX, movieModel.getY() + windowOffsetY, p);
     }
 
     /**

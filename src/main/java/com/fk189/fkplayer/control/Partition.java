@@ -3256,16 +3256,16 @@ public class Partition {
     }
 
     /**
-     * Null or empty names never match. All objects are scanned even after a hit.
+     * A null or empty MIME list never matches. All objects are scanned even after a hit.
      */
-    public boolean hasMatchingObject(String name)
+    public boolean hasMatchingObject(String mimeTypes)
     {
-        if (StringUtils.isNullOrEmpty(name))
+        if (StringUtils.isNullOrEmpty(mimeTypes))
             return false;
 
         boolean found = false;
         for (int i = 0; i < objects.size(); i++)
-            if (((FkObject)objects.get(i)).matches(name))
+            if (((FkObject)objects.get(i)).matches(mimeTypes))
                 found = true;
         return found;
     }

@@ -57,15 +57,15 @@ public class PartitionThread extends Thread {
         if (src == null) return null;
         
         android.graphics.Bitmap bmp = null;
-        android.graphics.Bitmap nposX = android.graphics.Bitmap.createBitmap(width, src.getHeight(), src.getConfig());
-        android.graphics.Canvas canvas = new android.graphics.Canvas(nposX);
+        android.graphics.Bitmap strip = android.graphics.Bitmap.createBitmap(width, src.getHeight(), src.getConfig());
+        android.graphics.Canvas canvas = new android.graphics.Canvas(strip);
         
         // startX may grow past the source width, because the caller keeps adding to it. The modulo
         // brings it back into range. Example: with a source 100 px wide and startX 250, the strip
         // starts at 50.
         int startX1 = startX % src.getWidth();
         
-        // If the strip fits before the right edge, a sub-bitmap is cut directly and nposX is left
+        // If the strip fits before the right edge, a sub-bitmap is cut directly and strip is left
         // unused. Example: start 50 with width 30 cuts columns 50 to 80.
         if (startX1 + width <= src.getWidth()) {
             bmp = android.graphics.Bitmap.createBitmap(src, startX1, 0, width, src.getHeight());
@@ -74,7 +74,7 @@ public class PartitionThread extends Thread {
                     new android.graphics.RectF(0, 0, src.getWidth() - startX1, src.getHeight()), paint);
             canvas.drawBitmap(src, new android.graphics.Rect(0, 0, width - src.getWidth() + startX1, src.getHeight()),
                     new android.graphics.RectF(src.getWidth() - startX1, 0, width, src.getHeight()), paint);
-            bmp = nposX;
+            bmp = strip;
         }
         return bmp;
         
@@ -877,16 +877,16 @@ public class PartitionThread extends Thread {
         return stopped;
     }
 
-    public void setStopped(boolean value2) {
+    public void setStopped(boolean stopped) {
         
-        stopped = value2;
+        this.stopped = stopped;
         
         // Only a stop is passed on to the GIF decoder and the effect renderer. Clearing the flag
         // does not reset their cancel state.
-        if (!value2) return;
+        if (!stopped) return;
         
-        if (gifDecoder != null) gifDecoder.aborted = value2;
-        if (coolBackgroundRenderer != null) coolBackgroundRenderer.setCancelled(value2);
+        if (gifDecoder != null) gifDecoder.aborted = stopped;
+        if (coolBackgroundRenderer != null) coolBackgroundRenderer.setCancelled(stopped);
         
     }
 
@@ -996,7 +996,7 @@ public class PartitionThread extends Thread {
         String baseName = "R" + partition.getModel().getPartitionID() + "_";
 
         int k = 0;
-        int k2 = 0;
+        int colorIndex = 0;
 
         // Effect indexes 6 to 8 need several colour variants of the border. If the palette has 7
         // colours or fewer, six pure colours are added so the effect has enough variants to cycle
@@ -1060,11 +1060,11 @@ public class PartitionThread extends Thread {
 
                 // Each colour variant is saved in four orientations, with k counting files across
                 // all colours. Example: 10 colours give files 0 to 39.
-                for (k2 = 0; k2 < colorQuantizer.getColorCount(); k2++) {
+                for (colorIndex = 0; colorIndex < colorQuantizer.getColorCount(); colorIndex++) {
 
                     if (stopped) return;
 
-                    android.graphics.Bitmap newImg = colorQuantizer.remapBitmap(img, k2);
+                    android.graphics.Bitmap newImg = colorQuantizer.remapBitmap(img, colorIndex);
 
                     BitmapUtils.saveBitmap(borderPath, newImg, baseName, k++);
                     

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class Picture extends TextObject
 {
-    private PictureModel model5;
+    private PictureModel pictureModel;
     private PictureThread thread = null;
 
     //内容缓存
@@ -35,7 +35,7 @@ public class Picture extends TextObject
     {
         super(context, model);
 
-        model5 = (PictureModel)model;
+        pictureModel = model;
     }
 
     @Override
@@ -49,12 +49,12 @@ public class Picture extends TextObject
         // 本类记录
         PictureDao pictureDao = new PictureDao(db);
 
-        return pictureDao.update(model5) > 0;
+        return pictureDao.update(pictureModel) > 0;
     }
 
     public PictureModel getModel4()
     {
-        return model5;
+        return pictureModel;
     }
 
     /**
@@ -64,10 +64,10 @@ public class Picture extends TextObject
     public List<ContentModel> getContentList()
     {
         if (contentList == null || contentList.size() == 0) {
-            if (StringUtils.isNullOrEmpty(model5.getFileContent())) {
+            if (StringUtils.isNullOrEmpty(pictureModel.getFileContent())) {
                 return new ArrayList<ContentModel>();
             } else {
-                contentList = new Gson().<List<ContentModel>>fromJson(model5.getFileContent(), new TypeToken<List<ContentModel>>() {}.getType());
+                contentList = new Gson().<List<ContentModel>>fromJson(pictureModel.getFileContent(), new TypeToken<List<ContentModel>>() {}.getType());
             }
         }
 
@@ -145,7 +145,7 @@ public class Picture extends TextObject
         // 本类记录
         PictureDao pictureDao = new PictureDao(db);
 
-        return pictureDao.insert(model5) > 0;
+        return pictureDao.insert(pictureModel) > 0;
     }
 
     /**
@@ -155,7 +155,7 @@ public class Picture extends TextObject
     @Override
     public byte getState()
     {
-        String fileContent = model5.getFileContent();
+        String fileContent = pictureModel.getFileContent();
 
         if (StringUtils.isNullOrEmpty(fileContent)) {
             return 2;
@@ -195,7 +195,7 @@ public class Picture extends TextObject
         // 本类记录
         PictureDao pictureDao = new PictureDao(db);
 
-        return pictureDao.delete(model5) > 0;
+        return pictureDao.delete(pictureModel) > 0;
     }
 
     @Override

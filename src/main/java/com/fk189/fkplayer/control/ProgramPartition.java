@@ -28,7 +28,6 @@ import java.util.List;
 public class ProgramPartition extends Partition {
 
     private ProgramModel program;
-    private Context context2;
     private Partition selectedPartition = null;
     private List partitions = null;
     private ProgramThread playbackThread = null;
@@ -52,7 +51,7 @@ public class ProgramPartition extends Partition {
             return false;
         }
 
-        int i2, top, bottom, dy;
+        int i, top, bottom, dy;
 
         // The selection becomes a strip one pixel high with the selected partition's column span,
         // so Rect.intersects below only tests horizontal overlap. Intersects is strict: spans
@@ -67,9 +66,9 @@ public class ProgramPartition extends Partition {
         top = selectedPartition.getModel().getY() + selectedPartition.getModel().getHeight();
         bottom = getInnerOrigin(0, 0, 1.0F).y + getInnerHeight(1.0F);
 
-        for (i2 = 0; i2 < partitions.size(); i2++) {
+        for (i = 0; i < partitions.size(); i++) {
             Rect rc = null;
-            Partition partition = (com.fk189.fkplayer.control.Partition) partitions.get(i2);
+            Partition partition = (Partition) partitions.get(i);
             // Partitions of type 0 are never obstacles; addPartition always creates type 1.
             if (partition.getModel().getPartitionType() == 0) {
                 continue;
@@ -101,7 +100,7 @@ public class ProgramPartition extends Partition {
             return false;
         }
 
-        int i2, left, right, dx;
+        int i, left, right, dx;
 
         // A strip one pixel wide with the selected row span, so intersects tests vertical overlap
         // only. Only partitions that share rows can block a horizontal move.
@@ -114,9 +113,9 @@ public class ProgramPartition extends Partition {
         left = selectedPartition.getModel().getX();
         right = getInnerOrigin(0, 0, 1.0F).x;
 
-        for (i2 = 0; i2 < partitions.size(); i2++) {
+        for (i = 0; i < partitions.size(); i++) {
             Rect rc = null;
-            Partition partition = (com.fk189.fkplayer.control.Partition) partitions.get(i2);
+            Partition partition = (Partition) partitions.get(i);
             if (partition.getModel().getPartitionType() == 0) {
                 continue;
             }
@@ -145,7 +144,7 @@ public class ProgramPartition extends Partition {
             return false;
         }
 
-        int i2, left, right, dx;
+        int i, left, right, dx;
 
         Rect selection = new Rect(0, selectedPartition.getModel().getY(), 1, selectedPartition.getModel().getY() + selectedPartition.getModel().getHeight());
         Rect bounds = new Rect(0, 0, getProgramModel().getWidth(), getProgramModel().getHeight());
@@ -155,9 +154,9 @@ public class ProgramPartition extends Partition {
         left = selectedPartition.getModel().getX() + selectedPartition.getModel().getWidth();
         right = getInnerOrigin(0, 0, 1.0F).x + getInnerWidth(1.0F);
 
-        for (i2 = 0; i2 < partitions.size(); i2++) {
+        for (i = 0; i < partitions.size(); i++) {
             Rect rc = null;
-            Partition partition = (com.fk189.fkplayer.control.Partition) partitions.get(i2);
+            Partition partition = (Partition) partitions.get(i);
             if (partition.getModel().getPartitionType() == 0) {
                 continue;
             }
@@ -185,7 +184,7 @@ public class ProgramPartition extends Partition {
             return false;
         }
 
-        int i2, top, bottom, dy;
+        int i, top, bottom, dy;
 
         Rect selection = new Rect(selectedPartition.getModel().getX(), 0, selectedPartition.getModel().getX() + selectedPartition.getModel().getWidth(), 1);
         Rect bounds = new Rect(0, 0, getProgramModel().getWidth(), getProgramModel().getHeight());
@@ -195,9 +194,9 @@ public class ProgramPartition extends Partition {
         top = getInnerOrigin(0, 0, 1.0F).y;
         bottom = selectedPartition.getModel().getY();
 
-        for (i2 = 0; i2 < partitions.size(); i2++) {
+        for (i = 0; i < partitions.size(); i++) {
             Rect rc = null;
-            Partition partition = (com.fk189.fkplayer.control.Partition) partitions.get(i2);
+            Partition partition = (Partition) partitions.get(i);
             if (partition.getModel().getPartitionType() == 0) {
                 continue;
             }
@@ -244,7 +243,7 @@ public class ProgramPartition extends Partition {
         bottom = getInnerOrigin(0, 0, 1.0F).y + getInnerHeight(1.0F);
 
         for (int i = 0; i < partitions.size(); i++) {
-            Partition partition = (com.fk189.fkplayer.control.Partition) partitions.get(i);
+            Partition partition = (Partition) partitions.get(i);
             if (partition.getModel().getPartitionType() == 0) {
                 continue;
             }
@@ -307,7 +306,7 @@ public class ProgramPartition extends Partition {
             return false;
         }
 
-        int i2, top, bottom;
+        int i, top, bottom;
 
         Rect selection = new Rect(selectedPartition.getModel().getX(), 0, selectedPartition.getModel().getX() + selectedPartition.getModel().getWidth(), 1);
         Rect bounds = new Rect(0, 0, getProgramModel().getWidth(), getProgramModel().getHeight());
@@ -317,9 +316,9 @@ public class ProgramPartition extends Partition {
         origin = getInnerOrigin(0, 0, 1.0F);
         innerHeight = getInnerHeight(1.0F);
         top = origin.y;
-        for (i2 = 0; i2 < partitions.size(); i2++) {
+        for (i = 0; i < partitions.size(); i++) {
             Rect rc = null;
-            Partition partition = (com.fk189.fkplayer.control.Partition) partitions.get(i2);
+            Partition partition = (Partition) partitions.get(i);
             if (partition.getModel().getPartitionType() == 0) {
                 continue;
             }
@@ -337,9 +336,9 @@ public class ProgramPartition extends Partition {
         }
 
         bottom = origin.y + innerHeight;
-        for (i2 = 0; i2 < partitions.size(); i2++) {
+        for (i = 0; i < partitions.size(); i++) {
             Rect rc = null;
-            Partition partition = (com.fk189.fkplayer.control.Partition) partitions.get(i2);
+            Partition partition = (Partition) partitions.get(i);
             if (partition.getModel().getPartitionType() == 0) {
                 continue;
             }
@@ -373,7 +372,7 @@ public class ProgramPartition extends Partition {
             return false;
         }
 
-        int i2, left, right;
+        int i, left, right;
 
         Rect selection = new Rect(0, selectedPartition.getModel().getY(), 1, selectedPartition.getModel().getY() + selectedPartition.getModel().getHeight());
         Rect bounds = new Rect(0, 0, getProgramModel().getWidth(), getProgramModel().getHeight());
@@ -383,9 +382,9 @@ public class ProgramPartition extends Partition {
         origin = getInnerOrigin(0, 0, 1.0F);
         innerWidth = getInnerWidth(1.0F);
         left = origin.x;
-        for (i2 = 0; i2 < partitions.size(); i2++) {
+        for (i = 0; i < partitions.size(); i++) {
             Rect rc = null;
-            Partition partition = (com.fk189.fkplayer.control.Partition) partitions.get(i2);
+            Partition partition = (Partition) partitions.get(i);
             if (partition.getModel().getPartitionType() == 0) {
                 continue;
             }
@@ -403,9 +402,9 @@ public class ProgramPartition extends Partition {
         }
 
         right = origin.x + innerWidth;
-        for (i2 = 0; i2 < partitions.size(); i2++) {
+        for (i = 0; i < partitions.size(); i++) {
             Rect rc = null;
-            Partition partition = (com.fk189.fkplayer.control.Partition) partitions.get(i2);
+            Partition partition = (Partition) partitions.get(i);
             if (partition == selectedPartition) {
                 continue;
             }
@@ -433,14 +432,14 @@ public class ProgramPartition extends Partition {
      */
     @Override
     public boolean isFinished() {
-        int i2;
+        int i;
 
         if (!isRunning()) {
             return false;
         }
 
-        for (i2 = 0; i2 < partitions.size(); i2++) {
-            Partition partition = (com.fk189.fkplayer.control.Partition) partitions.get(i2);
+        for (i = 0; i < partitions.size(); i++) {
+            Partition partition = (Partition) partitions.get(i);
             if (!partition.isFinished()) {
                 return false;
             }
@@ -454,7 +453,7 @@ public class ProgramPartition extends Partition {
         DatabaseManager db = null;
         try {
             db = DatabaseManager.getInstance();
-            db.open(context2);
+            db.open(context);
             db.beginTransaction();
             // Selection flags are cleared in the database first, so the new partition, saved as
             // selected, is the only selected row.
@@ -467,7 +466,7 @@ public class ProgramPartition extends Partition {
             String timeStampString = System.currentTimeMillis() + "";
             model.setPartitionID(timeStampString);
             model.setPartitionType((byte) 1);
-            model.setPartitionName(context2.getString(R.string.partition_name) + timeStampString.substring(timeStampString.length() - 3));
+            model.setPartitionName(context.getString(R.string.partition_name) + timeStampString.substring(timeStampString.length() - 3));
             model.setSelected(true);
             model.setColorType(program.getColorType());
             model.setGrayLevel(program.getGrayLevel());
@@ -479,7 +478,7 @@ public class ProgramPartition extends Partition {
             } else {
                 model.setOrderBy(partitions.size() + 1);
             }
-            partition = new Partition(context2, model);
+            partition = new Partition(context, model);
             // The new partition is sized to the current inner area before it is first written.
             partition.setResizePending(true);
             partition.applyPendingResize(db.getDatabase(), getInnerOrigin(0, 0, 1.0F), getInnerWidth(1.0F), getInnerHeight(1.0F));
@@ -523,7 +522,7 @@ public class ProgramPartition extends Partition {
 
         if (getPartitions() != null && getPartitions().size() != 0) {
             for (int j = 0; j < getPartitions().size(); j++) {
-                Partition partition = (com.fk189.fkplayer.control.Partition) getPartitions().get(j);
+                Partition partition = (Partition) getPartitions().get(j);
                 // Only children whose bounds actually changed for the new inner area restart their
                 // layout.
                 if (partition.updateBounds(getInnerOrigin(0, 0, 1.0F),
@@ -539,7 +538,7 @@ public class ProgramPartition extends Partition {
         DatabaseManager db = null;
         try {
             db = DatabaseManager.getInstance();
-            db.open(context2);
+            db.open(context);
             db.beginTransaction();
             // Display and program rows are flagged for re-creation in the same transaction as the
             // object cleanup.
@@ -575,7 +574,7 @@ public class ProgramPartition extends Partition {
         DatabaseManager db = null;
         try {
             db = DatabaseManager.getInstance();
-            db.open(context2);
+            db.open(context);
             db.beginTransaction();
             deleteFromDatabase(db.getDatabase());
             clearCache();
@@ -626,7 +625,7 @@ public class ProgramPartition extends Partition {
         partitions.clear();
         List list = loadPartitionModels(db, false);
         for (PartitionModel model : (List<PartitionModel>)list) {
-            Partition partition = new Partition(context2, model);
+            Partition partition = new Partition(context, model);
 
             if (isReloading) partition.loadObjects(db);
 
@@ -645,7 +644,7 @@ public class ProgramPartition extends Partition {
         DatabaseManager db = null;
         try {
             db = DatabaseManager.getInstance();
-            db.open(context2);
+            db.open(context);
             loadPartitions(db.getDatabase(), reloadObjectsData);
         } catch (Exception e) {
             Logger.logDebug(e.getStackTrace().toString());
@@ -666,7 +665,7 @@ public class ProgramPartition extends Partition {
         DatabaseManager db = null;
         try {
             db = DatabaseManager.getInstance();
-            db.open(context2);
+            db.open(context);
             int i = partitions.indexOf(partition), OrderBy = i+1;
             switch (type) {
                 case 1:
@@ -715,7 +714,6 @@ public class ProgramPartition extends Partition {
     public ProgramPartition(Context context, ProgramModel program) {
         super(context, program);
 
-        context2 = context;
         this.program = program;
         partitions = new ArrayList();
     }
@@ -724,7 +722,7 @@ public class ProgramPartition extends Partition {
         DatabaseManager db = null;
         try {
             db = DatabaseManager.getInstance();
-            db.open(context2);
+            db.open(context);
             db.beginTransaction();
             insertModel(db.getDatabase());
             db.setTransactionSuccessful();
@@ -753,7 +751,7 @@ public class ProgramPartition extends Partition {
 
     @Override
     public String getRootDir() {
-        return context2.getFilesDir().getAbsolutePath() + File.separator +
+        return context.getFilesDir().getAbsolutePath() + File.separator +
                 program.getDisplayID() + File.separator + program.getProgramID();
     }
 
@@ -773,7 +771,7 @@ public class ProgramPartition extends Partition {
 
         if (getPartitions() != null && getPartitions().size() != 0) {
             for (int j = 0; j < getPartitions().size(); j++) {
-                Partition partition = (com.fk189.fkplayer.control.Partition) getPartitions().get(j);
+                Partition partition = (Partition) getPartitions().get(j);
                 // As in setSize, only children whose bounds changed are brought to full opacity.
                 if (partition.updateBounds(getInnerOrigin(0, 0, 1.0F),
                         getInnerWidth(1.0F), getInnerHeight(1.0F)))
@@ -813,15 +811,16 @@ public class ProgramPartition extends Partition {
     }
 
     @Override
-    public boolean hasMatchingObject(String programid)
+    public boolean hasMatchingObject(String mimeTypes)
     {
-        // Null or empty IDs never match. Otherwise every child is asked, with no early exit.
-        if (StringUtils.isNullOrEmpty(programid))
+        // A null or empty MIME list never matches. Otherwise every child is asked, with no early
+        // exit.
+        if (StringUtils.isNullOrEmpty(mimeTypes))
             return false;
 
         boolean ret = false;
         for (int i = 0; i < partitions.size(); i++) {
-            if (((Partition)partitions.get(i)).hasMatchingObject(programid)) ret = true;
+            if (((Partition)partitions.get(i)).hasMatchingObject(mimeTypes)) ret = true;
         }
 
         return ret;

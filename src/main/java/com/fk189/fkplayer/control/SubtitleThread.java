@@ -495,7 +495,7 @@ public class SubtitleThread extends TextEffectThread {
         if(afterH==0){
             super.saveFrame("bitmaptmp",tmpBmp,progress++);
         }else {
-            Bitmap bt =(Bitmap) super.readFrame("bitmaptmp",progress-1);
+            Bitmap bt = super.readFrame("bitmaptmp",progress-1);
             appendLeftFragment(tmpBmp,bt);
         }
 
@@ -505,7 +505,7 @@ public class SubtitleThread extends TextEffectThread {
             if(stopped)
                 return;
             Bitmap bitmap = host.loadBitmap("bitmap",i-1);
-            Bitmap preBmp =(Bitmap)super.readFrame("bitmaptmp",progress-1);
+            Bitmap preBmp = super.readFrame("bitmaptmp",progress-1);
             appendLeftFragment(bitmap,preBmp);
             if(stopped)
                 return;

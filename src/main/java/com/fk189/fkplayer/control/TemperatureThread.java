@@ -15,12 +15,12 @@ import app.util.FileHelper;
  */
 public class TemperatureThread extends TextBitmapThread
 {
-    private TemperatureChip owner3;
+    private TemperatureChip owner;
 
     public TemperatureThread(TemperatureChip object) {
         super(object);
 
-        owner3 = object;
+        owner = object;
     }
 
     private void process()
@@ -33,14 +33,14 @@ public class TemperatureThread extends TextBitmapThread
         // output is still removed in finally.
         try {
             // 在这里准备数据
-            frameHeight = owner3.scaleHeight(1);
-            frameWidth = owner3.scaleWidth(1);
+            frameHeight = owner.scaleHeight(1);
+            frameWidth = owner.scaleWidth(1);
 
             // 渲染内容
             if (!stopped) {
                 // Glyphs and the unit are rendered when either display-mode bit 16 or bit 32 is
                 // set.
-                if ((owner3.getDisplayMode() & 16) == 16 || (owner3.getDisplayMode() & 32) == 32) {
+                if ((owner.getDisplayMode() & 16) == 16 || (owner.getDisplayMode() & 32) == 32) {
                     // 预处理
                     initContentPaint();
 
@@ -58,7 +58,7 @@ public class TemperatureThread extends TextBitmapThread
                     deleteFrame("bitmap", 1);
 
                     // 单位
-                    if (owner3.getTemperatureModel().getUnitType() == 0) //摄氏度
+                    if (owner.getTemperatureModel().getUnitType() == 0) //摄氏度
                     {
                         renderUnitText("℃");
                     } else //华氏度
@@ -72,13 +72,13 @@ public class TemperatureThread extends TextBitmapThread
                 }
 
                 // 文本
-                if (((owner3.getDisplayMode() & 2) == 2) && owner3.getTemperatureModel().getTextSelect()) {
+                if (((owner.getDisplayMode() & 2) == 2) && owner.getTemperatureModel().getTextSelect()) {
                     // 预处理
                     initTextPaint();
 
                     deleteFrame("bitmap", 2);
 
-                    String textValue = owner3.getTemperatureModel().getTextValue();
+                    String textValue = owner.getTemperatureModel().getTextValue();
                     // Whitespace-only text renders nothing, but slot 2 has already been cleared,
                     // so no old text remains.
                     if (textValue.trim().isEmpty() == false) {
@@ -91,14 +91,14 @@ public class TemperatureThread extends TextBitmapThread
                 }
 
                 // 渲染准备
-                owner3.updateSpaceWidth();
+                owner.updateSpaceWidth();
 
                 if (stopped) {
                     return;
                 }
 
                 // 渲染
-                if (owner3.getTemperatureModel().getSingleSelect()) {
+                if (owner.getTemperatureModel().getSingleSelect()) {
                     padBitmaps();
                 } else {
                     alignBitmapsTop();
@@ -111,7 +111,7 @@ public class TemperatureThread extends TextBitmapThread
                 layoutVertical();
 
                 // 处理文字特效
-                if ((owner3.getDisplayMode() & 8) == 8) {
+                if ((owner.getDisplayMode() & 8) == 8) {
                     processTextEffects();
                 }
 
@@ -121,27 +121,27 @@ public class TemperatureThread extends TextBitmapThread
 
                 // Database work runs only when display-mode bit 1 is set. Otherwise openHelper
                 // stays null and no transaction is opened.
-                if ((owner3.getDisplayMode() & 1) == 1) {
+                if ((owner.getDisplayMode() & 1) == 1) {
                     openHelper = DatabaseManager.getInstance();
-                    openHelper.open(owner3.getContext());
+                    openHelper.open(owner.getContext());
 
                     // 开始事务
                     openHelper.beginTransaction();
 
                     DisplayDao displayDao = new DisplayDao(openHelper.getDatabase());
-                    displayDao.updateReCreate(new String[]{"1", owner3.getTemperatureModel().getDisplayID()});
+                    displayDao.updateReCreate(new String[]{"1", owner.getTemperatureModel().getDisplayID()});
 
                     PartitionDao partitionDao = new PartitionDao(openHelper.getDatabase());
-                    partitionDao.updateReCreate(new String[]{"1", owner3.getTemperatureModel().getDisplayID(), owner3.getTemperatureModel().getProgramID(), owner3.getTemperatureModel().getProgramID(), "0"});
-                    partitionDao.updateReCreate(new String[]{"1", owner3.getTemperatureModel().getDisplayID(), owner3.getTemperatureModel().getProgramID(), owner3.getTemperatureModel().getPartitionID(), "1"});
-                    owner3.getTemperatureModel().setReCreate(true);
+                    partitionDao.updateReCreate(new String[]{"1", owner.getTemperatureModel().getDisplayID(), owner.getTemperatureModel().getProgramID(), owner.getTemperatureModel().getProgramID(), "0"});
+                    partitionDao.updateReCreate(new String[]{"1", owner.getTemperatureModel().getDisplayID(), owner.getTemperatureModel().getProgramID(), owner.getTemperatureModel().getPartitionID(), "1"});
+                    owner.getTemperatureModel().setReCreate(true);
 
                     if (stopped) {
                         return;
                     }
 
                     Logger.logInfo("----TemperatureThread.updatePartitionDb - 改变温度生成的具体内容进入数据库:----");
-                    owner3.insert(openHelper.getDatabase());
+                    owner.insert(openHelper.getDatabase());
 
                     if (stopped) {
                         return;
@@ -166,8 +166,8 @@ public class TemperatureThread extends TextBitmapThread
 
             // On failure or stop, only the effect directory is removed, and only when effects were
             // requested. Glyph and text frames are kept.
-            if (!completed && (owner3.getDisplayMode() & 8) == 8) {
-                FileHelper.deleteRecursively(new File(owner3.getBitmapDir("texteffect")));
+            if (!completed && (owner.getDisplayMode() & 8) == 8) {
+                FileHelper.deleteRecursively(new File(owner.getBitmapDir("texteffect")));
             }
 
             stopped = true;

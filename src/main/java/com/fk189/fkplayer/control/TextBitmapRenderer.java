@@ -163,7 +163,7 @@ public class TextBitmapRenderer extends TextEffectThread {
             if (stopped) {
                 return;
             }
-            String wrappedLine = (String) wrappedLines.get(i);
+            String wrappedLine = wrappedLines.get(i);
             Logger.logInfo("==========generateGreaterPartitionHeight=========" + wrappedLine);
             Bitmap oneLineBitmap = renderTextLine(wrappedLine, true);
             offerLineBitmap(oneLineBitmap);
@@ -176,7 +176,7 @@ public class TextBitmapRenderer extends TextEffectThread {
                 return;
             }
 
-            String wrappedLine = (String) wrappedLines.get(i);
+            String wrappedLine = wrappedLines.get(i);
             Bitmap oneLineBitmap = renderTextLine(wrappedLine, true);
 
             // The line is drawn top-aligned into a full frame; rows below frameHeight are clipped.
@@ -253,7 +253,7 @@ public class TextBitmapRenderer extends TextEffectThread {
             if (stopped) {
                 return;
             }
-            String wrappedLine = (String) wrappedLines.get(i);
+            String wrappedLine = wrappedLines.get(i);
 
             // 输出一行的内容图片
             Bitmap oneLineBitmap = renderTextLine(wrappedLine, false);
@@ -377,7 +377,7 @@ public class TextBitmapRenderer extends TextEffectThread {
     private int countTrailingEmptyLines() {
         int needOutBmp = 0;
         for (int i = wrappedLines.size() - 1; i >= 0; i--) {
-            String wrappedLine = (String) wrappedLines.get(i);
+            String wrappedLine = wrappedLines.get(i);
             if (wrappedLine.trim().isEmpty()) {
                 needOutBmp++;
             } else {
@@ -777,7 +777,7 @@ public class TextBitmapRenderer extends TextEffectThread {
         int draw_height = 0;
         // 一行一行的画了
         for (int num = 0; num < wrapBmpList.size(); num++) {
-            Bitmap cximg = (Bitmap) wrapBmpList.get(num);
+            Bitmap cximg = wrapBmpList.get(num);
             cv1.drawBitmap(cximg, 0, draw_height, null);
             draw_height += cximg.getHeight() + host.getTextModel().getLineInterval();
         }
@@ -1127,7 +1127,7 @@ public class TextBitmapRenderer extends TextEffectThread {
         progress = 0;
 
         // 提取对应的字号
-        fontSize = (int) host.getTextModel().getFontSize();
+        fontSize = host.getTextModel().getFontSize();
 
         // 计算出一个汉字的高度
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();

@@ -101,14 +101,14 @@ public class WeatherControl extends TextObject {
         return addressTypeface;
     }
 
-    public AirModel loadAirModel(int paramInt) {
+    public AirModel loadAirModel(int aqi) {
         DatabaseManager manager = null;
         AirModel model = null;
         try {
             manager = DatabaseManager.getInstance();
             manager.open(context);
             AirQualityDao dao = new AirQualityDao(manager.getDatabase());
-            model = dao.findByAqi(paramInt);
+            model = dao.findByAqi(aqi);
         } catch (Exception e) {
             Logger.logDebug(e.getStackTrace().toString());
         } finally {
@@ -178,17 +178,17 @@ public class WeatherControl extends TextObject {
         return informationTypeface;
     }
 
-    public LunarCalendar parseCalendar(String paramString) {
-        Date localDate = null;
-        SimpleDateFormat localFormat = new SimpleDateFormat("yyyyMMdd");
+    public LunarCalendar parseCalendar(String dateText) {
+        Date date = null;
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         try {
-            localDate = localFormat.parse(paramString);
-        } catch (ParseException localParseException) {
-            localParseException.printStackTrace();
+            date = format.parse(dateText);
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
-        Calendar localCalendar = Calendar.getInstance();
-        localCalendar.setTime(localDate);
-        return new LunarCalendar(localCalendar);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return new LunarCalendar(calendar);
     }
 
     public String getBitmapTempPath(String category) {

@@ -242,10 +242,10 @@ public class WeatherThread extends TextEffectThread
                 w = weatherNum;
 
                 // Grid rows: 5 days at 2 per row gives ceil(2.5) = 3.
-                int z = (int)Math.ceil((w + 0.0) / (columnsPerRow + 0.0));
+                int rowCount = (int)Math.ceil((w + 0.0) / (columnsPerRow + 0.0));
 
                 // 绘横线
-                for (int x = 0; x < z; x ++)
+                for (int x = 0; x < rowCount; x ++)
                 {
                     if (stopped) return;
 
@@ -253,7 +253,7 @@ public class WeatherThread extends TextEffectThread
 
                     // Full rows span columnsPerRow columns, and a partial last row spans only its
                     // days. With 5 days at 2 per row, the last row is one column wide.
-                    if (x == z -1 && (weatherNum % columnsPerRow != 0))
+                    if (x == rowCount -1 && (weatherNum % columnsPerRow != 0))
                     {
                         w = weatherNum % columnsPerRow * contentWidth;
                     }
@@ -268,7 +268,7 @@ public class WeatherThread extends TextEffectThread
                 }
 
                 // 绘竖线，超出天数后的第一条作为右边框
-                for (int i = 0; i < z; i ++) {
+                for (int i = 0; i < rowCount; i ++) {
                     for (int j = 0; j < columnsPerRow; j ++) {
 
                         if (stopped) return;

@@ -27,7 +27,7 @@ import java.io.File;
  * ProgramActivity; otherwise draw falls back to the bitmap saved on disk.
  */
 public class WebPageObject extends FkObject {
-    private HtmlModel model6;
+    private HtmlModel htmlModel;
     private HtmlSnapshotThread snapshotThread = null;
     private WebView webView;
     // 网页截图
@@ -36,7 +36,7 @@ public class WebPageObject extends FkObject {
     public WebPageObject(Context context, HtmlModel model) {
         super(context, model);
 
-        model6 = model;
+        htmlModel = model;
 
         // Outside ProgramActivity webView stays null, so loadPage, reloadPage and releaseWebView
         // return at once.
@@ -52,7 +52,7 @@ public class WebPageObject extends FkObject {
         viewgroup.addView(webView);
         // The view is sized to the model's width and height, so the page lays out at the same size
         // as the capture taken later.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(model6.getWidth(), model6.getHeight());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(htmlModel.getWidth(), htmlModel.getHeight());
         webView.setLayoutParams(params);
         WebSettings webSetting = webView.getSettings();
         webView.getSettings().setLoadsImagesAutomatically(true);
@@ -78,7 +78,7 @@ public class WebPageObject extends FkObject {
                     snapshot = null;
                 }
                 // ARGB_8888 takes 4 bytes per pixel; for example, 320x160 needs 204800 bytes.
-                snapshot = Bitmap.createBitmap(model6.getWidth(), model6.getHeight(), Bitmap.Config.ARGB_8888);
+                snapshot = Bitmap.createBitmap(htmlModel.getWidth(), htmlModel.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(snapshot);
                 webView.draw(canvas);
             }
@@ -98,7 +98,7 @@ public class WebPageObject extends FkObject {
     public boolean insert(SQLiteDatabase db) {
         if (!super.insert(db))
             return false;
-        return new HtmlDao(db).update(model6) > 0;
+        return new HtmlDao(db).update(htmlModel) > 0;
     }
 
     //释放WebView
@@ -119,7 +119,7 @@ public class WebPageObject extends FkObject {
     }
 
     public HtmlModel getModel5() {
-        return this.model6;
+        return this.htmlModel;
     }
 
     public void loadPage() {
@@ -128,8 +128,8 @@ public class WebPageObject extends FkObject {
         webView.stopLoading();
         // With a null or empty URL nothing loads and the capture is dropped, so draw uses the
         // saved bitmap instead.
-        if (!StringUtils.isNullOrEmpty(model6.getUrl())) {
-            webView.loadUrl(model6.getUrl());
+        if (!StringUtils.isNullOrEmpty(htmlModel.getUrl())) {
+            webView.loadUrl(htmlModel.getUrl());
         } else {
             snapshot = null;
         }
@@ -140,7 +140,7 @@ public class WebPageObject extends FkObject {
             return;
         webView.stopLoading();
         // Layout params are rebuilt so a changed model size takes effect before the reload.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(model6.getWidth(), model6.getHeight());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(htmlModel.getWidth(), htmlModel.getHeight());
         webView.setLayoutParams(params);
         webView.reload();
     }
@@ -149,7 +149,7 @@ public class WebPageObject extends FkObject {
     public boolean update(SQLiteDatabase db) {
         if (!super.update(db))
             return false;
-        return new HtmlDao(db).insert(model6) > 0;
+        return new HtmlDao(db).insert(htmlModel) > 0;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class WebPageObject extends FkObject {
     public boolean delete(SQLiteDatabase db) {
         if (!super.delete(db))
             return false;
-        return new HtmlDao(db).delete(model6) > 0;
+        return new HtmlDao(db).delete(htmlModel) > 0;
     }
 
     @Override
@@ -196,11 +196,11 @@ public class WebPageObject extends FkObject {
         // A live capture takes priority. Without one, frame 0 written by HtmlSnapshotThread is
         // read from disk on every draw.
         if (snapshot != null) {
-            canvas.drawBitmap(snapshot, x + model6.getX(), y + model6.getY(), paint);
+            canvas.drawBitmap(snapshot, x + htmlModel.getX(), y + htmlModel.getY(), paint);
         } else {
             Bitmap bmp = BitmapUtils.loadBitmapFile(getBitmapDir(""), getFilePrefix("", -1), 0, 1);
             if (bmp != null)
-                canvas.drawBitmap(bmp, x + model6.getX(), y + model6.getY(), paint);
+                canvas.drawBitmap(bmp, x + htmlModel.getX(), y + htmlModel.getY(), paint);
         }
     }
 
