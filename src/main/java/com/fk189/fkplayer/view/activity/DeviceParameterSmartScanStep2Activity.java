@@ -290,15 +290,15 @@ public class DeviceParameterSmartScanStep2Activity extends BaseActivity implemen
      */
     private void sendStatus1Command(boolean scan){
         smartStepModel.COMStatus = true;
-        SmartScanModel param1 = new SmartScanModel();
-        SmartScanHelper mu = new SmartScanHelper(param1);
-        param1.setScanCmd(0);
-        param1.setCmdParam1(0);
-        mu.applyStep(smartStepModel);
+        SmartScanModel scanModel = new SmartScanModel();
+        SmartScanHelper helper = new SmartScanHelper(scanModel);
+        scanModel.setScanCmd(0);
+        scanModel.setCmdParam1(0);
+        helper.applyStep(smartStepModel);
 
         Map receiveData=new HashMap();
         receiveData.put("CommandType", 104);
-        receiveData.put("Param1", param1);
+        receiveData.put("Param1", scanModel);
         receiveData.put("Param2", scan);
         if(smartStepModel.mSmartScanResult != null)
             receiveData.put("Param3", smartStepModel.mSmartScanResult);
@@ -314,15 +314,15 @@ public class DeviceParameterSmartScanStep2Activity extends BaseActivity implemen
      */
     private void sendStatus2Command(boolean scan){
         smartStepModel.COMStatus = true;
-        SmartScanModel param1 = new SmartScanModel();
-        SmartScanHelper mu = new SmartScanHelper(param1);
-        param1.setScanCmd(0);
-        param1.setCmdParam1(1);
-        mu.applyStep(smartStepModel);
+        SmartScanModel scanModel = new SmartScanModel();
+        SmartScanHelper helper = new SmartScanHelper(scanModel);
+        scanModel.setScanCmd(0);
+        scanModel.setCmdParam1(1);
+        helper.applyStep(smartStepModel);
 
         Map receiveData=new HashMap();
         receiveData.put("CommandType", 104);
-        receiveData.put("Param1", param1);
+        receiveData.put("Param1", scanModel);
         receiveData.put("Param2", scan);
         if(smartStepModel.mSmartScanResult != null)
             receiveData.put("Param3", smartStepModel.mSmartScanResult);

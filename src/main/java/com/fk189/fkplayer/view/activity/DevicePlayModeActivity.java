@@ -581,7 +581,7 @@ public class DevicePlayModeActivity extends BaseActivity implements View.OnClick
 
             if (timerSwitch1.isChecked()) {
                 SysPlayModeTimerModel timerModel = new SysPlayModeTimerModel();
-                timerModel.setPlayMode((int) playMode1);
+                timerModel.setPlayMode(playMode1);
 
                 // The time is stored as seconds since midnight; 14:30:15 becomes 14*3600 + 30*60 +
                 // 15 = 52215. restoreSettings splits it back the same way.
@@ -594,7 +594,7 @@ public class DevicePlayModeActivity extends BaseActivity implements View.OnClick
             }
             if (timerSwitch2.isChecked()) {
                 SysPlayModeTimerModel timerModel = new SysPlayModeTimerModel();
-                timerModel.setPlayMode((int) playMode2);
+                timerModel.setPlayMode(playMode2);
 
                 int timeValue = (timePicker2.getHour() * 3600 + timePicker2.getMinute() * 60 + timePicker2.getSecond());
                 timerModel.setPlayTime(timeValue);
@@ -605,7 +605,7 @@ public class DevicePlayModeActivity extends BaseActivity implements View.OnClick
             }
             if (timerSwitch3.isChecked()) {
                 SysPlayModeTimerModel timerModel = new SysPlayModeTimerModel();
-                timerModel.setPlayMode((int) playMode3);
+                timerModel.setPlayMode(playMode3);
 
                 int timeValue = (timePicker3.getHour() * 3600 + timePicker3.getMinute() * 60 + timePicker3.getSecond());
                 timerModel.setPlayTime(timeValue);
@@ -616,7 +616,7 @@ public class DevicePlayModeActivity extends BaseActivity implements View.OnClick
             }
             if (timerSwitch4.isChecked()) {
                 SysPlayModeTimerModel timerModel = new SysPlayModeTimerModel();
-                timerModel.setPlayMode((int) playMode4);
+                timerModel.setPlayMode(playMode4);
 
                 int timeValue = (timePicker4.getHour() * 3600 + timePicker4.getMinute() * 60 + timePicker4.getSecond());
                 timerModel.setPlayTime(timeValue);
@@ -627,7 +627,7 @@ public class DevicePlayModeActivity extends BaseActivity implements View.OnClick
             }
             if (timerSwitch5.isChecked()) {
                 SysPlayModeTimerModel timerModel = new SysPlayModeTimerModel();
-                timerModel.setPlayMode((int) playMode5);
+                timerModel.setPlayMode(playMode5);
 
                 int timeValue = (timePicker5.getHour() * 3600 + timePicker5.getMinute() * 60 + timePicker5.getSecond());
                 timerModel.setPlayTime(timeValue);

@@ -375,18 +375,18 @@ public class GammaTableActivity extends BaseActivity implements View.OnClickList
             if ((fTemp > iThreshold) && (fSlope > 0)) {
                 idx = i - 1;
 
-                float v0 = temp + (fTemp - iThreshold) * fSlope;
-                float v1 = (int) Math.min((double) TRUE_GRAY, Math.pow((fTemp / TRUE_GRAY), fGammaCorrect) * TRUE_GRAY + 0.5);
+                float lineValue = temp + (fTemp - iThreshold) * fSlope;
+                float curveValue = (int) Math.min((double) TRUE_GRAY, Math.pow((fTemp / TRUE_GRAY), fGammaCorrect) * TRUE_GRAY + 0.5);
 
-                if (v0 > v1)
-                    iRst[idx] = (int) Math.min((double) TRUE_GRAY, Math.round(v0));
+                if (lineValue > curveValue)
+                    iRst[idx] = (int) Math.min((double) TRUE_GRAY, Math.round(lineValue));
                 else
-                    iRst[idx] = (int) Math.min((double) TRUE_GRAY, Math.round(v1));
+                    iRst[idx] = (int) Math.min((double) TRUE_GRAY, Math.round(curveValue));
             } else {
                 idx = i - 1;
                 // Plain curve. For 8 bits and gamma 2.4, entry 128 gives (128/255)^2.4 * 255 + 0.5
                 // = 49.3, which becomes 49.
-                iRst[idx] = (int) (double) Math.min((double) TRUE_GRAY, Math.pow((fTemp / TRUE_GRAY), fGammaCorrect) * TRUE_GRAY + 0.5);
+                iRst[idx] = (int) Math.min((double) TRUE_GRAY, Math.pow((fTemp / TRUE_GRAY), fGammaCorrect) * TRUE_GRAY + 0.5);
             }
         }
 

@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 
-		protected Integer search(Integer... arg0) {
+		protected Integer search(Integer... params) {
 			if (aborted)
 				return null;
 

@@ -264,10 +264,10 @@ public class PropertyHtmlFragment extends PropertyObjectFragmentBase {
                 // finds the value equal to the saved one and stops.
                 time = time / 10;
 
-                int v1 = time / 100;
-                int v2 = time % 100;
-                String v2String = String.format(Locale.US, "%02d", v2);
-                stayTimeInput.setText(v1 + "." + v2String);
+                int seconds = time / 100;
+                int hundredths = time % 100;
+                String hundredthsText = String.format(Locale.US, "%02d", hundredths);
+                stayTimeInput.setText(seconds + "." + hundredthsText);
             }
         });
 
@@ -375,10 +375,10 @@ public class PropertyHtmlFragment extends PropertyObjectFragmentBase {
                 int time = objectController.getModel5().getRefreshTime();
                 time = time / 10;
 
-                int v1 = time / 100;
-                int v2 = time % 100;
-                String v2String = String.format(Locale.US, "%02d", v2);
-                refreshTimeInput.setText(v1 + "." + v2String);
+                int seconds = time / 100;
+                int hundredths = time % 100;
+                String hundredthsText = String.format(Locale.US, "%02d", hundredths);
+                refreshTimeInput.setText(seconds + "." + hundredthsText);
             }
         });
 
@@ -687,19 +687,19 @@ public class PropertyHtmlFragment extends PropertyObjectFragmentBase {
         // For example, 12345 becomes 1234, which splits into 12 and 34 and shows as "12.34".
         // Anything below 10 ms is dropped.
         time = time / 10;
-        int v1 = time / 100;
-        int v2 = time % 100;
-        String v2String = String.format(Locale.US, "%02d", v2);
-        refreshTimeInput.setText(v1 + "." + v2String);
+        int seconds = time / 100;
+        int hundredths = time % 100;
+        String hundredthsText = String.format(Locale.US, "%02d", hundredths);
+        refreshTimeInput.setText(seconds + "." + hundredthsText);
 
         time = objectController.getModel5().getStayTime();
         // This is the same millisecond to seconds formatting as the refresh time, e.g. 1000 shows
         // as "1.00".
         time = time / 10;
-        v1 = time / 100;
-        v2 = time % 100;
-        v2String = String.format(Locale.US, "%02d", v2);
-        stayTimeInput.setText(v1 + "." + v2String);
+        seconds = time / 100;
+        hundredths = time % 100;
+        hundredthsText = String.format(Locale.US, "%02d", hundredths);
+        stayTimeInput.setText(seconds + "." + hundredthsText);
 
         if (objectController.getModel5().getOffsetEnable()) {
             offsetSwitch.setChecked(true);

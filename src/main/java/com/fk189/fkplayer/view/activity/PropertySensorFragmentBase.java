@@ -787,16 +787,16 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
     }
 
     // 设置温度文本颜色
-    private void setContentColor(int int1) {
+    private void setContentColor(int color) {
         if(updating)
             return;
 
         // No redraw happens when the picked color equals the stored one.
-        if(sensorController.getSensor().getContentFontColorRGB() == (long)int1)
+        if(sensorController.getSensor().getContentFontColorRGB() == (long)color)
             return;
 
-        temperatureColorView.setBackgroundColor(int1);
-        sensorController.getSensor().setContentFontColorRGB((long)int1);
+        temperatureColorView.setBackgroundColor(color);
+        sensorController.getSensor().setContentFontColorRGB((long)color);
         sensorController.setFrameIndex(17);
     }
 
@@ -807,30 +807,30 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
         unitView.setEnabled(enabled);
     }
 
-    private void setUnitColor(int int1) {
+    private void setUnitColor(int color) {
         if(updating)
             return;
 
         // Same rule as the temperature color, redrawing with the unit text frame index.
-        if(sensorController.getSensor().getUnitFontColorRGB() == (long)int1)
+        if(sensorController.getSensor().getUnitFontColorRGB() == (long)color)
             return;
 
-        unitColorView.setBackgroundColor(int1);
-        sensorController.getSensor().setUnitFontColorRGB((long)int1);
+        unitColorView.setBackgroundColor(color);
+        sensorController.getSensor().setUnitFontColorRGB((long)color);
         sensorController.setFrameIndex(33);
     }
 
     // 设置常规文本颜色
-    private void setTextColor2(int int1) {
+    private void setTextColor(int color) {
         if(updating)
             return;
 
         // Same rule, redrawing with the fixed text frame index.
-        if(sensorController.getSensor().getTextFontColorRGB() == (long)int1)
+        if(sensorController.getSensor().getTextFontColorRGB() == (long)color)
             return;
 
-        colorView.setBackgroundColor(int1);
-        sensorController.getSensor().setTextFontColorRGB((long)int1);
+        colorView.setBackgroundColor(color);
+        sensorController.getSensor().setTextFontColorRGB((long)color);
         sensorController.setFrameIndex(3);
     }
 
@@ -848,7 +848,7 @@ public class PropertySensorFragmentBase extends PropertyObjectFragmentBase imple
                 setUnitColor(color);
                 break;
             case 11:    // 设置常规文本颜色
-                setTextColor2(color);
+                setTextColor(color);
                 break;
         }
     }

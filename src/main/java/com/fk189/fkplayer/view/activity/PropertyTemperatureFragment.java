@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class PropertyTemperatureFragment extends PropertySensorFragmentBase
 {
     private TextView sensorTypeView;
-    private TemperatureChip sensorController2;
+    private TemperatureChip temperatureChip;
 
     private SelectorDialog sensorTypeDialog = null;
     private SelectorDialog unitDialog = null;
@@ -26,7 +26,7 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
     private ArrayList unitItems = null;
 
     /**
-     * Needs sensorController2, so call only after refreshProperties has assigned it. Item values 0
+     * Needs temperatureChip, so call only after refreshProperties has assigned it. Item values 0
      * and 1 match getTemperatureType; if it is neither, no item is preselected.
      */
     private ArrayList buildSensorTypeItems()
@@ -38,7 +38,7 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
         itemModel.setValue(0);
         items.add(itemModel);
 
-        if (sensorController2.getTemperatureModel().getTemperatureType() == 0)
+        if (temperatureChip.getTemperatureModel().getTemperatureType() == 0)
             itemModel.setSelected(true);
 
         itemModel = new SelectorItemModel();
@@ -46,7 +46,7 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
         itemModel.setValue(1);
         items.add(itemModel);
 
-        if (sensorController2.getTemperatureModel().getTemperatureType() == 1)
+        if (temperatureChip.getTemperatureModel().getTemperatureType() == 1)
             itemModel.setSelected(true);
 
         return items;
@@ -64,7 +64,7 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
         itemModel.setValue(0);
         items.add(itemModel);
 
-        if (sensorController2.getTemperatureModel().getUnitType() == 0)
+        if (temperatureChip.getTemperatureModel().getUnitType() == 0)
             itemModel.setSelected(true);
 
         itemModel = new SelectorItemModel();
@@ -72,7 +72,7 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
         itemModel.setValue(1);
         items.add(itemModel);
 
-        if (sensorController2.getTemperatureModel().getUnitType() == 1)
+        if (temperatureChip.getTemperatureModel().getUnitType() == 1)
             itemModel.setSelected(true);
 
         return items;
@@ -124,15 +124,15 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
         super.refreshObject();
 
         // The cast relies on the object type check above.
-        sensorController2 = (TemperatureChip)programControl.getSelectedPartition().getSelectedObject();
+        temperatureChip = (TemperatureChip)programControl.getSelectedPartition().getSelectedObject();
 
 
-        if (sensorController2.getTemperatureModel().getTemperatureType() == 0)
+        if (temperatureChip.getTemperatureModel().getTemperatureType() == 0)
             sensorTypeView.setText(getString(R.string.program_property_temperature_sensor_type_item1));
         else
             sensorTypeView.setText(getString(R.string.program_property_temperature_sensor_type_item2));
 
-        if (sensorController2.getTemperatureModel().getUnitType() == 0)
+        if (temperatureChip.getTemperatureModel().getUnitType() == 0)
             unitView.setText(getString(R.string.program_property_temperature_unit_item1));
         else
             unitView.setText(getString(R.string.program_property_temperature_unit_item2));
@@ -163,7 +163,7 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
                     sensorTypeDialog.setItemSelectListener(sensorTypeListener);
                 }
 
-                sensorTypeDialog.setSelection(sensorController2.getTemperatureModel().getTemperatureType());
+                sensorTypeDialog.setSelection(temperatureChip.getTemperatureModel().getTemperatureType());
                 if (!sensorTypeDialog.isVisible())
                     sensorTypeDialog.showOrAdd(activity.getSupportFragmentManager());
             }
@@ -182,7 +182,7 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
                     unitDialog.setItemSelectListener(unitListener);
                 }
 
-                unitDialog.setSelection(sensorController2.getTemperatureModel().getUnitType());
+                unitDialog.setSelection(temperatureChip.getTemperatureModel().getUnitType());
                 if (!unitDialog.isVisible())
                     unitDialog.showOrAdd(activity.getSupportFragmentManager());
             }
@@ -239,15 +239,15 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
 
             // Reselecting the current value does nothing, so setFrameIndex runs only on a real
             // change.
-            if (sensorController2.getTemperatureModel().getTemperatureType() == item.getValue())
+            if (temperatureChip.getTemperatureModel().getTemperatureType() == item.getValue())
                 return;
 
             sensorTypeView.setText(item.getName());
 
             // The position is stored as the type because the items hold values 0 and 1 in list
             // order.
-            sensorController2.getTemperatureModel().setTemperatureType((byte) selection);
-            sensorController2.setFrameIndex(1);
+            temperatureChip.getTemperatureModel().setTemperatureType((byte) selection);
+            temperatureChip.setFrameIndex(1);
         }
     };
 
@@ -259,12 +259,12 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
             if (updating)
                 return;
 
-            if (sensorController2.getTemperatureModel().getUnitType() == item.getValue())
+            if (temperatureChip.getTemperatureModel().getUnitType() == item.getValue())
                 return;
 
             unitView.setText(item.getName());
 
-            sensorController2.getTemperatureModel().setUnitType((byte) selection);
+            temperatureChip.getTemperatureModel().setUnitType((byte) selection);
 
             int value;
             float offset;
@@ -274,12 +274,12 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
             }
             catch (NumberFormatException e)
             {
-                sensorController2.setFrameIndex(33);
+                temperatureChip.setFrameIndex(33);
                 return;
             }
             // The stored offset is rescaled by unit: unit 1 stores half of ten times the text, so
             // "3.0" gives 15; otherwise ten times the text, so "12.5" gives 125, capped to 100.
-            if (sensorController2.getTemperatureModel().getUnitType() == 1)
+            if (temperatureChip.getTemperatureModel().getUnitType() == 1)
                 value = (int)(offset * 10 / 2);
             else
             {
@@ -293,9 +293,9 @@ public class PropertyTemperatureFragment extends PropertySensorFragmentBase
                 }
             }
 
-            sensorController2.getTemperatureModel().setErrorValue(value);
+            temperatureChip.getTemperatureModel().setErrorValue(value);
 
-            sensorController2.setFrameIndex(33);
+            temperatureChip.setFrameIndex(33);
         }
     };
 }

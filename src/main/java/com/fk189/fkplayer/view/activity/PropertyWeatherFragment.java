@@ -844,9 +844,9 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
     private RelativeLayout cityLayout;
     private SwitchView loopFlagSwitch;
 
-    private LinearLayout commonTabLayout2;
+    private LinearLayout commonTabLayout;
     private LinearLayout formatTabLayout;
-    private LinearLayout animationTabLayout2;
+    private LinearLayout animationTabLayout;
 
     private LinearLayout commonContentLayout;
     private LinearLayout formatContentLayout;
@@ -1274,9 +1274,9 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         cityLayout = rootView.findViewById(R.id.property_city_layout);
         loopFlagSwitch = rootView.findViewById(R.id.property_weather_loop);
 
-        commonTabLayout2 = rootView.findViewById((R.id.property_tab_weather_common));
+        commonTabLayout = rootView.findViewById((R.id.property_tab_weather_common));
         formatTabLayout = rootView.findViewById((R.id.property_tab_weather_format));
-        animationTabLayout2 = rootView.findViewById((R.id.property_tab_weather_animation));
+        animationTabLayout = rootView.findViewById((R.id.property_tab_weather_animation));
 
         commonContentLayout = rootView.findViewById(R.id.property_weather_common);
         formatContentLayout = rootView.findViewById(R.id.property_weather_format);
@@ -1812,14 +1812,14 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
     }
 
     private void bindNameListeners() {
-        if (commonTabLayout2 != null) {
-            commonTabLayout2.setOnClickListener(this);
+        if (commonTabLayout != null) {
+            commonTabLayout.setOnClickListener(this);
         }
         if (formatTabLayout != null) {
             formatTabLayout.setOnClickListener(this);
         }
-        if (animationTabLayout2 != null) {
-            animationTabLayout2.setOnClickListener(this);
+        if (animationTabLayout != null) {
+            animationTabLayout.setOnClickListener(this);
         }
     }
 
@@ -1829,9 +1829,9 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
         bindNameListeners();
 
-        commonTabLayout2.setOnClickListener(this);
+        commonTabLayout.setOnClickListener(this);
         formatTabLayout.setOnClickListener(this);
-        animationTabLayout2.setOnClickListener(this);
+        animationTabLayout.setOnClickListener(this);
 
         addressFlagSwitch.setOnCheckedChangeListener(addressSwitchListener);
         addressFontLayout.setOnClickListener(this);
@@ -3404,10 +3404,10 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
 
         switch (index) {
             case 0:
-                TextView commonTextView = (TextView) commonTabLayout2.findViewById(R.id.property_tab_tv_date);
+                TextView commonTextView = (TextView) commonTabLayout.findViewById(R.id.property_tab_tv_date);
                 commonTextView.setTextColor(Color.WHITE);
-                commonTabLayout2.setBackgroundColor(highLightColor);
-                commonTabLayout2.findViewById(R.id.property_underline_common).setBackgroundColor(highLightColor);
+                commonTabLayout.setBackgroundColor(highLightColor);
+                commonTabLayout.findViewById(R.id.property_underline_common).setBackgroundColor(highLightColor);
                 break;
             case 1:
                 TextView formatTextView = (TextView) formatTabLayout.findViewById(R.id.property_tab_tv_format);
@@ -3416,10 +3416,10 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
                 formatTabLayout.findViewById(R.id.property_underline_format).setBackgroundColor(highLightColor);
                 break;
             case 2:
-                TextView animationTextView = (TextView) animationTabLayout2.findViewById(R.id.property_tab_tv_animation);
+                TextView animationTextView = (TextView) animationTabLayout.findViewById(R.id.property_tab_tv_animation);
                 animationTextView.setTextColor(Color.WHITE);
-                animationTabLayout2.setBackgroundColor(highLightColor);
-                animationTabLayout2.findViewById(R.id.property_underline_animation).setBackgroundColor(highLightColor);
+                animationTabLayout.setBackgroundColor(highLightColor);
+                animationTabLayout.findViewById(R.id.property_underline_animation).setBackgroundColor(highLightColor);
                 break;
         }
     }
@@ -3427,20 +3427,20 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
     private void updateTabColors() {
         int normalColor = ContextCompat.getColor(getActivity(), R.color.tab_background_color);
 
-        commonTabLayout2.setBackgroundColor(normalColor);
-        TextView commonTextView = commonTabLayout2.findViewById(R.id.property_tab_tv_date);
+        commonTabLayout.setBackgroundColor(normalColor);
+        TextView commonTextView = commonTabLayout.findViewById(R.id.property_tab_tv_date);
         commonTextView.setTextColor(Color.BLACK);
-        commonTabLayout2.findViewById(R.id.property_underline_common).setBackgroundColor(normalColor);
+        commonTabLayout.findViewById(R.id.property_underline_common).setBackgroundColor(normalColor);
 
         formatTabLayout.setBackgroundColor(normalColor);
         TextView formatTextView = formatTabLayout.findViewById(R.id.property_tab_tv_format);
         formatTextView.setTextColor(Color.BLACK);
         formatTabLayout.findViewById(R.id.property_underline_format).setBackgroundColor(normalColor);
 
-        animationTabLayout2.setBackgroundColor(normalColor);
-        TextView animationTextView = animationTabLayout2.findViewById(R.id.property_tab_tv_animation);
+        animationTabLayout.setBackgroundColor(normalColor);
+        TextView animationTextView = animationTabLayout.findViewById(R.id.property_tab_tv_animation);
         animationTextView.setTextColor(Color.BLACK);
-        animationTabLayout2.findViewById(R.id.property_underline_animation).setBackgroundColor(normalColor);
+        animationTabLayout.findViewById(R.id.property_underline_animation).setBackgroundColor(normalColor);
     }
 
     public ArrayList buildStyleOptions() {

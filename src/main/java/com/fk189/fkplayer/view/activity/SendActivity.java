@@ -135,8 +135,8 @@ public class SendActivity extends FragmentActivity
                     messageText.setText(getString(R.string.string_commu_sts_sending));
                     break;
                 case 6:
-                    String set = (String) msg.obj;
-                    showWifiEditDialog(set);
+                    String ssid = (String) msg.obj;
+                    showWifiEditDialog(ssid);
                     break;
                 case 5: //Close
                     if (connectTask != null && connectTask.getStatus() != AsyncTask.Status.FINISHED)
@@ -257,43 +257,43 @@ public class SendActivity extends FragmentActivity
         cancelButton = findViewById(R.id.settings_exit_btn_cancel);
     }
 
-    private boolean readFlagSettingOne() {
-        String powerFlagValue = FileHelper.getPacketDelayEnable(this);
+    private boolean readPacketDelayEnabled() {
+        String packetDelayEnable = FileHelper.getPacketDelayEnable(this);
         boolean enabled = false;
-        if (!StringUtils.isNullOrEmpty(powerFlagValue)) {
+        if (!StringUtils.isNullOrEmpty(packetDelayEnable)) {
             try {
-                enabled = Integer.parseInt(powerFlagValue) == 1;
+                enabled = Integer.parseInt(packetDelayEnable) == 1;
             } catch (Exception ignored) {
             }
         }
         return enabled;
     }
 
-    private boolean readFlagSettingTwo() {
-        String powerFlagValue = FileHelper.getPacketSizeEnable(this);
+    private boolean readPacketSizeEnabled() {
+        String packetSizeEnable = FileHelper.getPacketSizeEnable(this);
         boolean enabled = false;
-        if (!StringUtils.isNullOrEmpty(powerFlagValue)) {
+        if (!StringUtils.isNullOrEmpty(packetSizeEnable)) {
             try {
-                enabled = Integer.parseInt(powerFlagValue) == 1;
+                enabled = Integer.parseInt(packetSizeEnable) == 1;
             } catch (Exception ignored) {
             }
         }
         return enabled;
     }
 
-    private int getSendTimeout() {
+    private int getPacketDelay() {
         String delaySetting = FileHelper.getPacketDelay(this);
-        int timeoutSeconds = 2;
+        int packetDelay = 2;
         if (!StringUtils.isNullOrEmpty(delaySetting)) {
             try {
-                timeoutSeconds = Integer.parseInt(delaySetting);
+                packetDelay = Integer.parseInt(delaySetting);
             } catch (Exception ignored) {
             }
         }
-        if (timeoutSeconds <= 0 || timeoutSeconds > 5000000) {
-            timeoutSeconds = 2;
+        if (packetDelay <= 0 || packetDelay > 5000000) {
+            packetDelay = 2;
         }
-        return timeoutSeconds;
+        return packetDelay;
     }
 
     private int getPacketSize() {
@@ -367,22 +367,22 @@ public class SendActivity extends FragmentActivity
                 }
             }
         } else if (commandType == 104) {
-            SmartScanModel param1 = (SmartScanModel) command.get("Param1");
-            boolean param2 = (boolean) command.get("Param2");
-            SmartScanResult param3 = null;
+            SmartScanModel scanModel = (SmartScanModel) command.get("Param1");
+            boolean doSend = (boolean) command.get("Param2");
+            SmartScanResult previousScanResult = null;
             if (command.containsKey("Param3")) {
-                param3 = (SmartScanResult) command.get("Param3");
+                previousScanResult = (SmartScanResult) command.get("Param3");
             }
-            boolean param4 = false;
+            boolean isRefresh = false;
             if (command.containsKey("Param4")) {
-                param4 = (boolean) command.get("Param4");
+                isRefresh = (boolean) command.get("Param4");
             }
             SmartScanParam param = new SmartScanParam();
-            param.fromModel(param1);
-            commuService.setSmartScan(param, param2, param4, param3);
+            param.fromModel(scanModel);
+            commuService.setSmartScan(param, doSend, isRefresh, previousScanResult);
         } else if (commandType == 256) {
-            SysWeatherModel param1 = (SysWeatherModel) command.get("Param1");
-            commuService.setSysWeatherModel(param1);
+            SysWeatherModel weatherModel = (SysWeatherModel) command.get("Param1");
+            commuService.setSysWeatherModel(weatherModel);
         } else if (commandType == 131088) {
             adaptiveSend = false;
             if (command.containsKey(ADAPTIVE_KEY)) {
@@ -403,66 +403,66 @@ public class SendActivity extends FragmentActivity
                 wifiDirect = (boolean) command.get("IsWifiDirect");
             }
             SharedPreferences prf = getSharedPreferences("data", MODE_PRIVATE);
-            boolean packetLayeredSend = prf.getBoolean("correctTimeEnable", true);
-            boolean packetLayeredSend1 = readFlagSettingTwo();
+            boolean correctTimeEnabled = prf.getBoolean("correctTimeEnable", true);
+            boolean packetSizeEnabled = readPacketSizeEnabled();
             int packetSize = getPacketSize();
-            boolean packetLayeredSend2 = readFlagSettingOne();
+            boolean packetDelayEnabled = readPacketDelayEnabled();
 
-            int sendTimeout = getSendTimeout();
+            int packetDelay = getPacketDelay();
             commuService.setSendFlag(adaptiveSend);
             commuService.setSendValue(clearBeforeSend ? 1 : 0);
             commuService.setCancelFlag(wifiDirect);
-            commuService.setSendEnabled(packetLayeredSend);
-            commuService.setPlayOptions(packetLayeredSend1, packetSize, packetLayeredSend2, sendTimeout);
+            commuService.setSendEnabled(correctTimeEnabled);
+            commuService.setPlayOptions(packetSizeEnabled, packetSize, packetDelayEnabled, packetDelay);
             if (!StringUtils.isNullOrEmpty(programId)) {
                 commuService.setWifiAddress(1, programId);
             } else {
                 commuService.setWifiAddress(0, programId);
             }
         } else if (commandType == 1280) {
-            int param1 = (int) command.get("Param1");
-            int param2 = (int) command.get("Param2");
-            commuService.setMaxLevels(param1, param2);
+            int levelLimit = (int) command.get("Param1");
+            int rangeLimit = (int) command.get("Param2");
+            commuService.setMaxLevels(levelLimit, rangeLimit);
         } else if (commandType == 2052) {
-            List param1 = (List) command.get("RecvCards");
-            boolean param2 = (boolean) command.get("SelectAll");
-            String param3 = (String) command.get("FpgaFirmwareFile");
-            if (!StringUtils.isNullOrEmpty(param3) && FileHelper.pathExists(param3)) {
-                commuService.setProgramList(param1, param2, param3);
+            List recvCards = (List) command.get("RecvCards");
+            boolean selectAll = (boolean) command.get("SelectAll");
+            String fpgaFirmwareFile = (String) command.get("FpgaFirmwareFile");
+            if (!StringUtils.isNullOrEmpty(fpgaFirmwareFile) && FileHelper.pathExists(fpgaFirmwareFile)) {
+                commuService.setProgramList(recvCards, selectAll, fpgaFirmwareFile);
             }
         } else if (commandType == 2059 || commandType == 2060) {
-            String param1 = "";
+            String connectJson = "";
             if (command.containsKey("Param1")) {
-                param1 = (String) command.get("Param1");
+                connectJson = (String) command.get("Param1");
             }
-            int param2 = 1;
+            int batchIndex = 1;
             if (command.containsKey("Param2")) {
-                param2 = (int) command.get("Param2");
+                batchIndex = (int) command.get("Param2");
             }
-            int param3 = 1;
+            int batchSize = 1;
             if (command.containsKey("Param3")) {
-                param3 = (int) command.get("Param3");
+                batchSize = (int) command.get("Param3");
             }
-            commuService.setFileParams(param1, param2, param3);
+            commuService.setFileParams(connectJson, batchIndex, batchSize);
         } else if (commandType == 33) {
-            int param1 = (int) command.get("SetType");
-            ConfigureModel param2 = (ConfigureModel) command.get("ConfigureModel");
-            commuService.setConfigure(param1, param2);
+            int setType = (int) command.get("SetType");
+            ConfigureModel configureModel = (ConfigureModel) command.get("ConfigureModel");
+            commuService.setConfigure(setType, configureModel);
         } else if (commandType == 150) {
-            int param1 = (int) command.get("Volume");
-            commuService.setBrightnessValue(param1);
+            int volume = (int) command.get("Volume");
+            commuService.setBrightnessValue(volume);
         } else if (commandType == 149) {
-            TaskPlayModeModel param1 = (TaskPlayModeModel) command.get("PlayMode");
-            commuService.setPlayModeModel(param1);
+            TaskPlayModeModel playModeModel = (TaskPlayModeModel) command.get("PlayMode");
+            commuService.setPlayModeModel(playModeModel);
         } else if (commandType == 2564) {
-            String param1 = (String) command.get("SavePath");
-            commuService.setDisplayTag(param1);
+            String savePath = (String) command.get("SavePath");
+            commuService.setDisplayTag(savePath);
         } else if (commandType == 154 || commandType == 155) {
-            TaskLockModel param1 = (TaskLockModel) command.get("LockModel");
-            commuService.setLockModel(param1);
+            TaskLockModel lockModel = (TaskLockModel) command.get("LockModel");
+            commuService.setLockModel(lockModel);
         } else if (commandType == 157 || commandType == 158) {
-            TaskExtendIoModel param1 = (TaskExtendIoModel) command.get("ExtendIoModel");
-            commuService.setExtendIoModel(param1);
+            TaskExtendIoModel extendIoModel = (TaskExtendIoModel) command.get("ExtendIoModel");
+            commuService.setExtendIoModel(extendIoModel);
         } else if (commandType == 2061 || commandType == 2062) {
             String password = (String) command.get("Param1");
             commuService.setProgramPassword(password);
@@ -487,9 +487,9 @@ public class SendActivity extends FragmentActivity
                 String statusText = notify.getValue() + "%";
                 String sentRate = "";
                 if (notify.isTimestamped()) {
-                    float v1 = notify.getStartTime() / (1024.0f * 1024.0f);
-                    float v2 = notify.getEndTime() / (1024.0f * 1024.0f);
-                    sentRate = statusText + " " + String.format("%s" + "/" + "%s", String.format("%.3fMB", v1), String.format("%.3fMB", v2));
+                    float totalMb = notify.getStartTime() / (1024.0f * 1024.0f);
+                    float sentMb = notify.getEndTime() / (1024.0f * 1024.0f);
+                    sentRate = statusText + " " + String.format("%s" + "/" + "%s", String.format("%.3fMB", totalMb), String.format("%.3fMB", sentMb));
                 } else {
                     sentRate = statusText;
                 }
@@ -499,7 +499,7 @@ public class SendActivity extends FragmentActivity
 
             if (notify.getChannel() == 7) {
                 showProgressSpinner();
-                cancelButton.setText((int) R.string.string_btn_close);
+                cancelButton.setText(R.string.string_btn_close);
                 percentageText.setText("0%");
 
                 if (notify.getExtra() == 6) {
@@ -1401,8 +1401,8 @@ public class SendActivity extends FragmentActivity
 
     }
 
-    private void showWifiEditDialog(String set) {
-        WifiEditDialog.newInstance("", set, deviceModel.getCardID()).setListener(new ViewConvertListener() {
+    private void showWifiEditDialog(String ssid) {
+        WifiEditDialog.newInstance("", ssid, deviceModel.getCardID()).setListener(new ViewConvertListener() {
             @Override
             public void convert(ViewFinder holder, final BaseDialog dialog) {
                 holder.setClickListener(R.id.btn_ok, new View.OnClickListener() {
@@ -1584,10 +1584,10 @@ public class SendActivity extends FragmentActivity
     }
 
     @Override
-    public ConnectionParams openConnection(String host, String password) {
+    public ConnectionParams openConnection(String ssid, String password) {
         Message message = new Message();
         message.what = 6;
-        message.obj = host;
+        message.obj = ssid;
         if (!finished) {
             messageHandler.sendMessage(message);
         }
@@ -1643,7 +1643,7 @@ public class SendActivity extends FragmentActivity
     }
 
     @Override
-    public boolean onEvent(Object sender, int event, int arg1, Object pendingResult) {
+    public boolean onEvent(Object sender, int event, int result, Object pendingResult) {
         lockPasswordOk = false;
         lockDialogDone = false;
         Message message = new Message();
@@ -1702,15 +1702,15 @@ public class SendActivity extends FragmentActivity
             super.onCancelled();
         }
 
-        protected void onPostExecute(Integer aVoid) {
-            onWaitFinished(aVoid);
+        protected void onPostExecute(Integer result) {
+            onWaitFinished(result);
         }
 
         protected void onPreExecute() {
             messageText.setText(getString(R.string.string_commu_wifi_connecting));
         }
 
-        protected void onWaitFinished(Integer aVoid) {
+        protected void onWaitFinished(Integer result) {
             checkLocationAndSsid();
         }
     }

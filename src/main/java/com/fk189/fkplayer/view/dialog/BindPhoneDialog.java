@@ -18,7 +18,7 @@ public class BindPhoneDialog extends BaseDialog {
 
     private ViewConvertListener listener;
     private String title;
-    private int width2;
+    private int width;
     private TextView codeView;
     private String code;
     private CodeCountDownTimer timer;
@@ -125,7 +125,7 @@ public class BindPhoneDialog extends BaseDialog {
             return;
         }
         title = arguments.getString("title");
-        width2 = arguments.getInt("width");
+        width = arguments.getInt("width");
         timer = new CodeCountDownTimer( 60*1000,1000);
     }
 

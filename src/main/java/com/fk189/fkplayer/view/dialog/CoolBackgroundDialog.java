@@ -88,7 +88,7 @@ public class CoolBackgroundDialog extends FKPropertyDialog implements ImagePicke
     private EditText stayTimeEdit;
 
     private SelectionManager dataManager;
-    private ContentListener listener5;
+    private ContentListener contentListener;
 
     private boolean dirty = false;
     private boolean initialized = false;
@@ -273,9 +273,9 @@ public class CoolBackgroundDialog extends FKPropertyDialog implements ImagePicke
     private void confirmAndClose() {
         // The listener gets the selected models before the dialog is dismissed, so it sees the
         // final selection.
-        if (listener5 != null) {
+        if (contentListener != null) {
             ArrayList<ContentModel> list = dataManager.getSelectedModels();
-            listener5.onItemsChanged(list);
+            contentListener.onItemsChanged(list);
         }
         if (pendingApply) {
             applyPending();
@@ -597,8 +597,8 @@ public class CoolBackgroundDialog extends FKPropertyDialog implements ImagePicke
         contentList = list;
     }
 
-    public void setContentListener(ContentListener listener5) {
-        this.listener5 = listener5;
+    public void setContentListener(ContentListener contentListener) {
+        this.contentListener = contentListener;
     }
 
     public void showColorPicker(int requestCode, boolean needGradient, boolean needAlpha, boolean needBrightness, boolean needWhite, boolean needPresets) {
@@ -900,7 +900,7 @@ public class CoolBackgroundDialog extends FKPropertyDialog implements ImagePicke
         // After this, contentList is null, so setContentList must be called again before the view
         // is created again.
         contentList = null;
-        listener5 = null;
+        contentListener = null;
     }
 
     @Override

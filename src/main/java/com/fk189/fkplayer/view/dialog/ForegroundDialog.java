@@ -45,7 +45,7 @@ public class ForegroundDialog extends FKPropertyDialog implements ImagePickerAda
     private LinearLayout shapeView, colorView, numberView, frameView, scaleView, stayTimeView;
     private EditText stayTimeEdit;
     private GIFView gifView;
-    private WebView webView2;
+    private WebView webView;
     private ImageView imageView;
     private String emptyText = "";
     private View topBar;
@@ -254,7 +254,7 @@ public class ForegroundDialog extends FKPropertyDialog implements ImagePickerAda
         // type is not 0.
         if (currentContent.getFileType() == 0) {
             gifView.setVisibility(View.VISIBLE);
-            webView2.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
             gifView.setGifResource("asset:" + currentContent.getPath());
             
@@ -271,7 +271,7 @@ public class ForegroundDialog extends FKPropertyDialog implements ImagePickerAda
             }
         } else if (currentContent.getFileType() == 1) {
             gifView.setVisibility(View.GONE);
-            webView2.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
             scaleView.setVisibility(View.VISIBLE);
             mediaPath = currentContent.getPath();
@@ -288,7 +288,7 @@ public class ForegroundDialog extends FKPropertyDialog implements ImagePickerAda
             }
         } else {
             gifView.setVisibility(View.GONE);
-            webView2.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
             scaleView.setVisibility(View.VISIBLE);
 
@@ -319,7 +319,7 @@ public class ForegroundDialog extends FKPropertyDialog implements ImagePickerAda
         topBar = rootView.findViewById(R.id.top_bar);
 
         gifView = rootView.findViewById(R.id.iv_thumb);
-        webView2 = rootView.findViewById(R.id.wv_thumb);
+        webView = rootView.findViewById(R.id.wv_thumb);
         imageView = rootView.findViewById(R.id.iv_image);
 
         shapeView = rootView.findViewById(R.id.shape_view);

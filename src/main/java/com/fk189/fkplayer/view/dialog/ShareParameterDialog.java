@@ -11,7 +11,7 @@ import com.fk189.fkplayer.R;
  */
 public class ShareParameterDialog extends BaseDialog {
     private String title;
-    private int width6;
+    private int width;
 
     private boolean suppressTitle = false;
     private ViewConvertListener convertListener;
@@ -80,9 +80,9 @@ public class ShareParameterDialog extends BaseDialog {
         }
 
         title = args.getString("title");
-        // width6 is 0 unless a "width" argument was added, since newInstance stores only the
+        // width is 0 unless a "width" argument was added, since newInstance stores only the
         // title.
-        width6 = args.getInt("width");
+        width = args.getInt("width");
     }
 
     @Override

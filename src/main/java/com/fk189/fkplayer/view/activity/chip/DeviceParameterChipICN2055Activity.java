@@ -20,7 +20,7 @@ import java.util.Map;
 public class DeviceParameterChipICN2055Activity extends DeviceParameterChipBaseActivity {
 
     private int clockFreq;
-    private ChipGclk4 chip2;
+    private ChipGclk4 chipGclk4;
 
 
     @Override
@@ -82,11 +82,11 @@ public class DeviceParameterChipICN2055Activity extends DeviceParameterChipBaseA
 
                 DeviceParameterChipBaseFragment
                         commonFragment = (DeviceParameterChipBaseFragment)this.fragments.get(0);
-                // clockFreq is passed as the chip index. Both clockFreq and chip2 are assigned
+                // clockFreq is passed as the chip index. Both clockFreq and chipGclk4 are assigned
                 // only in loadChip.
                 commonFragment.setRegisterList(this.registerList);
                 ((DeviceParameterChipICN2055CommonFragment)this.fragments.get(0)).setChipIndex(this.clockFreq);
-                ((DeviceParameterChipICN2055CommonFragment)this.fragments.get(0)).setChipController(this.chip2);
+                ((DeviceParameterChipICN2055CommonFragment)this.fragments.get(0)).setChipController(this.chipGclk4);
                 break;
             case 1:
                 fragment = new DeviceParameterChipICN2055AdvanceFragment();
@@ -151,6 +151,6 @@ public class DeviceParameterChipICN2055Activity extends DeviceParameterChipBaseA
         // The map must hold ClockFreq as an Integer so it can be unboxed here.
         this.clockFreq = (int)map.get("ClockFreq");
         // The chip loaded by the base class must be a ChipGclk4 for this cast.
-        this.chip2 = (ChipGclk4)this.chip;
+        this.chipGclk4 = (ChipGclk4)this.chip;
     }
 }

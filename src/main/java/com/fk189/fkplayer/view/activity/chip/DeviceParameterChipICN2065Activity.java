@@ -20,7 +20,7 @@ import java.util.Map;
 public class DeviceParameterChipICN2065Activity extends DeviceParameterChipBaseActivity {
 
     private int clockFreq;
-    private ChipICN2065 chip3;
+    private ChipICN2065 chipIcn2065;
 
 
     @Override
@@ -82,11 +82,11 @@ public class DeviceParameterChipICN2065Activity extends DeviceParameterChipBaseA
 
                 DeviceParameterChipBaseFragment
                         commonFragment = (DeviceParameterChipBaseFragment)this.fragments.get(0);
-                // clockFreq is passed as the mode. Both clockFreq and chip3 are assigned only in
+                // clockFreq is passed as the mode. Both clockFreq and chipIcn2065 are assigned only in
                 // loadChip.
                 commonFragment.setRegisterList(this.registerList);
                 ((DeviceParameterChipICN2065CommonFragment)this.fragments.get(0)).setMode(this.clockFreq);
-                ((DeviceParameterChipICN2065CommonFragment)this.fragments.get(0)).setChip(this.chip3);
+                ((DeviceParameterChipICN2065CommonFragment)this.fragments.get(0)).setChip(this.chipIcn2065);
                 break;
             case 1:
                 fragment = new DeviceParameterChipICN2065AdvanceFragment();
@@ -151,6 +151,6 @@ public class DeviceParameterChipICN2065Activity extends DeviceParameterChipBaseA
         // The map must hold ClockFreq as an Integer so it can be unboxed here.
         this.clockFreq = (int)map.get("ClockFreq");
         // The chip loaded by the base class must be a ChipICN2065 for this cast.
-        this.chip3 = (ChipICN2065)this.chip;
+        this.chipIcn2065 = (ChipICN2065)this.chip;
     }
 }
