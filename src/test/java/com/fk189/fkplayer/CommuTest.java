@@ -24,6 +24,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.fk189.fkplayer.communication.dataobj.DetectCardResult;
+import com.fk189.fkplayer.communication.dataobj.ShakeTranFilesParam;
+import com.fk189.fkplayer.communication.dataobj.TranFilesParam;
 import com.fk189.fkplayer.communication.model.FkFile;
 import com.fk189.fkplayer.communication.transfer.FrameCodec;
 import com.fk189.fkplayer.communication.transfer.TranFileSession;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -250,6 +254,26 @@ public class CommuTest {
         System.arraycopy(new byte[]{0x66, 0x00, 0x12}, 0, split, 0, 3);
         System.arraycopy(f, 0, split, 3, f.length);
         assertArrayEquals(payload, decodeAll(split).toBytes());
+    }
+
+    @Test
+    public void transferHeadersReadBackTheChecksumsTheyWrote() {
+        TranFilesParam header = new TranFilesParam();
+        assertTrue(header.fromBytes(new DataInputStream(new ByteArrayInputStream(
+                new TranFilesParam(TranFilesParam.FileTypeUpgrade, 11, 22, 3, 4096L, 1).toBytes()))));
+        assertEquals(11, header.reqFileChecksum);
+        assertEquals(22, header.reqSessionChecksum);
+        assertEquals(1, header.clearProgram);
+        ArrayList<ShakeTranFilesParam.ShakeFile> files = new ArrayList<>();
+        files.add(new ShakeTranFilesParam.ShakeFile(ShakeTranFilesParam.FileTypeMovie, "a.mp4"));
+        ShakeTranFilesParam shake = new ShakeTranFilesParam();
+        assertTrue(shake.fromBytes(new DataInputStream(new ByteArrayInputStream(
+                new ShakeTranFilesParam(11, 22, 1, 4096L, 1, files, 3000).toBytes()))));
+        assertEquals(11, shake.reqFileChecksum);
+        assertEquals(22, shake.reqSessionChecksum);
+        assertEquals(1, shake.clearProgram);
+        assertEquals(3000, shake.delay);
+        assertEquals("a.mp4", shake.files.get(0).getFileName());
     }
 
     /** A reply frame as the card sends it: header type 0x10200, u32 length, JSON. */

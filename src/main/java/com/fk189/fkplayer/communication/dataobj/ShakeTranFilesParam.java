@@ -83,8 +83,8 @@ public class ShakeTranFilesParam extends TranFilesParam {
         // overwritten and false is returned.
         try {
             fileType = ByteUtils.reverseInt(dis.readInt());
-            reqSessionChecksum = ByteUtils.reverseInt(dis.readInt());
             reqFileChecksum = ByteUtils.reverseInt(dis.readInt());
+            reqSessionChecksum = ByteUtils.reverseInt(dis.readInt());
             fileCount = ByteUtils.reverseInt(dis.readInt());
 
             byteCount = ByteUtils.reverseLong(dis. readLong());

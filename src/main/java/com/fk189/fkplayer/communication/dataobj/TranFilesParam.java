@@ -41,14 +41,16 @@ public class TranFilesParam implements Serializable {
     public boolean fromBytes(DataInputStream dis) {
         boolean reValue = false;
         try {
-            // readInt takes 4 bytes and readLong 8, so this header is 24 bytes. A shorter stream
+            // readInt takes 4 bytes and readLong 8, so this header is 28 bytes. A shorter stream
             // returns false with some fields already set.
             fileType = ByteUtils.reverseInt(dis.readInt());
-            reqSessionChecksum = ByteUtils.reverseInt(dis.readInt());
             reqFileChecksum = ByteUtils.reverseInt(dis.readInt());
+            reqSessionChecksum = ByteUtils.reverseInt(dis.readInt());
             fileCount = ByteUtils.reverseInt(dis.readInt());
 
             byteCount = ByteUtils.reverseLong(dis. readLong());
+
+            clearProgram = ByteUtils.reverseInt(dis.readInt());
 
             reValue = true;
         } catch (Exception e) {
