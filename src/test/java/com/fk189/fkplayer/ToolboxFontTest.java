@@ -145,6 +145,11 @@ public class ToolboxFontTest {
                 ((EditText) bind.findViewById(R.id.phone_edit)).setText(phone);
                 bind.findViewById(R.id.get).performClick();
                 ((EditText) bind.findViewById(R.id.verification_code)).setText(smsCode(phone));
+                ((EditText) bind.findViewById(R.id.phone_edit)).setText("13800004449"); // the code is for another phone
+                bind.findViewById(R.id.ok).performClick();
+                idle();
+                assertTrue(bind.isAttachedToWindow());
+                ((EditText) bind.findViewById(R.id.phone_edit)).setText(phone);
                 bind.findViewById(R.id.ok).performClick();
                 idle();
                 assertFalse(bind.isAttachedToWindow()); // the code was taken and the request sent

@@ -125,6 +125,13 @@ public class ToolboxTest {
             idle();
             assertEquals("", FileHelper.getRegisteredFlag(app));
 
+            // That code does not sign in another phone.
+            type(register, R.id.phone_number, "13800002222");
+            register.findViewById(R.id.btn_ok).performClick();
+            idle();
+            assertEquals("", text(register, R.id.verification_code));
+            assertEquals("", FileHelper.getRegisteredFlag(app));
+
             // The right code for a known phone signs in and stores the account.
             signIn("13800002222");
             assertEquals("true", FileHelper.getRegisteredFlag(app));

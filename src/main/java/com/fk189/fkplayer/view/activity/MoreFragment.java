@@ -480,7 +480,8 @@ public class MoreFragment extends UriBaseFragment implements View.OnClickListene
 							if(StringUtils.isNullOrEmpty(phone) || phone.length() < 11){
 								ActivityUtils.showConfirmDialog(getActivity().getSupportFragmentManager(), getString(R.string.device_parameter_bind_phone_hint));
 								return;
-							}else if(StringUtils.isNullOrEmpty(verificationCode) || !tempVerificationCode.equals(verificationCode)){
+							}else if(StringUtils.isNullOrEmpty(verificationCode) || !tempVerificationCode.equals(verificationCode)
+									|| !phone.trim().equals(userSettings.getString("TempPhoneNumber", ""))){
 								ActivityUtils.showConfirmDialog(getActivity().getSupportFragmentManager(), getString(R.string.register_verification_code_error));
 								return;
 							}

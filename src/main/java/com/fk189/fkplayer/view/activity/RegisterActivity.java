@@ -155,7 +155,8 @@ public class RegisterActivity extends UriBaseActivity implements View.OnClickLis
             case R.id.btn_ok:
                 if (isTestAccount() ||
                     ((!StringUtils.isNullOrEmpty(codeEditText.getText().toString())) &&
-                        (codeEditText.getText().toString().equals(verificationCode)))) {
+                        (codeEditText.getText().toString().equals(verificationCode)) &&
+                        phoneEditText.getText().toString().trim().equals(getSharedPreferences("data", Context.MODE_PRIVATE).getString("TempPhoneNumber", "")))) {
 
                     if (isTestAccount()) {
                         FileHelper.setRegisterInfo(RegisterActivity.this, phoneEditText.getText().toString());
