@@ -3558,16 +3558,23 @@ public class PropertyWeatherFragment extends PropertyEffectFragmentBase implemen
         return index;
     }
 
-    private void showWeatherErrorMessage(String lang)
+    private void showWeatherErrorMessage(final String lang)
     {
-        if (lang.equals("CN"))
-        {
-            ActivityUtils.showConfirmDialog(getActivity().getSupportFragmentManager(), "天气信息取得失败，可能没有链接到互联网，或者输入了不存在的城市名称，或者服务器暂时不提供信息。");
-        }
-        else
-        {
-            ActivityUtils.showConfirmDialog(getActivity().getSupportFragmentManager(), "天氣資訊取得失敗，可能沒有連結到互聯網，或者輸入了不存在的都市名稱，或者服務器暫時不提供資訊。");
-        }
+        // The fetch methods run in WeatherQueryTask's background thread, so the dialog is shown on
+        // the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (lang.equals("CN"))
+                {
+                    ActivityUtils.showConfirmDialog(activity.getSupportFragmentManager(), "天气信息取得失败，可能没有链接到互联网，或者输入了不存在的城市名称，或者服务器暂时不提供信息。");
+                }
+                else
+                {
+                    ActivityUtils.showConfirmDialog(activity.getSupportFragmentManager(), "天氣資訊取得失敗，可能沒有連結到互聯網，或者輸入了不存在的都市名稱，或者服務器暫時不提供資訊。");
+                }
+            }
+        });
     }
 
     @Override
