@@ -27,11 +27,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fk189.fkplayer.communication.dataobj.CardDeviceParamAllAX;
 import com.fk189.fkplayer.model.ChipModel;
+import com.fk189.fkplayer.model.ChipRegisterModel;
 import com.fk189.fkplayer.model.CommonParameterModel;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.model.ModuleModel;
+import com.fk189.fkplayer.model.SelectorItemModel;
 import com.fk189.fkplayer.model.UISmartStepModel;
 import com.fk189.fkplayer.control.Device;
+import com.fk189.fkplayer.control.ModuleEditor;
 import com.fk189.fkplayer.control.chip.Chip;
 import com.google.gson.Gson;
 import com.fk189.fkplayer.view.activity.DeviceFirmwareFpgaReceiveCardActivity;
@@ -45,6 +48,7 @@ import com.fk189.fkplayer.view.activity.DeviceParameterSmartScanStep2Activity;
 import com.fk189.fkplayer.view.activity.DeviceParameterSmartScanStep1Activity;
 import com.fk189.fkplayer.view.activity.chip.DeviceParameterChipSM16169SActivity;
 import com.fk189.fkplayer.view.activity.chip.DeviceParameterChipSM16259Activity;
+import com.fk189.fkplayer.view.activity.chip.DeviceParameterChipSM16369Activity;
 import com.fk189.fkplayer.view.activity.decodeChip.DeviceParameterDecodeChipICN2018Activity;
 
 import org.junit.Before;
@@ -66,6 +70,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.commu.core.CommuController;
@@ -151,6 +156,32 @@ public class ReceiveCardScreensTest {
         sm16259.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ChipModel chip = (ChipModel) shadowOf(sm16259).getResultIntent().getSerializableExtra("ChipModel");
         assertEquals("SM16259", chip.getName());
+    }
+
+    @Test
+    public void sm16369LowColorCompensation2IsSavedInItsOwnBits() {
+        saveDevice(standIn());
+        setModuleChips(131080, 0);
+        List<ChipRegisterModel> before = new ModuleEditor(app, "100001").getIcChip().getGroup3Registers();
+        DeviceParameterReceiveCardActivity screen = receiveCardScreen();
+        screen.findViewById(R.id.settings_parameter_chip_setting).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+        DeviceParameterChipSM16369Activity sm16369 = Robolectric.buildActivity(DeviceParameterChipSM16369Activity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectorItemModel five = new SelectorItemModel();
+        five.setName("5");
+        five.setValue(5);
+        for (int id : new int[] {R.id.settings_parameter_chip_setting_low_color_compensation2_red, R.id.settings_parameter_chip_setting_low_color_compensation2_green}) {
+            sm16369.findViewById(id).performClick();
+            Intent pick = shadowOf(sm16369).getNextStartedActivityForResult().intent;
+            shadowOf(sm16369).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SelectedItem", five));
+        }
+        sm16369.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ChipModel chip = (ChipModel) shadowOf(sm16369).getResultIntent().getSerializableExtra("ChipModel");
+        List<ChipRegisterModel> after = new Chip(app, chip).getGroup3Registers();
+        assertEquals(before.get(1).getRedReg(), after.get(1).getRedReg());
+        assertEquals(before.get(3).getRedReg() & 0x1fff | 5 << 13, after.get(3).getRedReg());
+        assertEquals(before.get(3).getGreenReg() & 0x1fff | 5 << 13, after.get(3).getGreenReg());
     }
 
     @Test

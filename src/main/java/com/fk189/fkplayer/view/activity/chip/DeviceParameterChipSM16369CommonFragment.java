@@ -1404,10 +1404,10 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 }
                 int val = item.getValue();
                 lowColorCompensation2RedText.setText(item.getName());
-                int reg = registerList.get(1).getRedReg();
-                reg &= 0xffff8fff;
-                reg |= (val << 12);
-                registerList.get(1).setRedReg(reg);
+                int reg = registerList.get(3).getRedReg();
+                reg &= 0xffff1fff;
+                reg |= (val << 13);
+                registerList.get(3).setRedReg(reg);
                 break;
             }
             case 22: {
@@ -1417,10 +1417,10 @@ public class DeviceParameterChipSM16369CommonFragment extends DeviceParameterChi
                 }
                 int val = item.getValue();
                 lowColorCompensation2GreenText.setText(item.getName());
-                int reg = registerList.get(3).getRedReg();
+                int reg = registerList.get(3).getGreenReg();
                 reg &= 0xffff1fff;
                 reg |= (val << 13);
-                registerList.get(3).setRedReg(reg);
+                registerList.get(3).setGreenReg(reg);
                 break;
             }
             case 23: {
