@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
@@ -444,5 +445,41 @@ public class ReceiveCardScreensTest {
             System.clearProperty("http.proxyPort");
             host.close();
         }
+    }
+
+    /** The SM16169S screen as the receive card's chip button opens it. */
+    private ActivityController<DeviceParameterChipSM16169SActivity> sm16169Screen() {
+        saveDevice(standIn());
+        setModuleChips(131081, 0);
+        DeviceParameterReceiveCardActivity screen = receiveCardScreen();
+        screen.findViewById(R.id.settings_parameter_chip_setting).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ActivityController<DeviceParameterChipSM16169SActivity> chip = Robolectric.buildActivity(DeviceParameterChipSM16169SActivity.class, opened).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chip;
+    }
+
+    private static String savedRegisters(Activity chipScreen) {
+        chipScreen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        return ((ChipModel) shadowOf(chipScreen).getResultIntent().getSerializableExtra("ChipModel")).getRegConfig();
+    }
+
+    @Test
+    public void chipScreenTurnedKeepsItsEditsAndSavesThemOnBack() {
+        ActivityController<DeviceParameterChipSM16169SActivity> chip = sm16169Screen();
+        ((EditText) chip.get().findViewById(R.id.settings_parameter_chip_setting_register1_red_tv)).setText("12 34");
+        chip.recreate(); // a turn of the phone: the screen comes back from its saved state
+        ((EditText) chip.get().findViewById(R.id.settings_parameter_chip_setting_register1_green_tv)).setText("56 78");
+        String saved = savedRegisters(chip.get());
+        assertTrue(saved, saved.contains("\"greenReg\":22136,\"index\":1001,\"name\":\"\",\"redReg\":4660"));
+    }
+
+    @Test
+    public void chipFieldEditedAfterTheDefaultsIsSaved() {
+        DeviceParameterChipSM16169SActivity chip = sm16169Screen().get();
+        chip.findViewById(R.id.default_value).performClick();
+        dialogButton(chip, R.id.ok).performClick();
+        ((EditText) chip.findViewById(R.id.settings_parameter_chip_setting_register1_red_tv)).setText("12 34");
+        assertTrue(savedRegisters(chip).contains("\"redReg\":4660"));
     }
 }

@@ -152,6 +152,9 @@ public class DeviceParameterChipAdvanceBaseFragment extends DeviceParameterChipB
         // Every call requests focus, so the field bound last keeps it.
         edit.requestFocus();
 
+        // The watcher writes to the entry at this position of the current list, which
+        // setRegisterList can replace after the defaults are reloaded.
+        final int index = registerList.indexOf(register);
         edit.addTextChangedListener(new TextWatcher() {
             private boolean started = true;
             private int lastStart = 0;
@@ -195,12 +198,13 @@ public class DeviceParameterChipAdvanceBaseFragment extends DeviceParameterChipB
 
                 // Text that is not hexadecimal makes parseInt throw NumberFormatException.
                 int r = Integer.parseInt(regHex.replaceAll(" ", ""), 16);
+                ChipRegisterModel current = (ChipRegisterModel) registerList.get(index);
                 if(channel == 0){
-                    register.setRedReg(r);
+                    current.setRedReg(r);
                 } else if(channel == 1){
-                    register.setGreenReg(r);
+                    current.setGreenReg(r);
                 } else {
-                    register.setBlueReg(r);
+                    current.setBlueReg(r);
                 }
 
                 edit.setText(regHex);
@@ -231,7 +235,7 @@ public class DeviceParameterChipAdvanceBaseFragment extends DeviceParameterChipB
 
     /**
      * registerList must hold registerCount entries; each group gets click listeners on its layouts
-     * and three watchers bound to the same model.
+     * and three watchers bound to the same list entry.
      */
     protected void bindListeners() {
 

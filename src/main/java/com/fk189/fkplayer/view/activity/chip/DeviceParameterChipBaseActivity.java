@@ -238,8 +238,8 @@ public class DeviceParameterChipBaseActivity extends BaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A restored list replaces the empty one, so loadChip keeps it instead of reading the
-        // module again.
+        // A restored list replaces the empty one, so loadChip keeps it instead of the chip's
+        // registers.
         if (savedInstanceState != null) {
             registerList = (List<ChipRegisterModel>) savedInstanceState.getSerializable("registerList");
         }
@@ -326,12 +326,6 @@ public class DeviceParameterChipBaseActivity extends BaseActivity implements Vie
     }
 
     protected void loadChip() {
-        // A list that is already filled, such as one restored from saved state, is kept and the
-        // module is not read again.
-        if (registerList != null && registerList.size() > 0) {
-            return;
-        }
-
         moduleSession = new ModuleEditor(this, moduleId);
 
         // An unknown module leaves chip unset and registerList unchanged.
@@ -340,6 +334,18 @@ public class DeviceParameterChipBaseActivity extends BaseActivity implements Vie
         }
 
         chip = moduleSession.getIcChip();
+
+        // A list that is already filled, such as one restored from saved state, is kept in place
+        // of the chip's registers and handed to the pages the fragment manager restored.
+        if (registerList != null && registerList.size() > 0) {
+            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                if (page instanceof DeviceParameterChipBaseFragment) {
+                    ((DeviceParameterChipBaseFragment) page).setRegisterList(registerList);
+                }
+            }
+            return;
+        }
+
         registerList = chip.getGroup3Registers();
     }
 }
