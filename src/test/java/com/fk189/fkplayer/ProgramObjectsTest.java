@@ -350,8 +350,12 @@ public class ProgramObjectsTest {
 
         groupRow(df, list, R.id.displays_iv_delete).performClick();
         idle();
-        ok(main);
+        inDialogs(main, R.id.ok).performClick(); // the main thread stays still while the worker deletes
+        for (int i = 0; i < 200 && count("select count(*) from Display") != 0; i++) Thread.sleep(20);
+        assertEquals(list.getCount(), list.getAdapter().getCount()); // the rows change only with the refresh
         waitFor(() -> count("select count(*) from Display") == 0);
+        idle();
+        assertEquals(0, list.getCount());
     }
 
     @Test

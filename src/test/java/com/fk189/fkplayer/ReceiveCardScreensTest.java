@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -338,6 +340,44 @@ public class ReceiveCardScreensTest {
         assertEquals(131077, copy.getICTypeID());
     }
 
+    /** Two fingers 200 px apart either side of (x, y) spread to 300, then 400 px. */
+    private static void pinch(View view, float x, float y) throws Exception {
+        float[] before = gridPoint(view, x, y);
+        long now = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_DOWN, x, y, 100, 1));
+        view.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_POINTER_DOWN | second, x, y, 100, 2));
+        view.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_MOVE, x, y, 150, 2));
+        view.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_MOVE, x, y, 200, 2));
+        float[] after = gridPoint(view, x, y);
+        view.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_POINTER_UP | second, x, y, 200, 2));
+        view.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_UP, x, y, 200, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(before[0], after[0], 1);
+        assertEquals(before[1], after[1], 1);
+    }
+
+    private static MotionEvent fingers(long now, int action, float x, float y, float half, int count) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x - half : x + half;
+            coords[i].y = y;
+        }
+        return MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** The grid point drawn at (x, y). */
+    private static float[] gridPoint(View table, float x, float y) throws Exception {
+        float[] m = new float[9];
+        ((Matrix) ProgramHarness.field(table, "matrix")).getValues(m);
+        return new float[]{(x - m[Matrix.MTRANS_X]) / m[Matrix.MSCALE_X], (y - m[Matrix.MTRANS_Y]) / m[Matrix.MSCALE_Y]};
+    }
+
     /** A single tap at (x, y), confirmed once the double-tap wait is over. */
     private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -359,6 +399,7 @@ public class ReceiveCardScreensTest {
             tap(table, 96, 158); // the second box first
             tap(table, 96, 67);
             assertEquals(3, table.getSetNo());
+            pinch(table, 150, 100); // the grid point between the fingers stays under them
             dialogButton(screen, R.id.title_tv_left).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(new Device(app, CardHarness.DEVICE_ID).getDeviceModel().getOutputExchange().startsWith("2,1,255,")); // unused slots 255

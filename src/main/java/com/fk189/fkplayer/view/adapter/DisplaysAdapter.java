@@ -149,8 +149,9 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Runs on the DisplayTask worker thread. Action codes: 1 removes and disposes a display, 2
-     * removes a program from its display and disposes it, 3 saves a display, 4 saves a program.
+     * Runs on the DisplayTask worker thread. Action codes: 1 disposes a display, 2 disposes a
+     * program, each then removed from its list on the handler's thread, 3 saves a display, 4 saves
+     * a program.
      * Any other code returns without posting, so no refresh follows. Codes 2 and 4 need the
      * program set on the task, and every code needs the display except 4.
      */
@@ -159,17 +160,21 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
         Message msg;
         switch (action) {
             case 1: {//delete display
-                displayManager.getDisplays().remove(display);
                 display.deleteDisplay();
 
-                msg = new Message();
+                msg = Message.obtain(handler, () -> {
+                    displayManager.getDisplays().remove(display);
+                    refresh();
+                });
                 break;
             }
             case 2: {//delete program
-                display.getPrograms().remove(program);
                 program.deleteProgram();
 
-                msg = new Message();
+                msg = Message.obtain(handler, () -> {
+                    display.getPrograms().remove(program);
+                    refresh();
+                });
                 break;
             }
             case 3: {//update display
@@ -623,9 +628,9 @@ public class DisplaysAdapter extends BaseExpandableListAdapter {
                         holder.setClickListener(R.id.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // The dialog is dismissed right after starting the task. Removal
-                                // happens on the worker thread, and the list refreshes through the
-                                // handler.
+                                // The dialog is dismissed right after starting the task. The
+                                // database delete happens on the worker thread; the row is removed
+                                // and the list refreshed through the handler.
                                 DisplayTask task = new DisplayTask();
                                 task.message = context.getString(R.string.message_dialog_delete);
                                 task.setDisplay(display);

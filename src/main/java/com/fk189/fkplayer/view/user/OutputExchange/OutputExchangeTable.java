@@ -47,7 +47,7 @@ public class OutputExchangeTable extends View {
 
     int lastTouchX, lastTouchY;
 
-    float currentSpanY;
+    float focusY;
     float focusX;
 
     boolean scaling;
@@ -342,18 +342,18 @@ public class OutputExchangeTable extends View {
                 if(getMatrixScaleY() * scale > 3)
                     scale = 3.0f / getMatrixScaleY();
 
-                // The pivot comes from the detector's span values on the first event of a gesture.
+                // The pivot is the detector's focus point on the first event of a gesture.
                 // It is held until onScaleEnd sets firstScaleEvent again.
                 if(firstScaleEvent) {
-                    focusX = detector.getCurrentSpanX();
-                    currentSpanY = detector.getCurrentSpanY();
+                    focusX = detector.getFocusX();
+                    focusY = detector.getFocusY();
                     firstScaleEvent = false;
                 }
 
                 if(getMatrixScaleY() * scale < 0.5)
                     scale = 0.5f / getMatrixScaleY();
 
-                matrix.postScale(scale, scale, focusX, currentSpanY);
+                matrix.postScale(scale, scale, focusX, focusY);
 
                 // Every scale step starts a snap animation, so the content is pulled back while
                 // the pinch is still going.
@@ -439,15 +439,15 @@ public class OutputExchangeTable extends View {
                     scale = 3.0f / getMatrixScaleY();
 
                 if(firstScaleEvent) {
-                    focusX = detector.getCurrentSpanX();
-                    currentSpanY = detector.getCurrentSpanY();
+                    focusX = detector.getFocusX();
+                    focusY = detector.getFocusY();
                     firstScaleEvent = false;
                 }
 
                 if(getMatrixScaleY() * scale < 0.5)
                     scale = 0.5f / getMatrixScaleY();
 
-                matrix.postScale(scale, scale, focusX, currentSpanY);
+                matrix.postScale(scale, scale, focusX, focusY);
 
                 snapToBounds();
 
@@ -524,15 +524,15 @@ public class OutputExchangeTable extends View {
                     scale = 3.0f / getMatrixScaleY();
 
                 if(firstScaleEvent) {
-                    focusX = detector.getCurrentSpanX();
-                    currentSpanY = detector.getCurrentSpanY();
+                    focusX = detector.getFocusX();
+                    focusY = detector.getFocusY();
                     firstScaleEvent = false;
                 }
 
                 if(getMatrixScaleY() * scale < 0.5)
                     scale = 0.5f / getMatrixScaleY();
 
-                matrix.postScale(scale, scale, focusX, currentSpanY);
+                matrix.postScale(scale, scale, focusX, focusY);
 
                 snapToBounds();
 
