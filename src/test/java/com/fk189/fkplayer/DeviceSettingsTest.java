@@ -34,6 +34,7 @@ import com.fk189.fkplayer.model.SysWeatherModel;
 import com.fk189.fkplayer.model.UpgradeModel;
 import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.view.activity.SendActivity;
+import com.fk189.fkplayer.view.activity.DeviceFirmwareApkActivity;
 import com.fk189.fkplayer.view.activity.DeviceTimerActivity;
 import com.fk189.fkplayer.view.dialog.WifiEditDialog;
 import com.google.gson.JsonObject;
@@ -437,6 +438,41 @@ public class DeviceSettingsTest {
             waitFor(() -> result(a, "FirmwareUpdateStatus") != null);
             assertEquals(true, result(a, "FirmwareUpdateStatus"));
             assertTrue(shows(a, R.string.string_commu_firmware_sendok));
+        }
+    }
+
+    @Test
+    public void firmwareFetchedBeforeARotationIsStillSent() throws Exception {
+        File fw = new File(app.getFilesDir(), "uploads/fullcolor/fw");
+        fw.mkdirs();
+        java.nio.file.Files.write(new File(fw, "3.txt").toPath(), "1.0.0;1.0.1;20240101".getBytes(StandardCharsets.UTF_8));
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("upgrade.json"));
+            z.write("{\"cardId\":\"3\"}".getBytes(StandardCharsets.UTF_8));
+            z.putNextEntry(new java.util.zip.ZipEntry("fw.apk"));
+            z.write(new byte[16]);
+        }
+        java.nio.file.Files.write(new File(fw, "3.bin").toPath(), zip.toByteArray());
+        StartApp.onWifi((android.app.Application) app, "HOME");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "18938");
+        try (CardHarness c = new CardHarness(); CardHarness.Server host = ParameterScreens.vendorHost(18938)) {
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("DeviceModel", CardHarness.deviceModel());
+            ActivityController<DeviceFirmwareApkActivity> screen = Robolectric.buildActivity(DeviceFirmwareApkActivity.class,
+                    new Intent(app, DeviceFirmwareApkActivity.class).putExtra("map", map)).setup();
+            screen.get().findViewById(R.id.settings_firmware_card_detect).performClick();
+            waitFor(() -> screen.get().findViewById(R.id.settings_firmware_get_package).isEnabled());
+            screen.get().findViewById(R.id.settings_firmware_get_package).performClick();
+            waitFor(() -> screen.get().findViewById(R.id.settings_firmware_update).isEnabled());
+            screen.recreate(); // the screen turned
+            screen.get().findViewById(R.id.settings_firmware_update).performClick();
+            Intent started = shadowOf(screen.get()).getNextStartedActivity();
+            assertTrue("no upgrade started", started != null && started.getComponent().getClassName().equals(SendActivity.class.getName()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
     }
 

@@ -839,7 +839,8 @@ public class DeviceFirmwareApkActivity extends BaseActivity implements CommuCont
             detectTask.cancel(true);
         }
         super.onDestroy();
-        FileHelper.deleteDirContents(getFilesDir().getAbsolutePath() + File.separator + "fw");
+        if (isFinishing())
+            FileHelper.deleteDirContents(getFilesDir().getAbsolutePath() + File.separator + "fw");
     }
 
     @Override
