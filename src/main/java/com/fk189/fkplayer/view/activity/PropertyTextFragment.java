@@ -41,6 +41,7 @@ public class PropertyTextFragment extends PropertyEffectFragmentBase implements 
     private EditText editText;
     private ImageView extendButton;
     private RelativeLayout editorLayout;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private ImageView boldIcon;
     private ImageView italicIcon;
     private ImageView underlineIcon;
@@ -430,9 +431,9 @@ public class PropertyTextFragment extends PropertyEffectFragmentBase implements 
     protected  void clearListeners() {
         super.clearListeners();
 
-        editText.addTextChangedListener(null);
+        editText.removeTextChangedListener(textWatcher);
         editText.setOnTouchListener(null);
-        editorLayout.getViewTreeObserver().addOnGlobalLayoutListener(null);
+        editorLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         boldIcon.setOnClickListener(null);
         italicIcon.setOnClickListener(null);
         underlineIcon.setOnClickListener(null);
@@ -467,7 +468,7 @@ public class PropertyTextFragment extends PropertyEffectFragmentBase implements 
                 return false;
             }
         });
-        editorLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        editorLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Layout passes while the edit box is unfocused leave the height alone.

@@ -83,6 +83,8 @@ public class PropertyTimeFragment extends PropertyObjectFragmentBase implements 
 
     FkPlayerApp app = null;
 
+    private TextWatcher dateWatcher, timeWatcher, textWatcher;
+
     private SwitchView.CheckedChangeListener multilineListener = new SwitchView.CheckedChangeListener() {
         @Override
         public void onCheckedChanged(boolean isChecked) {
@@ -453,9 +455,9 @@ public class PropertyTimeFragment extends PropertyObjectFragmentBase implements 
         fontLayout.setOnClickListener(null);
         sizeLayout.setOnClickListener(null);
 
-        datePicker.addTextChangedListener(null);
-        timePicker.addTextChangedListener(null);
-        textEditor.addTextChangedListener(null);
+        datePicker.removeTextChangedListener(dateWatcher);
+        timePicker.removeTextChangedListener(timeWatcher);
+        textEditor.removeTextChangedListener(textWatcher);
     }
 
     @Override
@@ -481,7 +483,7 @@ public class PropertyTimeFragment extends PropertyObjectFragmentBase implements 
         fontLayout.setOnClickListener(this);
         sizeLayout.setOnClickListener(this);
 
-        datePicker.addTextChangedListener(new TextWatcher() {
+        datePicker.addTextChangedListener(dateWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 if (updating) return;
@@ -525,7 +527,7 @@ public class PropertyTimeFragment extends PropertyObjectFragmentBase implements 
             }
         });
 
-        timePicker.addTextChangedListener(new TextWatcher() {
+        timePicker.addTextChangedListener(timeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 if (updating) return;
@@ -557,7 +559,7 @@ public class PropertyTimeFragment extends PropertyObjectFragmentBase implements 
             }
         });
 
-        textEditor.addTextChangedListener(new TextWatcher() {
+        textEditor.addTextChangedListener(textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 if (updating) return;
