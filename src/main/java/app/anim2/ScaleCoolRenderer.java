@@ -58,9 +58,9 @@ public class ScaleCoolRenderer extends CoolRenderer {
             Bitmap meta = ((CoolItemModel)this.items.get(i)).getMeta();
             float scaledWidth = (float)meta.getWidth() * (Float)this.scaleXs.get(frameIndex);
             float scaledHeight = (float)meta.getHeight() * (Float)this.scaleYs.get(frameIndex);
-            // x adds half the unscaled width (width 40 adds 20). y centres the unscaled height, so
-            // the scaled image grows right and down from that corner.
-            float x = ((CoolItemModel)this.items.get(i)).getX() + (float)(meta.getWidth() / 2);
+            // x centres the scaled width on the item. y centres the unscaled height, so the scaled
+            // height hangs from that top.
+            float x = ((CoolItemModel)this.items.get(i)).getX() + (float)(meta.getWidth() / 2) - scaledWidth / 2;
             float y = (float)(this.halfHeight - meta.getHeight() / 2);
             this.drawBitmapRect(canvas, meta, new Rect(0, 0, meta.getWidth(), meta.getHeight()), new RectF(x, y, x + scaledWidth, y + scaledHeight));
             // finished tracks only the line's last item reaching the final frame.

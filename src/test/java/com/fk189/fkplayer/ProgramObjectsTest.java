@@ -177,6 +177,21 @@ public class ProgramObjectsTest {
     }
 
     @Test
+    public void scaleCoolTextStartsAtTheItemsLaidOutPlace() {
+        android.graphics.Bitmap meta = android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888);
+        meta.eraseColor(android.graphics.Color.RED);
+        com.fk189.fkplayer.model.CoolItemModel item = new com.fk189.fkplayer.model.CoolItemModel();
+        item.setMeta(meta);
+        app.anim2.ScaleCoolRenderer r = new effect.Sts14Effect(new com.fk189.fkplayer.model.CoolModel(),
+                new java.util.ArrayList(Arrays.asList(item)), 30, 10, 0);
+        r.reset();
+        android.graphics.Bitmap frame = r.render(1); // frame 0, scale 1: the item laid out centred at 10..19
+        assertEquals(android.graphics.Color.RED, frame.getPixel(10, 5));
+        assertEquals(android.graphics.Color.RED, frame.getPixel(19, 5));
+        assertFalse(frame.getPixel(22, 5) == android.graphics.Color.RED);
+    }
+
+    @Test
     public void clockTakesTheChosenStyle() throws Exception {
         ProgramActivity ed = openEditor();
         FkObject o = add(ed, R.id.clock);

@@ -146,6 +146,15 @@ public class ProgramTest {
         assertEquals(5, ((FkObject) p.getObjects().get(0)).getModel().getObjectType());
     }
 
+    @Test
+    public void cardMaximumWidthAndHeightAreTheClusterWidthAndHeight() {
+        // what an LCD send falls back to when the card gives no default size
+        com.fk189.fkplayer.control.CardInfo card = new com.fk189.fkplayer.control.CardInfo(app, 3);
+        assertEquals(count("select max(ClusterWidth) from CardInfo"), card.getMaxWidth());
+        assertEquals(count("select max(ClusterHeight) from CardInfo"), card.getMaxHeight());
+        assertTrue(card.getMaxWidth() != card.getMaxHeight());
+    }
+
     static int lit(android.graphics.Bitmap b) {
         int n = 0;
         for (int x = 0; x < b.getWidth(); x++)

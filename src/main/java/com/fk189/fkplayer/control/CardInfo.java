@@ -52,7 +52,7 @@ public class CardInfo {
             dbm = DatabaseManager.getInstance();
             dbm.open(context);
             CardDao dao = new CardDao(dbm.getDatabase());
-            return dao.getMaxClusterHeight();
+            return dao.getMaxClusterWidth();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -71,7 +71,7 @@ public class CardInfo {
             dbm = DatabaseManager.getInstance();
             dbm.open(context);
             CardDao dao = new CardDao(dbm.getDatabase());
-            return dao.getMaxClusterWidth();
+            return dao.getMaxClusterHeight();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
