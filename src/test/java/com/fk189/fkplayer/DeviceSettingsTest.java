@@ -477,6 +477,30 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void firmwareInfoWithTooFewFieldsIsADownloadFailure() throws Exception {
+        File fw = new File(app.getFilesDir(), "uploads/fullcolor/fw");
+        fw.mkdirs();
+        java.nio.file.Files.write(new File(fw, "3.txt").toPath(), "1.0.0;1.0.1".getBytes(StandardCharsets.UTF_8)); // no date
+        StartApp.onWifi((android.app.Application) app, "HOME");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "18938");
+        try (CardHarness c = new CardHarness(); CardHarness.Server host = ParameterScreens.vendorHost(18938)) {
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("DeviceModel", CardHarness.deviceModel());
+            DeviceFirmwareApkActivity screen = Robolectric.buildActivity(DeviceFirmwareApkActivity.class,
+                    new Intent(app, DeviceFirmwareApkActivity.class).putExtra("map", map)).setup().get();
+            screen.findViewById(R.id.settings_firmware_card_detect).performClick();
+            waitFor(() -> screen.findViewById(R.id.settings_firmware_get_package).isEnabled());
+            screen.findViewById(R.id.settings_firmware_get_package).performClick();
+            String failure = screen.getString(R.string.message_dialog_download_failure);
+            waitFor(() -> failure.contentEquals(((TextView) ParameterScreens.dialogButton(screen, R.id.title)).getText()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
     public void wifiDialogChecksNameAndPasswords() {
         ScanResult other = new ScanResult();
         other.SSID = "NEIGHBOUR";

@@ -407,6 +407,27 @@ public class ReceiveCardScreensTest {
     }
 
     @Test
+    public void exchangeTableDragDuringASnapFollowsTheFinger() throws Exception {
+        try (CardHarness card = new CardHarness()) {
+            saveDevice(standIn());
+            DeviceParameterReceiveCardActivity screen = receiveCardScreen();
+            screen.findViewById(R.id.settings_param_data_exchange).performClick();
+            OutputExchangeTable table = (OutputExchangeTable) dialogButton(screen, R.id.receive_table);
+            long now = SystemClock.uptimeMillis();
+            table.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            table.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 160, 100, 0));
+            table.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 160, 100, 0)); // snaps back
+            table.dispatchTouchEvent(MotionEvent.obtain(now + 150, now + 150, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            table.dispatchTouchEvent(MotionEvent.obtain(now + 150, now + 200, MotionEvent.ACTION_MOVE, 100, 160, 0)); // held
+            float[] held = gridPoint(table, 100, 160);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            float[] after = gridPoint(table, 100, 160);
+            assertEquals(held[0], after[0], 1);
+            assertEquals(held[1], after[1], 1);
+        }
+    }
+
+    @Test
     public void quickShareReachesTheSharePhonesList() throws Exception {
         saveDevice(standIn());
         CardHarness.Server cloud = ToolboxScreens.cloud("42=13800002222", "43=13800000000");

@@ -728,7 +728,12 @@ public class DeviceFirmwareApkActivity extends BaseActivity implements CommuCont
             if(code==1){
                 int mode = (int) msg.obj;
                 if (mode==1){
-                    checkFirmwareUpdate();
+                    // an info file that cannot be read is a failed download
+                    try {
+                        checkFirmwareUpdate();
+                    } catch (Exception e) {
+                        sendEmptyMessage(2);
+                    }
                 }
                 else if(mode==2) {
                     onDownloadSuccess();

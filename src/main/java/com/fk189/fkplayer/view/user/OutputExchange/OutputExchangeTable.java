@@ -111,6 +111,8 @@ public class OutputExchangeTable extends View {
 
     GestureDetector gestureDetector;
 
+    ValueAnimator moveAnimator;
+
     /**
      * Straight-line interpolation with truncation to int. For example, from (0,0) to (100,40) at
      * fraction 0.25 it gives (25,10).
@@ -282,11 +284,12 @@ public class OutputExchangeTable extends View {
         fontMetrics = textPaint.getFontMetrics();
         textPaint.setTextAlign(Align.CENTER);
 
-        // Labels are generated only while the list is empty. A list filled by an earlier call is
-        // left unchanged, so headers index it up to rowCount - 1 and columnCount - 1.
+        // Labels are generated again whenever their count differs from rowCount or columnCount,
+        // since headers index them up to rowCount - 1 and columnCount - 1.
         if (rowLabels == null) {
             rowLabels = new ArrayList();
-        } else if (rowLabels.size() <= 0) {
+        } else if (rowLabels.size() != this.rowCount) {
+            rowLabels.clear();
             for (int i = 0; i < this.rowCount; i++) {
                 rowLabels.add("" + (i + 1));
             }
@@ -294,7 +297,8 @@ public class OutputExchangeTable extends View {
 
         if (columnLabels == null) {
             columnLabels = new ArrayList();
-        } else if (columnLabels.size() <= 0) {
+        } else if (columnLabels.size() != this.columnCount) {
+            columnLabels.clear();
             for (int i = 0; i < this.columnCount; i++) {
                 columnLabels.add("" + (i + 1));
             }
@@ -592,8 +596,10 @@ public class OutputExchangeTable extends View {
 
     private void animateTo(Point pFrom, Point pTo)
     {
-        // Glides over 400 ms and slows near the end. Each call starts its own animator.
-        ValueAnimator moveAnimator = ValueAnimator.ofObject(new PointEvaluator(), pFrom, pTo);
+        // Glides over 400 ms and slows near the end. A new glide cancels the one still running.
+        if (moveAnimator != null)
+            moveAnimator.cancel();
+        moveAnimator = ValueAnimator.ofObject(new PointEvaluator(), pFrom, pTo);
         moveAnimator.setInterpolator(new DecelerateInterpolator());
         moveAnimator.addUpdateListener(new TranslateUpdateListener());
         moveAnimator.setDuration(400);
@@ -830,6 +836,9 @@ public class OutputExchangeTable extends View {
                 // went down. After that, each move applies the step since the previous event.
                 if (dx > 10 || dy > 10) {
                     if (!multiTouch) {
+                        // A pan stops a glide still running, so the content follows the finger.
+                        if (moveAnimator != null)
+                            moveAnimator.cancel();
 
                         int deltaX = x - lastTouchX;
                         int deltaY = y - lastTouchY;
