@@ -17,7 +17,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +38,9 @@ import com.fk189.fkplayer.model.DeviceModel;
 import com.fk189.fkplayer.view.activity.SendActivity;
 import com.fk189.fkplayer.view.activity.DeviceFirmwareApkActivity;
 import com.fk189.fkplayer.view.activity.DeviceTimerActivity;
+import com.fk189.fkplayer.view.dialog.BaseDialog;
+import com.fk189.fkplayer.view.dialog.ViewConvertListener;
+import com.fk189.fkplayer.view.dialog.ViewFinder;
 import com.fk189.fkplayer.view.dialog.WifiEditDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -529,6 +534,30 @@ public class DeviceSettingsTest {
         pwd.setText("12345678");
         again.setText("12345678");
         assertFalse(dialog.validateForm());
+    }
+
+    @Test
+    public void wifiDialogBackFromSavedStateStillCloses() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        WifiEditDialog.newInstance("", "FK-AP", 3).setListener(new ViewConvertListener() {
+            @Override
+            protected void convert(ViewFinder holder, BaseDialog dialog) {
+                holder.setClickListener(R.id.btn_cancel, v -> dialog.dismiss());
+            }
+        }).showDialog(host.get().getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the process ended in the background: the saved state comes back through a parcel
+        Bundle saved = new Bundle();
+        host.saveInstanceState(saved);
+        Parcel p = Parcel.obtain();
+        saved.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup(Bundle.CREATOR.createFromParcel(p)).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WifiEditDialog dialog = (WifiEditDialog) again.getSupportFragmentManager().getFragments().get(0);
+        dialog.getDialog().findViewById(R.id.btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -55,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
@@ -237,6 +239,26 @@ public class MediaPropertyTest {
     }
 
     @Test
+    public void deletingAPictureAfterTheSelectedOneLeavesOneMask() throws Exception {
+        File[] files = {png("a.png"), png("b.png"), png("c.png")};
+        ProgramActivity ed = editor((byte) 2, o -> {
+            Picture p = (Picture) o;
+            List<ContentModel> list = new ArrayList<>();
+            for (File f : files) list.add(content(f));
+            p.getModel4().setFileContent(p.toJson(list));
+            p.setContentList(list);
+            o.setFrameIndex(3);
+        });
+        RecyclerView grid = property(ed, PropertyPictureFragment.class).findViewById(R.id.picture_list);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fiv).performClick();
+        settle(100);
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_del).performClick();
+        settle(100);
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mask).getVisibility());
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mask).getVisibility());
+    }
+
+    @Test
     public void animationRendersGifFramesAndStoresSpeed() throws Exception {
         File gif = ProgramHarness.gif(dir);
         ProgramActivity ed = editor((byte) 3, o -> {
@@ -342,6 +364,33 @@ public class MediaPropertyTest {
         MovieContentModel stored = new Gson().fromJson(movie.getModel3().getFileContent(), MovieContentModel[].class)[0];
         assertEquals(20, stored.getCropY());
         assertEquals(50, stored.getCropHeight());
+    }
+
+    @Test
+    public void streamFrameInTheGridIsFetchedAfterTheBind() throws Exception {
+        String rtsp = "rtsp://127.0.0.1/live/a";
+        ShadowMediaMetadataRetriever.addFrame(rtsp, 1, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        ProgramActivity ed = editor((byte) 1, o -> {
+            Movie m = (Movie) o;
+            MovieContentModel c = new MovieContentModel();
+            c.setPath(rtsp);
+            c.setType(4);
+            c.setStream(true);
+            c.setWidth(160);
+            c.setHeight(120);
+            List<MovieContentModel> list = new ArrayList<>(Collections.singletonList(c));
+            m.getModel3().setFileContent(m.serializeContent(list));
+            m.setContentList(list);
+            o.setFrameIndex(3);
+        });
+        RecyclerView grid = property(ed, PropertyVideoFragment.class).findViewById(R.id.picture_list);
+        RecyclerView.ViewHolder h = grid.findViewHolderForAdapterPosition(0);
+        ImageView image = h.itemView.findViewById(R.id.fiv);
+        image.setImageDrawable(null);
+        grid.getAdapter().bindViewHolder(h, 0);
+        // the bind leaves the frame to a worker, which shows it later
+        assertTrue(image.getDrawable() == null);
+        waitFor(() -> image.getDrawable() != null);
     }
 
     @Test

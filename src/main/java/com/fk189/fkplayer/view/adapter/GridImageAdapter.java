@@ -122,10 +122,12 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                         notifyItemRangeChanged(dp, mediaList.size());
                     }
 
-                    // The selection moves back by one on every delete and snaps to 0 while items
-                    // remain. With selection 2, a delete leaves item 1 checked. Deleting the only
-                    // item leaves -1.
-                    selectedPosition--;
+                    // The selection moves back by one when the deleted item was at or before it,
+                    // and snaps to 0 while items remain. With selection 2, deleting item 1 or 2
+                    // leaves item 1 checked. Deleting the only item leaves -1.
+                    if(dp <= selectedPosition) {
+                        selectedPosition--;
+                    }
                     if(selectedPosition < 0 && mediaList.size() > 0){
                         selectedPosition = 0;
                     }
@@ -178,11 +180,25 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
 
             holder.durationText.setText(DateUtils.formatDurationTime(duration));
             if (media.isOriginal()) {
-                // An rtsp path gets a single frame from BitmapUtils2, decoded synchronously on
-                // this thread. Other paths load through Glide as a Uri.
+                // An rtsp path gets a single frame from BitmapUtils2, fetched on a worker thread
+                // and shown on the UI thread while the holder still shows this position. Other
+                // paths load through Glide as a Uri.
                 if(path.contains("rtsp://")){
-                    Bitmap bitmap =  BitmapUtils2.getVideoFrame(path, context);
-                    holder.image.setImageBitmap(bitmap);
+                    final String framePath = path;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final Bitmap bitmap =  BitmapUtils2.getVideoFrame(framePath, context);
+                            holder.image.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (holder.getLayoutPosition() == position) {
+                                        holder.image.setImageBitmap(bitmap);
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
                 }else {
                     Glide.with(holder.itemView.getContext())
                             .load(Uri.parse(path))

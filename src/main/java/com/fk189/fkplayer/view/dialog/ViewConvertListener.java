@@ -22,17 +22,13 @@ public abstract class ViewConvertListener implements Parcelable {
     }
 
     /**
-     * No state is written to the parcel, so a restored instance is an anonymous subclass whose
-     * convert does nothing.
+     * No state is written to the parcel, so none is restored: the dialog then binds its own
+     * buttons, as it does without a listener.
      */
     public static final Creator<ViewConvertListener> CREATOR = new Creator<ViewConvertListener>() {
         @Override
         public ViewConvertListener createFromParcel(Parcel in) {
-            return new ViewConvertListener(in) {
-                @Override
-                protected void convert(ViewFinder holder, BaseDialog dialog) {
-                }
-            };
+            return null;
         }
 
         @Override
