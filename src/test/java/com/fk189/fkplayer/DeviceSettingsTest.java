@@ -446,19 +446,16 @@ public class DeviceSettingsTest {
         }
     }
 
-    @Test
-    public void firmwareFetchedBeforeARotationIsStillSent() throws Exception {
+    private interface FirmwareCheck {
+        void run(ActivityController<DeviceFirmwareApkActivity> screen) throws Exception;
+    }
+
+    /** The vendor host serves card type 3's info file (and package, when given); the firmware screen detects the card stand-in and fetches them, then check runs. */
+    private void fetchFirmware(String info, byte[] bin, FirmwareCheck check) throws Exception {
         File fw = new File(app.getFilesDir(), "uploads/fullcolor/fw");
         fw.mkdirs();
-        java.nio.file.Files.write(new File(fw, "3.txt").toPath(), "1.0.0;1.0.1;20240101".getBytes(StandardCharsets.UTF_8));
-        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
-            z.putNextEntry(new java.util.zip.ZipEntry("upgrade.json"));
-            z.write("{\"cardId\":\"3\"}".getBytes(StandardCharsets.UTF_8));
-            z.putNextEntry(new java.util.zip.ZipEntry("fw.apk"));
-            z.write(new byte[16]);
-        }
-        java.nio.file.Files.write(new File(fw, "3.bin").toPath(), zip.toByteArray());
+        java.nio.file.Files.write(new File(fw, "3.txt").toPath(), info.getBytes(StandardCharsets.UTF_8));
+        if (bin != null) java.nio.file.Files.write(new File(fw, "3.bin").toPath(), bin);
         StartApp.onWifi((android.app.Application) app, "HOME");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "18938");
@@ -470,11 +467,7 @@ public class DeviceSettingsTest {
             screen.get().findViewById(R.id.settings_firmware_card_detect).performClick();
             waitFor(() -> screen.get().findViewById(R.id.settings_firmware_get_package).isEnabled());
             screen.get().findViewById(R.id.settings_firmware_get_package).performClick();
-            waitFor(() -> screen.get().findViewById(R.id.settings_firmware_update).isEnabled());
-            screen.recreate(); // the screen turned
-            screen.get().findViewById(R.id.settings_firmware_update).performClick();
-            Intent started = shadowOf(screen.get()).getNextStartedActivity();
-            assertTrue("no upgrade started", started != null && started.getComponent().getClassName().equals(SendActivity.class.getName()));
+            check.run(screen);
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
@@ -482,27 +475,29 @@ public class DeviceSettingsTest {
     }
 
     @Test
-    public void firmwareInfoWithTooFewFieldsIsADownloadFailure() throws Exception {
-        File fw = new File(app.getFilesDir(), "uploads/fullcolor/fw");
-        fw.mkdirs();
-        java.nio.file.Files.write(new File(fw, "3.txt").toPath(), "1.0.0;1.0.1".getBytes(StandardCharsets.UTF_8)); // no date
-        StartApp.onWifi((android.app.Application) app, "HOME");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "18938");
-        try (CardHarness c = new CardHarness(); CardHarness.Server host = ParameterScreens.vendorHost(18938)) {
-            HashMap<String, Object> map = new HashMap<>();
-            map.put("DeviceModel", CardHarness.deviceModel());
-            DeviceFirmwareApkActivity screen = Robolectric.buildActivity(DeviceFirmwareApkActivity.class,
-                    new Intent(app, DeviceFirmwareApkActivity.class).putExtra("map", map)).setup().get();
-            screen.findViewById(R.id.settings_firmware_card_detect).performClick();
-            waitFor(() -> screen.findViewById(R.id.settings_firmware_get_package).isEnabled());
-            screen.findViewById(R.id.settings_firmware_get_package).performClick();
-            String failure = screen.getString(R.string.message_dialog_download_failure);
-            waitFor(() -> failure.contentEquals(((TextView) ParameterScreens.dialogButton(screen, R.id.title)).getText()));
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+    public void firmwareFetchedBeforeARotationIsStillSent() throws Exception {
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("upgrade.json"));
+            z.write("{\"cardId\":\"3\"}".getBytes(StandardCharsets.UTF_8));
+            z.putNextEntry(new java.util.zip.ZipEntry("fw.apk"));
+            z.write(new byte[16]);
         }
+        fetchFirmware("1.0.0;1.0.1;20240101", zip.toByteArray(), screen -> {
+            waitFor(() -> screen.get().findViewById(R.id.settings_firmware_update).isEnabled());
+            screen.recreate(); // the screen turned
+            screen.get().findViewById(R.id.settings_firmware_update).performClick();
+            Intent started = shadowOf(screen.get()).getNextStartedActivity();
+            assertTrue("no upgrade started", started != null && started.getComponent().getClassName().equals(SendActivity.class.getName()));
+        });
+    }
+
+    @Test
+    public void firmwareInfoWithTooFewFieldsIsADownloadFailure() throws Exception {
+        fetchFirmware("1.0.0;1.0.1", null, screen -> { // no date
+            String failure = screen.get().getString(R.string.message_dialog_download_failure);
+            waitFor(() -> failure.contentEquals(((TextView) ParameterScreens.dialogButton(screen.get(), R.id.title)).getText()));
+        });
     }
 
     @Test
